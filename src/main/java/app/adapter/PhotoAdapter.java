@@ -1,0 +1,112 @@
+package app.adapter;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.chat.api.model.MediaItem;
+import c.d.a.b_2;
+import com.tortaren.chat.R;
+import com.tortaren.chat.main.MainApplication;
+
+import java.util.ArrayList;
+
+/**
+ * Photo list with an add tile in front while it holds fewer than 4 photos.
+ */
+public class PhotoAdapter extends RecyclerView.Adapter {
+    private ArrayList<MediaItem> items;
+    private OnItemClickListener listener;
+
+    public PhotoAdapter(ArrayList<MediaItem> items) {
+        this.items = items;
+    }
+
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public int getItemCount() {
+        // With 3 photos there are 4 cells (add tile plus 3). From 4 photos on, the add tile is
+        // gone and the count equals the list size.
+        if (items.size() < 4) {
+            return items.size() + 1;
+        } else {
+            return items.size();
+        }
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder0, final int position) {
+        final PhotoHolder holder = (PhotoHolder) holder0;
+        if (items.size() < 4) {
+            // While the add tile is shown, cell n shows items[n - 1]. For example, cell 2 shows
+            // items[1].
+            if(position == 0){
+                holder.imageView.setImageDrawable(MainApplication.getAppContext().getDrawable(R.drawable.diusdqkrvcydi));
+            } else {
+                MediaItem item = items.get(position - 1);
+                b_2.d(MainApplication.getAppContext()).a(item.getUrl()).a(holder.imageView);
+            }
+        } else {
+            MediaItem item = items.get(position);
+            b_2.d(MainApplication.getAppContext()).a(item.getUrl()).a(holder.imageView);
+        }
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (items.size() < 4) {
+                    if(position == 0){
+                        if (listener != null) {
+                            // Taps within 1000 ms of the last accepted tap on this holder are
+                            // dropped. The time lives in the holder, so it carries over when the
+                            // holder is rebound to another row.
+                            if (System.currentTimeMillis() - holder.lastClickTime <= 1000) return;
+                            holder.lastClickTime = System.currentTimeMillis();
+                            listener.onAddClick();
+                        }
+                    } else {
+                        // With no listener the tap is ignored and the timer is not touched.
+                        if (listener == null) return;
+                        if (System.currentTimeMillis() - holder.lastClickTime <= 1000) return;
+                        holder.lastClickTime = System.currentTimeMillis();
+                        // Reports the index into items, not the cell position, so the add tile's
+                        // offset is removed here.
+                        listener.onPhotoClick(position - 1);
+                    }
+                } else {
+                    if (listener == null) return;
+                    if (System.currentTimeMillis() - holder.lastClickTime <= 1000) return;
+                    holder.lastClickTime = System.currentTimeMillis();
+                    listener.onPhotoClick(position);
+                }
+            }
+        });
+    }
+
+    @NonNull
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new PhotoHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.wthhqh, parent, false));
+    }
+
+    public class PhotoHolder extends RecyclerView.ViewHolder {
+        private ImageView imageView;
+        private long lastClickTime = 0;
+
+        public PhotoHolder(@NonNull View itemView) {
+            super(itemView);
+            imageView = (ImageView)itemView.findViewById(R.id.poster_image);
+        }
+    }
+
+    public interface OnItemClickListener {
+        void onAddClick();
+        void onPhotoClick(int position);
+    }
+}

@@ -1,0 +1,10 @@
+package app.chat.list;
+
+/**
+ * Has no fields; nothing from the title is kept.
+ */
+public class LabelHolder {
+
+    public LabelHolder(String title) {
+    }
+}

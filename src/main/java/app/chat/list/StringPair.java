@@ -1,0 +1,24 @@
+package app.chat.list;
+
+/**
+ * Immutable pair of two strings. Either one may be null.
+ */
+public class StringPair {
+
+    private String first;
+
+    private String second;
+
+    public StringPair(String first, String second) {
+        this.first = first;
+        this.second = second;
+    }
+
+    public String getFirst() {
+        return first;
+    }
+
+    public String getSecond() {
+        return second;
+    }
+}

@@ -1,0 +1,93 @@
+package com.tortaren.chat.main.profile;
+
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import lib.chat.app.ui.BaseWidgetActivity;
+
+import com.tortaren.chat.R;
+import com.tortaren.chat.widget.HeaderLayout;
+
+import io.agora.rtc.IRtcEngineEventHandler;
+import io.agora.rtm.RtmChannelMember;
+import io.agora.rtm.RtmFileMessage;
+import io.agora.rtm.RtmImageMessage;
+
+/**
+ * Wallet screen. initView looks up its views into local variables, so the references last only for
+ * that call.
+ */
+public class WalletActivity extends BaseWidgetActivity {
+
+    @Override
+    public void onWarning(String warn) {
+
+    }
+
+    @Override
+    public String[] getNeededPermissions() {
+        // An empty array means this screen declares no permissions.
+        return new String[0];
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.xlrtxig;
+    }
+
+    @Override
+    public void initView() {
+        TextView tv_diamond_amount = (TextView) findView(R.id.tv_diamond_amount);
+        TextView tv_withdraw_history1 = (TextView) findView(R.id.tv_withdraw_history);
+        TextView tv_addcash = (TextView) findView(R.id.tv_addcash);
+        RelativeLayout rl_deposit = (RelativeLayout) findView(R.id.rl_deposit);
+        TextView tv_deposit = (TextView) findView(R.id.tv_deposit);
+        TextView tv_deposit_amount = (TextView) findView(R.id.tv_deposit_amount);
+        RelativeLayout rl_winning = (RelativeLayout) findView(R.id.rl_winning);
+        TextView tv_winning = (TextView) findView(R.id.tv_winning);
+        TextView tv_winning_amount = (TextView) findView(R.id.tv_winning_amount);
+        TextView tv_withdraw = (TextView) findView(R.id.tv_withdraw);
+        RecyclerView rc_view = (RecyclerView) findView(R.id.rc_view);
+
+        HeaderLayout cell_withdraw_balance = (HeaderLayout) findView(R.id.cell_withdraw_balance);
+        HeaderLayout cell_withdraw_amount = (HeaderLayout) findView(R.id.cell_withdraw_amount);
+    }
+
+    @Override
+    public void initData() {
+
+    }
+
+    @Override
+    public void onRtcStats(IRtcEngineEventHandler.RtcStats rtcStats) {
+
+    }
+
+    @Override
+    public void onFacePositionInfo(int vFacePositionInfoNum, int tFacePositionInfoNum, IRtcEngineEventHandler.AgoraFacePositionInfo[] faceInfos) {
+
+    }
+
+    @Override
+    public void onAudioStateChanged(int state, boolean isCleared) {
+
+    }
+
+    @Override
+    public void onFileMessageReceived(RtmFileMessage rtmFileMessage, RtmChannelMember rtmChannelMember) {
+
+    }
+
+    @Override
+    public void onImageMessageReceived(RtmImageMessage rtmImageMessage, RtmChannelMember rtmChannelMember) {
+
+    }
+
+    @Override
+    public void widgetClick(View v) {
+
+    }
+}

@@ -1,0 +1,192 @@
+package com.tortaren.chat.main.social;
+
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.chat.api.ApiCallback;
+import app.chat.api.ApiRequest;
+import app.chat.api.ResponseParser;
+import app.chat.api.model.UserInfo;
+import app.chat.list.UserAdapter;
+import app.http.HttpClient;
+import app.ui.BaseActivity;
+import app.ui.list.EndlessScrollListener;
+
+import com.tortaren.chat.R;
+import com.tortaren.chat.account.UserManager;
+import com.tortaren.chat.main.profile.UserProfileActivity;
+import com.tortaren.chat.widget.TitleBar;
+
+import io.agora.rtc.IRtcEngineEventHandler;
+import io.agora.rtm.RtmChannelMember;
+import io.agora.rtm.RtmFileMessage;
+import io.agora.rtm.RtmImageMessage;
+
+import java.util.ArrayList;
+
+public class FollowListActivity extends BaseActivity {
+    /**
+     * Number of the next page to request. It starts at 1 and is raised only after a response
+     * parses successfully.
+     */
+    public int page = 1;
+    public RecyclerView recyclerView;
+    public TitleBar header;
+    public ArrayList<UserInfo> followUsers = new ArrayList<>();
+    public UserAdapter followAdapter;
+    public LinearLayout emptyView;
+    public EndlessScrollListener scrollListener;
+
+    @Override
+    public String[] getNeededPermissions() {
+        return new String[0];
+    }
+
+    @Override
+    public void initView() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+            getWindow().setStatusBarColor(Color.TRANSPARENT);
+        }
+        header = (TitleBar) findView(R.id.navigation_header_container);
+        recyclerView = (RecyclerView) findView(R.id.rc_view);
+
+        header.setOnBackClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+        emptyView = (LinearLayout) findView(R.id.ll_no_data);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        // The scroll listener asks for more when the list nears its end.
+        scrollListener = new EndlessScrollListener(layoutManager) {
+            @Override
+            public void onLoadMore(int page) {
+                // Fetches only when the requested page is not ahead of the next page to load. For
+                // example, with page at 2 a request for 3 is ignored, so pages are not skipped
+                // while a load is still pending.
+                if (page < FollowListActivity.this.page + 1) {
+                    fetchFollows(false);
+                }
+            }
+        };
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.addOnScrollListener(scrollListener);
+        followAdapter = new UserAdapter(followUsers);
+        followAdapter.setListener(new UserAdapter.UserClickListener() {
+            @Override
+            public void onItemClick(int position) {
+                // position indexes followUsers, which backs the adapter. The tapped user's id is
+                // passed to the profile screen.
+                UserInfo user = followUsers.get(position);
+                Bundle bundle = new Bundle();
+                bundle.putString("hy_pk_user_idrelease", user.getUser_id());
+                FollowListActivity.this.openActivity(UserProfileActivity.class, bundle);
+            }
+        });
+        recyclerView.setAdapter(followAdapter);
+    }
+
+    @Override
+    public void onDataReady() {
+        // The first load goes through refresh, so page and the scroll listener start from 1.
+        fetchFollows(true);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.ztdvwtkgubegwaznwwidbhve;
+    }
+
+    @Override
+    public void onFacePositionChanged(int imageWidth, int imageHeight, IRtcEngineEventHandler.AgoraFacePositionInfo[] faces) {
+
+    }
+
+    @Override
+    public void onUserMuteVideo(int uid, boolean muted) {
+
+    }
+
+    @Override
+    public void onRtcStats(IRtcEngineEventHandler.RtcStats stats) {
+
+    }
+
+    @Override
+    public void onMessageReceived(String message) {
+
+    }
+
+    @Override
+    public void onFileMessageReceived(RtmFileMessage message, RtmChannelMember member) {
+
+    }
+
+    @Override
+    public void onImageMessageReceived(RtmImageMessage message, RtmChannelMember member) {
+
+    }
+
+    @Override
+    public void widgetClick(View v) {
+
+    }
+
+    /**
+     * With refresh set, loading restarts from page 1 and the scroll listener is reset to match.
+     * Otherwise the next page is appended.
+     */
+    public final void fetchFollows(boolean refresh) {
+        if (refresh) {
+            page = 1;
+            scrollListener.reset(0, true, page);
+        }
+        ApiRequest request = new ApiRequest();
+        request.addParam("page", page);
+        request.addParam("user_id", UserManager.getInstance().getUser().getUser_id());
+        HttpClient.get("https://api.chat-server.example/user/followList", request, new ApiCallback() {
+            @Override
+            public void onError(int errorCode, String message) {
+                super.onError(errorCode, message);
+            }
+
+            @Override
+            public void onFinshed() {
+                // Runs after every request. The empty view shows only when no users have been
+                // loaded. INVISIBLE keeps its layout space.
+                if (followUsers.size() == 0) {
+                    emptyView.setVisibility(View.VISIBLE);
+                } else {
+                    emptyView.setVisibility(View.INVISIBLE);
+                }
+            }
+
+            @Override
+            public void success(String response) {
+                ArrayList<UserInfo> temp = ResponseParser.getFollowUserList(response);
+                if (temp != null) {
+                    // On page 1 the list is replaced instead of appended, so a refresh drops stale
+                    // entries.
+                    if (page == 1) {
+                        followUsers.clear();
+                    }
+                    followUsers.addAll(temp);
+                    followAdapter.notifyDataSetChanged();
+                    // Advanced only on a parsed response. A null result leaves page unchanged, so
+                    // the same page is requested next time.
+                    page++;
+                }
+            }
+        });
+    }
+
+}
