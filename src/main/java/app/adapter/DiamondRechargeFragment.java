@@ -16,7 +16,7 @@ import app.ui.BaseFragment;
 
 import com.tortaren.chat.R;
 import com.tortaren.chat.account.UserManager;
-import com.tortaren.chat.account.UserProfile;
+import app.chat.api.model.UserProfile;
 import com.tortaren.chat.friend.FragmentHostActivity;
 import com.tortaren.chat.main.MainApplication;
 
@@ -81,7 +81,7 @@ public class DiamondRechargeFragment extends BaseFragment {
     }
 
     @Override
-    public void parseArguments(Bundle bundle) {
+    public void readArguments(Bundle bundle) {
 
         // Without a bundle, extraData keeps its "" default. A bundle without the key makes
         // getString return null, and that null is stored.
@@ -97,21 +97,21 @@ public class DiamondRechargeFragment extends BaseFragment {
     }
 
     @Override
-    public void initData() {
+    public void loadData() {
         // Fills the balance from the cached user. showDiamonds ignores a null user.
         UserProfile user = UserManager.getInstance().getUser();
         showDiamonds(user);
     }
 
     @Override
-    public void onVisibleChanged(int state, boolean cause) {
+    public void onPermissionResult(int state, boolean cause) {
 
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.d().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -133,7 +133,7 @@ public class DiamondRechargeFragment extends BaseFragment {
                         MainApplication.getAppContext().getSharedPreferences("sp_hiyou_userrelease", 0).edit().putString("hy_pk_pay_type_idrelease", rechargeItem.getFee_type_id()).apply();
                         MainApplication.getAppContext().getSharedPreferences("sp_hiyou_userrelease", 0).edit().putString("hy_pk_pay_gp_idrelease", rechargeItem.getGp_product_id()).apply();
 
-                        // Passes on the value kept by parseArguments. putString with null removes
+                        // Passes on the value kept by readArguments. putString with null removes
                         // the key rather than storing an empty value.
                         MainApplication.getAppContext().getSharedPreferences("sp_hiyou_userrelease", 0).edit().putString("start_act_data_one", extraData).apply();
                         FragmentHostActivity.startPage(getActivity(), FragmentHostActivity.PageType.Payway);
@@ -190,7 +190,7 @@ public class DiamondRechargeFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // Paired with the EventBus call in onDestroy on this same instance. Keep the two in step
         // if either lifecycle hook moves.
-        EventBus.d().b(this);
+        EventBus.getDefault().register(this);
     }
     @Override
     public String[] getPermissions() {

@@ -21,6 +21,7 @@ import com.tortaren.chat.main.MainApplication;
 
 import java.util.ArrayList;
 import java.util.Locale;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 /**
  * One cell per gift. Gifts with a positive total show a count; the rest show a lock and a blur.
@@ -73,12 +74,12 @@ public class GiftAdapter extends RecyclerView.Adapter {
         GiftItem item = gifts.get(position);
 
         RequestOptions options = new RequestOptions();
-        options.d(R.color.white);
+        options.placeholder(R.color.white);
         options.priority(Priority.HIGH);
         // The suffix is added to every URL. A null URL becomes the string "null" followed by the
         // suffix.
-        RequestBuilder<Drawable> requestBuilder = Glide.d(MainApplication.getAppContext()).load(item.getUrl() + "!150-150").apply(options);
-        requestBuilder.a(c.d.a.p.q.f.c_2.d());
+        RequestBuilder<Drawable> requestBuilder = Glide.with(MainApplication.getAppContext()).load(item.getUrl() + "!150-150").apply(options);
+        requestBuilder.transition(DrawableTransitionOptions.withCrossFade());
         requestBuilder.into(vh.giftImage);
 
         // Both branches set the text, lock and blur, so a recycled holder never keeps the previous

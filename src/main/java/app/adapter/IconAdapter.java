@@ -73,7 +73,7 @@ public class IconAdapter extends RecyclerView.Adapter {
             vh.checkerImage.setSelected(false);
         }
 
-        Glide.d(MainApplication.getAppContext()).load(iconItem.getIcon()).into(vh.iconImage);
+        Glide.with(MainApplication.getAppContext()).load(iconItem.getIcon()).into(vh.iconImage);
 
         vh.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

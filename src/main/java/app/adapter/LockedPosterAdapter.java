@@ -9,8 +9,8 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.chat.api.model.MediaItem;
-import c.d.a.b_2;
-import c.d.a.t.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.github.mmin18.widget.RealtimeBlurView;
 import com.tortaren.chat.R;
 import com.tortaren.chat.account.UserManager;
@@ -53,10 +53,10 @@ public class LockedPosterAdapter extends RecyclerView.Adapter {
             holder.lockView.setVisibility(View.VISIBLE);
             holder.blurView.setVisibility(View.VISIBLE);
         }
-        h_2 options = new h_2()
-                    .d(R.drawable.qbvmipckwimhltcteqvhlquth);
+        RequestOptions options = new RequestOptions()
+                    .placeholder(R.drawable.qbvmipckwimhltcteqvhlquth);
         // The same fixed suffix is appended to every URL, so items must hold the URL without it.
-        b_2.d(MainApplication.getAppContext()).a(item.getUrl() + "!150-150").a(options).a(holder.posterView);
+        Glide.with(MainApplication.getAppContext()).load(item.getUrl() + "!150-150").apply(options).into(holder.posterView);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

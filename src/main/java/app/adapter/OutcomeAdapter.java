@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.chat.api.model.OutcomeItem;
+import app.chat.api.model.CardGameResult;
 
 import com.tortaren.chat.R;
 
@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public class OutcomeAdapter extends RecyclerView.Adapter {
 
-    public ArrayList<OutcomeItem> items;
+    public ArrayList<CardGameResult> items;
     public OutcomeClickListener listener;
 
     public interface OutcomeClickListener {
@@ -32,7 +32,7 @@ public class OutcomeAdapter extends RecyclerView.Adapter {
         this.listener = listener;
     }
 
-    public OutcomeAdapter(ArrayList<OutcomeItem> items) {
+    public OutcomeAdapter(ArrayList<CardGameResult> items) {
         this.items = items;
     }
 

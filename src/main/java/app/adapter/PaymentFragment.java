@@ -76,11 +76,11 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void parseArguments(Bundle bundle) {
+    public void readArguments(Bundle bundle) {
     }
 
     @Override
-    public void initData() {
+    public void loadData() {
 
     }
 
@@ -90,7 +90,7 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onVisibleChanged(int state, boolean cause) {
+    public void onPermissionResult(int state, boolean cause) {
 
     }
 
@@ -136,9 +136,9 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
         // Skipped when the fragment has no context or the URL is null or empty.
         if (getContext() != null && url != null && url.length() > 0) {
             BaseRequestOptions<RequestOptions> options = new RequestOptions();
-            options.a(true);
-            options.diskCacheStrategy(DiskCacheStrategy.a);
-            Glide.d(getContext()).load(url).apply(options).into(previewImage);
+            options.skipMemoryCache(true);
+            options.diskCacheStrategy(DiskCacheStrategy.ALL);
+            Glide.with(getContext()).load(url).apply(options).into(previewImage);
         }
 
     }

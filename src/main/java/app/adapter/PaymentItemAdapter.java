@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.chat.api.model.IconItem;
 
-import c.d.a.b_2;
+import com.bumptech.glide.Glide;
 
 import com.tortaren.chat.R;
 import com.tortaren.chat.main.MainApplication;
@@ -62,8 +62,8 @@ public class PaymentItemAdapter extends RecyclerView.Adapter<PaymentItemAdapter.
 
         holder.nameView.setText(item.getName());
         // static call made through a typed null reference
-        b_2 imageLoader = null;
-        imageLoader.d(MainApplication.getAppContext()).a(item.getIcon()).a(holder.iconView);
+        Glide imageLoader = null;
+        imageLoader.with(MainApplication.getAppContext()).load(item.getIcon()).into(holder.iconView);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.chat.api.model.MediaItem;
-import c.d.a.b_2;
+import com.bumptech.glide.Glide;
 import com.tortaren.chat.R;
 import com.tortaren.chat.main.MainApplication;
 
@@ -51,11 +51,11 @@ public class PhotoAdapter extends RecyclerView.Adapter {
                 holder.imageView.setImageDrawable(MainApplication.getAppContext().getDrawable(R.drawable.diusdqkrvcydi));
             } else {
                 MediaItem item = items.get(position - 1);
-                b_2.d(MainApplication.getAppContext()).a(item.getUrl()).a(holder.imageView);
+                Glide.with(MainApplication.getAppContext()).load(item.getUrl()).into(holder.imageView);
             }
         } else {
             MediaItem item = items.get(position);
-            b_2.d(MainApplication.getAppContext()).a(item.getUrl()).a(holder.imageView);
+            Glide.with(MainApplication.getAppContext()).load(item.getUrl()).into(holder.imageView);
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -21,15 +21,18 @@ import java.util.List;
 
 import app.chat.api.ApiCallback;
 import app.chat.api.ApiRequest;
+import app.http.HttpClient;
 import app.chat.api.ResponseParser;
 import app.chat.api.model.FileSource;
 import app.chat.api.model.MediaItem;
 import app.ui.BaseFragment;
 import app.ui.GlideImageEngine;
+import org.greenrobot.eventbus.EventBus;
+import com.bumptech.glide.Glide;
 
 /**
  * Lets the user pick one image from the gallery, uploads it, and posts the uploaded address in a
- * PhotoUploadEvent.
+ * CodeLabel event (code 1).
  */
 public class PicturePickFragment extends BaseFragment {
 
@@ -49,12 +52,12 @@ public class PicturePickFragment extends BaseFragment {
     }
 
     @Override
-    public void parseArguments(Bundle bundle) {
+    public void readArguments(Bundle bundle) {
 
     }
 
     @Override
-    public void handleClick(View view) {
+    public void onViewClick(View view) {
         switch (view.getId()) {
             case R.id.img_add_photo:
                 // Without the permissions from getPermissions, only a request is made. A granted
@@ -117,7 +120,7 @@ public class PicturePickFragment extends BaseFragment {
         File file = new File(str);
         ApiRequest request = new ApiRequest();
         request.addParam("file", file);
-        c.e.b_2.b("https://api.chatserver.example/tool/upload_photos", request, new ApiCallback() {
+        HttpClient.post("https://api.chatserver.example/tool/upload_photos", request, new ApiCallback() {
             @Override
             public void onError(int code, String errMsg) {
                 super.onError(code, errMsg);
@@ -136,7 +139,7 @@ public class PicturePickFragment extends BaseFragment {
                     b.putString("hy_pk_tiprelease", "upload pic fail, please try again");
                     FragmentHostActivity.startPage(getContext(), FragmentHostActivity.PageType.Tip, b);
                 } else {
-                    h.b.a.c_2.d().a(new PhotoUploadEvent(1, 1, uploadImageResultVos.getOrigin()));
+                    EventBus.getDefault().post(new CodeLabel(1, 1, uploadImageResultVos.getOrigin()));
                 }
             }
         });
@@ -183,7 +186,7 @@ public class PicturePickFragment extends BaseFragment {
                 // preview below loads the raw path.
                 uploadImage(getBestPath(localMedia));
                 if (context != null) {
-                    c.d.a.b_2.d(context).a(localMedia.getPath()).a(addPhotoView);
+                    Glide.with(context).load(localMedia.getPath()).into(addPhotoView);
                 }
             }
         }

@@ -22,6 +22,8 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Lists recharge options as selectable cards. selectedPosition is -1 until a card is tapped, so no
@@ -160,13 +162,13 @@ public class ProductAdapter extends RecyclerView.Adapter {
         public long lastClickTime = 0;
 
         /**
-         * Pairs with the h.b.a.c_2.d() call in the constructor. finalize runs only when the holder
+         * Pairs with the EventBus.getDefault().register call in the constructor. finalize runs only when the holder
          * is garbage-collected, at no fixed time.
          */
         @Override
         public void finalize() throws Throwable {
             super.finalize();
-            h.b.a.c_2.d().c(this);
+            EventBus.getDefault().unregister(this);
         }
 
 
@@ -185,11 +187,11 @@ public class ProductAdapter extends RecyclerView.Adapter {
             bestTodayText = itemView.findViewById(R.id.tv_best_today);
             downCountLayout = itemView.findViewById(R.id.ll_downcount);
             downCountText = itemView.findViewById(R.id.tv_downcount);
-            h.b.a.c_2.d().b(this);
+            EventBus.getDefault().register(this);
         }
 
-        @h.b.a.m(threadMode = ThreadMode.MAIN)
-        public void onCountEvent(CountdownEvent event) {
+        @Subscribe(threadMode = ThreadMode.MAIN)
+        public void onCountEvent(Placeholder event) {
             if (UserManager.getInstance().appConfigVos == null) {
                 UserManager.getInstance().requestAppConfig(new ApiCallback() {
                     @Override

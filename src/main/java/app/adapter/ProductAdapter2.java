@@ -179,7 +179,7 @@ public class ProductAdapter2 extends RecyclerView.Adapter {
 
     /**
      * Each holder registers itself with the default EventBus when it is created, so every created
-     * holder receives CountDownEvent.
+     * holder receives the Placeholder tick.
      */
     public class ProductViewHolder extends RecyclerView.ViewHolder {
 
@@ -260,7 +260,7 @@ public class ProductAdapter2 extends RecyclerView.Adapter {
          * on rows whose countdown row is hidden.
          */
         @Subscribe(threadMode = ThreadMode.MAIN)
-        public void onCountEvent(CountDownEvent event) {
+        public void onCountEvent(Placeholder event) {
             if (UserManager.getInstance().appConfigVos != null) {
                 long currentTimestamp = DateUtils.currentTimeMillis(); // 获取当前时间戳
                 long register_time = UserManager.getInstance().getUser().getRegister_time(); //获取注册时间

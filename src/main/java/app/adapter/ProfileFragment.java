@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.chat.api.ApiCallback;
 import app.chat.api.ApiRequest;
+import app.http.HttpClient;
 import app.chat.api.ResponseParser;
 import app.chat.api.model.AnchorStat;
 import app.chat.api.model.FileSource;
@@ -36,7 +37,7 @@ import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.tortaren.chat.R;
 import com.tortaren.chat.account.UserManager;
-import com.tortaren.chat.account.UserProfile;
+import app.chat.api.model.UserProfile;
 import com.tortaren.chat.friend.FragmentHostActivity;
 import com.tortaren.chat.main.profile.AboutActivity;
 import com.tortaren.chat.main.profile.AnchorStatsActivity;
@@ -46,7 +47,7 @@ import com.tortaren.chat.main.profile.UserProfileActivity;
 import com.tortaren.chat.main.profile.WalletActivity;
 import com.tortaren.chat.main.social.CallRecordActivity;
 import com.tortaren.chat.main.social.FeedbackActivity;
-import com.tortaren.chat.main.social.FollowActivity;
+import com.tortaren.chat.main.social.FollowListActivity;
 import com.tortaren.chat.main.social.TagSelectActivity;
 import com.tortaren.chat.widget.AspectRatioFrameLayout;
 import com.tortaren.chat.widget.HeaderLayout;
@@ -59,6 +60,10 @@ import java.util.List;
 import java.util.Locale;
 
 import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Profile tab. It shows the cached user, routes each menu tap to its page, and uploads gallery
@@ -130,7 +135,7 @@ public class ProfileFragment extends BaseFragment {
     }
 
     @Override
-    public void onCreateContent(Bundle arguments) {
+    public void readArguments(Bundle arguments) {
     }
 
     /**
@@ -200,7 +205,7 @@ public class ProfileFragment extends BaseFragment {
 
             case R.id.tv_join_club:
                 if (getContext() != null) {
-                    FragmentHostActivity.startPage(getContext(), FragmentHostActivity.PageType.RechargeVIP5, 2048);
+                    FragmentHostActivity.startPageForResult(getContext(), FragmentHostActivity.PageType.RechargeVIP5, 2048);
                 }
                 break;
             case R.id.cell_auth:
@@ -249,7 +254,7 @@ public class ProfileFragment extends BaseFragment {
                 break;
             case R.id.cell_follow:
                 if (getActivity() != null)
-                    aClass = FollowActivity.class;
+                    aClass = FollowListActivity.class;
                 else
                     return;
                 openActivity(getActivity(), aClass);
@@ -288,12 +293,12 @@ public class ProfileFragment extends BaseFragment {
             return;
         }
         if (getContext() != null) {
-            c.d.a.t.h_2 options = new c.d.a.t.h_2()
-                    .b(R.drawable.nvujdrxslwezdrxtfz);
-            c.d.a.b_2.d(getContext())
-                    .a(user.getAvatar())
-                    .a(options)
-                    .a(posterImage);
+            RequestOptions options = new RequestOptions()
+                    .error(R.drawable.nvujdrxslwezdrxtfz);
+            Glide.with(getContext())
+                    .load(user.getAvatar())
+                    .apply(options)
+                    .into(posterImage);
         }
         // The photo list is filled only while it is empty. Later rebinds then neither duplicate
         // the server photos nor drop ones inserted locally after an upload.
@@ -363,7 +368,7 @@ public class ProfileFragment extends BaseFragment {
         ApiRequest request = new ApiRequest();
         request.addParam("user_id", UserManager.getInstance().getUser().getUser_id());
         request.addParam("images", new Gson().toJson(images));
-        c.e.b_2.b("https://api.chat.example/tool/save_image", request, new ApiCallback() {
+        HttpClient.post("https://api.chat.example/tool/save_image", request, new ApiCallback() {
             @Override
             public void success(String content) {
                 ToastUtils.showToast("save OK", 0);
@@ -387,7 +392,7 @@ public class ProfileFragment extends BaseFragment {
         ApiRequest request = new ApiRequest();
         request.addParam("user_id", UserManager.getInstance().getUser().getUser_id());
         request.addParam("disturb", disturb);
-        c.e.b_2.b("https://api.chat.example/user/save_profile", request, new ApiCallback() {
+        HttpClient.post("https://api.chat.example/user/save_profile", request, new ApiCallback() {
             @Override
             public void success(String content) {
                 ToastUtils.showToast("save success", 2);
@@ -424,7 +429,7 @@ public class ProfileFragment extends BaseFragment {
      * Stats are requested for every user; bindUser decides whether the stats block is visible.
      */
     @Override
-    public void initData() {
+    public void loadData() {
         loadAnchorStats();
         bindUser(UserManager.getInstance().getUser());
     }
@@ -439,7 +444,7 @@ public class ProfileFragment extends BaseFragment {
      * notifyDataSetChanged on it.
      */
     @Override
-    public void initView() {
+    public void initViews() {
         cellHomepage = findView(R.id.cell_homepage);
         mineCenterInfo = findView(R.id.mine_center_info);
         imgZhubo = findView(R.id.img_zhubo);
@@ -502,7 +507,7 @@ public class ProfileFragment extends BaseFragment {
                             b, 2048);
                     return;
                 }
-                if (checkStoragePermission()) {
+                if (hasPermissions()) {
                     // Request code 188 must match the case in onActivityResult. Between 1 and 9
                     // images can be picked.
                     PictureSelector.create(ProfileFragment.this)
@@ -594,7 +599,7 @@ public class ProfileFragment extends BaseFragment {
         File file = new File(filepath);
         ApiRequest request = new ApiRequest();
         request.addParam("file", file);
-        c.e.b_2.b("https://api.chat.example/tool/upload_photos", request, new ApiCallback() {
+        HttpClient.post("https://api.chat.example/tool/upload_photos", request, new ApiCallback() {
             @Override
             public void success(String content) {
                 FileSource result = ResponseParser.getUploadImageResultVos(content);
@@ -623,7 +628,7 @@ public class ProfileFragment extends BaseFragment {
     public void loadAnchorStats(){
         ApiRequest request = new ApiRequest();
         request.addParam("user_id", UserManager.getInstance().getUser().getUser_id());
-        c.e.b_2.b("https://api.chat.example/anchor/stats", request, new ApiCallback() {
+        HttpClient.post("https://api.chat.example/anchor/stats", request, new ApiCallback() {
             @Override
             public void success(String content) {
                 AnchorStat anchorStat = ResponseParser.getAnchorStat(content);
@@ -690,20 +695,20 @@ public class ProfileFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Paired with the matching call in onDestroy; keep both calls together.
-        h.b.a.c_2.d().b(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        h.b.a.c_2.d().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
      * Delivered on the main thread. The payload is ignored and the view is rebound from the cached
      * user.
      */
-    @h.b.a.m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUserInfoEvent(EmptyModel model){
         bindUser(UserManager.getInstance().getUser());
     }

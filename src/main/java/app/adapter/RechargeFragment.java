@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tortaren.chat.R;
 import com.tortaren.chat.account.UserManager;
-import com.tortaren.chat.account.UserProfile;
+import app.chat.api.model.UserProfile;
 import com.tortaren.chat.friend.FragmentHostActivity;
 import com.tortaren.chat.main.MainApplication;
 
@@ -22,6 +22,8 @@ import app.chat.api.model.IconItem;
 import app.chat.api.model.RechargeInfo;
 import app.chat.list.EmptyModel;
 import app.ui.BaseFragment;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows the diamond balance and the price cards. Confirming stores the chosen package in shared
@@ -48,7 +50,7 @@ public class RechargeFragment extends BaseFragment {
     }
 
     @Override
-    public void parseArguments(Bundle bundle) {
+    public void readArguments(Bundle bundle) {
         if (bundle != null) {
             try {
                 // getString returns null when the key is absent, so startData can become null
@@ -61,7 +63,7 @@ public class RechargeFragment extends BaseFragment {
     }
 
     @Override
-    public void handleClick(View view) {
+    public void onViewClick(View view) {
         if (view.getId() == R.id.tv_confirm) {
             try {
                 // The selected position indexes priceItems. An empty list or an out-of-range index
@@ -172,20 +174,20 @@ public class RechargeFragment extends BaseFragment {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // Paired with the call in onDestroy; both pass this fragment.
-        h.b.a.c_2.d().b(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        h.b.a.c_2.d().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
      * threadMode MAIN keeps the balance update on the main thread. Any EmptyModel triggers a
      * refresh from the current user.
      */
-    @h.b.a.m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUserInfoEvent(EmptyModel emptyModel) {
         showUserInfo(UserManager.getInstance().getUser());
     }

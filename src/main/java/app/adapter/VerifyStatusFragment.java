@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import app.ui.BaseFragment;
 import com.tortaren.chat.R;
-import h.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows a verification status screen. The confirm button either posts a status event or closes the
@@ -27,10 +27,10 @@ public class VerifyStatusFragment extends BaseFragment {
     }
 
     @Override
-    public void initView() {
-        iconView = (ImageView)findViewById(R.id.img_icon);
-        titleView = (TextView)findViewById(R.id.tv_title);
-        confirmView = (TextView)findViewById(R.id.tv_confirm);
+    public void initViews() {
+        iconView = (ImageView)findView(R.id.img_icon);
+        titleView = (TextView)findView(R.id.tv_title);
+        confirmView = (TextView)findView(R.id.tv_confirm);
         confirmView.setOnClickListener(this);
     }
 
@@ -40,17 +40,17 @@ public class VerifyStatusFragment extends BaseFragment {
     }
 
     @Override
-    public void onVisibleChanged(int index, boolean isVisibleToUser) {
+    public void onPermissionResult(int index, boolean isVisibleToUser) {
 
     }
 
     @Override
-    public void initData() {
+    public void loadData() {
 
     }
 
     @Override
-    public void onRestoreState(Bundle savedInstanceState) {
+    public void readArguments(Bundle savedInstanceState) {
 
     }
 
@@ -63,7 +63,7 @@ public class VerifyStatusFragment extends BaseFragment {
                 // including one never set (0), finishes the activity.
                 if (status == 3) {
                     // posted on the shared event bus
-                    c_2.d().a(new StatusEvent(0, 0, ""));
+                    EventBus.getDefault().post(new CodeLabel(0, 0, ""));
                 } else {
                     // getActivity() is null while the fragment is detached, so the click then does
                     // nothing.
@@ -76,7 +76,7 @@ public class VerifyStatusFragment extends BaseFragment {
     }
 
     /**
-     * Touches the views directly, so call it only after initView. Values outside 0–3 are stored
+     * Touches the views directly, so call it only after initViews. Values outside 0–3 are stored
      * but leave the views as they were.
      */
     public void setStatus(int status) {

@@ -25,12 +25,15 @@ import app.chat.api.model.MediaItem;
 import app.log.AppLog;
 import app.ui.BaseFragment;
 import app.ui.GlideImageEngine;
-import common.http.HttpClient;
+import app.http.HttpClient;
 import com.tortaren.chat.R;
 import com.tortaren.chat.friend.FragmentHostActivity;
 
 import java.io.File;
 import java.util.List;
+import org.greenrobot.eventbus.EventBus;
+import com.bumptech.glide.Glide;
+import com.vincent.videocompressor.VideoCompress;
 
 /**
  * Picks one video, compresses it into the cache directory, uploads it, and hands the returned
@@ -95,14 +98,14 @@ public class VideoUploadFragment extends BaseFragment {
                     // uploadPb is shown before compression starts and hidden only by the upload's
                     // error or success callback.
                     uploadPb.setVisibility(View.VISIBLE);
-                    c.u.a.h_2.a(getMediaPath(media), compressFile.getPath() + "verify.mp4", new c.u.a.h_2.a_2() {
+                    VideoCompress.compressVideoLow(getMediaPath(media), compressFile.getPath() + "verify.mp4", new VideoCompress.CompressListener() {
                         @Override
-                        public void a() {
+                        public void onFail() {
                             AppLog.debug("KqveJ", "compress fail");
                         }
 
                         @Override
-                        public void a(float percent) {
+                        public void onProgress(float percent) {
                             // The cast truncates, so 42.7 shows as 42; the success callback then
                             // forces 100.
                             compressPb.setProgress((int) Math.abs(percent));
@@ -110,7 +113,7 @@ public class VideoUploadFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void b() {
+                        public void onSuccess() {
                             AppLog.debug("KqveJ", "compress success");
                             compressPb.setProgress(100);
                             uploadFile(compressFile.getPath() + "verify.mp4");
@@ -124,7 +127,7 @@ public class VideoUploadFragment extends BaseFragment {
                     });
                     // The thumbnail loads only while the fragment still has a context.
                     if (context != null) {
-                        c.d.a.b_2.d(context).a(media.getPath()).a(videoImg);
+                        Glide.with(context).load(media.getPath()).into(videoImg);
                     }
                 }
             }
@@ -158,7 +161,7 @@ public class VideoUploadFragment extends BaseFragment {
                     FragmentHostActivity.startPage(VideoUploadFragment.this.getContext(), FragmentHostActivity.PageType.Tip, bundle);
                     return;
                 }
-                h.b.a.c_2.d().a(new CodeLabel(2, 2, fileSource.getOrigin()));
+                EventBus.getDefault().post(new CodeLabel(2, 2, fileSource.getOrigin()));
             }
         });
     }
@@ -194,7 +197,7 @@ public class VideoUploadFragment extends BaseFragment {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         confirmText = (TextView) findView(R.id.tv_confirm);
         videoImg = (ImageView) findView(R.id.img_add_video);
         compressPb = (ProgressBar) findView(R.id.pb_progress);
@@ -204,12 +207,12 @@ public class VideoUploadFragment extends BaseFragment {
     }
 
     @Override
-    public void onCreateContent(Bundle savedInstanceState) {
+    public void readArguments(Bundle savedInstanceState) {
 
     }
 
     @Override
-    public void initData() {
+    public void loadData() {
 
     }
 

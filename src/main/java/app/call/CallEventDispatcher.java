@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * <pre>
@@ -290,7 +291,7 @@ public class CallEventDispatcher extends IRtcEngineEventHandler implements RtmCl
         MessageCache.addSentMessage(targetUserId,UserManager.getInstance().getUser().getUser_id(),rtmMessage);
         OptionItem optionItem = new OptionItem(targetUserId);
         optionItem.setChecked(true);
-        h.b.a.c_2.d().a(optionItem);
+        EventBus.getDefault().post(optionItem);
 
         sendRtmMessage(targetUserId,rtmMessage);
     }

@@ -95,7 +95,7 @@ public class CallManager {
         // EXTRA_LOG_SELF_MANAGED_CALLS exists from Android P; on N and O an empty bundle is set
         // instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            extras.putBoolean(TelecomManager.EXTRA_LOG_SELF_MANAGED_CALLS, true);
+            extras.putBoolean(PhoneAccount.EXTRA_LOG_SELF_MANAGED_CALLS, true);
         }
         // PhoneAccount.Builder.setExtras exists from Android N, so older releases build without
         // extras.

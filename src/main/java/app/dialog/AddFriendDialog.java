@@ -17,7 +17,7 @@ import app.chat.list.TitleItem;
 import app.ui.BaseFragment;
 import app.util.DateUtils;
 import app.util.ToastUtils;
-import net.http.HttpClient;
+import app.http.HttpClient;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -91,7 +91,7 @@ public class AddFriendDialog extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onPermissionsGranted() {
+    public void loadData() {
         // The tip needs the fee from app config. If config is not loaded, it is fetched and the
         // tip is filled on success only.
         if (UserManager.getInstance().appConfigVos != null) {

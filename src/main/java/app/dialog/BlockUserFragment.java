@@ -8,7 +8,7 @@ import app.chat.api.ApiCallback;
 import app.chat.api.ApiRequest;
 import app.ui.BaseFragment;
 import app.util.ToastUtils;
-import net.http.HttpClient;
+import app.http.HttpClient;
 import com.tortaren.chat.R;
 import com.tortaren.chat.account.UserManager;
 import com.tortaren.chat.friend.FragmentHostActivity;

@@ -22,7 +22,7 @@ import com.tortaren.chat.friend.FragmentHostActivity;
 import com.tortaren.chat.main.MainApplication;
 import com.tortaren.chat.main.recharge.RechargeActivity;
 
-import lib.net.HttpClient;
+import app.http.HttpClient;
 
 import java.util.ArrayList;
 
@@ -49,12 +49,12 @@ public class CheckInDialog extends BaseFragment {
     }
 
     @Override
-    public void onStateChanged(int state, boolean isVisible) {
+    public void onPermissionResult(int state, boolean isVisible) {
 
     }
 
     @Override
-    public void onRestoreState(Bundle savedInstanceState) {
+    public void readArguments(Bundle savedInstanceState) {
 
     }
 
@@ -125,7 +125,7 @@ public class CheckInDialog extends BaseFragment {
     }
 
     @Override
-    public void onLoadData() {
+    public void loadData() {
 
     }
 
@@ -135,7 +135,7 @@ public class CheckInDialog extends BaseFragment {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
 
         // Shown while the check-in request is in flight; hidden again in onFinshed.
         progressBar = (ProgressBar) findView(R.id.phngzpppocvymqinael);

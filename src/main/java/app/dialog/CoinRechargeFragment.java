@@ -19,7 +19,7 @@ import com.tortaren.chat.R;
 import com.tortaren.chat.account.UserManager;
 import com.tortaren.chat.friend.FragmentHostActivity;
 import com.tortaren.chat.main.MainApplication;
-import net.http.HttpClient;
+import app.http.HttpClient;
 
 import java.util.ArrayList;
 
@@ -46,7 +46,7 @@ public class CoinRechargeFragment extends BaseFragment {
     }
 
     @Override
-    public void onSelectionChanged(int row, boolean selected) {
+    public void onPermissionResult(int row, boolean selected) {
 
     }
 
@@ -115,12 +115,12 @@ public class CoinRechargeFragment extends BaseFragment {
     }
 
     @Override
-    public String[] getRequiredPermissions() {
+    public String[] getPermissions() {
         return new String[0];
     }
 
     @Override
-    public void onPageShown() {
+    public void loadData() {
         // Logs the open with startData, then loads the packages.
         UserManager.getInstance().postLog("coin_pop",startData,null);
         fetchRechargeItems();

@@ -62,9 +62,9 @@ public class CommentAdapter extends RecyclerView.Adapter {
         final Review item = items.get(position);
 
         RequestOptions options = new RequestOptions()
-                .d(R.drawable.nvujdrxslwezdrxtfz);
+                .placeholder(R.drawable.nvujdrxslwezdrxtfz);
 
-        Glide.with(MainApplication.getContext())
+        Glide.with(MainApplication.getAppContext())
                 .load(item.getAvatar() + "!20-20")
                 .apply(options)
                 .into(pointer.headerView);

@@ -19,12 +19,15 @@ import com.tortaren.chat.widget.FlowLayout;
 
 import app.chat.api.ApiCallback;
 import app.chat.api.ApiRequest;
+import app.http.HttpClient;
 import app.chat.api.ResponseParser;
 import app.chat.api.model.VideoTag;
 import app.ui.BaseFragment;
 import app.util.ToastUtils;
 
 import java.util.ArrayList;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Collects a free-text comment and optional tags for one video, then posts them. All three
@@ -69,10 +72,10 @@ public class CommentDialog extends BaseFragment {
 
     @Override
     public void initViews() {
-        durationText = (TextView) findViewById(R.id.tv_duration);
-        reasonInput = (EditText) findViewById(R.id.et_reason);
+        durationText = (TextView) findView(R.id.tv_duration);
+        reasonInput = (EditText) findView(R.id.et_reason);
 
-        tagLayout = (FlowLayout) findViewById(R.id.fl_tag);
+        tagLayout = (FlowLayout) findView(R.id.fl_tag);
         // Colors pair with states by index. The activated state must come first because
         // ColorStateList uses the first matching state, and the empty set matches everything.
         int[] colors = new int[]{Color.parseColor("#FF8A6B"), Color.parseColor("#A0A0A0")}; //设置状态改变的颜色值
@@ -92,29 +95,29 @@ public class CommentDialog extends BaseFragment {
             }
         });
 
-        headerImage = (ImageView) findViewById(R.id.img_header);
+        headerImage = (ImageView) findView(R.id.img_header);
 
-        findViewById(R.id.img_close).setOnClickListener(this);
-        findViewById(R.id.tv_confirm).setOnClickListener(this);
+        findView(R.id.img_close).setOnClickListener(this);
+        findView(R.id.tv_confirm).setOnClickListener(this);
     }
 
     @Override
-    public String[] getMenuItems() {
+    public String[] getPermissions() {
         return new String[0];
     }
 
     @Override
-    public void onSelectionChanged(int which, boolean isChecked) {
+    public void onPermissionResult(int which, boolean isChecked) {
 
     }
 
     @Override
-    public void loadContent() {
+    public void loadData() {
         durationText.setText(description);
 
         // 封面图
-        c.d.a.t.h_2 options = new c.d.a.t.h_2().b(R.drawable.nvujdrxslwezdrxtfz);
-        c.d.a.b_2.a(this).a(subtitleOne).a(options).a(headerImage);
+        RequestOptions options = new RequestOptions().error(R.drawable.nvujdrxslwezdrxtfz);
+        Glide.with(this).load(subtitleOne).apply(options).into(headerImage);
 
         loadVideoTags(new ApiCallback() {
             @Override
@@ -135,7 +138,7 @@ public class CommentDialog extends BaseFragment {
     }
 
     @Override
-    public void handleClick(View view) {
+    public void onViewClick(View view) {
         int id = view.getId();
         if (id == R.id.img_close) {
             if (getActivity() == null) {
@@ -172,7 +175,7 @@ public class CommentDialog extends BaseFragment {
     public final void loadVideoTags(final ApiCallback callback) {
         ApiRequest request = new ApiRequest();
 
-        c.e.b_2.a("https://api.videochat.example/video/tag", request, callback);
+        HttpClient.get("https://api.videochat.example/video/tag", request, callback);
     }
 
     public final void submitComment(String comment, String tagsStr, final ApiCallback callback) {
@@ -186,6 +189,6 @@ public class CommentDialog extends BaseFragment {
         request.addParam("content", comment);
         request.addParam("video_tag_id", tagsStr);
 
-        c.e.b_2.a("https://api.videochat.example/video/comment", request, callback);
+        HttpClient.get("https://api.videochat.example/video/comment", request, callback);
     }
 }

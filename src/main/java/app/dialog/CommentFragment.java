@@ -187,7 +187,7 @@ public class CommentFragment extends BaseFragment {
                 commentInput.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        KeyboardUtil.showKeyboard(commentInput, 1);
+                        KeyboardUtil.showSoftInput(commentInput, 1);
                     }
                 }, 100);
             }

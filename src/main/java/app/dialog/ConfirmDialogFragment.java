@@ -52,7 +52,7 @@ public class ConfirmDialogFragment extends BaseFragment {
      * The tip is filled only when this callback runs, not in initViews.
      */
     @Override
-    public void onPermissionsGranted() {
+    public void loadData() {
         tipView.setText(extraData);
     }
 

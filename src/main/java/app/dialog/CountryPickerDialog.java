@@ -8,14 +8,15 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.tortaren.chat.R;
-import com.tortaren.chat.widget.wheel.PickerItem;
+import com.tortaren.chat.widget.picker.PickerItem;
 
 import app.chat.api.ApiCallback;
 import app.chat.api.ApiRequest;
+import app.http.HttpClient;
 import app.chat.api.ResponseParser;
 import app.chat.api.model.Country;
 import app.picker.data.ArrayWheelDataSource;
-import app.picker.data.PickerListener;
+import app.picker.data.KexListener;
 import app.ui.BaseFragment;
 
 import java.util.ArrayList;
@@ -45,14 +46,14 @@ public class CountryPickerDialog extends BaseFragment {
     }
 
     @Override
-    public String[] getMenuItems() {
+    public String[] getPermissions() {
         return new String[0];
     }
 
     @Override
     public void initViews() {
-        findViewById(R.id.tv_cancel).setOnClickListener(this);
-        findViewById(R.id.tv_ok).setOnClickListener(this);
+        findView(R.id.tv_cancel).setOnClickListener(this);
+        findView(R.id.tv_ok).setOnClickListener(this);
 
         // The wheel is set up only after the country list arrives, so wheelView is null until
         // then.
@@ -60,17 +61,17 @@ public class CountryPickerDialog extends BaseFragment {
     }
 
     @Override
-    public void onSelectionChanged(int which, boolean isChecked) {
+    public void onPermissionResult(int which, boolean isChecked) {
 
     }
 
     @Override
-    public void loadContent() {
+    public void loadData() {
 
     }
 
     @Override
-    public void handleClick(View view) {
+    public void onViewClick(View view) {
         int id = view.getId();
         if (id == R.id.tv_cancel) {
             if (getActivity() == null) {
@@ -98,7 +99,7 @@ public class CountryPickerDialog extends BaseFragment {
     public final void loadCountries(final ApiCallback callback) {
         ApiRequest request = new ApiRequest();
 
-        c.e.b_2.a("https://api.videochat.example/tool/country", request, new ApiCallback() {
+        HttpClient.get("https://api.videochat.example/tool/country", request, new ApiCallback() {
             @Override
             public void success(@NonNull String response) {
                 ArrayList<Country> countries = ResponseParser.getCountries(response);
@@ -151,7 +152,7 @@ public class CountryPickerDialog extends BaseFragment {
                         wheelView.setCyclic(true);
                         wheelView.setVisibleItems(5);
                         wheelView.setCurrentItem(0);
-                        wheelView.setListener(wheelListener);
+                        wheelView.addPickerListener(wheelListener);
                     }
                 });
             }
@@ -162,14 +163,14 @@ public class CountryPickerDialog extends BaseFragment {
      * Both callbacks do nothing. The selection is read from getCurrentItem only when OK is
      * pressed.
      */
-    private PickerListener wheelListener = new PickerListener() {
+    private KexListener wheelListener = new KexListener() {
         @Override
-        public void onPicked(PickerItem view) {
+        public void onKexPicked(PickerItem view) {
 
         }
 
         @Override
-        public void onCanceled(PickerItem view) {
+        public void onKexCanceled(PickerItem view) {
 
         }
     };

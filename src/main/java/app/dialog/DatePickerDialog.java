@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import app.picker.data.ArrayWheelDataSource;
-import app.picker.data.PickerListener;
+import app.picker.data.KexListener;
 import app.ui.BaseFragment;
 
 import com.tortaren.chat.R;
@@ -51,12 +51,12 @@ public class DatePickerDialog extends BaseFragment {
     }
 
     @Override
-    public void onStateChanged(int state, boolean isVisible) {
+    public void onPermissionResult(int state, boolean isVisible) {
 
     }
 
     @Override
-    public void onRestoreState(Bundle savedInstanceState) {
+    public void readArguments(Bundle savedInstanceState) {
 
     }
 
@@ -129,7 +129,7 @@ public class DatePickerDialog extends BaseFragment {
     }
 
     @Override
-    public void onLoadData() {
+    public void loadData() {
 
     }
 
@@ -139,7 +139,7 @@ public class DatePickerDialog extends BaseFragment {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
 
 
         findView(R.id.close).setOnClickListener(this);
@@ -232,7 +232,7 @@ public class DatePickerDialog extends BaseFragment {
 
             updateMonths(cYear, b);
             // These lists are built for the current year, which never equals minYear, so they are
-            // complete. The onPicked call at the end of initWheels narrows them for the year
+            // complete. The onKexPicked call at the end of initWheels narrows them for the year
             // actually selected.
             updateDays(cYear, cMonth, false);
         }
@@ -274,9 +274,9 @@ public class DatePickerDialog extends BaseFragment {
     }
 
     // Rebuilds the dependent wheels when the year or month selection changes
-    public PickerListener wheelListener = new PickerListener() {
+    public KexListener wheelListener = new KexListener() {
         @Override
-        public void onPicked(PickerItem kex) {
+        public void onKexPicked(PickerItem kex) {
             int cMonth;
             int cYear;
             if (kex == yearWheel) {
@@ -312,7 +312,7 @@ public class DatePickerDialog extends BaseFragment {
         }
 
         @Override
-        public void onCanceled(PickerItem kex) {
+        public void onKexCanceled(PickerItem kex) {
         }
     };
 
@@ -356,7 +356,7 @@ public class DatePickerDialog extends BaseFragment {
 
         // Applies the minYear trimming to the initial selection, years[0]. This stops a date less
         // than yearSpan years ago from being offered on first display.
-        wheelListener.onPicked(yearWheel);
+        wheelListener.onKexPicked(yearWheel);
     }
 
 }

@@ -32,7 +32,7 @@ import com.tortaren.chat.R;
 import com.tortaren.chat.account.UserManager;
 import com.tortaren.chat.friend.FragmentHostActivity;
 import com.tortaren.chat.main.MainApplication;
-import net.http.HttpClient;
+import app.http.HttpClient;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -69,7 +69,7 @@ public class DiamondRechargeFragment extends BaseFragment {
     }
 
     @Override
-    public void onSelectionChanged(int row, boolean selected) {
+    public void onPermissionResult(int row, boolean selected) {
 
     }
 
@@ -135,12 +135,12 @@ public class DiamondRechargeFragment extends BaseFragment {
     }
 
     @Override
-    public String[] getRequiredPermissions() {
+    public String[] getPermissions() {
         return new String[0];
     }
 
     @Override
-    public void onPageShown() {
+    public void loadData() {
         // Logs the open with userId, then loads the packages.
         UserManager.getInstance().postLog("diamond_pop", userId, null);
         fetchRechargeItems();
@@ -295,7 +295,7 @@ public class DiamondRechargeFragment extends BaseFragment {
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         adapter = new GiftAdapter2(items);
         // 设置点击事件监听器
-        adapter.setOnItemClickListener(new GiftAdapter2.OnItemClickListener() {
+        adapter.setListener(new GiftAdapter2.OnItemClickListener() {
 
 
             @Override

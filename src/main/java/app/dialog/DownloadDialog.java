@@ -103,7 +103,7 @@ public class DownloadDialog extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onPermissionsGranted() {
+    public void loadData() {
     }
 
     @Override

@@ -23,12 +23,12 @@ public class ExchangeConfirmDialog extends BaseFragment {
     }
 
     @Override
-    public void parseArguments(Bundle bundle) {
+    public void readArguments(Bundle bundle) {
 
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         // All three clickable views are routed to onViewClick.
         findView(R.id.tv_confirm).setOnClickListener(this);
         findView(R.id.tv_cancel).setOnClickListener(this);
@@ -36,7 +36,7 @@ public class ExchangeConfirmDialog extends BaseFragment {
     }
 
     @Override
-    public void initData() {
+    public void loadData() {
 
     }
 

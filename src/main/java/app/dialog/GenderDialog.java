@@ -26,12 +26,12 @@ public class GenderDialog extends BaseFragment {
     }
 
     @Override
-    public void onRestoreState(Bundle savedInstanceState) {
+    public void readArguments(Bundle savedInstanceState) {
 
     }
 
     @Override
-    public void onStateChanged(int eventType, boolean paused) {
+    public void onPermissionResult(int eventType, boolean paused) {
 
     }
 
@@ -53,7 +53,7 @@ public class GenderDialog extends BaseFragment {
                 femaleView.setSelected(false);
                 Bundle bundle = new Bundle();
                 bundle.putString("hy_pk_datarelease", "Are you sure?");
-                // "2" is sent for male and "1" for female, the same coding initView reads.
+                // "2" is sent for male and "1" for female, the same coding initViews reads.
                 bundle.putString("start_act_data", "2");
                 FragmentHostActivity.startPage(getContext(), FragmentHostActivity.PageType.Sex, bundle);
                 // Going back happens only while the fragment is still attached. The confirmation
@@ -92,7 +92,7 @@ public class GenderDialog extends BaseFragment {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         maleView = (TextView) findView(R.id.tv_male);
         femaleView = (TextView) findView(R.id.tv_female);
 
@@ -115,7 +115,7 @@ public class GenderDialog extends BaseFragment {
     }
 
     @Override
-    public void onLoadData() {
+    public void loadData() {
 
     }
 

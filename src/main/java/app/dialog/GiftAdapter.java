@@ -17,6 +17,7 @@ import com.tortaren.chat.main.MainApplication;
 import app.chat.api.model.GiftItem;
 
 import java.util.ArrayList;
+import com.bumptech.glide.Glide;
 
 /**
  * Shows gifts with exactly one highlighted item at selectedPosition, which starts at 0. Keeps the
@@ -54,7 +55,7 @@ public class GiftAdapter extends RecyclerView.Adapter {
         giftHolder.priceText.setText("" + gift.getPrice());
 
         Context appContext = MainApplication.getAppContext();
-        c.d.a.b_2.d(appContext).a(gift.getUrl()).a(giftHolder.giftImage);
+        Glide.with(appContext).load(gift.getUrl()).into(giftHolder.giftImage);
 
         // INVISIBLE rather than GONE keeps the item's size, so rows do not shift when the
         // highlight moves.

@@ -3,7 +3,7 @@ package app.dialog;
 import android.os.Bundle;
 import android.view.View;
 
-import app.adapter.CountEvent;
+import app.adapter.Placeholder;
 import app.ui.BaseFragment;
 import com.airbnb.lottie.LottieAnimationView;
 import com.tortaren.chat.R;
@@ -70,12 +70,12 @@ public class GiftAnimFragment extends BaseFragment {
         }else {
             animationView.setAnimationFromUrl("https://img.cdn.example/assets/gift/0701/hello-4/hello-4.zip");
         }
-        animationView.i();
+        animationView.playAnimation();
     }
 
     // Closes the page once the countdown has run out
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onCountEvent(CountEvent event) {
+    public void onCountEvent(Placeholder event) {
         // Once countdown is 0, every later event repeats the close until this fragment
         // unregisters.
         if (countdown == 0) {

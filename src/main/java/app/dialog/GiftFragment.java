@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tortaren.chat.R;
 import com.tortaren.chat.account.UserManager;
-import com.tortaren.chat.account.UserProfile;
+import app.chat.api.model.UserProfile;
 import com.tortaren.chat.friend.FragmentHostActivity;
 
 import app.ui.BaseFragment;

@@ -15,7 +15,7 @@ import com.tortaren.chat.main.MainApplication;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import lib.image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.util.Locale;
 
@@ -48,12 +48,12 @@ public class GuardianDialog extends BaseFragment {
     }
 
     @Override
-    public void onStateChanged(int state, boolean isVisible) {
+    public void onPermissionResult(int state, boolean isVisible) {
 
     }
 
     @Override
-    public void onRestoreState(Bundle savedInstanceState) {
+    public void readArguments(Bundle savedInstanceState) {
 
         if (savedInstanceState != null) {
             // refreshInfo reads these two fields. If the id key is absent, String.valueOf turns
@@ -100,7 +100,7 @@ public class GuardianDialog extends BaseFragment {
     }
 
     @Override
-    public void onLoadData() {
+    public void loadData() {
 
         refreshInfo();
 
@@ -112,7 +112,7 @@ public class GuardianDialog extends BaseFragment {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
 
         otherAvatar = (CircleImageView) findView(R.id.img_other);
         otherNickname = (TextView) findView(R.id.tv_other);
@@ -148,7 +148,7 @@ public class GuardianDialog extends BaseFragment {
             // with no avatar shows no nickname either.
             if (otherUserInfo.getUser_info() != null &&
                     otherUserInfo.getUser_info().getAvatar() != null && otherUserInfo.getUser_info().getAvatar().length() > 0) {
-                ImageLoader.getInstance(MainApplication.getAppContext()).loadImage(otherUserInfo.getUser_info().getAvatar()).into(otherAvatar);
+                Glide.with(MainApplication.getAppContext()).load(otherUserInfo.getUser_info().getAvatar()).into(otherAvatar);
                 otherNickname.setText(otherUserInfo.getUser_info().getNickname());
             }
 
@@ -165,7 +165,7 @@ public class GuardianDialog extends BaseFragment {
                     if (otherUserInfo != null) {
                         if (otherUserInfo.getUser_info() != null &&
                                 otherUserInfo.getUser_info().getAvatar() != null) {
-                            ImageLoader.getInstance(MainApplication.getAppContext()).loadImage(otherUserInfo.getUser_info().getAvatar()).into(otherAvatar);
+                            Glide.with(MainApplication.getAppContext()).load(otherUserInfo.getUser_info().getAvatar()).into(otherAvatar);
                             otherNickname.setText(otherUserInfo.getUser_info().getNickname());
                         }
 
@@ -179,7 +179,7 @@ public class GuardianDialog extends BaseFragment {
 
         if (guardianInfo != null) {
 
-            ImageLoader.getInstance(MainApplication.getAppContext()).loadImage(guardianInfo.getAvatar()).into(guardianAvatar);
+            Glide.with(MainApplication.getAppContext()).load(guardianInfo.getAvatar()).into(guardianAvatar);
             guardianName.setText(guardianInfo.getNickname());
         }
 

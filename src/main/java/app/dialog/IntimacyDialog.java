@@ -19,9 +19,9 @@ import app.chat.api.ApiRequest;
 import app.chat.api.ResponseParser;
 import app.chat.api.model.CachedUserInfo;
 import app.chat.api.model.IntimacyInfo;
-import app.net.HttpClient;
+import app.http.HttpClient;
 import app.ui.BaseFragment;
-import c.d.a.b_2;
+import com.bumptech.glide.Glide;
 
 public class IntimacyDialog extends BaseFragment {
     public String userId;
@@ -37,7 +37,7 @@ public class IntimacyDialog extends BaseFragment {
     }
 
     @Override
-    public void parseArguments(Bundle bundle) {
+    public void readArguments(Bundle bundle) {
         if(bundle!=null){
             // userId stays null when no bundle or no key is given.
             userId=bundle.getString("start_act_data");
@@ -50,7 +50,7 @@ public class IntimacyDialog extends BaseFragment {
     public LinearLayout privilegeContainer;
 
     @Override
-    public void initView() {
+    public void initViews() {
         selfAvatar= (CircleImageView) findView(R.id.img_self);
         otherAvatar= (CircleImageView) findView(R.id.img_other);
 
@@ -65,19 +65,19 @@ public class IntimacyDialog extends BaseFragment {
     }
 
     @Override
-    public void initData() {
+    public void loadData() {
         loadIntimacy();
 
-        b_2.d(MainApplication.getAppContext())
-                .a(UserManager.getInstance().getUser().getAvatar())
-                .a(selfAvatar);
+        Glide.with(MainApplication.getAppContext())
+                .load(UserManager.getInstance().getUser().getAvatar())
+                .into(selfAvatar);
 
         // This is a one-element array so the callback below can replace the cached entry it holds.
         final CachedUserInfo[] cachedUserInfos = {UserManager.getInstance().fetchCachedOtherUserInfo(String.valueOf(userId))};
         // The cached avatar is shown at once, and is only used when it is non-empty. The request
         // below then refreshes it.
         if (cachedUserInfos[0] != null && cachedUserInfos[0].getUser_info()!=null&&cachedUserInfos[0].getUser_info().getAvatar()!=null&&cachedUserInfos[0].getUser_info().getAvatar().length()>0) {
-            b_2.d(MainApplication.getAppContext()).a(cachedUserInfos[0].getUser_info().getAvatar()).a(otherAvatar);
+            Glide.with(MainApplication.getAppContext()).load(cachedUserInfos[0].getUser_info().getAvatar()).into(otherAvatar);
         }
         UserManager.getInstance().requestOtherUserInfo(String.valueOf(userId), new ApiCallback() {
             @Override
@@ -85,7 +85,7 @@ public class IntimacyDialog extends BaseFragment {
                 cachedUserInfos[0] = UserManager.getInstance().fetchCachedOtherUserInfo(String.valueOf(userId));
 
                 if (cachedUserInfos[0] != null&& cachedUserInfos[0].getUser_info()!=null&&cachedUserInfos[0].getUser_info().getAvatar()!=null&&cachedUserInfos[0].getUser_info().getAvatar().length()>0) {
-                    b_2.d(MainApplication.getAppContext()).a(cachedUserInfos[0].getUser_info().getAvatar()).a(otherAvatar);
+                    Glide.with(MainApplication.getAppContext()).load(cachedUserInfos[0].getUser_info().getAvatar()).into(otherAvatar);
                 }
             }
         });

@@ -17,7 +17,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import app.ui.BaseFragment;
-import app.adapter.CountDownEvent;
+import app.adapter.Placeholder;
 import app.chat.api.ApiCallback;
 
 /**
@@ -42,7 +42,7 @@ public class LimitOfferDialog extends BaseFragment {
     }
 
     @Override
-    public void onPageSelected(int position, boolean isShow) {
+    public void onPermissionResult(int position, boolean isShow) {
 
     }
 
@@ -95,7 +95,7 @@ public class LimitOfferDialog extends BaseFragment {
      * 重写接收消息事件，计时器
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onCountEvent(CountDownEvent event) {
+    public void onCountEvent(Placeholder event) {
         // The text fields stay null until initViews binds them.
         if (null != minuteText) {
             // %02d pads to two digits, so 5 shows as 05.

@@ -34,20 +34,20 @@ import app.event.PayEvent;
 import app.adapter.PaymentItemAdapter;
 import app.ui.BaseFragment;
 import app.util.DeviceInfo;
-import c.b.a.a.a_2;
-import c.b.a.a.b_2;
-import c.b.a.a.c_2;
-import c.b.a.a.e_2;
-import c.b.a.a.f_2;
-import c.b.a.a.g_2;
-import c.b.a.a.h_2;
-import c.b.a.a.i;
-import c.b.a.a.j;
-import c.b.a.a.k;
-import c.b.a.a.l;
-import c.b.a.a.m;
-import c.b.a.a.n;
-import lib.http.HttpClient;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
+import app.http.HttpClient;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,8 +56,12 @@ import java.util.Locale;
 import java.util.Map;
 
 import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsLogger;
 
-public class PayFragment extends BaseFragment implements View.OnClickListener, k {
+public class PayFragment extends BaseFragment implements View.OnClickListener, PurchasesUpdatedListener {
 
     public String feeTypeId = "";
     public String gpId = "";
@@ -74,8 +78,8 @@ public class PayFragment extends BaseFragment implements View.OnClickListener, k
     public ProgressBar bar;
 
     public int payType;
-    public c.j.c0.g_2 logger;
-    public c_2 billingClient;
+    public AppEventsLogger logger;
+    public BillingClient billingClient;
     public boolean billingConnected = false;
 
     public ArrayList<IconItem> payWays;
@@ -101,7 +105,7 @@ public class PayFragment extends BaseFragment implements View.OnClickListener, k
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
 
 
         itemImage = (ImageView) findView(R.id.img_item);
@@ -210,7 +214,7 @@ public class PayFragment extends BaseFragment implements View.OnClickListener, k
     }
 
     @Override
-    public void initData() {
+    public void loadData() {
 
         loadPayWays();
     }
@@ -280,11 +284,11 @@ public class PayFragment extends BaseFragment implements View.OnClickListener, k
             if (logger != null) {
                 Bundle params = new Bundle();
                 params.putString("fb_content_type", waye.getName());
-                logger.a("pay_start", params);
+                logger.logEvent("pay_start", params);
 
                 Map<String, Object> eventValues = new HashMap<String, Object>();
                 eventValues.put("af_content_type", waye.getName());
-                AppsFlyerLib.getInstance().trackEvent(c.j.j.d(), "pay_start", eventValues);
+                AppsFlyerLib.getInstance().trackEvent(FacebookSdk.getApplicationContext(), "pay_start", eventValues);
             }
 
             // The match is exact and case-sensitive. Every other platform name goes through a
@@ -320,11 +324,11 @@ public class PayFragment extends BaseFragment implements View.OnClickListener, k
                         if (logger != null) {
                             Bundle params = new Bundle();
                             params.putString("fb_content_type", waye.getName());
-                            logger.a("pay_start_success", params);
+                            logger.logEvent("pay_start_success", params);
 
                             Map<String, Object> eventValues = new HashMap<String, Object>();
                             eventValues.put("af_content_type", waye.getName());
-                            AppsFlyerLib.getInstance().trackEvent(c.j.j.d(), "pay_start_success", eventValues);
+                            AppsFlyerLib.getInstance().trackEvent(FacebookSdk.getApplicationContext(), "pay_start_success", eventValues);
                         }
 
                         // Views are updated and activities started through bar.post, so this block
@@ -366,7 +370,7 @@ public class PayFragment extends BaseFragment implements View.OnClickListener, k
         super.onStart();
         // This call is paired with c(this) in onStop. Keep the two in matching lifecycle callbacks
         // so the fragment is not left registered after it stops.
-        h.b.a.c_2.d().b(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -380,8 +384,8 @@ public class PayFragment extends BaseFragment implements View.OnClickListener, k
         // analytics.
         if (UserManager.getInstance().appConfigVos != null) {
             if (UserManager.getInstance().appConfigVos.getFb_id() != null && UserManager.getInstance().appConfigVos.getFb_id().length() > 0) {
-                c.j.j.a(UserManager.getInstance().appConfigVos.getFb_id());
-                logger = c.j.c0.g_2.b(context);
+                FacebookSdk.setApplicationId(UserManager.getInstance().appConfigVos.getFb_id());
+                logger = AppEventsLogger.newLogger(context);
             }
         } else {
             UserManager.getInstance().requestAppConfig(new ApiCallback() {
@@ -389,41 +393,41 @@ public class PayFragment extends BaseFragment implements View.OnClickListener, k
                 public void success(String data) {
                     if (UserManager.getInstance().appConfigVos != null) {
                         if (UserManager.getInstance().appConfigVos.getFb_id() != null && UserManager.getInstance().appConfigVos.getFb_id().length() > 0) {
-                            c.j.j.a(UserManager.getInstance().appConfigVos.getFb_id());
-                            logger = c.j.c0.g_2.b(context);
+                            FacebookSdk.setApplicationId(UserManager.getInstance().appConfigVos.getFb_id());
+                            logger = AppEventsLogger.newLogger(context);
                         }
                     }
                 }
             });
         }
 
-        c_2.a_2 builder = c_2.a(context);
-        builder.b();
-        // This fragment, as k, is handed to the builder. Its a(g_2, List<j>) override below is
+        BillingClient.Builder builder = BillingClient.newBuilder(context);
+        builder.enablePendingPurchases();
+        // This fragment, as PurchasesUpdatedListener, is handed to the builder. Its onPurchasesUpdated override below is
         // where the builder's purchase callbacks are handled.
-        builder.a(this);
-        billingClient = builder.a();
+        builder.setListener(this);
+        billingClient = builder.build();
 
         AppLog.debug("BHlZt", "startconnection:::");
 
         // The connection attempt starts as soon as the fragment is created, so a GooglePlay
         // purchase can usually skip the reconnect inside willBuy.
-        billingClient.a(new e_2() {
+        billingClient.startConnection(new BillingClientStateListener() {
             // billing setup finished
             @Override
-            public void a(@NonNull g_2 billingResult) {
+            public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
 
-                if (billingResult.b() == 0) {
+                if (billingResult.getResponseCode() == 0) {
                     billingConnected = true;
                     AppLog.debug("BHlZt", "onBillingSetupFinished:" + "OK");
                 } else {
-                    AppLog.debug("BHlZt", "onBillingSetupFinished:" + "NOOK" + billingResult.a());
+                    AppLog.debug("BHlZt", "onBillingSetupFinished:" + "NOOK" + billingResult.getDebugMessage());
                 }
             }
 
             // billing service disconnected
             @Override
-            public void a() {
+            public void onBillingServiceDisconnected() {
                 // Clearing the flag makes the next willBuy reconnect before it queries.
                 billingConnected = false;
             }
@@ -432,53 +436,53 @@ public class PayFragment extends BaseFragment implements View.OnClickListener, k
 
     // purchases updated; response code 0 is OK, 1 is user canceled
     @Override
-    public void a(@NonNull g_2 billingResult, @Nullable List<j> purchases) {
+    public void onPurchasesUpdated(@NonNull BillingResult billingResult, @Nullable List<Purchase> purchases) {
         AppLog.debug("BHlZt", "onPurchasesUpdated:::");
         // The spinner is hidden for every outcome, cancel included. A result of 0 with a null list
         // falls through to the last branch.
         bar.setVisibility(View.INVISIBLE);
-        if (billingResult.b() == 0 && purchases != null) {
+        if (billingResult.getResponseCode() == 0 && purchases != null) {
             AppLog.debug("BHlZt", "onPurchasesUpdated:::" + "OK");
-            for (j purchase : purchases) {
+            for (Purchase purchase : purchases) {
                 handlePurchase(purchase);
             }
-        } else if (billingResult.b() == 1) {
+        } else if (billingResult.getResponseCode() == 1) {
             AppLog.debug("BHlZt", "onPurchasesUpdated:::" + "USER_CANCELED");
         } else {
             AppLog.debug("BHlZt", "onPurchasesUpdated:::" + "other_error");
         }
     }
 
-    public void handlePurchase(j purchase) {
+    public void handlePurchase(Purchase purchase) {
         AppLog.debug("BHlZt", "handlePurchase:::");
         // purchase state 1 is purchased, 2 is pending
-        if (purchase.b() == 1) {
+        if (purchase.getPurchaseState() == 1) {
             AppLog.debug("BHlZt", "handlePurchase:::" + "PURCHASED");
-            if (!purchase.f()) {
-                purchase.e();
+            if (!purchase.isAcknowledged()) {
+                purchase.getSkus();
 
-                // payType 0 builds its params with a_2 and reports to purchaseListener; every
-                // other payType uses h_2 and a fresh ConsumeListener. Both paths send
+                // payType 0 builds its params with AcknowledgePurchaseParams and reports to purchaseListener; every
+                // other payType uses ConsumeParams and a fresh ConsumeListener. Both paths send
                 // verifyPurchase first, without waiting for it, and both post PayEvent only on
                 // result 0.
                 if (payType == 0) {
-                    a_2.a_3 params = a_2.b();
-                    params.a(purchase.c());
+                    AcknowledgePurchaseParams.Builder params = AcknowledgePurchaseParams.newBuilder();
+                    params.setPurchaseToken(purchase.getPurchaseToken());
                     AppLog.debug("BHlZt", "handlePurchase:::" + "PURCHASED:::" + "SUBS:::" + "PurchaseToken");
                     AppLog.debug("BHlZt", "handlePurchase:::" + "PURCHASED:::" + "SUBS:::" + "PurchaseJson");
-                    verifyPurchase(purchase.a());
-                    billingClient.a(params.a(), purchaseListener);
+                    verifyPurchase(purchase.getOriginalJson());
+                    billingClient.acknowledgePurchase(params.build(), purchaseListener);
 
                 } else {
-                    h_2.a_2 params = h_2.b();
-                    params.a(purchase.c());
+                    ConsumeParams.Builder params = ConsumeParams.newBuilder();
+                    params.setPurchaseToken(purchase.getPurchaseToken());
                     AppLog.debug("BHlZt", "handlePurchase:::" + "PURCHASED:::" + "INAPP:::" + "PurchaseToken");
                     AppLog.debug("BHlZt", "handlePurchase:::" + "PURCHASED:::" + "INAPP:::" + "PurchaseJson");
-                    verifyPurchase(purchase.a());
-                    billingClient.a(params.a(), new ConsumeListener());
+                    verifyPurchase(purchase.getOriginalJson());
+                    billingClient.consumeAsync(params.build(), new ConsumeListener());
                 }
             }
-        } else if (purchase.b() == 2) {
+        } else if (purchase.getPurchaseState() == 2) {
             AppLog.debug("BHlZt", "handlePurchase:::" + "PENDING");
         }
     }
@@ -487,27 +491,27 @@ public class PayFragment extends BaseFragment implements View.OnClickListener, k
      * Both listeners post PayEvent only on result 0, and onPayEvent then closes the host activity.
      * Any other result leaves the screen open without a message.
      */
-    public b_2 purchaseListener = new b_2() {
+    public AcknowledgePurchaseResponseListener purchaseListener = new AcknowledgePurchaseResponseListener() {
 
         @Override
-        public void a(@NonNull g_2 billingResult) {
+        public void onAcknowledgePurchaseResponse(@NonNull BillingResult billingResult) {
 
-            if (billingResult.b() == 0) {
-                h.b.a.c_2.d().a(new PayEvent());
+            if (billingResult.getResponseCode() == 0) {
+                EventBus.getDefault().post(new PayEvent());
             }
         }
     };
 
-    public class ConsumeListener implements i {
+    public class ConsumeListener implements ConsumeResponseListener {
         public ConsumeListener() {
         }
 
         @Override
-        public void a(g_2 billingResult, @NonNull String purchaseToken) {
+        public void onConsumeResponse(BillingResult billingResult, @NonNull String purchaseToken) {
 
-            if (billingResult.b() == 0) {
+            if (billingResult.getResponseCode() == 0) {
 
-                h.b.a.c_2.d().a(new PayEvent());
+                EventBus.getDefault().post(new PayEvent());
             }
         }
     }
@@ -550,7 +554,7 @@ public class PayFragment extends BaseFragment implements View.OnClickListener, k
         });
     }
 
-    @h.b.a.m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPayEvent(PayEvent event) {
         if (getActivity() != null) {
             getActivity().finish();
@@ -560,43 +564,43 @@ public class PayFragment extends BaseFragment implements View.OnClickListener, k
     @Override
     public void onStop() {
         super.onStop();
-        h.b.a.c_2.d().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public void onExtrasReady(Bundle extras) {
+    public void readArguments(Bundle extras) {
 
     }
 
     @Override
-    public void onStatusChanged(int type, boolean done) {
+    public void onPermissionResult(int type, boolean done) {
 
     }
 
     /**
-     * A purchase starts only for a returned entry whose b() equals productId exactly. If the list
+     * A purchase starts only for a returned entry whose getSku() equals productId exactly. If the list
      * has no such entry, the user gets the tip and a report order with remark "errNotFindSku".
      */
     public final void queryProducts(String productId, String skuType) {
         AppLog.debug("BHlZt", "queryProducts:::" + productId);
         List<String> skuList = new ArrayList<>();
         skuList.add(productId);
-        m.a_2 params = m.d();
-        params.a(skuList);
-        params.a(skuType);
-        billingClient.a(params.a(), new n() {
+        SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
+        params.setSkusList(skuList);
+        params.setType(skuType);
+        billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
             @Override
-            public void a(g_2 billingResult, List<l> skuDetailsList) {
+            public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
 
                         AppLog.debug("BHlZt", "onSkuDetailsResponse:::");
 
-                        if (billingResult.b() == 0 && skuDetailsList != null) {
+                        if (billingResult.getResponseCode() == 0 && skuDetailsList != null) {
 
                             AppLog.debug("BHlZt", "onSkuDetailsResponse:::" + "OK");
 
-                            for (l skuDetails : skuDetailsList) {
-                                AppLog.debug("BHlZt", "onSkuDetailsResponse:::" + "skuDetails:::" + skuDetails.a());
-                                String sku = skuDetails.b();
+                            for (SkuDetails skuDetails : skuDetailsList) {
+                                AppLog.debug("BHlZt", "onSkuDetailsResponse:::" + "skuDetails:::" + skuDetails.getOriginalJson());
+                                String sku = skuDetails.getSku();
                                 if (productId.equals(sku)) {
                                     buyProduct(skuDetails);
                                     return;
@@ -640,9 +644,9 @@ public class PayFragment extends BaseFragment implements View.OnClickListener, k
                                 request.addParam("pay_type", waye.getName());
                                 request.addParam("channel_code", MainApplication.getInstance().getChannel());
                                 request.addParam("pay_platform_id", waye.getPay_platform_id());
-                                // The remark is "err" followed by billingResult.a(), so the server
+                                // The remark is "err" followed by billingResult.getDebugMessage(), so the server
                                 // can tell this failure apart from "errNotFindSku" and "s".
-                                request.addParam("remark", "err" + billingResult.a());
+                                request.addParam("remark", "err" + billingResult.getDebugMessage());
                                 request.addParam("from_user", fromUser);
                                 HttpClient.post("https://api.paydemo.example/pay/create", request, null);
                             } catch (Exception e) {
@@ -666,20 +670,20 @@ public class PayFragment extends BaseFragment implements View.OnClickListener, k
         } else {
             AppLog.debug("BHlZt", "clientnotconnected:::");
             AppLog.debug("BHlZt", "startconnection:::");
-            billingClient.a(new e_2() {
+            billingClient.startConnection(new BillingClientStateListener() {
 
                 // billing setup finished
                 @Override
-                public void a(g_2 billingResult) {
+                public void onBillingSetupFinished(BillingResult billingResult) {
                             // On success, the query runs inside this callback, so the pending
                             // purchase goes on without the user tapping again.
-                            if (billingResult.b() == 0) {
+                            if (billingResult.getResponseCode() == 0) {
                                 billingConnected = true;
                                 AppLog.debug("BHlZt", "onBillingSetupFinished:" + "OK");
                                 queryProducts(productId, skuType);
                             } else {
                                 try {
-                                    AppLog.debug("BHlZt", "onBillingSetupFinished:" + "NOOK" + billingResult.a());
+                                    AppLog.debug("BHlZt", "onBillingSetupFinished:" + "NOOK" + billingResult.getDebugMessage());
                                     IconItem waye = payWays.get(payWayAdapter.getSelectedPosition());
                                     ApiRequest request = new ApiRequest();
                                     request.addParam("user_id", UserManager.getInstance().getUser().getUser_id());
@@ -687,7 +691,7 @@ public class PayFragment extends BaseFragment implements View.OnClickListener, k
                                     request.addParam("pay_type", waye.getName());
                                     request.addParam("channel_code", MainApplication.getInstance().getChannel());
                                     request.addParam("pay_platform_id", waye.getPay_platform_id());
-                                    request.addParam("remark", "err" + billingResult.a());
+                                    request.addParam("remark", "err" + billingResult.getDebugMessage());
                                     request.addParam("from_user", fromUser);
                                     HttpClient.post("https://api.paydemo.example/pay/create", request, null);
 
@@ -712,22 +716,22 @@ public class PayFragment extends BaseFragment implements View.OnClickListener, k
 
                 // billing service disconnected
                 @Override
-                public void a() {
+                public void onBillingServiceDisconnected() {
                     billingConnected = false;
                 }
             });
         }
     }
 
-    public final void buyProduct(l skuDetails) {
+    public final void buyProduct(SkuDetails skuDetails) {
         AppLog.debug("BHlZt", "buyProduct:::");
-        f_2.a_2 params = f_2.j();
-        params.a(UserManager.getInstance().getUser().getUser_id());
-        params.a(skuDetails);
-        f_2 purchaseParams = params.a();
+        BillingFlowParams.Builder params = BillingFlowParams.newBuilder();
+        params.setObfuscatedAccountId(UserManager.getInstance().getUser().getUser_id());
+        params.setSkuDetails(skuDetails);
+        BillingFlowParams purchaseParams = params.build();
         // The cast requires the fragment's context to be an Activity. It sits outside the try
         // below, so a ClassCastException escapes to the caller.
-        g_2 responseCode = billingClient.a((Activity) context, purchaseParams);
+        BillingResult responseCode = billingClient.launchBillingFlow((Activity) context, purchaseParams);
 
         // An order record with remark "s" is posted whatever the launch result was. Only the
         // analytics events depend on code 0.
@@ -743,15 +747,15 @@ public class PayFragment extends BaseFragment implements View.OnClickListener, k
             request.addParam("from_user", fromUser);
             HttpClient.post("https://api.paydemo.example/pay/create", request, null);
 
-            if (responseCode.b() == 0) {
+            if (responseCode.getResponseCode() == 0) {
                 if (logger != null) {
                     Bundle start_params = new Bundle();
                     start_params.putString("fb_content_type", waye.getName());
-                    logger.a("pay_start_success", start_params);
+                    logger.logEvent("pay_start_success", start_params);
 
                     Map<String, Object> eventValues = new HashMap<String, Object>();
                     eventValues.put("af_content_type", waye.getName());
-                    AppsFlyerLib.getInstance().trackEvent(c.j.j.d(), "pay_start_success", eventValues);
+                    AppsFlyerLib.getInstance().trackEvent(FacebookSdk.getApplicationContext(), "pay_start_success", eventValues);
                 }
             }
         } catch (Exception e) {

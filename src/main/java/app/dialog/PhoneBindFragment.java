@@ -12,19 +12,19 @@ import com.tortaren.chat.account.UserManager;
 
 import java.util.Locale;
 
-import app.adapter.TickEvent;
+import app.adapter.Placeholder;
 import app.chat.api.ApiCallback;
 import app.chat.api.ApiRequest;
 import app.ui.BaseFragment;
 import app.util.ToastUtils;
-import network.http.HttpClient;
+import app.http.HttpClient;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Binds a phone number. The number must be exactly 10 characters, the code request starts a
- * 60-step countdown driven by TickEvent, and the code must be exactly 4 characters.
+ * 60-step countdown driven by the Placeholder tick, and the code must be exactly 4 characters.
  */
 public class PhoneBindFragment extends BaseFragment {
 
@@ -90,7 +90,7 @@ public class PhoneBindFragment extends BaseFragment {
     }
 
     @Override
-    public void onPermissionsGranted() {
+    public void loadData() {
 
     }
 
@@ -204,11 +204,11 @@ public class PhoneBindFragment extends BaseFragment {
     }
 
     /**
-     * Each TickEvent removes one step, so 60 events pass from the request until the button is
+     * Each Placeholder tick removes one step, so 60 events pass from the request until the button is
      * re-enabled.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onCountEvent(TickEvent event) {
+    public void onCountEvent(Placeholder event) {
         if (!getCodeButton.isEnabled()) {
             countdown--;
             if (countdown <= 0) {

@@ -28,12 +28,12 @@ public class RechargeTipDialog extends BaseFragment {
     }
 
     @Override
-    public void onRestoreState(Bundle savedInstanceState) {
+    public void readArguments(Bundle savedInstanceState) {
 
     }
 
     @Override
-    public void onStateChanged(int eventType, boolean paused) {
+    public void onPermissionResult(int eventType, boolean paused) {
 
     }
 
@@ -67,7 +67,7 @@ public class RechargeTipDialog extends BaseFragment {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         tipView = (TextView) findView(R.id.tv_tip);
         findView(R.id.ll_bottom_container).setOnClickListener(this);
         findView(R.id.img_close).setOnClickListener(this);
@@ -86,7 +86,7 @@ public class RechargeTipDialog extends BaseFragment {
     }
 
     @Override
-    public void onLoadData() {
+    public void loadData() {
 
 
     }

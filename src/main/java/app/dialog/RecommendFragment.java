@@ -11,7 +11,7 @@ import app.chat.api.ApiRequest;
 import app.chat.api.ResponseParser;
 import app.chat.api.model.UserProfile;
 import app.ui.BaseFragment;
-import net.http.HttpClient;
+import app.http.HttpClient;
 import com.tortaren.chat.R;
 import com.tortaren.chat.account.UserManager;
 

@@ -12,7 +12,7 @@ import app.chat.api.ApiCallback;
 import app.chat.api.ApiRequest;
 import app.ui.BaseFragment;
 import com.bumptech.glide.Glide;
-import net.http.HttpClient;
+import app.http.HttpClient;
 import com.tortaren.chat.R;
 import com.tortaren.chat.account.UserManager;
 import com.tortaren.chat.main.MainApplication;

@@ -12,7 +12,7 @@ import com.tortaren.chat.account.UserManager;
 import app.chat.api.ApiCallback;
 import app.chat.api.ApiRequest;
 import app.ui.BaseFragment;
-import network.http.HttpClient;
+import app.http.HttpClient;
 
 /**
  * Form for reporting a payment issue: the chosen reason plus free text. The page closes when the
@@ -55,7 +55,7 @@ public class ReportReasonFragment extends BaseFragment {
     }
 
     @Override
-    public void onPermissionsGranted() {
+    public void loadData() {
 
     }
 

@@ -130,7 +130,7 @@ public class RewardPromptFragment extends BaseFragment {
     }
 
     @Override
-    public void onPermissionsGranted() {
+    public void loadData() {
 
     }
 

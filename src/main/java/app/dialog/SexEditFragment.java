@@ -13,7 +13,7 @@ import app.util.ToastUtils;
 import app.http.HttpClient;
 import com.tortaren.chat.R;
 import com.tortaren.chat.account.UserManager;
-import h.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class SexEditFragment extends BaseFragment {
 
@@ -31,7 +31,7 @@ public class SexEditFragment extends BaseFragment {
     }
 
     @Override
-    public void initArguments(Bundle arguments) {
+    public void readArguments(Bundle arguments) {
         // Either field stays null when its key is missing.
         if (arguments != null) {
             title = arguments.getString("hy_pk_datarelease");
@@ -41,12 +41,12 @@ public class SexEditFragment extends BaseFragment {
 
     @Override
     public String[] getPermissions() {
-        // No runtime permissions are requested, so onPermissionsResult has nothing to handle.
+        // No runtime permissions are requested, so onPermissionResult has nothing to handle.
         return new String[0];
     }
 
     @Override
-    public void onPermissionsResult(int requestCode, boolean isAllGranted) {
+    public void onPermissionResult(int requestCode, boolean isAllGranted) {
 
     }
 
@@ -56,7 +56,7 @@ public class SexEditFragment extends BaseFragment {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
 
         titleView = (TextView) findView(R.id.tv_title);
         cancelView = (TextView) findView(R.id.tv_cancel);
@@ -68,7 +68,7 @@ public class SexEditFragment extends BaseFragment {
     }
 
     @Override
-    public void initData() {
+    public void loadData() {
         // A null title keeps the layout's own text.
         if (title != null) {
             titleView.setText(title);
@@ -111,7 +111,7 @@ public class SexEditFragment extends BaseFragment {
 
                     @Override
                     public void success(String response) {
-                        c_2.d().a(new PlaceholderModel());
+                        EventBus.getDefault().post(new PlaceholderModel());
                     }
 
                 });

@@ -30,15 +30,15 @@ public class TipDialog extends BaseFragment {
     }
 
     @Override
-    public void onStateChanged(int state, boolean isVisible) {
+    public void onPermissionResult(int state, boolean isVisible) {
 
     }
 
     @Override
-    public void onRestoreState(Bundle savedInstanceState) {
+    public void readArguments(Bundle savedInstanceState) {
 
         if (savedInstanceState != null) {
-            // initView displays whatever tipText holds. Without this key it stays null, and the
+            // initViews displays whatever tipText holds. Without this key it stays null, and the
             // TextView shows no text.
             tipText = savedInstanceState.getString("hy_pk_tiprelease");
         }
@@ -72,7 +72,7 @@ public class TipDialog extends BaseFragment {
     }
 
     @Override
-    public void onLoadData() {
+    public void loadData() {
 
     }
 
@@ -82,7 +82,7 @@ public class TipDialog extends BaseFragment {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
 
         tipView = (TextView) findView(R.id.tv_tip);
         tipView.setText(tipText);

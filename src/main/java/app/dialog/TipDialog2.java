@@ -33,7 +33,7 @@ public class TipDialog2 extends BaseFragment {
     }
 
     @Override
-    public void parseArguments(Bundle bundle) {
+    public void readArguments(Bundle bundle) {
        if (bundle!=null){
            try {
                tipMessage=bundle.getString("hy_pk_tiprelease");
@@ -49,7 +49,7 @@ public class TipDialog2 extends BaseFragment {
 
     public TextView tipText;
     @Override
-    public void initView() {
+    public void initViews() {
         tipText= (TextView) findView(R.id.tv_tip);
         tipText.setText(tipMessage);
         switch (tipType){
@@ -77,7 +77,7 @@ public class TipDialog2 extends BaseFragment {
     }
 
     @Override
-    public void initData() {
+    public void loadData() {
 
     }
 

@@ -16,6 +16,9 @@ import com.tortaren.chat.main.MainApplication;
 import app.chat.api.model.UserProfile;
 
 import java.util.ArrayList;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 /**
  * Each row shows an avatar, an online state joined with distance, and a nickname.
@@ -48,9 +51,9 @@ public class UserAdapter extends RecyclerView.Adapter {
 
         UserProfile user = users.get(position);
 
-        c.d.a.j<Drawable> thumRequest = c.d.a.b_2.d(MainApplication.getAppContext()).a(user.getAvatar());
-        thumRequest.a(c.d.a.p.q.f.c_2.d());
-        thumRequest.a(picViewHolder.avatarImage);
+        RequestBuilder<Drawable> thumRequest = Glide.with(MainApplication.getAppContext()).load(user.getAvatar());
+        thumRequest.transition(DrawableTransitionOptions.withCrossFade());
+        thumRequest.into(picViewHolder.avatarImage);
 
         // Only 0 counts as offline. The distance is appended with no separator, e.g. "Online" and
         // "2.5" give "Online2.5".

@@ -13,10 +13,12 @@ import com.tortaren.chat.account.UserManager;
 import com.tortaren.chat.friend.FragmentHostActivity;
 import com.tortaren.chat.main.MainApplication;
 
-import app.call.video.chat.anchor.AnchorChatStarter;
+import app.chat.call.AnchorChatStarter;
 import app.chat.api.ApiCallback;
 import app.chat.api.model.CachedUserInfo;
 import app.ui.BaseFragment;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Call prompt for another user. The call button checks VIP status, then the loaded profile, then
@@ -106,7 +108,7 @@ public class VideoCallDialog extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onPermissionsGranted() {
+    public void loadData() {
         // Profile loading and the auto-close timer both start from here.
         loadOtherUser();
     }
@@ -150,8 +152,8 @@ public class VideoCallDialog extends BaseFragment implements View.OnClickListene
                 nameView.setText(otherUser.getUser_info().getNickname());
                 ageView.setText(otherUser.getUser_info().getAge()+"");
                 countryView.setText(otherUser.getUser_info().getCountry());
-                c.d.a.t.h_2 options = new c.d.a.t.h_2().b(R.drawable.nvujdrxslwezdrxtfz);
-                c.d.a.b_2.a(this).a(otherUser.getUser_info().getAvatar()).a(options).a(avatarView);
+                RequestOptions options = new RequestOptions().error(R.drawable.nvujdrxslwezdrxtfz);
+                Glide.with(this).load(otherUser.getUser_info().getAvatar()).apply(options).into(avatarView);
             }
         } else {
             UserManager.getInstance().requestOtherUserInfo(String.valueOf(otherUserId), new ApiCallback() {
@@ -163,7 +165,7 @@ public class VideoCallDialog extends BaseFragment implements View.OnClickListene
                         nameView.setText(otherUser.getUser_info().getNickname());
                         ageView.setText(otherUser.getUser_info().getAge() + "");
                         countryView.setText(otherUser.getUser_info().getCountry());
-                        c.d.a.b_2.a(VideoCallDialog.this).a(otherUser.getUser_info().getAvatar()).a(avatarView);
+                        Glide.with(VideoCallDialog.this).load(otherUser.getUser_info().getAvatar()).into(avatarView);
                     }
                 }
             });

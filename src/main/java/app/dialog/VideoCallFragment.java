@@ -19,7 +19,7 @@ public class VideoCallFragment extends BaseFragment {
     }
 
     @Override
-    public void onSelectionChanged(int row, boolean selected) {
+    public void onPermissionResult(int row, boolean selected) {
 
     }
 
@@ -47,12 +47,12 @@ public class VideoCallFragment extends BaseFragment {
     }
 
     @Override
-    public String[] getRequiredPermissions() {
+    public String[] getPermissions() {
         return new String[0];
     }
 
     @Override
-    public void onPageShown() {
+    public void loadData() {
 
     }
 

@@ -32,7 +32,7 @@ public class VideoTipDialog extends BaseFragment {
     }
 
     @Override
-    public void onRestoreState(Bundle savedInstanceState) {
+    public void readArguments(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             try {
                 // The title is null when no state was restored. setText(null) then shows an empty
@@ -47,7 +47,7 @@ public class VideoTipDialog extends BaseFragment {
     }
 
     @Override
-    public void onStateChanged(int eventType, boolean paused) {
+    public void onPermissionResult(int eventType, boolean paused) {
 
     }
 
@@ -79,7 +79,7 @@ public class VideoTipDialog extends BaseFragment {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         titleView = (TextView) findView(R.id.tv_title);
         titleView.setText(titleText);
 
@@ -93,7 +93,7 @@ public class VideoTipDialog extends BaseFragment {
     }
 
     @Override
-    public void onLoadData() {
+    public void loadData() {
 
         if (UserManager.getInstance().appConfigVos != null) {
             // Text updates go through the view's post so they run on the UI thread. This matters

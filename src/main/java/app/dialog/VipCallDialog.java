@@ -30,10 +30,15 @@ import app.chat.api.ApiRequest;
 import app.chat.api.ResponseParser;
 import app.chat.api.model.CachedUserInfo;
 import app.chat.api.model.RechargeInfo;
-import lib.http.HttpClient;
+import app.http.HttpClient;
 
 import java.util.ArrayList;
 import java.util.Locale;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 /**
  * @describe VIP充值弹框
@@ -85,7 +90,7 @@ public class VipCallDialog extends BaseFragment {
 
 
     @Override
-    public void onPageSelected(int position, boolean isShow) {
+    public void onPermissionResult(int position, boolean isShow) {
 
     }
 
@@ -176,10 +181,10 @@ public class VipCallDialog extends BaseFragment {
         CachedUserInfo cachedUserInfo = UserManager.getInstance().fetchCachedOtherUserInfo(startData);
         callText.setText("Let’s  have call right now!");
         if (null != cachedUserInfo) {
-            c.d.a.t.h_2 options =
-                    new c.d.a.t.h_2().a(c.d.a.g_2.HIGH);
-            c.d.a.b_2.a(this).a(cachedUserInfo.getUser_info().getAvatar() + "!20-20").a(options).a(headerPlaceholder);
-            c.d.a.b_2.a(this).a(cachedUserInfo.getUser_info().getAvatar()).a(header);
+            RequestOptions options =
+                    new RequestOptions().priority(Priority.HIGH);
+            Glide.with(this).load(cachedUserInfo.getUser_info().getAvatar() + "!20-20").apply(options).into(headerPlaceholder);
+            Glide.with(this).load(cachedUserInfo.getUser_info().getAvatar()).into(header);
             // "My name is " is 11 characters, so the span from 11 to the end colours only the
             // nickname. A null nickname is formatted as the text "null".
             String originString = String.format(Locale.getDefault(), "%s%s", "My name is ", cachedUserInfo.getUser_info().getNickname());
@@ -195,14 +200,14 @@ public class VipCallDialog extends BaseFragment {
                     // empty.
                     CachedUserInfo cachedUserInfo = UserManager.getInstance().fetchCachedOtherUserInfo(startData);
                     if (null != cachedUserInfo) {
-                        c.d.a.t.h_2 options =
-                                new c.d.a.t.h_2().a(c.d.a.g_2.HIGH);
-                        c.d.a.j<Drawable> placeholderRequest = c.d.a.b_2.a(VipCallDialog.this).a(cachedUserInfo.getUser_info().getAvatar() + "!20-20").a(options);
-                        placeholderRequest.a(c.d.a.p.q.f.c_2.d());
-                        placeholderRequest.a(headerPlaceholder);
-                        c.d.a.j<Drawable> headerRequest = c.d.a.b_2.a(VipCallDialog.this).a(cachedUserInfo.getUser_info().getAvatar());
-                        headerRequest.a(c.d.a.p.q.f.c_2.d());
-                        headerRequest.a(header);
+                        RequestOptions options =
+                                new RequestOptions().priority(Priority.HIGH);
+                        RequestBuilder<Drawable> placeholderRequest = Glide.with(VipCallDialog.this).load(cachedUserInfo.getUser_info().getAvatar() + "!20-20").apply(options);
+                        placeholderRequest.transition(DrawableTransitionOptions.withCrossFade());
+                        placeholderRequest.into(headerPlaceholder);
+                        RequestBuilder<Drawable> headerRequest = Glide.with(VipCallDialog.this).load(cachedUserInfo.getUser_info().getAvatar());
+                        headerRequest.transition(DrawableTransitionOptions.withCrossFade());
+                        headerRequest.into(header);
                         String originString = String.format(Locale.getDefault(), "%s%s", "My name is ", cachedUserInfo.getUser_info().getNickname());
                         SpannableString spannableString = new SpannableString(originString);
                         ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#FF4F96"));

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tortaren.chat.R;
 import com.tortaren.chat.account.UserManager;
-import com.tortaren.chat.account.UserProfile;
+import app.chat.api.model.UserProfile;
 import com.tortaren.chat.friend.FragmentHostActivity;
 import com.tortaren.chat.main.MainApplication;
 import com.tortaren.chat.main.profile.RechargeActivity;
@@ -36,20 +36,20 @@ import app.chat.api.ResponseParser;
 import app.chat.api.model.CachedUserInfo;
 import app.chat.api.model.RechargeOption;
 import app.chat.list.EmptyModel;
-import app.net.HttpClient;
+import app.http.HttpClient;
 import app.ui.BaseFragment;
 import app.util.DateUtils;
-import c.d.a.b_2;
-import c.d.a.g_2;
-import c.d.a.t.h_2;
-import h.b.a.c_2;
-import h.b.a.m;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.request.RequestOptions;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class VipExchangeDialog extends BaseFragment {
     public String userId = "";
 
     /**
-     * Arguments are read later by parseArguments under the key "start_act_data".
+     * Arguments are read later by readArguments under the key "start_act_data".
      */
     public static VipExchangeDialog newInstance(Bundle bundle) {
         VipExchangeDialog fragment = new VipExchangeDialog();
@@ -63,7 +63,7 @@ public class VipExchangeDialog extends BaseFragment {
     }
 
     @Override
-    public void parseArguments(Bundle bundle) {
+    public void readArguments(Bundle bundle) {
         if (bundle != null) {
             try {
                 userId = bundle.getString("start_act_data");
@@ -74,7 +74,7 @@ public class VipExchangeDialog extends BaseFragment {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
 
         // An empty or null userId falls back to the configured default user. If the app config has
         // not loaded yet, a fixed id is used for this showing and the config is requested for
@@ -108,7 +108,7 @@ public class VipExchangeDialog extends BaseFragment {
         // The adapter holds the same list instance as rechargeList, so options appended in
         // loadFeeList show up after notifyDataSetChanged without handing the list over again.
         adapter = new ProductAdapter(rechargeList);
-        adapter.setOnItemClickListener(new ProductAdapter.OnItemClickListener() {
+        adapter.setListener(new ProductAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 // Tapping an option only updates the fee description. The adapter tracks the
@@ -155,20 +155,20 @@ public class VipExchangeDialog extends BaseFragment {
         super.onCreate(bundle);
         // This call and the matching one in onDestroy are paired across the fragment's lifetime,
         // so onUserInfoEvent is only handled between onCreate and onDestroy.
-        c_2.d().b(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.d().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
      * ThreadMode.MAIN delivers the event on the main thread, so the diamond TextView can be
      * updated directly.
      */
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUserInfoEvent(EmptyModel event) {
         showDiamondCount(UserManager.getInstance().getUser());
     }
@@ -232,7 +232,7 @@ public class VipExchangeDialog extends BaseFragment {
     }
 
     @Override
-    public void initData() {
+    public void loadData() {
         UserManager.getInstance().postLog("vip_pop", userId, null);
         // Shows the balance already held. onUserInfoEvent updates it later.
         showDiamondCount(UserManager.getInstance().getUser());
@@ -241,12 +241,12 @@ public class VipExchangeDialog extends BaseFragment {
         callText.setText("Let’s  have call right now!");
         if (cachedUserInfo != null) {
 
-            h_2 requestOptions = new h_2()
-                    .a(g_2.HIGH);
-            b_2.a(this)
-                    .a(cachedUserInfo.getUser_info().getAvatar() + "!20-20").a(requestOptions).a(headerPlaceholder);
-            b_2.a(this)
-                    .a(cachedUserInfo.getUser_info().getAvatar()).a(avatar);
+            RequestOptions requestOptions = new RequestOptions()
+                    .priority(Priority.HIGH);
+            Glide.with(this)
+                    .load(cachedUserInfo.getUser_info().getAvatar() + "!20-20").apply(requestOptions).into(headerPlaceholder);
+            Glide.with(this)
+                    .load(cachedUserInfo.getUser_info().getAvatar()).into(avatar);
 
             String fullName = String.format(Locale.getDefault(), "%s%s", "My name is ", cachedUserInfo.getUser_info().getNickname());
             SpannableString ss = new SpannableString(fullName);
@@ -263,12 +263,12 @@ public class VipExchangeDialog extends BaseFragment {
                 public void success(String data) {
                     CachedUserInfo cachedUserInfo = UserManager.getInstance().fetchCachedOtherUserInfo(userId);
                     if (cachedUserInfo != null) {
-                        h_2 requestOptions = new h_2()
-                                .a(g_2.HIGH);
-                        b_2.a(VipExchangeDialog.this)
-                                .a(cachedUserInfo.getUser_info().getAvatar() + "!20-20").a(requestOptions).a(headerPlaceholder);
-                        b_2.a(VipExchangeDialog.this)
-                                .a(cachedUserInfo.getUser_info().getAvatar()).a(avatar);
+                        RequestOptions requestOptions = new RequestOptions()
+                                .priority(Priority.HIGH);
+                        Glide.with(VipExchangeDialog.this)
+                                .load(cachedUserInfo.getUser_info().getAvatar() + "!20-20").apply(requestOptions).into(headerPlaceholder);
+                        Glide.with(VipExchangeDialog.this)
+                                .load(cachedUserInfo.getUser_info().getAvatar()).into(avatar);
 
                         String fullName = String.format(Locale.getDefault(), "%s%s", "My name is ", cachedUserInfo.getUser_info().getNickname());
                         SpannableString ss = new SpannableString(fullName);

@@ -35,7 +35,7 @@ import com.bumptech.glide.Priority;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
-import net.http.HttpClient;
+import app.http.HttpClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +75,7 @@ public class VipPopDialog extends BaseFragment {
     }
 
     @Override
-    public void onRestoreState(Bundle savedInstanceState) {
+    public void readArguments(Bundle savedInstanceState) {
         // The state bundle is kept as is and later handed to the Payway page. userId comes from
         // its "start_act_data" entry and stays "" when there is no bundle.
         vipBundle = savedInstanceState;
@@ -91,7 +91,7 @@ public class VipPopDialog extends BaseFragment {
     }
 
     @Override
-    public void onStateChanged(int eventType, boolean paused) {
+    public void onPermissionResult(int eventType, boolean paused) {
 
     }
 
@@ -157,7 +157,7 @@ public class VipPopDialog extends BaseFragment {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         // A null or empty userId falls back to the configured default VIP user. If the config is
         // not loaded yet, a fixed id is used and the config is requested with no callback, so its
         // result is not applied here.
@@ -203,7 +203,7 @@ public class VipPopDialog extends BaseFragment {
     }
 
     @Override
-    public void onLoadData() {
+    public void loadData() {
         UserManager.getInstance().postLog("vip_pop", userId, null);
         loadRechargeList();
         CachedUserInfo userInfo = UserManager.getInstance().fetchCachedOtherUserInfo(userId);

@@ -28,7 +28,7 @@ import app.chat.api.ResponseParser;
 import app.chat.api.model.RechargeOption;
 import app.ui.BaseFragment;
 import app.util.DateUtils;
-import network.http.HttpClient;
+import app.http.HttpClient;
 
 /**
  * VIP plan picker. It loads plans for a template, preselects the recommended one, stores the
@@ -113,7 +113,7 @@ public class VipPurchaseFragment extends BaseFragment {
     }
 
     @Override
-    public void onPermissionsGranted() {
+    public void loadData() {
         tipView.setText(tipText);
         UserManager.getInstance().postLog("vip_pop", sourceId, null);
         refreshPlans();

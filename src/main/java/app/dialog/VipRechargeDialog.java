@@ -22,9 +22,13 @@ import app.chat.api.ApiCallback;
 import app.chat.api.ApiRequest;
 import app.chat.api.ResponseParser;
 import app.chat.api.model.RechargeInfo;
-import lib.http.HttpClient;
+import app.http.HttpClient;
 
 import java.util.ArrayList;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * @describe VIP充值弹框
@@ -66,7 +70,7 @@ public class VipRechargeDialog extends BaseFragment implements View.OnClickListe
 
 
     @Override
-    public void onPageSelected(int position, boolean isShow) {
+    public void onPermissionResult(int position, boolean isShow) {
 
     }
 
@@ -216,10 +220,10 @@ public class VipRechargeDialog extends BaseFragment implements View.OnClickListe
                     if (null != getContext()) {
                         // A null or empty banner leaves priImage unchanged.
                         if (null != rechargeData.getVip().getBanner() && rechargeData.getVip().getBanner().length() > 0) {
-                            c.d.a.t.a_2<c.d.a.t.h_2> options = new c.d.a.t.h_2();
-                            options.a(true);
-                            options.a(c.d.a.p.o.j.a);
-                            c.d.a.b_2.d(getContext()).a(rechargeData.getVip().getBanner()).a(options).a(priImage);
+                            BaseRequestOptions<RequestOptions> options = new RequestOptions();
+                            options.skipMemoryCache(true);
+                            options.diskCacheStrategy(DiskCacheStrategy.ALL);
+                            Glide.with(getContext()).load(rechargeData.getVip().getBanner()).apply(options).into(priImage);
                         }
                     }
                 }

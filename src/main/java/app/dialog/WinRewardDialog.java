@@ -10,6 +10,7 @@ import app.chat.list.LabelHolder;
 import app.ui.BaseFragment;
 
 import java.util.Locale;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows the won reward as "x" plus the reward text. Close and confirm behave the same.
@@ -27,7 +28,7 @@ public class WinRewardDialog extends BaseFragment {
     }
 
     @Override
-    public void onRestoreState(Bundle savedInstanceState) {
+    public void readArguments(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             try {
                 rewardText = savedInstanceState.getString("start_act_data");
@@ -40,7 +41,7 @@ public class WinRewardDialog extends BaseFragment {
     }
 
     @Override
-    public void onStateChanged(int eventType, boolean paused) {
+    public void onPermissionResult(int eventType, boolean paused) {
 
     }
 
@@ -56,7 +57,7 @@ public class WinRewardDialog extends BaseFragment {
                     getActivity().setResult(4098);
                     getActivity().onBackPressed();
 
-                    h.b.a.c_2.d().a(new LabelHolder(rewardText));
+                    EventBus.getDefault().post(new LabelHolder(rewardText));
                 }
                 break;
         }
@@ -73,7 +74,7 @@ public class WinRewardDialog extends BaseFragment {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         winView = (TextView) findView(R.id.tv_win);
 
         findView(R.id.tv_confirm).setOnClickListener(this);
@@ -82,7 +83,7 @@ public class WinRewardDialog extends BaseFragment {
     }
 
     @Override
-    public void onLoadData() {
+    public void loadData() {
         // With no restored state, rewardText is null and %s renders "xnull".
         winView.setText(String.format(Locale.getDefault(), "x%s", rewardText));
     }

@@ -22,11 +22,11 @@ import app.chat.api.model.VersionInfo;
 import app.ui.ActivityStack;
 import app.util.ToastUtils;
 
-import lib.net.HttpClient;
+import app.http.HttpClient;
 
 import com.tortaren.chat.friend.FragmentHostActivity;
 
-import h.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -248,7 +248,7 @@ public class UpdateManager {
                         numread = is.read(buf);
                         count += numread;
                         progress = (int) (((float) count / contentLength) * 100);
-                        c_2.d().a(new ProgressInfo(progress));
+                        EventBus.getDefault().post(new ProgressInfo(progress));
                         handler.sendEmptyMessage(1);
                         if (numread <= 0) {
                             handler.sendEmptyMessage(2);

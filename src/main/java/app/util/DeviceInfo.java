@@ -13,7 +13,7 @@ import android.text.TextUtils;
 
 import app.log.AppLog;
 
-import b.k.e.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.tortaren.chat.main.MainApplication;
 
@@ -97,7 +97,7 @@ public class DeviceInfo {
     public static String getImei() {
         try {
             if (imei == null && MainApplication.getAppContext() != null) {
-                if (a_2.a(MainApplication.getAppContext(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(MainApplication.getAppContext(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                     return "";
                 }
                 TelephonyManager tel = (TelephonyManager) MainApplication.getAppContext().getSystemService(Context.TELEPHONY_SERVICE);

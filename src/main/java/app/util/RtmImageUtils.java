@@ -3,9 +3,9 @@ package app.util;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import c.d.a.b_2;
-import c.d.a.j;
-import c.d.a.t.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import io.agora.rtm.ErrorInfo;
 import io.agora.rtm.ResultCallback;
@@ -71,10 +71,10 @@ public class RtmImageUtils {
 
     public static byte[] makeThumbnail(Context context, final String filePath, int width, int height) {
         try {
-            h_2 requestOptions = new h_2().a(10);
-            j<Bitmap> glideRequest = b_2.d(context).c().a(requestOptions);
-            glideRequest.a(filePath);
-            Bitmap bitmap = glideRequest.c(width, height).get();
+            RequestOptions requestOptions = new RequestOptions().encodeQuality(10);
+            RequestBuilder<Bitmap> glideRequest = Glide.with(context).asBitmap().apply(requestOptions);
+            glideRequest.load(filePath);
+            Bitmap bitmap = glideRequest.submit(width, height).get();
             return compressToJpeg(bitmap);
         } catch (ExecutionException e) {
             e.printStackTrace();

@@ -30,7 +30,7 @@ import app.chat.api.model.AnchorStat;
 import app.ui.BaseFragment;
 import app.util.ToastUtils;
 
-import common.net.HttpClient;
+import app.http.HttpClient;
 
 import com.tortaren.chat.R;
 import com.tortaren.chat.account.UserManager;
@@ -73,12 +73,12 @@ public class AnchorCameraFragment extends BaseFragment {
     public Semaphore cameraLock = new Semaphore(1);
 
     @Override
-    public void onStateChanged(int newState, boolean isPassive) {
+    public void onPermissionResult(int newState, boolean isPassive) {
 
     }
 
     @Override
-    public void onRestoreState(Bundle savedInstanceState) {
+    public void readArguments(Bundle savedInstanceState) {
 
     }
 
@@ -141,12 +141,12 @@ public class AnchorCameraFragment extends BaseFragment {
     }
 
     @Override
-    public String[] getRequiredPermissions() {
+    public String[] getPermissions() {
         return new String[0];
     }
 
     @Override
-    public void onShow() {
+    public void loadData() {
         loadAnchorStats();
     }
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import c.d.a.j;
+import com.bumptech.glide.RequestBuilder;
 
 import app.adapter.Placeholder;
 import app.chat.list.EmptyModel;
@@ -29,7 +29,7 @@ import app.chat.api.model.AnchorInfo;
 import app.ui.BaseFragment;
 import app.util.DeviceInfo;
 import app.cache.PreloadManager;
-import app.video.call.anchor.starter.AnchorChatStarter;
+import app.chat.call.AnchorChatStarter;
 
 import com.tortaren.chat.R;
 import com.tortaren.chat.account.UserManager;
@@ -39,14 +39,19 @@ import com.tortaren.chat.friend.FragmentHostActivity;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import h.b.a.m;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Random;
 
-import net.http.HttpClient;
+import app.http.HttpClient;
 
 import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.EventBus;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 public class RandomMatchFragment extends BaseFragment {
 
@@ -93,21 +98,21 @@ public class RandomMatchFragment extends BaseFragment {
     public ConstraintLayout rootLayout;
     @Override
     public void initViews() {
-        rootLayout = (ConstraintLayout) findViewById(R.id.root);
-        headerImage = (CircleImageView) findViewById(R.id.civ_header);
-        onlineLayout = (ConstraintLayout) findViewById(R.id.cl_online);
-        titleText = (TextView) findViewById(R.id.tv_title);
-        sloganNormalText = (TextView) findViewById(R.id.tv_slogan_normal);
-        matchingAnimLayout = (RelativeLayout) findViewById(R.id.av_matching);
-        startMatchButton = (TextView) findViewById(R.id.tv_startmatch);
-        matchTipText = (TextView) findViewById(R.id.tv_matchtip);
-        onlineText = (TextView) findViewById(R.id.tv_online);
-        onlineCountText = (TextView) findViewById(R.id.tv_online_count);
-        sloganSearchingText = (TextView) findViewById(R.id.tv_slogan_searching);
-        matchingCountText = (TextView) findViewById(R.id.tv_matchingcount);
-        matchingCountTipText = (TextView) findViewById(R.id.tv_matchingcount_tip);
-        backIcon = (ImageView) findViewById(R.id.nav_backIcon);
-        matchingBgLayout = (FrameLayout) findViewById(R.id.fl_matching_bg);
+        rootLayout = (ConstraintLayout) findView(R.id.root);
+        headerImage = (CircleImageView) findView(R.id.civ_header);
+        onlineLayout = (ConstraintLayout) findView(R.id.cl_online);
+        titleText = (TextView) findView(R.id.tv_title);
+        sloganNormalText = (TextView) findView(R.id.tv_slogan_normal);
+        matchingAnimLayout = (RelativeLayout) findView(R.id.av_matching);
+        startMatchButton = (TextView) findView(R.id.tv_startmatch);
+        matchTipText = (TextView) findView(R.id.tv_matchtip);
+        onlineText = (TextView) findView(R.id.tv_online);
+        onlineCountText = (TextView) findView(R.id.tv_online_count);
+        sloganSearchingText = (TextView) findView(R.id.tv_slogan_searching);
+        matchingCountText = (TextView) findView(R.id.tv_matchingcount);
+        matchingCountTipText = (TextView) findView(R.id.tv_matchingcount_tip);
+        backIcon = (ImageView) findView(R.id.nav_backIcon);
+        matchingBgLayout = (FrameLayout) findView(R.id.fl_matching_bg);
 
         setState(MatchStatus.STARTMATCH);
 
@@ -116,11 +121,11 @@ public class RandomMatchFragment extends BaseFragment {
     }
 
     @Override
-    public void loadHeader() {
-        c.d.a.t.h_2 requestOptions = new c.d.a.t.h_2().d(R.color.lgj).a(c.d.a.g_2.HIGH);
-        j<Drawable> thumb = c.d.a.b_2.d(MainApplication.getAppContext()).a(UserManager.getInstance().getUser().getAvatar()).a(requestOptions);
-        thumb.a( c.d.a.p.q.f.c_2.d());
-        thumb.a(headerImage);
+    public void loadData() {
+        RequestOptions requestOptions = new RequestOptions().placeholder(R.color.lgj).priority(Priority.HIGH);
+        RequestBuilder<Drawable> thumb = Glide.with(MainApplication.getAppContext()).load(UserManager.getInstance().getUser().getAvatar()).apply(requestOptions);
+        thumb.transition( DrawableTransitionOptions.withCrossFade());
+        thumb.into(headerImage);
 
         requestOnlineCount();
     }
@@ -131,7 +136,7 @@ public class RandomMatchFragment extends BaseFragment {
     }
 
     @Override
-    public void onInit(Bundle savedInstanceState) {
+    public void readArguments(Bundle savedInstanceState) {
 
     }
 
@@ -173,7 +178,7 @@ public class RandomMatchFragment extends BaseFragment {
                         if (i==0 && UserManager.getInstance().getUser().getIs_zhubo()!=2){
                             Bundle bundle =new Bundle();
                             bundle.putString("start_act_data_two", "Only VIP users can matching girl");
-                            FragmentHostActivity.startPage(getContext(), FragmentHostActivity.PageType.RechargeVIP5, bundle, 0x800);
+                            FragmentHostActivity.startPageForResult(getContext(), FragmentHostActivity.PageType.RechargeVIP5, bundle, 0x800);
                             return;
                         }
                     }
@@ -190,7 +195,7 @@ public class RandomMatchFragment extends BaseFragment {
     }
 
     @Override
-    public void onStatusChanged(int status, boolean show) {
+    public void onPermissionResult(int status, boolean show) {
 
     }
 
@@ -351,11 +356,11 @@ public class RandomMatchFragment extends BaseFragment {
         imageView.setBorderColor(getResources().getColor(R.color.white));
         imageView.setBorderWidth(2);
 
-        c.d.a.t.h_2 requestOptions = new c.d.a.t.h_2().d(R.color.lgj).a(c.d.a.g_2.HIGH);
-        j<Drawable> thumb = c.d.a.b_2.d(MainApplication.getAppContext())
-                .a(imageUrl+"!40-40").a(requestOptions);
-        thumb.a( c.d.a.p.q.f.c_2.d());
-        thumb.a(imageView);
+        RequestOptions requestOptions = new RequestOptions().placeholder(R.color.lgj).priority(Priority.HIGH);
+        RequestBuilder<Drawable> thumb = Glide.with(MainApplication.getAppContext())
+                .load(imageUrl+"!40-40").apply(requestOptions);
+        thumb.transition( DrawableTransitionOptions.withCrossFade());
+        thumb.into(imageView);
 
         ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(DeviceInfo.dpToPx(45),DeviceInfo.dpToPx(45));
 
@@ -368,10 +373,10 @@ public class RandomMatchFragment extends BaseFragment {
         int id = matchingAnimLayout.getId();
 
         // Constrain the avatar on all four sides to the matching area
-        lp.q  = (id);
-        lp.s = (id);
-        lp.h = (id);
-        lp.k = (id);
+        lp.startToStart  = (id);
+        lp.endToEnd = (id);
+        lp.topToTop = (id);
+        lp.bottomToBottom = (id);
 
 
         if (v%2==0){
@@ -474,11 +479,11 @@ public class RandomMatchFragment extends BaseFragment {
             UserManager.getInstance().requestMineUserInfo(new ApiCallback() {
                 @Override
                 public void success(String result) {
-                    c.d.a.t.h_2 requestOptions = new c.d.a.t.h_2().d(R.color.lgj).a(c.d.a.g_2.HIGH);
-                    j<Drawable> thumb = c.d.a.b_2.d(MainApplication.getAppContext())
-                            .a(UserManager.getInstance().getUser().getAvatar()).a(requestOptions);
-                    thumb.a( c.d.a.p.q.f.c_2.d());
-                    thumb.a(headerImage);
+                    RequestOptions requestOptions = new RequestOptions().placeholder(R.color.lgj).priority(Priority.HIGH);
+                    RequestBuilder<Drawable> thumb = Glide.with(MainApplication.getAppContext())
+                            .load(UserManager.getInstance().getUser().getAvatar()).apply(requestOptions);
+                    thumb.transition( DrawableTransitionOptions.withCrossFade());
+                    thumb.into(headerImage);
                 }
             });
 
@@ -498,7 +503,7 @@ public class RandomMatchFragment extends BaseFragment {
 
 
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCountEvent(Placeholder userInfoRefresh) {
       // Avatars are spawned only while the fragment is resumed and anchors are loaded.
       if (anchors != null && anchors.size()>0 && resumed){
@@ -532,7 +537,7 @@ public class RandomMatchFragment extends BaseFragment {
     }
 
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUserInfoEvent(EmptyModel event){
     }
 
@@ -543,13 +548,13 @@ public class RandomMatchFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        h.b.a.c_2.d().b(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        h.b.a.c_2.d().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -42,6 +42,11 @@ import io.agora.rtm.RtmMessage;
 import java.util.List;
 import java.util.Locale;
 import java.util.Random;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.MessageViewHolder> {
     public LayoutInflater mInflater;
@@ -406,7 +411,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
                                         holder.chatupLeftImage.setImageDrawable(MainApplication.getAppContext().getDrawable(R.drawable.ubeacslxytbfluwyktof));
 
                                     }else {
-                                        c.d.a.b_2.d(MainApplication.getAppContext()).a(message.getMessageResouce()).a(holder.chatupLeftImage);
+                                        Glide.with(MainApplication.getAppContext()).load(message.getMessageResouce()).into(holder.chatupLeftImage);
                                     }
                                     holder.leftTip.setVisibility(View.VISIBLE);
                                     holder.leftTip.setText("reply the message to recieve");
@@ -420,7 +425,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
                                     holder.chatupLeftContainer.setAlpha(0.6f);
                                     holder.chatupLeftContainer.setVisibility(View.VISIBLE);
 
-                                    c.d.a.b_2.d(MainApplication.getAppContext()).a(message.getMessageResouce()).a(holder.chatupLeftImage);
+                                    Glide.with(MainApplication.getAppContext()).load(message.getMessageResouce()).into(holder.chatupLeftImage);
                                     break;
                             }
 
@@ -524,13 +529,13 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
                             holder.leftImagePlaceholder.setVisibility(View.VISIBLE);
                             holder.leftImage.setVisibility(View.VISIBLE);
 
-                            c.d.a.t.h_2 options = new c.d.a.t.h_2().a(c.d.a.g_2.HIGH)
-                                    .d(R.drawable.qbvmipckwimhltcteqvhlquth);
-                            c.d.a.b_2.d(MainApplication.getAppContext()).a(message.getMessageResouce()+"!20-20").a(options).a(holder.leftImagePlaceholder);
+                            RequestOptions options = new RequestOptions().priority(Priority.HIGH)
+                                    .placeholder(R.drawable.qbvmipckwimhltcteqvhlquth);
+                            Glide.with(MainApplication.getAppContext()).load(message.getMessageResouce()+"!20-20").apply(options).into(holder.leftImagePlaceholder);
 
-                            c.d.a.j<Drawable> builder = c.d.a.b_2.d(MainApplication.getAppContext()).a(message.getMessageResouce());
-                            builder.a(c.d.a.p.q.f.c_2.d());
-                            builder.a(holder.leftImage);
+                            RequestBuilder<Drawable> builder = Glide.with(MainApplication.getAppContext()).load(message.getMessageResouce());
+                            builder.transition(DrawableTransitionOptions.withCrossFade());
+                            builder.into(holder.leftImage);
 
 
                             if (UserManager.getInstance().getUser().getIs_zhubo() == 2
@@ -589,9 +594,9 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
                         case mp3:{
                             //播放动画
                             if(position==selectedPosition){
-                                holder.soundLeftAnimation.i();
+                                holder.soundLeftAnimation.playAnimation();
                             }else{
-                                holder.soundLeftAnimation.f();
+                                holder.soundLeftAnimation.cancelAnimation();
                             }
 
                             holder.soundLeftContainer.setVisibility(View.VISIBLE);
@@ -647,16 +652,16 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
 
                                 if(message.getExtra()!=null && message.getExtra().equals("chatup2")){
 
-                                    c.d.a.t.h_2 options = new c.d.a.t.h_2()
-                                            .d(R.drawable.ubeacslxytbfluwyktof);
+                                    RequestOptions options = new RequestOptions()
+                                            .placeholder(R.drawable.ubeacslxytbfluwyktof);
 
-                                    c.d.a.j<Drawable> tipBuilder = c.d.a.b_2.d(MainApplication.getAppContext()).a(message.getMessageResouce()+"!90-90");
-                                    tipBuilder.a(c.d.a.p.q.f.c_2.d());
-                                    tipBuilder.a(options).a(holder.tipRightImage);
+                                    RequestBuilder<Drawable> tipBuilder = Glide.with(MainApplication.getAppContext()).load(message.getMessageResouce()+"!90-90");
+                                    tipBuilder.transition(DrawableTransitionOptions.withCrossFade());
+                                    tipBuilder.apply(options).into(holder.tipRightImage);
                                 }else {
-                                    c.d.a.j<Drawable> tipBuilder = c.d.a.b_2.d(MainApplication.getAppContext()).a(message.getMessageResouce());
-                                    tipBuilder.a(c.d.a.p.q.f.c_2.d());
-                                    tipBuilder.a(holder.tipRightImage);
+                                    RequestBuilder<Drawable> tipBuilder = Glide.with(MainApplication.getAppContext()).load(message.getMessageResouce());
+                                    tipBuilder.transition(DrawableTransitionOptions.withCrossFade());
+                                    tipBuilder.into(holder.tipRightImage);
                                 }
                             }
                         }break;
@@ -674,7 +679,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
                                         holder.chatupRightImage.setImageDrawable(MainApplication.getAppContext().getDrawable(R.drawable.ubeacslxytbfluwyktof));
 
                                     }else {
-                                        c.d.a.b_2.d(MainApplication.getAppContext()).a(message.getMessageResouce()).a(holder.chatupRightImage);
+                                        Glide.with(MainApplication.getAppContext()).load(message.getMessageResouce()).into(holder.chatupRightImage);
                                     }
                                     break;
 
@@ -685,7 +690,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
                                     holder.rightGiftLayout.setAlpha(0.6f);
                                     holder.chatupRightContainer.setVisibility(View.VISIBLE);
 
-                                   c.d.a.b_2.d(MainApplication.getAppContext()).a(message.getMessageResouce()).a(holder.chatupRightImage);
+                                   Glide.with(MainApplication.getAppContext()).load(message.getMessageResouce()).into(holder.chatupRightImage);
                                     break;
                             }
 
@@ -697,13 +702,13 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
                             holder.rightImagePlaceholder.setVisibility(View.VISIBLE);
                             holder.rightImage.setVisibility(View.VISIBLE);
 
-                            c.d.a.t.h_2 options = new c.d.a.t.h_2().a(c.d.a.g_2.HIGH)
-                                    .d(R.drawable.qbvmipckwimhltcteqvhlquth);
-                            c.d.a.b_2.d(MainApplication.getAppContext()).a(message.getMessageResouce()+"!20-20").a(options).a(holder.rightImagePlaceholder);
+                            RequestOptions options = new RequestOptions().priority(Priority.HIGH)
+                                    .placeholder(R.drawable.qbvmipckwimhltcteqvhlquth);
+                            Glide.with(MainApplication.getAppContext()).load(message.getMessageResouce()+"!20-20").apply(options).into(holder.rightImagePlaceholder);
 
-                            c.d.a.j<Drawable> builder = c.d.a.b_2.d(MainApplication.getAppContext()).a(message.getMessageResouce());
-                            builder.a(c.d.a.p.q.f.c_2.d());
-                            builder.a(holder.rightImage);
+                            RequestBuilder<Drawable> builder = Glide.with(MainApplication.getAppContext()).load(message.getMessageResouce());
+                            builder.transition(DrawableTransitionOptions.withCrossFade());
+                            builder.into(holder.rightImage);
 
 
                             if (UserManager.getInstance().getUser().getIs_zhubo() == 2
@@ -724,9 +729,9 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
 
                                 if(message.isGift) {
                                     holder.tipRightContainer.setVisibility(View.VISIBLE);
-                                    c.d.a.j<Drawable> tipBuilder = c.d.a.b_2.d(MainApplication.getAppContext()).a(message.getMessageResouce());
-                                    tipBuilder.a(c.d.a.p.q.f.c_2.d());
-                                    tipBuilder.a(holder.tipRightImage);
+                                    RequestBuilder<Drawable> tipBuilder = Glide.with(MainApplication.getAppContext()).load(message.getMessageResouce());
+                                    tipBuilder.transition(DrawableTransitionOptions.withCrossFade());
+                                    tipBuilder.into(holder.tipRightImage);
 
                                 }
                             }
@@ -771,9 +776,9 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
                         case mp3:{
                             //播放动画
                             if(position==selectedPosition){
-                                holder.soundRightAnimation.i();
+                                holder.soundRightAnimation.playAnimation();
                             }else{
-                                holder.soundRightAnimation.f();
+                                holder.soundRightAnimation.cancelAnimation();
                             }
 
                             holder.soundRightContainer.setVisibility(View.VISIBLE);
@@ -799,16 +804,16 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
 
                                 if(message.getExtra()!=null && message.getExtra().equals("chatup2")){
 
-                                    c.d.a.t.h_2 options = new c.d.a.t.h_2()
-                                            .d(R.drawable.ubeacslxytbfluwyktof);
+                                    RequestOptions options = new RequestOptions()
+                                            .placeholder(R.drawable.ubeacslxytbfluwyktof);
 
-                                    c.d.a.j<Drawable> tipBuilder = c.d.a.b_2.d(MainApplication.getAppContext()).a(message.getMessageResouce()+"!90-90");
-                                    tipBuilder.a(c.d.a.p.q.f.c_2.d());
-                                    tipBuilder.a(options).a(holder.tipRightImage);
+                                    RequestBuilder<Drawable> tipBuilder = Glide.with(MainApplication.getAppContext()).load(message.getMessageResouce()+"!90-90");
+                                    tipBuilder.transition(DrawableTransitionOptions.withCrossFade());
+                                    tipBuilder.apply(options).into(holder.tipRightImage);
                                 }else {
-                                    c.d.a.j<Drawable> tipBuilder = c.d.a.b_2.d(MainApplication.getAppContext()).a(message.getMessageResouce());
-                                    tipBuilder.a(c.d.a.p.q.f.c_2.d());
-                                    tipBuilder.a(holder.tipRightImage);
+                                    RequestBuilder<Drawable> tipBuilder = Glide.with(MainApplication.getAppContext()).load(message.getMessageResouce());
+                                    tipBuilder.transition(DrawableTransitionOptions.withCrossFade());
+                                    tipBuilder.into(holder.tipRightImage);
                                 }
                             }
                         }
@@ -1004,24 +1009,24 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
             soundRightAnimation=itemView.findViewById(R.id.lottie_sound_r);
 
             if(UserManager.getInstance().isInfoReady()){
-                c.d.a.t.h_2 options = new c.d.a.t.h_2()
-                        .d(R.drawable.nvujdrxslwezdrxtfz);
+                RequestOptions options = new RequestOptions()
+                        .placeholder(R.drawable.nvujdrxslwezdrxtfz);
 
-                c.d.a.b_2.d(MainApplication.getAppContext()).a(UserManager.getInstance().getUser().getAvatar()).a(options).a(rightHead);
-                c.d.a.b_2.d(MainApplication.getAppContext()).a(UserManager.getInstance().getUser().getAvatar()).a(options).a(callInviteSelfHead);
+                Glide.with(MainApplication.getAppContext()).load(UserManager.getInstance().getUser().getAvatar()).apply(options).into(rightHead);
+                Glide.with(MainApplication.getAppContext()).load(UserManager.getInstance().getUser().getAvatar()).apply(options).into(callInviteSelfHead);
                 callInviteSelfName.setText(String.format(Locale.getDefault(),"%s",UserManager.getInstance().getUser().getNickname()));
             }else {
 
-                c.d.a.t.h_2 options = new c.d.a.t.h_2()
-                        .d(R.drawable.nvujdrxslwezdrxtfz);
+                RequestOptions options = new RequestOptions()
+                        .placeholder(R.drawable.nvujdrxslwezdrxtfz);
 
                UserManager.getInstance().requestMineUserInfo(new ApiCallback() {
                    @Override
                    public void success(String response) {
 
 
-                       c.d.a.b_2.d(MainApplication.getAppContext()).a(UserManager.getInstance().getUser().getAvatar()).a(options).a(rightHead);
-                       c.d.a.b_2.d(MainApplication.getAppContext()).a(UserManager.getInstance().getUser().getAvatar()).a(options).a(callInviteSelfHead);
+                       Glide.with(MainApplication.getAppContext()).load(UserManager.getInstance().getUser().getAvatar()).apply(options).into(rightHead);
+                       Glide.with(MainApplication.getAppContext()).load(UserManager.getInstance().getUser().getAvatar()).apply(options).into(callInviteSelfHead);
                        callInviteSelfName.setText(String.format(Locale.getDefault(),"%s",UserManager.getInstance().getUser().getNickname()));
                    }
                });
@@ -1037,11 +1042,11 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
             if(otherUserInfo!=null){
                 if(otherUserInfo.getUser_info()!=null && otherUserInfo.getUser_info().getAvatar()!=null){
 
-                    c.d.a.t.h_2 options = new c.d.a.t.h_2()
-                            .d(R.drawable.nvujdrxslwezdrxtfz);
-                    c.d.a.b_2.d(MainApplication.getAppContext()).a(otherUserInfo.getUser_info().getAvatar()).a(options).a(leftHead);
-                    c.d.a.b_2.d(MainApplication.getAppContext()).a(otherUserInfo.getUser_info().getAvatar()).a(options).a(whatsappLeftHead);
-                    c.d.a.b_2.d(MainApplication.getAppContext()).a(otherUserInfo.getUser_info().getAvatar()).a(options).a(callInviteOtherHead);
+                    RequestOptions options = new RequestOptions()
+                            .placeholder(R.drawable.nvujdrxslwezdrxtfz);
+                    Glide.with(MainApplication.getAppContext()).load(otherUserInfo.getUser_info().getAvatar()).apply(options).into(leftHead);
+                    Glide.with(MainApplication.getAppContext()).load(otherUserInfo.getUser_info().getAvatar()).apply(options).into(whatsappLeftHead);
+                    Glide.with(MainApplication.getAppContext()).load(otherUserInfo.getUser_info().getAvatar()).apply(options).into(callInviteOtherHead);
                     whatsappLeftName.setText(otherUserInfo.getUser_info().getNickname());
                     callInviteOtherName.setText(String.format(Locale.getDefault(),"%s",otherUserInfo.getUser_info().getNickname()));
 
@@ -1057,12 +1062,12 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
                         otherUserInfo=UserManager.getInstance().fetchCachedOtherUserInfo(otherUserID);
                         if(otherUserInfo!=null && otherUserInfo.getUser_info()!=null && otherUserInfo.getUser_info().getAvatar()!=null){
 
-                            c.d.a.t.h_2 options = new c.d.a.t.h_2()
-                                    .d(R.drawable.nvujdrxslwezdrxtfz);
+                            RequestOptions options = new RequestOptions()
+                                    .placeholder(R.drawable.nvujdrxslwezdrxtfz);
 
-                            c.d.a.b_2.d(MainApplication.getAppContext()).a(otherUserInfo.getUser_info().getAvatar()).a(options).a(leftHead);
-                            c.d.a.b_2.d(MainApplication.getAppContext()).a(otherUserInfo.getUser_info().getAvatar()).a(options).a(whatsappLeftHead);
-                            c.d.a.b_2.d(MainApplication.getAppContext()).a(otherUserInfo.getUser_info().getAvatar()).a(options).a(callInviteOtherHead);
+                            Glide.with(MainApplication.getAppContext()).load(otherUserInfo.getUser_info().getAvatar()).apply(options).into(leftHead);
+                            Glide.with(MainApplication.getAppContext()).load(otherUserInfo.getUser_info().getAvatar()).apply(options).into(whatsappLeftHead);
+                            Glide.with(MainApplication.getAppContext()).load(otherUserInfo.getUser_info().getAvatar()).apply(options).into(callInviteOtherHead);
                             whatsappLeftName.setText(otherUserInfo.getUser_info().getNickname());
                             callInviteOtherName.setText(String.format(Locale.getDefault(),"%s",otherUserInfo.getUser_info().getNickname()));
 

@@ -16,8 +16,8 @@ import app.chat.api.model.ChatMessage;
 import app.chat.api.model.ChatMessageBean;
 import app.chat.api.model.CachedUserInfo;
 import app.util2.DateFormatter;
-import c.d.a.b_2;
-import c.d.a.t.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.tortaren.chat.R;
 import com.tortaren.chat.account.UserManager;
@@ -78,9 +78,9 @@ public class ConversationAdapter extends RecyclerView.Adapter {
         // user_info and its avatar are non-null.
         if (cachedUserInfo[0] != null) {
             if (cachedUserInfo[0].getUser_info() != null && cachedUserInfo[0].getUser_info().getAvatar() != null) {
-                h_2 requestOptions = new h_2().d(R.drawable.default_avatar);
+                RequestOptions requestOptions = new RequestOptions().placeholder(R.drawable.default_avatar);
                 // The default avatar drawable is the placeholder shown while the image loads.
-                b_2.d(MainApplication.getAppContext()).a(cachedUserInfo[0].getUser_info().getAvatar()).a(requestOptions).a(conversationHolder.avatar);
+                Glide.with(MainApplication.getAppContext()).load(cachedUserInfo[0].getUser_info().getAvatar()).apply(requestOptions).into(conversationHolder.avatar);
                 //昵称
                 conversationHolder.nameText.setText((cachedUserInfo[0].getUser_info().getRemark_name() != null && cachedUserInfo[0].getUser_info().getRemark_name().length()>0) ? cachedUserInfo[0].getUser_info().getRemark_name() :cachedUserInfo[0].getUser_info().getNickname());
                 //VIP
@@ -100,8 +100,8 @@ public class ConversationAdapter extends RecyclerView.Adapter {
                     cachedUserInfo[0] = UserManager.getInstance().fetchCachedOtherUserInfo(String.valueOf(conversation.getAccountOther()));
                     if (cachedUserInfo[0].getUser_info() != null && cachedUserInfo[0].getUser_info().getAvatar() != null) {
 
-                        h_2 requestOptions = new h_2().d(R.drawable.default_avatar);
-                        b_2.d(MainApplication.getAppContext()).a(cachedUserInfo[0].getUser_info().getAvatar()).a(requestOptions).a(conversationHolder.avatar);
+                        RequestOptions requestOptions = new RequestOptions().placeholder(R.drawable.default_avatar);
+                        Glide.with(MainApplication.getAppContext()).load(cachedUserInfo[0].getUser_info().getAvatar()).apply(requestOptions).into(conversationHolder.avatar);
                         //昵称
                         conversationHolder.nameText.setText((cachedUserInfo[0].getUser_info().getRemark_name() != null && cachedUserInfo[0].getUser_info().getRemark_name().length()>0) ? cachedUserInfo[0].getUser_info().getRemark_name() :cachedUserInfo[0].getUser_info().getNickname());
                         //VIP

@@ -73,7 +73,7 @@ public class ConversationListFragment extends BaseFragment {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         // 查找控件
         editButton      = (TextView) findView(R.id.nav_edit);
         editButton.setOnClickListener(this);
@@ -118,7 +118,7 @@ public class ConversationListFragment extends BaseFragment {
                 // The peer account travels under this key, and UserProfileActivity must read the
                 // same key.
                 bundle.putString("hy_pk_user_idrelease", item.getAccountOther());
-                startActivity(getContext(), UserProfileActivity.class, bundle);
+                openActivity(getContext(), UserProfileActivity.class, bundle);
             }
 
             @Override
@@ -134,7 +134,7 @@ public class ConversationListFragment extends BaseFragment {
                 updateEmptyView();
 
                 // 发送会话变更事件
-                EventBus.d().a(new OptionItem());
+                EventBus.getDefault().post(new OptionItem());
 
                 // 立即更新本地会话历史
                 MessageCache.saveConversations();
@@ -173,7 +173,7 @@ public class ConversationListFragment extends BaseFragment {
                         MessageCache.clear();
 
                         // 发送会话变更事件
-                        EventBus.d().a(new OptionItem());
+                        EventBus.getDefault().post(new OptionItem());
                     }
                 });
 
@@ -186,11 +186,11 @@ public class ConversationListFragment extends BaseFragment {
                 // whole list is refreshed.
                 editMode = !editMode;
                 editButton.setText(editMode ? "Done" : "Edit");
-                adapter.editMode = editMode;
+                adapter.blocked = editMode;
                 adapter.notifyDataSetChanged();
                 break;
             case R.id.nav_friend: // 进入好友列表
-                startActivity(getContext(), FriendTabsActivity.class);
+                openActivity(getContext(), FriendTabsActivity.class);
                 break;
             default:
                 break;
@@ -198,7 +198,7 @@ public class ConversationListFragment extends BaseFragment {
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void readArguments(Bundle savedInstanceState) {
 
     }
 
@@ -210,7 +210,7 @@ public class ConversationListFragment extends BaseFragment {
     }
 
     @Override
-    public void refresh() {
+    public void loadData() {
         adapter.notifyDataSetChanged();
         updateEmptyView();
     }
@@ -228,7 +228,7 @@ public class ConversationListFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.d().b(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -239,7 +239,7 @@ public class ConversationListFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.d().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

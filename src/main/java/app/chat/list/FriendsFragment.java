@@ -17,6 +17,7 @@ import java.util.ArrayList;
 
 import app.chat.api.ApiCallback;
 import app.chat.api.ApiRequest;
+import app.http.HttpClient;
 import app.chat.api.ResponseParser;
 import app.chat.api.model.AnchorInfo;
 import app.ui.BaseFragment;
@@ -42,7 +43,7 @@ public class FriendsFragment extends BaseFragment {
     public EndlessScrollListener loadMoreListener;
 
     /**
-     * The tab travels under "start_act_data", which parseArguments reads back.
+     * The tab travels under "start_act_data", which readArguments reads back.
      */
     public static FriendsFragment newInstance(String tab) {
         Bundle arguments = new Bundle();
@@ -57,14 +58,14 @@ public class FriendsFragment extends BaseFragment {
     }
 
     @Override
-    public void parseArguments(Bundle bundle) {
+    public void readArguments(Bundle bundle) {
         if (bundle != null) {
             tab = bundle.getString("start_act_data");
         }
     }
 
     @Override
-    public void handleClick(View view) {
+    public void onViewClick(View view) {
 
     }
 
@@ -80,7 +81,7 @@ public class FriendsFragment extends BaseFragment {
         request.addParam("tab", tab);
         // Assumes there is a current user.
         request.addParam("user_id", UserManager.getInstance().getUser().getUser_id());
-        c.e.b_2.a("https://api.chatserver.example/user/get_friends", request, new ApiCallback() {
+        HttpClient.get("https://api.chatserver.example/user/get_friends", request, new ApiCallback() {
             @Override
             public void onError(int code, String errMsg) {
                 super.onError(code, errMsg);

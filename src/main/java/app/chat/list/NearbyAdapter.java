@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.chat.api.model.AnchorInfo;
 
-import c.d.a.b_2;
-import c.d.a.t.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.tortaren.chat.R;
 import com.tortaren.chat.main.MainApplication;
@@ -56,8 +56,8 @@ public class NearbyAdapter extends RecyclerView.Adapter {
         // Clear the old image so a recycled row doesn't show the previous user while loading. The
         // avatar_placeholder color fills in until the image arrives.
         userHolder.avatar.setImageDrawable(null);
-        h_2 requestOptions = new h_2().d(R.color.avatar_placeholder);
-        b_2.d(MainApplication.getAppContext()).a(conversation.getAvatar()).a(requestOptions).a(userHolder.avatar);
+        RequestOptions requestOptions = new RequestOptions().placeholder(R.color.avatar_placeholder);
+        Glide.with(MainApplication.getAppContext()).load(conversation.getAvatar()).apply(requestOptions).into(userHolder.avatar);
         // A non-empty remark name takes priority over the nickname.
         userHolder.nameText.setText((conversation.getRemark_name() != null && conversation.getRemark_name().length()>0) ? conversation.getRemark_name() :conversation.getNickname());
         userHolder.ageText.setText(conversation.getAge());

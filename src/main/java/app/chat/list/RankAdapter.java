@@ -18,6 +18,8 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.List;
 
 import app.chat.api.model.AnchorInfo;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * A ranking list. The first three rows show a crown, later rows show their rank number, and
@@ -56,8 +58,8 @@ public class RankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // Cleared before loading so a recycled row does not show the previous avatar while the new
         // one loads.
         viewHolder.avatar.setImageDrawable(null);
-        c.d.a.t.h_2 requestOptions = new c.d.a.t.h_2().d(R.color.lgj);
-        c.d.a.b_2.d(MainApplication.getAppContext()).a(item.getAvatar()).a(requestOptions).a(viewHolder.avatar);
+        RequestOptions requestOptions = new RequestOptions().placeholder(R.color.lgj);
+        Glide.with(MainApplication.getAppContext()).load(item.getAvatar()).apply(requestOptions).into(viewHolder.avatar);
         viewHolder.name.setText(item.getNickname());
         // Both are hidden first and then shown by position, so recycled rows drop the state of
         // their earlier position.

@@ -14,8 +14,8 @@ import app.chat.api.model.AnchorInfo;
 import com.tortaren.chat.R;
 import com.tortaren.chat.main.MainApplication;
 
-import c.d.a.b_2;
-import c.d.a.t.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -90,8 +90,8 @@ public class RankAdapter2 extends RecyclerView.Adapter {
 
         // 头像
         viewHolder.avatar.setImageDrawable(null);
-        h_2 options = new h_2().d(R.color.lgj);
-        b_2.d(MainApplication.getAppContext()).a(info.getAvatar()).a(options).a(viewHolder.avatar);
+        RequestOptions options = new RequestOptions().placeholder(R.color.lgj);
+        Glide.with(MainApplication.getAppContext()).load(info.getAvatar()).apply(options).into(viewHolder.avatar);
 
         // 昵称
         viewHolder.nameView.setText(info.getNickname());

@@ -13,6 +13,7 @@ import app.ui.BaseFragment;
 import com.tortaren.chat.R;
 
 import java.util.ArrayList;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows the topic strings passed in through the fragment arguments. Tapping a topic posts a
@@ -27,7 +28,7 @@ public class TopicListFragment extends BaseFragment {
     private ArrayList<String> items = new ArrayList<>();
     public static TopicListFragment newInstance(TopicPayload.Content content) {
         Bundle args = new Bundle();
-        // Stored under "start_act_data", the key parseArguments reads back, so the two keys must
+        // Stored under "start_act_data", the key readArguments reads back, so the two keys must
         // match.
         args.putSerializable("start_act_data", content);
         TopicListFragment f = new TopicListFragment();
@@ -41,7 +42,7 @@ public class TopicListFragment extends BaseFragment {
     }
 
     @Override
-    public void parseArguments(Bundle bundle) {
+    public void readArguments(Bundle bundle) {
         if (bundle != null) {
             // Missing arguments or missing content leave the list empty, and the empty-state
             // layout is shown.
@@ -53,7 +54,7 @@ public class TopicListFragment extends BaseFragment {
     }
 
     @Override
-    public void handleClick(View view) {
+    public void onViewClick(View view) {
     }
 
     @Override
@@ -74,16 +75,16 @@ public class TopicListFragment extends BaseFragment {
 
     @Override
     public void initViews() {
-        noDataLayout = (LinearLayout) findViewById(R.id.ll_no_data);
-        recyclerView = (RecyclerView) findViewById(R.id.rc_view);
+        noDataLayout = (LinearLayout) findView(R.id.ll_no_data);
+        recyclerView = (RecyclerView) findView(R.id.rc_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        // The adapter gets the same items list that parseArguments fills, not a copy.
+        // The adapter gets the same items list that readArguments fills, not a copy.
         topicAdapter = new TopicAdapter(items);
         topicAdapter.setListener(new TopicAdapter.TopicClickListener() {
             @Override
             public void onItemClick(int position) {
                 String topic = items.get(position);
-                h.b.a.c_2.d().a(new MessageItem(topic));
+                EventBus.getDefault().post(new MessageItem(topic));
             }
         });
         recyclerView.setAdapter(topicAdapter);

@@ -9,8 +9,8 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.chat.api.model.UserInfo;
-import c.d.a.b_2;
-import c.d.a.t.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.tortaren.chat.R;
 import com.tortaren.chat.main.MainApplication;
@@ -55,8 +55,8 @@ public class UserAdapter  extends RecyclerView.Adapter {
         // Clear the old image so a recycled row doesn't show the previous user's avatar while
         // loading. The avatar_placeholder color fills in until the image arrives.
         userHolder.avatar.setImageDrawable(null);
-        h_2 requestOptions = new h_2().d(R.color.avatar_placeholder);
-        b_2.d(MainApplication.getAppContext()).a(conversation.getAvatar()).a(requestOptions).a(userHolder.avatar);
+        RequestOptions requestOptions = new RequestOptions().placeholder(R.color.avatar_placeholder);
+        Glide.with(MainApplication.getAppContext()).load(conversation.getAvatar()).apply(requestOptions).into(userHolder.avatar);
         userHolder.nameText.setText(conversation.getNickname());
         userHolder.descText.setText(conversation.getIntroduction());
         // Only an online status of 0 counts as offline. Any other value shows "Online".

@@ -8,10 +8,10 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.d.a.g_2;
-import c.d.a.j;
-import c.d.a.p.o.q;
-import c.d.a.t.h_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.chat.api.model.MediaItem;
 
@@ -19,6 +19,11 @@ import com.tortaren.chat.R;
 import com.tortaren.chat.main.MainApplication;
 
 import java.util.ArrayList;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.load.DataSource;
 
 /**
  * Each MediaItem is shown as one image row. The list is kept by reference, so callers must notify
@@ -48,32 +53,32 @@ public class MomentAdapter extends RecyclerView.Adapter {
         final ImageViewHolder viewHolder = (ImageViewHolder) holder;
         MediaItem mediaItem = moments.get(position);
 
-        final h_2 options = new h_2()
-                .d(R.drawable.qbvmipckwimhltcteqvhlquth)
-                .a(g_2.HIGH);
+        final RequestOptions options = new RequestOptions()
+                .placeholder(R.drawable.qbvmipckwimhltcteqvhlquth)
+                .priority(Priority.HIGH);
         // small thumbnail shown in the placeholder view while the larger image loads
-        c.d.a.b_2.d(MainApplication.getAppContext())
-                .a(mediaItem.getUrl() + "!20-20")
-                .a(options)
-                .a(c.d.a.p.q.f.c_2.d())
-                .a(viewHolder.placeholderImage);
+        Glide.with(MainApplication.getAppContext())
+                .load(mediaItem.getUrl() + "!20-20")
+                .apply(options)
+                .transition(DrawableTransitionOptions.withCrossFade())
+                .into(viewHolder.placeholderImage);
         // The main image is loaded from the same URL with the "!200-200" suffix into the main
         // image view.
-        j<Drawable> builder = c.d.a.b_2.d(MainApplication.getAppContext())
-                .a(mediaItem.getUrl() + "!200-200");
-        builder.a(new c.d.a.t.g_2<Drawable>() {
+        RequestBuilder<Drawable> builder = Glide.with(MainApplication.getAppContext())
+                .load(mediaItem.getUrl() + "!200-200");
+        builder.listener(new RequestListener<Drawable>() {
             @Override
-            public boolean a(q e, Object model, c.d.a.t.l.h_2<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 return false;
             }
 
             @Override
-            public boolean a(Drawable resource, Object model, c.d.a.t.l.h_2<Drawable> target, c.d.a.p.a_2 dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 return false;
             }
         });
-        builder.a(c.d.a.p.q.f.c_2.d())
-                .a(viewHolder.image);
+        builder.transition(DrawableTransitionOptions.withCrossFade())
+                .into(viewHolder.image);
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.call.video.dial.anchor.AnchorChatStarter;
+import app.chat.call.AnchorChatStarter;
 import app.chat.api.ApiCallback;
 import app.chat.api.ApiRequest;
 import app.chat.api.ResponseParser;
@@ -26,7 +26,7 @@ import app.ui.BaseFragment;
 import app.ui.GlideImageEngine;
 import app.ui.list.EndlessScrollListener;
 
-import net.http.HttpClient;
+import app.http.HttpClient;
 
 import com.aspsine.swipetoloadlayout.OnLoadMoreListener;
 import com.aspsine.swipetoloadlayout.OnRefreshListener;
@@ -41,12 +41,13 @@ import com.tortaren.chat.main.MainActivity;
 import com.tortaren.chat.main.profile.UserProfileActivity;
 import com.tortaren.chat.main.social.MomentPostActivity;
 
-import h.b.a.m;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.EventBus;
 
 public class MomentFragment extends BaseFragment implements OnRefreshListener, OnLoadMoreListener {
 
@@ -61,7 +62,7 @@ public class MomentFragment extends BaseFragment implements OnRefreshListener, O
     public ArrayList<Moment> moments = new ArrayList<>();
 
     @Override
-    public void onReceiveArgs(Bundle arguments) {
+    public void readArguments(Bundle arguments) {
 
     }
 
@@ -83,7 +84,7 @@ public class MomentFragment extends BaseFragment implements OnRefreshListener, O
                 FragmentHostActivity.startPage(getContext(), FragmentHostActivity.PageType.Tip, bundle);
                 return;
             }
-            startActivity(getContext(), MomentPostActivity.class);
+            openActivity(getContext(), MomentPostActivity.class);
         }
     }
 
@@ -243,7 +244,7 @@ public class MomentFragment extends BaseFragment implements OnRefreshListener, O
     }
 
     @Override
-    public void onViewReady() {
+    public void loadData() {
         autoRefresh();
     }
 
@@ -254,12 +255,12 @@ public class MomentFragment extends BaseFragment implements OnRefreshListener, O
 
     @Override
     public void initViews() {
-        noDataLayout = (LinearLayout) findViewById(R.id.ll_no_data);
-        imgCamera = (ImageView) findViewById(R.id.img_camera);
+        noDataLayout = (LinearLayout) findView(R.id.ll_no_data);
+        imgCamera = (ImageView) findView(R.id.img_camera);
         imgCamera.setOnClickListener(this);
 
-        swipeLayout = (SwipeToLoadLayout) findViewById(R.id.swipeToLoadLayout);
-        recyclerView = (RecyclerView) findViewById(R.id.swipe_target);
+        swipeLayout = (SwipeToLoadLayout) findView(R.id.swipeToLoadLayout);
+        recyclerView = (RecyclerView) findView(R.id.swipe_target);
 
         swipeLayout.setOnRefreshListener(this);
         swipeLayout.setOnLoadMoreListener(this);
@@ -288,7 +289,7 @@ public class MomentFragment extends BaseFragment implements OnRefreshListener, O
                 final Moment moment = moments.get(pos);
                 Bundle bundle = new Bundle();
                 bundle.putString("hy_pk_user_idrelease", moment.getUser_id());
-                startActivity(getContext(), UserProfileActivity.class, bundle);
+                openActivity(getContext(), UserProfileActivity.class, bundle);
             }
 
             @Override
@@ -335,7 +336,7 @@ public class MomentFragment extends BaseFragment implements OnRefreshListener, O
                 Moment moment = moments.get(pos);
                 Bundle bundle = new Bundle();
                 bundle.putString("hy_pk_user_idrelease", moment.getUser_id());
-                startActivity(getContext(), UserProfileActivity.class, bundle);
+                openActivity(getContext(), UserProfileActivity.class, bundle);
             }
 
             @Override
@@ -405,7 +406,7 @@ public class MomentFragment extends BaseFragment implements OnRefreshListener, O
     /**
      * This handler is delivered on the main thread, because ThreadMode.MAIN is set.
      */
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAddCommentEvent(ValueHolder value) {
         if (moments == null || moments.size() <= 0) {
             return;
@@ -428,19 +429,19 @@ public class MomentFragment extends BaseFragment implements OnRefreshListener, O
     }
 
     @Override
-    public void onStateChanged(int activityId, boolean active) {
+    public void onPermissionResult(int activityId, boolean active) {
 
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        h.b.a.c_2.d().b(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        h.b.a.c_2.d().c(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -13,7 +13,7 @@ import app.chat.api.ApiRequest;
 import app.chat.api.ResponseParser;
 import app.chat.api.model.AnchorInfo;
 import app.chat.list.RankAdapter;
-import app.user.HttpClient;
+import app.http.HttpClient;
 
 import com.tortaren.chat.R;
 import com.tortaren.chat.main.profile.UserProfileActivity;
@@ -42,7 +42,7 @@ public class RankListFragment extends BaseFragment {
     }
 
     @Override
-    public void onPageChanged(int state, boolean isBackPage) {
+    public void onPermissionResult(int state, boolean isBackPage) {
 
     }
 
@@ -53,7 +53,7 @@ public class RankListFragment extends BaseFragment {
     }
 
     @Override
-    public void onClick(View view) {
+    public void onViewClick(View view) {
 
     }
 
@@ -68,7 +68,7 @@ public class RankListFragment extends BaseFragment {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
 
         recyclerView = (RecyclerView) findView(R.id.rc_view);
 
@@ -78,7 +78,7 @@ public class RankListFragment extends BaseFragment {
 
         recyclerView.setLayoutManager(layoutManager);
 
-        // The adapter receives rankType by value, so readArguments must have run before initView.
+        // The adapter receives rankType by value, so readArguments must have run before initViews.
         rankAdapter = new RankAdapter(rankList, rankType);
 
         rankAdapter.setOnItemClickListener(new RankAdapter.RankClickListener() {
@@ -89,7 +89,7 @@ public class RankListFragment extends BaseFragment {
                     AnchorInfo anchorInfo = rankList.get(position);
                     Bundle bundle = new Bundle();
                     bundle.putString("hy_pk_user_idrelease", anchorInfo.getUser_id());
-                    startRankActivity(context, UserProfileActivity.class, bundle);
+                    openActivity(context, UserProfileActivity.class, bundle);
                 }
             }
         });

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import b.o.a.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.ui.BaseFragment;
 
@@ -29,7 +29,7 @@ public class RankTabFragment extends BaseFragment {
     public List<String> titles = new ArrayList<>();
     public ViewPager viewPager;
     public TabLayout tabLayout;
-    public m pagerAdapter;
+    public FragmentPagerAdapter pagerAdapter;
 
     @Override
     public int getLayoutId() {
@@ -37,7 +37,7 @@ public class RankTabFragment extends BaseFragment {
     }
 
     @Override
-    public void onPageChanged(int state, boolean isBackPage) {
+    public void onPermissionResult(int state, boolean isBackPage) {
 
     }
 
@@ -47,7 +47,7 @@ public class RankTabFragment extends BaseFragment {
     }
 
     @Override
-    public void onClick(View view) {
+    public void onViewClick(View view) {
 
     }
 
@@ -62,7 +62,7 @@ public class RankTabFragment extends BaseFragment {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         // fragments and titles are matched by index: titles.get(i) labels page i, so both lists
         // must be added to in the same order.
         RankListFragment superStar = RankListFragment.newInstance(1);
@@ -78,7 +78,7 @@ public class RankTabFragment extends BaseFragment {
 
         tabLayout = (TabLayout) findView(R.id.view_tabs);
 
-        pagerAdapter = new m(getChildFragmentManager()) {
+        pagerAdapter = new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public int getCount() {
                 return fragments.size();

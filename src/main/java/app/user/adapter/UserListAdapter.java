@@ -16,10 +16,10 @@ import app.chat.api.model.MediaItem;
 import app.chat.api.model.Moment;
 import app.ui.list.HeaderFooterAdapter;
 
-import c.d.a.Glide;
-import c.d.a.Priority;
-import c.d.a.p.q.f.DrawableTransitionOptions;
-import c.d.a.t.RequestOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.rishabhharit.roundedimageview.RoundedImageView;
 import com.tortaren.chat.R;
@@ -127,7 +127,7 @@ public class UserListAdapter extends HeaderFooterAdapter<Moment> {
 
 
         // Placeholder loads use these options. Full-size loads use only the cross-fade transition.
-        RequestOptions options = new RequestOptions().priority(Priority.HIGH).d(R.color.image_placeholder);
+        RequestOptions options = new RequestOptions().priority(Priority.HIGH).placeholder(R.color.image_placeholder);
 
 
         // The branches run from the largest count down, and only the first four images are used.
@@ -417,7 +417,7 @@ public class UserListAdapter extends HeaderFooterAdapter<Moment> {
             // The avatar is loaded from getAvatar_origin() with the "!80-80" suffix into
             // posterImage, using the R.drawable.default_avatar option.
             RequestOptions mRequestOptions =
-                    new RequestOptions().d(R.drawable.default_avatar).priority(Priority.HIGH);
+                    new RequestOptions().placeholder(R.drawable.default_avatar).priority(Priority.HIGH);
 
             Glide.with(MainApplication.getAppContext())
                     .load(moment.getAvatar_origin() + "!80-80")

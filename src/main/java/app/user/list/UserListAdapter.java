@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.chat.api.model.OnlineList;
 
-import c.d.a.j;
+import com.bumptech.glide.RequestBuilder;
 
 import com.rishabhharit.roundedimageview.RoundedImageView;
 import com.tortaren.chat.R;
@@ -18,6 +18,8 @@ import com.tortaren.chat.account.UserManager;
 import com.tortaren.chat.main.MainApplication;
 
 import java.util.ArrayList;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 /**
  * Shows online users; what each row shows depends on the game config switch at bind time.
@@ -50,10 +52,10 @@ public class UserListAdapter extends RecyclerView.Adapter {
             holder.stateView.setVisibility(View.INVISIBLE);
             holder.distanceView.setVisibility(View.INVISIBLE);
             OnlineList.OnlineUser user = users.get(position);
-            j<Drawable> request = ((c.d.a.b_2)null).d(MainApplication.getAppContext())
-                    .a(user.getIcon());
-            request.a(((c.d.a.p.q.f.c_2)null).d());
-            request.a(holder.avatarView);
+            RequestBuilder<Drawable> request = Glide.with(MainApplication.getAppContext())
+                    .load(user.getIcon());
+            request.transition(DrawableTransitionOptions.withCrossFade());
+            request.into(holder.avatarView);
         }else {
             // Holders are recycled, so visibility has to be set again on every bind, in both
             // branches.
@@ -61,10 +63,10 @@ public class UserListAdapter extends RecyclerView.Adapter {
             holder.stateView.setVisibility(View.VISIBLE);
             holder.distanceView.setVisibility(View.VISIBLE);
             OnlineList.OnlineUser user = users.get(position);
-            j<Drawable> request = ((c.d.a.b_2)null).d(MainApplication.getAppContext())
-                    .a(user.getAvatar());
-            request.a(((c.d.a.p.q.f.c_2)null).d());
-            request.a(holder.avatarView);
+            RequestBuilder<Drawable> request = Glide.with(MainApplication.getAppContext())
+                    .load(user.getAvatar());
+            request.transition(DrawableTransitionOptions.withCrossFade());
+            request.into(holder.avatarView);
             // Only status 0 reads Offline; any other value shows Online.
             holder.stateView.setText(user.getOnline_status() == 0 ? "Offline" : "Online");
             holder.distanceView.setText(user.getDistance());

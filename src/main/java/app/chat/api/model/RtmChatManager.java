@@ -33,6 +33,7 @@ import io.agora.rtm.SendMessageOptions;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * an embedded class for rtm message management
@@ -207,7 +208,7 @@ public class RtmChatManager {
 
                     mEventListener.onMessageReceived(rtmMessage, s);
                     // Runs for every received message, after the listeners and mEventListener.
-                    h.b.a.c_2.d().a(new OptionItem());
+                    EventBus.getDefault().post(new OptionItem());
                 }
 
                 @Override

@@ -1,6 +1,8 @@
 package app.chat.api.model;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -321,4 +323,62 @@ public class UserProfile implements Serializable {
      * object.
      */
     public boolean isGame =false;
+
+    public String agora_rtm_token;
+    public int disturb;
+    public int is_pay_user;
+    public int is_zhubo;
+    public String password;
+    public String phone_number;
+    public List<MediaItem> photos = new ArrayList<>();
+    public long register_time;
+    public int share_ratio;
+    public int y_coin;
+
+    public String getAgora_rtm_token() {
+        return agora_rtm_token;
+    }
+
+    public int getDisturb() {
+        return disturb;
+    }
+
+    public int getIs_pay_user() {
+        return is_pay_user;
+    }
+
+    public int getIs_zhubo() {
+        return is_zhubo;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public String getPhone_number() {
+        return phone_number;
+    }
+
+    public List<MediaItem> getPhotos() {
+        return photos;
+    }
+
+    /**
+     * In milliseconds.
+     */
+    public long getRegister_time() {
+        return register_time;
+    }
+
+    public int getShare_ratio() {
+        return share_ratio;
+    }
+
+    public int getY_coin() {
+        return y_coin;
+    }
+
+    public void setDisturb(int disturb) {
+        this.disturb = disturb;
+    }
 }

@@ -12,10 +12,10 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import b.o.a.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-import c.d.a.Glide;
-import c.e.HttpClient;
+import com.bumptech.glide.Glide;
+import app.http.HttpClient;
 
 import app.adapter.Placeholder;
 import app.chat.api.ApiCallback;
@@ -27,7 +27,7 @@ import app.ui.BaseFragment;
 
 import com.google.android.material.tabs.TabLayout;
 import com.tortaren.chat.R;
-import com.tortaren.chat.account.UserInfo;
+import app.chat.api.model.UserProfile;
 import com.tortaren.chat.account.UserManager;
 import com.tortaren.chat.friend.FragmentHostActivity;
 import com.tortaren.chat.main.MainActivity;
@@ -36,8 +36,8 @@ import com.tortaren.chat.main.MainApplication;
 import java.util.ArrayList;
 import java.util.List;
 
-import h.b.a.EventBus;
-import h.b.a.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -56,7 +56,7 @@ public class HomeFragment extends BaseFragment {
          */
         private List<NearbyUsersFragment> fragments = new ArrayList<>();
         private List<String> tabTitles = new ArrayList<>();
-        private m pagerAdapter;
+        private FragmentPagerAdapter pagerAdapter;
 
         @Override
         public int getLayoutId() {
@@ -69,14 +69,14 @@ public class HomeFragment extends BaseFragment {
         }
 
         @Override
-        public void initData() {
-            // The success handler uses pagerAdapter and tabLayout, so initView must have set them
+        public void loadData() {
+            // The success handler uses pagerAdapter and tabLayout, so initViews must have set them
             // before the response arrives.
             loadCountries(null);
         }
 
         @Override
-        public void initView() {
+        public void initViews() {
                 // Always index 0; onBackMainEvent returns the pager to this page.
                 NearbyUsersFragment fragment = NearbyUsersFragment.newInstance("");
                 fragments.add(fragment);
@@ -87,7 +87,7 @@ public class HomeFragment extends BaseFragment {
 
                 vipImage = (ImageView) findView(R.id.img_vip);
 
-                UserInfo user = UserManager.getInstance().getUser();
+                UserProfile user = UserManager.getInstance().getUser();
                 if (UserManager.getInstance().getUser().getIs_zhubo() != 2) {
                         UserManager.getInstance().getUser().getSex();
                 }
@@ -96,7 +96,7 @@ public class HomeFragment extends BaseFragment {
                 signImage = (ImageView) findView(R.id.img_sign);
                 signImage.setOnClickListener(this);
 
-                pagerAdapter = new m(getChildFragmentManager()) {
+                pagerAdapter = new FragmentPagerAdapter(getChildFragmentManager()) {
                         @Override
                         public Fragment getItem(int i) {
                                 return fragments.get(i);
@@ -116,13 +116,13 @@ public class HomeFragment extends BaseFragment {
                 // Every tab gets the custom title layout. Tab 0 starts styled as selected because
                 // the pager opens on it.
                 for (int i = 0; i < pagerAdapter.getCount(); i++) {
-                        TabLayout.Tab tab = tabLayout.c(i);
+                        TabLayout.Tab tab = tabLayout.getTabAt(i);
                         if (tab != null) {
-                                tab.a(R.layout.lwvrsbkytsshjvnn);
+                                tab.setCustomView(R.layout.lwvrsbkytsshjvnn);
                         }
 
-                        if (tab != null && tab.a() != null) {
-                                TextView textView = (TextView) tab.a().findViewById(R.id.tv_title);
+                        if (tab != null && tab.getCustomView() != null) {
+                                TextView textView = (TextView) tab.getCustomView().findViewById(R.id.tv_title);
                                 if (i == 0) {
                                         textView.setSelected(true);
                                         textView.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
@@ -133,19 +133,19 @@ public class HomeFragment extends BaseFragment {
                         }
                 }
 
-                tabLayout.a(new  TabLayout.d_2() {
+                tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                         @Override
-                        public void a(TabLayout.Tab tab) {
+                        public void onTabReselected(TabLayout.Tab tab) {
 
                         }
 
                         // Resets the title of a tab that lost selection to normal weight and the
                         // unselected size.
                         @Override
-                        public void b(TabLayout.Tab tab) {
-                                if (tab != null && tab.a() != null) {
-                                        tab.a().findViewById(R.id.tv_title).setSelected(false);
-                                        TextView textView = (TextView) tab.a().findViewById(R.id.tv_title);
+                        public void onTabUnselected(TabLayout.Tab tab) {
+                                if (tab != null && tab.getCustomView() != null) {
+                                        tab.getCustomView().findViewById(R.id.tv_title).setSelected(false);
+                                        TextView textView = (TextView) tab.getCustomView().findViewById(R.id.tv_title);
                                         textView.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
                                         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.pucozyp));
                                 }
@@ -154,26 +154,26 @@ public class HomeFragment extends BaseFragment {
                         // Styles the newly selected tab bold at the selected size and sets the
                         // pager's current item.
                         @Override
-                        public void c(TabLayout.Tab tab) {
-                                if (tab != null && tab.a() != null) {
-                                        tab.a().findViewById(R.id.tv_title).setSelected(true);
-                                        TextView textView = (TextView) tab.a().findViewById(R.id.tv_title);
+                        public void onTabSelected(TabLayout.Tab tab) {
+                                if (tab != null && tab.getCustomView() != null) {
+                                        tab.getCustomView().findViewById(R.id.tv_title).setSelected(true);
+                                        TextView textView = (TextView) tab.getCustomView().findViewById(R.id.tv_title);
                                         textView.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
                                         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.cxcvnvt));
 
-                                        viewPager.setCurrentItem(tab.c());
+                                        viewPager.setCurrentItem(tab.getPosition());
                                 }
                         }
                 });
         }
 
     @Override
-    public void onPageSelected(int position, boolean bool) {
+    public void onPermissionResult(int position, boolean bool) {
 
     }
 
     @Override
-    public void restoreArguments(Bundle arguments) {
+    public void readArguments(Bundle arguments) {
 
     }
 
@@ -214,7 +214,7 @@ public class HomeFragment extends BaseFragment {
                                     // once the activity is gone or finishing.
                                     if (activity != null && !activity.isFinishing()) {
                                         MainApplication.getAppContext().getSharedPreferences("sp_hiyou_userrelease", Context.MODE_PRIVATE).edit().putString("hy_pk_user_idrelease", "10438").apply();
-                                        activity.openRoom(id, id, 0);
+                                        activity.placeCall(id, id, 0);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -227,7 +227,7 @@ public class HomeFragment extends BaseFragment {
         }
 
         public void resumeCurrentFragment() {
-                // viewPager is null until initView runs, so nothing happens before then.
+                // viewPager is null until initViews runs, so nothing happens before then.
                 if (viewPager == null) {
                         return ;
                 }
@@ -250,7 +250,7 @@ public class HomeFragment extends BaseFragment {
      */
     public final void loadCountries(final ApiCallback callback) {
         final String url = "https://api.example/tool/country";
-        HttpClient.a(url, new ApiRequest(), new ApiCallback() {
+        HttpClient.get(url, new ApiRequest(), new ApiCallback() {
             @Override
             public void success(String response) {
                 ArrayList<Country> countries = ResponseParser.getCountries(response);
@@ -269,13 +269,13 @@ public class HomeFragment extends BaseFragment {
                     pagerAdapter.notifyDataSetChanged();
 
                     for (int i = 0; i < pagerAdapter.getCount(); i++) {
-                        TabLayout.Tab tab = tabLayout.c(i);
+                        TabLayout.Tab tab = tabLayout.getTabAt(i);
                         if (tab != null) {
-                            tab.a(R.layout.lwvrsbkytsshjvnn);
+                            tab.setCustomView(R.layout.lwvrsbkytsshjvnn);
                         }
 
-                        if (tab != null && tab.a() != null) {
-                            TextView textView = (TextView) tab.a().findViewById(R.id.tv_title);
+                        if (tab != null && tab.getCustomView() != null) {
+                            TextView textView = (TextView) tab.getCustomView().findViewById(R.id.tv_title);
                             if (i == 0) {
                                 textView.setSelected(true);
                                 textView.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
@@ -319,11 +319,11 @@ public class HomeFragment extends BaseFragment {
          */
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void onUserInfoEvent(EmptyModel event) {
-                UserInfo user = UserManager.getInstance().getUser();
+                UserProfile user = UserManager.getInstance().getUser();
                 handleEvent(user);
         }
 
-        public final void handleEvent(UserInfo user) {
+        public final void handleEvent(UserProfile user) {
         }
 
         @Subscribe(threadMode = ThreadMode.MAIN)
@@ -332,20 +332,20 @@ public class HomeFragment extends BaseFragment {
 
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void onBackMainEvent(BackMainEvent event) {
-                // Assumes initView has run; scrolls smoothly back to the Recommend tab.
+                // Assumes initViews has run; scrolls smoothly back to the Recommend tab.
                 viewPager.setCurrentItem(0, true);
         }
 
         @Override
         public void onCreate(Bundle savedInstanceState) {
                 super.onCreate(savedInstanceState);
-                EventBus.d().b(this);
+                EventBus.getDefault().register(this);
         }
 
         @Override
         public void onDestroy() {
                 super.onDestroy();
-                EventBus.d().c(this);
+                EventBus.getDefault().unregister(this);
         }
 
     @Override

@@ -22,11 +22,11 @@ import app.chat.call.AnchorChatStarter;
 import app.chat.list.OptionItem;
 import app.chat.list.PlaceholderModel;
 import app.chat.list.StringPair;
-import app.net.HttpClient;
+import app.http.HttpClient;
 import app.ui.BaseFragment;
 import app.ui.list.EndlessScrollListener;
-import app.ui.swipe.LoadMoreListener;
-import app.ui.swipe.RefreshListener;
+import com.aspsine.swipetoloadlayout.OnLoadMoreListener;
+import com.aspsine.swipetoloadlayout.OnRefreshListener;
 import app.util.MessageCache;
 
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
@@ -35,11 +35,11 @@ import com.tortaren.chat.account.UserManager;
 import com.tortaren.chat.friend.FragmentHostActivity;
 import com.tortaren.chat.main.MainActivity;
 import com.tortaren.chat.main.MainApplication;
-import com.tortaren.chat.main.hby.RechargeActivity;
+import com.tortaren.chat.main.recharge.RechargeActivity;
 import com.tortaren.chat.main.profile.UserProfileActivity;
 
-import h.b.a.EventBus;
-import h.b.a.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import io.agora.rtm.RtmMessage;
 
@@ -49,7 +49,7 @@ import java.util.Random;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-public class NearbyUsersFragment extends BaseFragment implements RefreshListener, LoadMoreListener {
+public class NearbyUsersFragment extends BaseFragment implements OnRefreshListener, OnLoadMoreListener {
 
     public static final String[] LOCATION_PERMISSIONS = new String[]{Manifest.permission
             .ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
@@ -69,7 +69,7 @@ public class NearbyUsersFragment extends BaseFragment implements RefreshListener
     }
 
     /**
-     * The country is stored under the key read back in restoreArguments and sent as the "country"
+     * The country is stored under the key read back in readArguments and sent as the "country"
      * parameter. It may be null.
      */
     public static NearbyUsersFragment newInstance(String country) {
@@ -86,21 +86,21 @@ public class NearbyUsersFragment extends BaseFragment implements RefreshListener
     }
 
     @Override
-    public void onPageSelected(int position, boolean positionOffset) {
+    public void onPermissionResult(int position, boolean positionOffset) {
     }
 
     @Override
-    public void restoreArguments(Bundle arguments) {
+    public void readArguments(Bundle arguments) {
         if (arguments != null) {
             country = arguments.getString("NearbyTypeCountryArgKey");
         }
     }
 
     @Override
-    public void onClick(View v) {
+    public void onViewClick(View v) {
         switch (v.getId()) {
             case R.id.img_first_charge:
-                startActivity(getContext(), RechargeActivity.class);
+                openActivity(getContext(), RechargeActivity.class);
                 break;
         }
     }
@@ -237,11 +237,11 @@ public class NearbyUsersFragment extends BaseFragment implements RefreshListener
     }
 
     @Override
-    public void initView() {
-        noDataView = (LinearLayout) findViewById(R.id.ll_no_data);
+    public void initViews() {
+        noDataView = (LinearLayout) findView(R.id.ll_no_data);
 
-        refreshLayout = (SwipeToLoadLayout) findViewById(R.id.swipeToLoadLayout);
-        recyclerView = (RecyclerView) findViewById(R.id.swipe_target);
+        refreshLayout = (SwipeToLoadLayout) findView(R.id.swipeToLoadLayout);
+        recyclerView = (RecyclerView) findView(R.id.swipe_target);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setOnLoadMoreListener(this);
         layoutManager = new GridLayoutManager(context, 2);
@@ -295,7 +295,7 @@ public class NearbyUsersFragment extends BaseFragment implements RefreshListener
                 UserProfile user = users.get(position);
                 Bundle bundle = new Bundle();
                 bundle.putString("hy_pk_user_idrelease", user.getUser_id());
-                startActivityWithBundle(getContext(), UserProfileActivity.class, bundle);
+                openActivity(getContext(), UserProfileActivity.class, bundle);
             }
 
             @Override
@@ -548,7 +548,7 @@ public class NearbyUsersFragment extends BaseFragment implements RefreshListener
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // A non-null loadMoreListener shows initView has run, since setUserVisibleHint can be
+        // A non-null loadMoreListener shows initViews has run, since setUserVisibleHint can be
         // called before the view exists.
         if (isVisibleToUser && users.size() == 0 && loadMoreListener != null) {
             showRefreshing();
@@ -556,7 +556,7 @@ public class NearbyUsersFragment extends BaseFragment implements RefreshListener
     }
 
     @Override
-    public void initData() {
+    public void loadData() {
         // The offset branches in loadData and onNoteNameEvent add one only when getHeader() is
         // non-null.
         adapter.setHeader((View) null);

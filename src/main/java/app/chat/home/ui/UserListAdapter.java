@@ -9,15 +9,15 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.d.a.Glide;
-import c.d.a.Priority;
-import c.d.a.RequestBuilder;
-import c.d.a.p.DataSource;
-import c.d.a.p.o.GlideException;
-import c.d.a.p.q.f.DrawableTransitionOptions;
-import c.d.a.t.RequestListener;
-import c.d.a.t.RequestOptions;
-import c.d.a.t.l.Target;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 
 import app.chat.api.model.UserProfile;
 import app.ui.list.HeaderFooterAdapter;
@@ -150,9 +150,9 @@ public class UserListAdapter extends HeaderFooterAdapter<UserProfile> {
             }
 
             // Small version of the original avatar for the placeholder view
-            RequestOptions options = new RequestOptions().d(R.color.lgj).priority(Priority.HIGH);
+            RequestOptions options = new RequestOptions().placeholder(R.color.lgj).priority(Priority.HIGH);
             RequestBuilder<Drawable> requestBuilder = Glide.with(MainApplication.getAppContext()).load(item.getAvatar_origin() + "!20-20").apply(options);
-            requestBuilder.transition(DrawableTransitionOptions.d());
+            requestBuilder.transition(DrawableTransitionOptions.withCrossFade());
             requestBuilder.into(viewHolder.placeholderImage);
 
 
@@ -160,7 +160,7 @@ public class UserListAdapter extends HeaderFooterAdapter<UserProfile> {
 
             // Both callbacks return false, so Glide still delivers the image or the error to
             // posterImage as usual.
-            requestBuilder.a(new RequestListener<Drawable>() {
+            requestBuilder.listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     return false;
@@ -172,7 +172,7 @@ public class UserListAdapter extends HeaderFooterAdapter<UserProfile> {
                 }
             });
 
-            requestBuilder.transition(DrawableTransitionOptions.d());
+            requestBuilder.transition(DrawableTransitionOptions.withCrossFade());
             requestBuilder.into(viewHolder.posterImage);
 
             // lastClickTime belongs to the holder and is shared with the phone icon, so an

@@ -38,6 +38,7 @@ import app.chat.api.model.GameConfig;
 import app.chat.api.model.PaidPlan;
 import app.chat.api.model.RtmChatManager;
 import app.chat.api.model.UpdateInfo;
+import app.chat.api.model.UserProfile;
 import app.chat.api.model.VideoInfo;
 import app.adapter.Placeholder;
 import app.chat.list.EmptyModel;
@@ -46,11 +47,11 @@ import app.util.Coordinates;
 import app.util.DateUtils;
 import app.util.DeviceInfo;
 import app.util.ToastUtils;
-import bus.EventDispatcher;
-import media.ImagePreloader;
-import net.HttpClient;
-import sdk.SdkHelper;
-import sdk.events.EventLogger;
+import org.greenrobot.eventbus.EventBus;
+import com.airbnb.lottie.LottieCompositionFactory;
+import app.http.HttpClient;
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsLogger;
 
 public class UserManager {
     public final String TAG = UserManager.class.getSimpleName();
@@ -122,7 +123,7 @@ public class UserManager {
             manager.countSecond = 59 - Integer.valueOf(DateUtils.formatSecond());
 
             // Posted on every tick, whether or not heartbeats are paused.
-            EventDispatcher.getDefault().post(new Placeholder());
+            EventBus.getDefault().post(new Placeholder());
 
             if (manager.beatPaused == false) {
                 // heartbeat every fifth tick
@@ -135,7 +136,7 @@ public class UserManager {
 
     }
 
-    public EventLogger logger;
+    public AppEventsLogger logger;
 
     /**
      * Built during field initialisation. The no-argument Handler constructor binds to the current
@@ -318,7 +319,7 @@ public class UserManager {
      */
     public void setUser(UserProfile user) {
         this.user = user;
-        EventDispatcher.getDefault().post(new EmptyModel());
+        EventBus.getDefault().post(new EmptyModel());
     }
 
     /**
@@ -539,7 +540,7 @@ public class UserManager {
                             eventValue.put("Amount", item.getAmount());
 
 
-                            AppsFlyerLib.getInstance().trackEvent(SdkHelper.getApplicationContext(), "af_purchase", eventValue);
+                            AppsFlyerLib.getInstance().trackEvent(FacebookSdk.getApplicationContext(), "af_purchase", eventValue);
 
                         }
 
@@ -709,9 +710,9 @@ public class UserManager {
     public void initLogger() {
         if (appConfigVos != null) {
             if (appConfigVos.getFb_id() != null && appConfigVos.getFb_id().length() > 0) {
-                SdkHelper.setApplicationId(appConfigVos.getFb_id());
+                FacebookSdk.setApplicationId(appConfigVos.getFb_id());
 
-                logger = EventLogger.newLogger(MainApplication.getAppContext());
+                logger = AppEventsLogger.newLogger(MainApplication.getAppContext());
             }
         } else {
             requestAppConfig(new ApiCallback() {
@@ -719,9 +720,9 @@ public class UserManager {
                 public void success(String responseBody) {
                     if (appConfigVos != null) {
                         if (appConfigVos.getFb_id() != null && appConfigVos.getFb_id().length() > 0) {
-                            SdkHelper.setApplicationId(appConfigVos.getFb_id());
+                            FacebookSdk.setApplicationId(appConfigVos.getFb_id());
 
-                            logger = EventLogger.newLogger(MainApplication.getAppContext());
+                            logger = AppEventsLogger.newLogger(MainApplication.getAppContext());
                         }
                     }
                 }
@@ -1295,7 +1296,7 @@ public class UserManager {
                 // The list is replaced wholesale, and each gift's zip is preloaded.
                 chatGiftVosArrayList = ResponseParser.getChatGiftList(responseBody);
                 for (ChatGift chatGiftVosBean : chatGiftVosArrayList) {
-                    ImagePreloader.preload(MainApplication.getInstance(), chatGiftVosBean.getZip());
+                    LottieCompositionFactory.fromUrl(MainApplication.getInstance(), chatGiftVosBean.getZip());
                 }
                 if (chatGiftVosArrayList.size() > 0) {
                     int position = new Random().nextInt(chatGiftVosArrayList.size());

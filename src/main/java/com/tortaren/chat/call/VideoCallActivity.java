@@ -23,8 +23,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.ActivityStack;
-import app.core.common.base.BaseActivity;
-import app.core.common.event.count.CountEvent;
+import app.ui.BaseActivity;
+import app.adapter.Placeholder;
 import app.chat.api.ApiCallback;
 import app.chat.api.ApiRequest;
 import app.chat.api.ResponseParser;
@@ -33,11 +33,11 @@ import app.core.common.http.api.entity.CallRequest;
 import app.chat.api.model.CallStatus;
 import app.chat.api.model.OnlineList;
 import app.user.list.UserListAdapter;
-import app.core.common.ui.chat.anchor.starter.AnchorChatStarter;
+import app.chat.call.AnchorChatStarter;
 import app.util.DateUtils;
 import app.util.ToastUtils;
 import app.cache.PreloadManager;
-import app.net.HttpClient;
+import app.http.HttpClient;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.appsflyer.AppsFlyerLib;
@@ -224,10 +224,10 @@ public class VideoCallActivity extends BaseActivity implements View.OnClickListe
         fromPush = i.getBooleanExtra("from", false);
         channelName = i.getStringExtra("key-calling-channel");
         peerId = i.getStringExtra("key-calling-peer");
-        connectingAnim = findViewByResId(R.id.connecting);
-        tvSteamEnd = findViewByResId(R.id.tv_steam_end);
-        liveRecommendLayout = findViewByResId(R.id.ll_live_recommend);
-        recyclerView = findViewByResId(R.id.rc_view);
+        connectingAnim = findView(R.id.connecting);
+        tvSteamEnd = findView(R.id.tv_steam_end);
+        liveRecommendLayout = findView(R.id.ll_live_recommend);
+        recyclerView = findView(R.id.rc_view);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
 
         adapter = new UserListAdapter(gameList);
@@ -252,7 +252,7 @@ public class VideoCallActivity extends BaseActivity implements View.OnClickListe
                 }else {
                     ActivityStack.removeActivity(VideoCallActivity.this);
                     AnchorChatStarter mc = new AnchorChatStarter();
-                    mc.start(VideoCallActivity.this);
+                    mc.setActivity(VideoCallActivity.this);
                     mc.start(user.getUser_id());
                 }
                 VideoCallActivity.this.finish();
@@ -260,13 +260,13 @@ public class VideoCallActivity extends BaseActivity implements View.OnClickListe
         });
         recyclerView.setAdapter(adapter);
 
-        nameView = findViewByResId(R.id.tv_name);
-        vipIcon = findViewByResId(R.id.icon_vip);
-        posterImage = findViewByResId(R.id.poster_image);
-        backgroundImage = findViewByResId(R.id.img_bg);
-        paymentView = findViewByResId(R.id.tv_payment);
-        paymentLayout = findViewByResId(R.id.ll_payment);
-        closeButton = findViewByResId(R.id.img_close);
+        nameView = findView(R.id.tv_name);
+        vipIcon = findView(R.id.icon_vip);
+        posterImage = findView(R.id.poster_image);
+        backgroundImage = findView(R.id.img_bg);
+        paymentView = findView(R.id.tv_payment);
+        paymentLayout = findView(R.id.ll_payment);
+        closeButton = findView(R.id.img_close);
         closeButton.setOnClickListener(this);
         refuseView = (TextView) this.findViewById(R.id.tv_refuse_call);
         refuseView.setOnClickListener(this);
@@ -325,7 +325,7 @@ public class VideoCallActivity extends BaseActivity implements View.OnClickListe
         if (!isCaller()) {
             return;
         }
-        // startCallFlow sets pendingCall and the tenth count tick clears it. While it is set, only
+        // initData sets pendingCall and the tenth count tick clears it. While it is set, only
         // an invitation from the current peer switches this screen over. Any outgoing invitation
         // is first cancelled with heartbeat (1, 3).
         if (!pendingCall || peerId.equals(invitation.getCallerId())) {
@@ -478,7 +478,7 @@ public class VideoCallActivity extends BaseActivity implements View.OnClickListe
     }
 
     public final void startCall() {
-        // Analytics are sent only when startCallFlow created a logger; the channel is joined
+        // Analytics are sent only when initData created a logger; the channel is joined
         // either way.
         if (fbLogger != null) {
             fbLogger.logEvent("call_start");
@@ -490,13 +490,13 @@ public class VideoCallActivity extends BaseActivity implements View.OnClickListe
     public int tickCount = 0;
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onCountEvent(CountEvent event) {
+    public void onCountEvent(Placeholder event) {
         if (!localInviting) {
             return;
         }
         tickCount++;
         // Runs on every tenth count event while an outgoing invitation is live. tickCount restarts
-        // from 0 in onResume and in startCallFlow, so the first check comes on the tenth event
+        // from 0 in onResume and in initData, so the first check comes on the tenth event
         // after either. With a balance of 9 the recharge page opens and the call is hung up; with
         // 10 or more it looks for an online anchor.
         if (isCaller() && tickCount % 10 == 0 && UserManager.getInstance().getUser().getIs_zhubo() != 2) {
@@ -677,7 +677,7 @@ public class VideoCallActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void startCallFlow() {
+    public void initData() {
         // Each new dial attempt sets pendingCall again and restarts the tick count. getIs_zhubo()
         // == 2 accounts also post work pattern 1.
         pendingCall = true;
@@ -955,9 +955,9 @@ public class VideoCallActivity extends BaseActivity implements View.OnClickListe
                 if (UserManager.getInstance().getUser().getIs_vip() == 1 || UserManager.getInstance().getUser().getIs_zhubo() == 2) {
                     // With an empty recommendation list the tip row is hidden but keeps its space.
                     if (gameList.size() <= 0) {
-                        findViewByResId(R.id.ll_tip).setVisibility(View.INVISIBLE);
+                        findView(R.id.ll_tip).setVisibility(View.INVISIBLE);
                     } else {
-                        findViewByResId(R.id.ll_tip).setVisibility(View.VISIBLE);
+                        findView(R.id.ll_tip).setVisibility(View.VISIBLE);
                     }
                     paymentLayout.setVisibility(View.INVISIBLE);
                     tvSteamEnd.setVisibility(View.VISIBLE);
@@ -1043,15 +1043,15 @@ public class VideoCallActivity extends BaseActivity implements View.OnClickListe
         // becomes the caller and dials peerId.
         if (fromPush) {
             RemoteInvitation invitation = null;
-            if (MainApplication.getInstance().getRtmEngine().getEventListener().remoteInvitation != null) {
-                invitation = MainApplication.getInstance().getRtmEngine().getEventListener().remoteInvitation;
+            if (MainApplication.getInstance().getRtmEngine().getEventListener().pendingRemoteInvitation != null) {
+                invitation = MainApplication.getInstance().getRtmEngine().getEventListener().pendingRemoteInvitation;
             } else {
                 if (UserManager.getInstance().getUser().getIs_zhubo() == 2) {
                     startCall();
                     return;
                 }
                 callRole = 0;
-                startCallFlow();
+                initData();
                 return;
             }
             onRemoteInvitation(invitation);
@@ -1068,11 +1068,11 @@ public class VideoCallActivity extends BaseActivity implements View.OnClickListe
             // sendHeartbeat posts only for callers, and callRole becomes 0 only afterwards, so
             // this heartbeat goes out only when the screen was already the caller. Accounts whose
             // getIs_zhubo() is not 2 never answer here. Instead they call the inviting user back
-            // through startCallFlow.
+            // through initData.
             sendHeartbeat(1, 3);
             peerId = invitation.getCallerId();
             callRole = 0;
-            startCallFlow();
+            initData();
             return;
         }
         super.onRemoteInvitation(invitation);
@@ -1115,7 +1115,7 @@ public class VideoCallActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onFacePositionInfo(int vuid, int faceLevel, IRtcEngineEventHandler.AgoraFacePositionInfo[] agoraFacePositionInfos) {
+    public void onFacePositionChanged(int vuid, int faceLevel, IRtcEngineEventHandler.AgoraFacePositionInfo[] agoraFacePositionInfos) {
 
     }
 

@@ -33,13 +33,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.tortaren.chat.R;
 import com.tortaren.chat.account.UserManager;
-import com.tortaren.chat.account.UserProfile;
+import app.chat.api.model.UserProfile;
 import com.tortaren.chat.friend.ContainerActivity;
 import com.tortaren.chat.friend.FragmentHostActivity;
 import com.tortaren.chat.main.MainActivity;
 import com.tortaren.chat.main.MainApplication;
 import com.tortaren.chat.main.log.LogView;
-import com.tortaren.chat.widget.GiftCountView;
+import com.tortaren.chat.widget.BoldTextView;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.appsflyer.AppsFlyerLib;
@@ -80,25 +80,25 @@ import app.chat.api.ApiRequest;
 import app.chat.api.ResponseParser;
 import app.chat.api.model.CachedUserInfo;
 import app.chat.core.data.api.model.CallHeartbeatResult;
-import app.chat.core.data.api.model.CallRecord;
+import app.core.common.http.api.entity.CallRequest;
 import app.chat.api.model.ChatMessage;
 import app.chat.api.model.GiftItem;
 import app.chat.api.model.GiftSendResult;
 import app.chat.core.data.api.model.RtcTokenResult;
 import app.chat.api.model.RtmChatManager;
-import app.chat.core.event.count.CountEvent;
+import app.adapter.Placeholder;
 import app.chat.list.EmptyModel;
 import app.log.AppLog;
 import app.ui.ActivityStack;
 import app.ui.BaseActivity;
 import app.ui.PlayerRenderViewFactory;
 import app.util.ToastUtils;
-import app.chat.core.util.VideoUtils;
+import app.chat.core.util.VideoViewHelper;
 import app.cache.PreloadManager;
-import app.chat.core.widget.comment.CommentView;
+import app.ui.list.comment.CommentView;
 import app.http.HttpClient;
 
-public class VideoCallActivity2 extends BaseActivity implements CommentView.CommentListener {
+public class VideoCallActivity2 extends BaseActivity implements CommentView.CommentViewListener {
     public static final String TAG = VideoCallActivity2.class.getSimpleName();
     public ScaleAnimator scaleAnimator;
     public int heartbeatTicks = 0;
@@ -166,7 +166,7 @@ public class VideoCallActivity2 extends BaseActivity implements CommentView.Comm
      * description in heartbeatData and posts it when its call finishes.
      */
     public final void sendVideoHeartbeat() {
-        CallRecord body = new CallRecord();
+        CallRequest body = new CallRequest();
         body.setCall_id(UserManager.getInstance().getCallId(String.valueOf(peerId)));
         body.setFrom_user(UserManager.getInstance().getUser().getUser_id());
         body.setTo_user(String.valueOf(peerId));
@@ -225,9 +225,9 @@ public class VideoCallActivity2 extends BaseActivity implements CommentView.Comm
 
                 activity.heartbeatTicks++;
                 // Uses == rather than >=, so the page opens once when the counter reaches 10.
-                // onFaceInfo and result 4050 reset the counter, which lets it fire again later.
+                // onFacePositionChanged and result 4050 reset the counter, which lets it fire again later.
                 if (activity.heartbeatTicks == 10 && UserManager.getInstance().getUser().getIs_zhubo() == 2) {
-                    ContainerActivity.startPageForResult(activity, ContainerActivity.ContainerType.NoFace, 2049);
+                    ContainerActivity.startPage(activity, ContainerActivity.ContainerType.NoFace, 2049);
                 }
 
                 // Fires once, exactly 10 counted seconds after lastCheckSeconds was set, and only
@@ -268,7 +268,7 @@ public class VideoCallActivity2 extends BaseActivity implements CommentView.Comm
                 // Renders minutes:seconds. Example: 125 s shows "02:05". Past 99 minutes the
                 // minutes field grows to three digits.
                 activity.timeText.setText(String.format(Locale.getDefault(), "%02d:%02d", activity.callSeconds / 60, activity.callSeconds % 60));
-                int price = UserManager.getInstance().getUser().getVideo_price();
+                int price = Integer.valueOf(UserManager.getInstance().getUser().getVideo_price());
                 int ratio = UserManager.getInstance().getUser().getShare_ratio();
                 // Equals (callSeconds / 60) × price × (ratio / 100), truncated toward zero.
                 // Example: 90 s at price 60 and ratio 50 gives 90 × 60 × 50 / 6000 = 45.
@@ -321,7 +321,7 @@ public class VideoCallActivity2 extends BaseActivity implements CommentView.Comm
     }
 
     @Override
-    public void onPeerStateChanged(int uid, int newState) {
+    public void onConnectionStateChanged(int uid, int newState) {
 
     }
 
@@ -331,7 +331,7 @@ public class VideoCallActivity2 extends BaseActivity implements CommentView.Comm
     }
 
     @Override
-    public void onFaceInfo(int uid, int status, IRtcEngineEventHandler.AgoraFacePositionInfo[] faces) {
+    public void onFacePositionChanged(int uid, int status, IRtcEngineEventHandler.AgoraFacePositionInfo[] faces) {
         // While fewer than 10 ticks have passed, any detected face restarts the count. Once 10 is
         // reached, faces no longer reset it, and only result 4050 does.
         faceCount = faces.length;
@@ -537,7 +537,7 @@ public class VideoCallActivity2 extends BaseActivity implements CommentView.Comm
         ImageView iv_gift = null;
         ImageView posterImage = null;
         TextView nickName = null;
-        GiftCountView mtv_giftNum = null;
+        BoldTextView mtv_giftNum = null;
         View contentView = LayoutInflater.from(VideoCallActivity2.this).inflate(R.layout.umpebdszzmufhj, null);
         contentView.setTag(url);
         posterImage = contentView.findViewById(R.id.poster_image);
@@ -564,7 +564,7 @@ public class VideoCallActivity2 extends BaseActivity implements CommentView.Comm
     }
 
     @Override
-    public void onPeerJoined(int uid, int elapsed) {
+    public void onUserJoined(int uid, int elapsed) {
         // Ignores any uid other than the call peer.
         if (uid != peerId) {
             return;
@@ -586,7 +586,7 @@ public class VideoCallActivity2 extends BaseActivity implements CommentView.Comm
     }
 
     @Override
-    public void onPeerLeft(int uid, int reason) {
+    public void onUserOffline(int uid, int reason) {
         if (uid != peerId) {
             return;
         }
@@ -642,7 +642,7 @@ public class VideoCallActivity2 extends BaseActivity implements CommentView.Comm
         connectingView.setVisibility(View.VISIBLE);
         // Releases and resets the player so it can be reused for another URL.
         videoView.release();
-        VideoUtils.resetView(videoView);
+        VideoViewHelper.reset(videoView);
         String video = UserManager.getInstance().getVideo();
         video = urlProxy.getProxyUrl(video);
         videoView.setUrl(video);
@@ -737,7 +737,7 @@ public class VideoCallActivity2 extends BaseActivity implements CommentView.Comm
                 final View giftContentView = createGiftView(url, isMe);
                 giftGroup.addView(giftContentView);
                 giftContentView.startAnimation(giftEnterAnim);
-                final GiftCountView finalMtv_giftNum = giftContentView.findViewById(R.id.mtv_giftNum);
+                final BoldTextView finalMtv_giftNum = giftContentView.findViewById(R.id.mtv_giftNum);
                 // The listener is attached to the shared enter animation after it starts. The
                 // count pulse plays once the row finishes sliding in.
                 giftEnterAnim.setAnimationListener(new Animation.AnimationListener() {
@@ -763,7 +763,7 @@ public class VideoCallActivity2 extends BaseActivity implements CommentView.Comm
                 // cleanup timer. The counter tag goes 1 → 2 and the label "x1" → "x2".
                 ImageView iv_gift = giftView.findViewById(R.id.iv_gift);
                 iv_gift.setTag(System.currentTimeMillis());
-                GiftCountView mtv_giftNum = giftView.findViewById(R.id.mtv_giftNum);
+                BoldTextView mtv_giftNum = giftView.findViewById(R.id.mtv_giftNum);
                 int count = (int) mtv_giftNum.getTag() + 1;
                 mtv_giftNum.setText("x" + count);
                 mtv_giftNum.setTag(count);
@@ -780,7 +780,7 @@ public class VideoCallActivity2 extends BaseActivity implements CommentView.Comm
      * empty.
      */
     @Override
-    public void onCommentSent(String content) {
+    public void onCommentSubmitted(String content) {
 
         String[] nick = new String[]{""};
         if (!content.equals("")) {
@@ -807,7 +807,12 @@ public class VideoCallActivity2 extends BaseActivity implements CommentView.Comm
     }
 
     @Override
-    public void onCommentClosed() {
+    public void onCommentPanelShown() {
+
+    }
+
+    @Override
+    public void onPanelResize(int offsetX, int y) {
 
     }
 
@@ -839,7 +844,7 @@ public class VideoCallActivity2 extends BaseActivity implements CommentView.Comm
             // unchanged, which is 0 on first entry.
             peerId = Integer.valueOf(intent.getStringExtra("key-calling-peer"));
             if (fromPush) {
-                startCall(peerId + "", channelName);
+                joinChannel(peerId + "", channelName);
             }
             // The game button stays visible only when the cached game config has switch 1.
             // Otherwise it is hidden and the config is requested.
@@ -913,7 +918,7 @@ public class VideoCallActivity2 extends BaseActivity implements CommentView.Comm
         if (UserManager.getInstance().getUser().getIs_zhubo() == 2) {
             return;
         }
-        CallRecord body = new CallRecord();
+        CallRequest body = new CallRequest();
         body.setCall_id(UserManager.getInstance().getCallId(String.valueOf(peerId)));
         body.setFrom_user(UserManager.getInstance().getUser().getUser_id());
         body.setTo_user(String.valueOf(peerId));
@@ -980,7 +985,7 @@ public class VideoCallActivity2 extends BaseActivity implements CommentView.Comm
      * Renews the token on the current engine. If the engine is gone, the new token is dropped.
      */
     @Override
-    public void onRtcTokenExpired(String s) {
+    public void onTokenPrivilegeWillExpire(String s) {
         fetchRtcToken(getAppConfig().getUserId(), channelName, new ApiCallback() {
             @Override
             public void success(String response) {
@@ -1053,8 +1058,8 @@ public class VideoCallActivity2 extends BaseActivity implements CommentView.Comm
     }
 
     @Override
-    public void configureWindow() {
-        super.configureWindow();
+    public void initWindow() {
+        super.initWindow();
         // Keeps the screen on during the call. FLAG_SECURE keeps the window out of screenshots and
         // screen recording.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
@@ -1085,7 +1090,7 @@ public class VideoCallActivity2 extends BaseActivity implements CommentView.Comm
         MainApplication.getInstance().setCurrentActivity(this);
         commentView = new CommentView(this);
         rootLayout = findView(R.id.root);
-        commentView.attach(rootLayout, rootLayout);
+        commentView.init(rootLayout, rootLayout);
         commentView.setUpCommentViewListener(this);
         commentView.setVisibility(View.INVISIBLE);
         chatLog = findViewById(R.id.log_recycler_view);
@@ -1196,7 +1201,7 @@ public class VideoCallActivity2 extends BaseActivity implements CommentView.Comm
     }
 
     @Override
-    public void hideComment() {
+    public void onCommentPanelHidden() {
         commentView.setVisibility(View.INVISIBLE);
     }
 
@@ -1224,13 +1229,13 @@ public class VideoCallActivity2 extends BaseActivity implements CommentView.Comm
                 break;
             case R.id.btn_comment:
                 commentView.setVisibility(View.VISIBLE);
-                commentView.show("Say something", "");
+                commentView.showInput("Say something", "");
                 break;
             case R.id.btn_gift:
                 UserManager.getInstance().postLog("send_gift", peerId + "", null);
                 Bundle bundle = new Bundle();
                 bundle.putString("start_act_data", peerId + "");
-                ContainerActivity.startPageWithArgs(this, ContainerActivity.ContainerType.Gift, bundle, 2049);
+                ContainerActivity.startPage(this, ContainerActivity.ContainerType.Gift, bundle, 2049);
                 break;
             case R.id.btn_magic:
                 v.setActivated(!v.isActivated());
@@ -1380,7 +1385,7 @@ public class VideoCallActivity2 extends BaseActivity implements CommentView.Comm
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onCountEvent(CountEvent event) {
+    public void onCountEvent(Placeholder event) {
 
     }
 

@@ -48,12 +48,12 @@ public class AddFriendFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void initData() {
+    public void loadData() {
     }
 
 
     @Override
-    public void widgetClick(View v) {
+    public void onViewClick(View v) {
         switch (v.getId()) {
             case R.id.tv_addFriend:
                 // Users with sex 1 whose is_zhubo is not 2 only get a tip, and nothing is posted

@@ -224,7 +224,7 @@ public class ContainerActivity extends BaseActivity {
     }
 
     @Override
-    public void onDataReady() {
+    public void initData() {
     }
 
     @Override

@@ -11,38 +11,38 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import b.o.a.o;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.util.DateUtils;
 import app.util.DeviceInfo;
 import app.util.ToastUtils;
-import app.common.base.ui.BaseActivity;
+import app.ui.BaseActivity;
 import app.ui.BaseFragment;
 import app.dialog.AccountInfoFragment;
 import app.dialog.AddFriendDialog;
-import app.common.base.dialog.BetNoDiamondDialog;
+import app.dialog.ExchangeConfirmDialog;
 import app.dialog.BlockUserFragment;
 import app.dialog.CheckInDialog;
-import app.common.base.dialog.CoinRechargeDialog;
+import app.dialog.CoinRechargeFragment;
 import app.dialog.CommentDialog;
 import app.dialog.CommentFragment;
 import app.dialog.ConfirmDialogFragment;
 import app.dialog.CountryPickerDialog;
 import app.dialog.DatePickerDialog;
 import app.dialog.DelayedConfirmFragment;
-import app.common.base.dialog.DiamondRechargeDialog;
+import app.dialog.DiamondRechargeFragment;
 import app.dialog.DownloadDialog;
 import app.dialog.GenderDialog;
 import app.dialog.GiftAnimFragment;
 import app.dialog.GiftFragment;
 import app.dialog.GuardianDialog;
-import app.common.base.dialog.HeartbeatDialog;
+import app.dialog.IntimacyDialog;
 import app.dialog.HomeRedirectFragment;
 import app.dialog.LimitOfferDialog;
-import app.common.base.dialog.OtherPartyBusyDialog;
+import app.dialog.VideoCallFragment;
 import app.dialog.PayFragment;
 import app.dialog.PhoneBindFragment;
-import app.common.base.dialog.RechargeSuccessDialog;
+import app.dialog.TipDialog2;
 import app.dialog.RechargeTipDialog;
 import app.dialog.RecommendFragment;
 import app.dialog.ReportFragment;
@@ -55,7 +55,7 @@ import app.dialog.UninstallFragment;
 import app.dialog.VideoCallDialog;
 import app.dialog.VideoTipDialog;
 import app.dialog.VipCallDialog;
-import app.common.base.dialog.VipPackageDialog;
+import app.dialog.VipExchangeDialog;
 import app.dialog.VipPayFragment;
 import app.dialog.VipPopDialog;
 import app.dialog.VipPurchaseFragment;
@@ -68,7 +68,7 @@ import com.tortaren.chat.R;
 import com.tortaren.chat.account.UserManager;
 import com.tortaren.chat.main.MainApplication;
 
-import h.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtm.RtmChannelMember;
@@ -85,7 +85,7 @@ public class FragmentHostActivity extends BaseActivity {
      */
     public BaseFragment currentFragment;
     /**
-     * Read from the "type" extra in initParams. initView may overwrite it with Tip or
+     * Read from the "type" extra in onRestoreState. initView may overwrite it with Tip or
      * RechargeVIP5, so the back-press and root-click rules follow the page actually shown.
      */
     public PageType pageType;
@@ -106,7 +106,7 @@ public class FragmentHostActivity extends BaseActivity {
     }
 
     @Override
-    public void onFacePositionInfo(int i, int i1, IRtcEngineEventHandler.AgoraFacePositionInfo[] agoraFacePositionInfos) {
+    public void onFacePositionChanged(int i, int i1, IRtcEngineEventHandler.AgoraFacePositionInfo[] agoraFacePositionInfos) {
 
     }
 
@@ -336,10 +336,10 @@ public class FragmentHostActivity extends BaseActivity {
         }
 
         FrameLayout frameLayout = (FrameLayout) findView(R.id.fl_content);
-        o transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // TRANSIT_FRAGMENT_OPEN
-        transaction.a(4097);
-        transaction.a(R.anim.kqaqjgwysahnrghhgpiqmpymsbhr,R.anim.smslzgmomzam);
+        transaction.setTransition(4097);
+        transaction.setCustomAnimations(R.anim.kqaqjgwysahnrghhgpiqmpymsbhr,R.anim.smslzgmomzam);
         BaseFragment baseFragment;
         switch (pageType){
             case Gift:
@@ -355,10 +355,10 @@ public class FragmentHostActivity extends BaseActivity {
                     pageType =PageType.Tip;
                     args.putString("hy_pk_tiprelease","At present,authentication is required to become an anchor");
                     TipDialog tipDialog = TipDialog.newInstance(args);
-                    transaction.a(R.id.fl_content, tipDialog);
-                    transaction.e(tipDialog);
+                    transaction.add(R.id.fl_content, tipDialog);
+                    transaction.show(tipDialog);
                     currentFragment=tipDialog;
-                    transaction.a();
+                    transaction.commit();
                     return;
                 }
 
@@ -381,8 +381,8 @@ public class FragmentHostActivity extends BaseActivity {
                                 @Override
                                 public void run() {
                                     AddFriendDialog addFriendDialog = AddFriendDialog.newInstance();
-                                    transaction.a(R.id.fl_content, addFriendDialog);
-                                    transaction.e(addFriendDialog);
+                                    transaction.add(R.id.fl_content, addFriendDialog);
+                                    transaction.show(addFriendDialog);
                                     currentFragment = addFriendDialog;
                                 }
                             });
@@ -395,13 +395,13 @@ public class FragmentHostActivity extends BaseActivity {
                                     pageType = PageType.RechargeVIP5;
                                     args.putString("start_act_data_two","Only VIP users can Add More Friend !");
                                     VipPurchaseFragment vipPurchaseFragment = VipPurchaseFragment.newInstance(args);
-                                    transaction.a(R.id.fl_content, vipPurchaseFragment);
-                                    transaction.e(vipPurchaseFragment);
+                                    transaction.add(R.id.fl_content, vipPurchaseFragment);
+                                    transaction.show(vipPurchaseFragment);
                                     currentFragment = vipPurchaseFragment;
                                 }
                             });
                         }
-                        transaction.a();
+                        transaction.commit();
                         return;
                     }
                     // Config is not loaded yet, so the page is chosen only after the request
@@ -417,10 +417,10 @@ public class FragmentHostActivity extends BaseActivity {
                                         @Override
                                         public void run() {
                                             AddFriendDialog addFriendDialog = AddFriendDialog.newInstance();
-                                            transaction.a(R.id.fl_content, addFriendDialog);
-                                            transaction.e(addFriendDialog);
+                                            transaction.add(R.id.fl_content, addFriendDialog);
+                                            transaction.show(addFriendDialog);
                                             currentFragment = addFriendDialog;
-                                            transaction.a();
+                                            transaction.commit();
                                         }
                                     });
                                 }else {
@@ -430,10 +430,10 @@ public class FragmentHostActivity extends BaseActivity {
                                             pageType = PageType.RechargeVIP5;
                                             args.putString("start_act_data_two","Only VIP users can Add More Friend !");
                                             VipPurchaseFragment vipPurchaseFragment = VipPurchaseFragment.newInstance(args);
-                                            transaction.a(R.id.fl_content, vipPurchaseFragment);
-                                            transaction.e(vipPurchaseFragment);
+                                            transaction.add(R.id.fl_content, vipPurchaseFragment);
+                                            transaction.show(vipPurchaseFragment);
                                             currentFragment = vipPurchaseFragment;
-                                            transaction.a();
+                                            transaction.commit();
                                         }
                                     });
                                 }
@@ -465,23 +465,23 @@ public class FragmentHostActivity extends BaseActivity {
                     pageType =PageType.Tip;
                     args.putString("hy_pk_tiprelease","At present,authentication is required to become an anchor");
                     TipDialog tipDialog = TipDialog.newInstance(args);
-                    transaction.a(R.id.fl_content, tipDialog);
-                    transaction.e(tipDialog);
+                    transaction.add(R.id.fl_content, tipDialog);
+                    transaction.show(tipDialog);
                     currentFragment=tipDialog;
-                    transaction.a();
+                    transaction.commit();
                     return;
                 }
-                baseFragment = CoinRechargeDialog.newInstance(args);
+                baseFragment = CoinRechargeFragment.newInstance(args);
                 break;
             case RechargeVIP:
                 if (UserManager.getInstance().getUser().getSex() == 1&&UserManager.getInstance().getUser().getIs_zhubo()!=2) {
                     pageType =PageType.Tip;
                     args.putString("hy_pk_tiprelease","At present,authentication is required to become an anchor");
                     TipDialog tipDialog = TipDialog.newInstance(args);
-                    transaction.a(R.id.fl_content, tipDialog);
-                    transaction.e(tipDialog);
+                    transaction.add(R.id.fl_content, tipDialog);
+                    transaction.show(tipDialog);
                     currentFragment=tipDialog;
-                    transaction.a();
+                    transaction.commit();
                     return;
                 }
                 baseFragment = VipRechargeDialog.newInstance(args);
@@ -492,10 +492,10 @@ public class FragmentHostActivity extends BaseActivity {
                     pageType =PageType.Tip;
                     args.putString("hy_pk_tiprelease","At present,authentication is required to become an anchor");
                     TipDialog tipDialog = TipDialog.newInstance(args);
-                    transaction.a(R.id.fl_content, tipDialog);
-                    transaction.e(tipDialog);
+                    transaction.add(R.id.fl_content, tipDialog);
+                    transaction.show(tipDialog);
                     currentFragment=tipDialog;
-                    transaction.a();
+                    transaction.commit();
                     return;
                 }
                 baseFragment = VipPurchaseFragment.newInstance(args);
@@ -505,23 +505,23 @@ public class FragmentHostActivity extends BaseActivity {
                     pageType =PageType.Tip;
                     args.putString("hy_pk_tiprelease","At present,authentication is required to become an anchor");
                     TipDialog tipDialog = TipDialog.newInstance(args);
-                    transaction.a(R.id.fl_content, tipDialog);
-                    transaction.e(tipDialog);
+                    transaction.add(R.id.fl_content, tipDialog);
+                    transaction.show(tipDialog);
                     currentFragment=tipDialog;
-                    transaction.a();
+                    transaction.commit();
                     return;
                 }
-                baseFragment = VipPackageDialog.newInstance(args);
+                baseFragment = VipExchangeDialog.newInstance(args);
                 break;
             case RechargeVIP5:
                 if (UserManager.getInstance().getUser().getSex() == 1&&UserManager.getInstance().getUser().getIs_zhubo()!=2) {
                     pageType =PageType.Tip;
                     args.putString("hy_pk_tiprelease","At present,authentication is required to become an anchor");
                     TipDialog tipDialog = TipDialog.newInstance(args);
-                    transaction.a(R.id.fl_content, tipDialog);
-                    transaction.e(tipDialog);
+                    transaction.add(R.id.fl_content, tipDialog);
+                    transaction.show(tipDialog);
                     currentFragment=tipDialog;
-                    transaction.a();
+                    transaction.commit();
                     return;
                 }
                 baseFragment = VipPurchaseFragment.newInstance(args);
@@ -531,10 +531,10 @@ public class FragmentHostActivity extends BaseActivity {
                     pageType =PageType.Tip;
                     args.putString("hy_pk_tiprelease","At present,authentication is required to become an anchor");
                     TipDialog tipDialog = TipDialog.newInstance(args);
-                    transaction.a(R.id.fl_content, tipDialog);
-                    transaction.e(tipDialog);
+                    transaction.add(R.id.fl_content, tipDialog);
+                    transaction.show(tipDialog);
                     currentFragment=tipDialog;
-                    transaction.a();
+                    transaction.commit();
                     return;
                 }
                 baseFragment = VipPayFragment.newInstance(args);
@@ -544,10 +544,10 @@ public class FragmentHostActivity extends BaseActivity {
                     pageType =PageType.Tip;
                     args.putString("hy_pk_tiprelease","At present,authentication is required to become an anchor");
                     TipDialog tipDialog = TipDialog.newInstance(args);
-                    transaction.a(R.id.fl_content, tipDialog);
-                    transaction.e(tipDialog);
+                    transaction.add(R.id.fl_content, tipDialog);
+                    transaction.show(tipDialog);
                     currentFragment=tipDialog;
-                    transaction.a();
+                    transaction.commit();
                     return;
                 }
                 baseFragment = VipCallDialog.newInstance(args);
@@ -557,10 +557,10 @@ public class FragmentHostActivity extends BaseActivity {
                     pageType =PageType.Tip;
                     args.putString("hy_pk_tiprelease","At present,authentication is required to become an anchor");
                     TipDialog tipDialog = TipDialog.newInstance(args);
-                    transaction.a(R.id.fl_content, tipDialog);
-                    transaction.e(tipDialog);
+                    transaction.add(R.id.fl_content, tipDialog);
+                    transaction.show(tipDialog);
                     currentFragment=tipDialog;
-                    transaction.a();
+                    transaction.commit();
                     return;
                 }
                 baseFragment = VipPopDialog.newInstance(args);
@@ -575,7 +575,7 @@ public class FragmentHostActivity extends BaseActivity {
                 baseFragment = RewardPromptFragment.newInstance(args);
                 break;
             case RechargeSuccess:
-                baseFragment = RechargeSuccessDialog.newInstance(args);
+                baseFragment = TipDialog2.newInstance(args);
                 break;
             case BindPhone:
                 baseFragment = PhoneBindFragment.newInstance(args);
@@ -622,7 +622,7 @@ public class FragmentHostActivity extends BaseActivity {
                 baseFragment = RechargeTipDialog.newInstance(args);
                 break;
             case BetNoDiamond:
-                baseFragment = BetNoDiamondDialog.newInstance(args);
+                baseFragment = ExchangeConfirmDialog.newInstance(args);
                 break;
             case SigninBonus:
                 baseFragment = CheckInDialog.newInstance(args);
@@ -632,10 +632,10 @@ public class FragmentHostActivity extends BaseActivity {
                     pageType =PageType.Tip;
                     args.putString("hy_pk_tiprelease","At present,authentication is required to become an anchor");
                     TipDialog tipDialog = TipDialog.newInstance(args);
-                    transaction.a(R.id.fl_content, tipDialog);
-                    transaction.e(tipDialog);
+                    transaction.add(R.id.fl_content, tipDialog);
+                    transaction.show(tipDialog);
                     currentFragment=tipDialog;
-                    transaction.a();
+                    transaction.commit();
                     return;
                 }
                 // Under payment models 1 and 4, diamonds are VIP-only: a non-VIP who is not
@@ -646,17 +646,17 @@ public class FragmentHostActivity extends BaseActivity {
                         args.putString("start_act_data_two","Only VIP users can do this method");
                         baseFragment = VipPurchaseFragment.newInstance(args);
                     }else {
-                        baseFragment = DiamondRechargeDialog.newInstance(args);
+                        baseFragment = DiamondRechargeFragment.newInstance(args);
                     }
                 }else {
-                    baseFragment = DiamondRechargeDialog.newInstance(args);
+                    baseFragment = DiamondRechargeFragment.newInstance(args);
                 }
                 break;
             case OtherPartyBusy:
-                baseFragment = OtherPartyBusyDialog.newInstance(args);
+                baseFragment = VideoCallFragment.newInstance(args);
                 break;
             case Heartbeat:
-                baseFragment = HeartbeatDialog.newInstance(args);
+                baseFragment = IntimacyDialog.newInstance(args);
                 break;
             case Guardian:
                 baseFragment = GuardianDialog.newInstance(args);
@@ -680,16 +680,16 @@ public class FragmentHostActivity extends BaseActivity {
             // Every current PageType has a case; an unmatched value commits an empty transaction
             // and leaves the container empty. A null pageType throws at the switch before reaching
             // here.
-            default:transaction.a();return;
+            default:transaction.commit();return;
         }
 
 
         // Shared tail for the cases that break: add the fragment, keep it as currentFragment,
         // commit.
-        transaction.a(R.id.fl_content, baseFragment);
-        transaction.e(baseFragment);
+        transaction.add(R.id.fl_content, baseFragment);
+        transaction.show(baseFragment);
         currentFragment=baseFragment;
-        transaction.a();
+        transaction.commit();
     }
 
     @Override
@@ -701,8 +701,8 @@ public class FragmentHostActivity extends BaseActivity {
      * Reads the launch extras; with no extras both pageType and args stay null.
      */
     @Override
-    public void initParams(Bundle savedInstanceState) {
-        super.initParams(savedInstanceState);
+    public void onRestoreState(Bundle savedInstanceState) {
+        super.onRestoreState(savedInstanceState);
         Bundle bundle=getIntent().getExtras();
         if(bundle!=null){
             pageType = (PageType) bundle.get("type");
@@ -741,14 +741,14 @@ public class FragmentHostActivity extends BaseActivity {
                 if (args != null) {
                     String st = args.getString("start_act_data");
                     if (st != null && st.equals("1") && UserManager.getInstance().getUser().getIs_vip() != 1 && UserManager.getInstance().getUser().getIs_zhubo() != 2) {
-                        c_2.d().a(new BackMainEvent());
+                        EventBus.getDefault().post(new BackMainEvent());
                     }
                 }
             }
             // A forced update cannot be dismissed: back opens a Tip on top and the Update page
             // stays.
             if (pageType == PageType.Update && MainApplication.getInstance().dialogManager != null
-                    && MainApplication.getInstance().dialogManager.isForceUpdate()) {
+                    && MainApplication.getInstance().dialogManager.isForceUpgrade()) {
                 Bundle bundle = new Bundle();
                 bundle.putString("hy_pk_tiprelease","This version has some big change , so you are force to update it");
                 FragmentHostActivity.startPage(this, FragmentHostActivity.PageType.Tip,bundle);
@@ -777,13 +777,13 @@ public class FragmentHostActivity extends BaseActivity {
         if(isFinishing()||!isAlive()){
             return;
         }
-        o transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // TRANSIT_FRAGMENT_CLOSE
-        transaction.a(8194);
-        transaction.a(R.anim.kqaqjgwysahnrghhgpiqmpymsbhr,R.anim.smslzgmomzam);
+        transaction.setTransition(8194);
+        transaction.setCustomAnimations(R.anim.kqaqjgwysahnrghhgpiqmpymsbhr,R.anim.smslzgmomzam);
 
-        transaction.c(currentFragment);
-        transaction.a();
+        transaction.hide(currentFragment);
+        transaction.commit();
     }
 
     /**

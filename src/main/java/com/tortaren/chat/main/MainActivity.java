@@ -28,7 +28,7 @@ import app.user.adapter.RankTabFragment;
 import app.chat.api.ApiRequest;
 import app.chat.core.remote.api.model.LimitOfferEvent;
 import app.log.AppLog;
-import app.chat.core.ui.BaseActivity;
+import app.ui.BaseActivity;
 import app.update.UpdateManager;
 import app.util.DateUtils;
 import app.util.MessageCache;
@@ -42,7 +42,7 @@ import com.tortaren.chat.friend.FragmentHostActivity;
 import com.tortaren.chat.widget.DoubleTapRadioButton;
 import com.tortaren.chat.widget.ScrollableViewPager;
 
-import h.b.a.m;
+import org.greenrobot.eventbus.Subscribe;
 
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtm.RemoteInvitation;
@@ -53,6 +53,10 @@ import io.agora.rtm.RtmImageMessage;
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.EventBus;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 public class MainActivity extends BaseActivity implements DoubleTapRadioButton.DoubleClickListener {
     public HomeFragment nearbyFragment;
@@ -89,7 +93,7 @@ public class MainActivity extends BaseActivity implements DoubleTapRadioButton.D
     }
 
     @Override
-    public void onFacePositionInfo(int i, int i1, IRtcEngineEventHandler.AgoraFacePositionInfo[] agoraFacePositionInfos) {
+    public void onFacePositionChanged(int i, int i1, IRtcEngineEventHandler.AgoraFacePositionInfo[] agoraFacePositionInfos) {
 
     }
 
@@ -255,12 +259,12 @@ public class MainActivity extends BaseActivity implements DoubleTapRadioButton.D
         }
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(OptionItem event) {
         refreshMessageBadge();
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUserInfoEvent(EmptyModel event) {
         if (userInfoLoaded) {
             return;
@@ -272,13 +276,13 @@ public class MainActivity extends BaseActivity implements DoubleTapRadioButton.D
     @Override
     public void onStart() {
         super.onStart();
-        h.b.a.c_2.d().b(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        h.b.a.c_2.d().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -301,7 +305,7 @@ public class MainActivity extends BaseActivity implements DoubleTapRadioButton.D
     }
 
     @Override
-    public void onDataReady() {
+    public void initData() {
         UserManager.getInstance().getChatGift();
         try {
             ApiRequest postData = new ApiRequest();
@@ -313,7 +317,7 @@ public class MainActivity extends BaseActivity implements DoubleTapRadioButton.D
         }
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLimitOfferEvent(LimitOfferEvent event) {
         runOnUiThread(new Runnable() {
             @Override
@@ -358,7 +362,7 @@ public class MainActivity extends BaseActivity implements DoubleTapRadioButton.D
         }
     }
 
-    public class TabPagerAdapter extends b.o.a.m implements CompoundButton.OnCheckedChangeListener, ViewPager.OnPageChangeListener {
+    public class TabPagerAdapter extends FragmentPagerAdapter implements CompoundButton.OnCheckedChangeListener, ViewPager.OnPageChangeListener {
         public final ArrayList<Fragment> fragments = new ArrayList<>();
         public final ArrayList<RadioButton> radioButtons = new ArrayList<>();
         public final ScrollableViewPager viewPager;
@@ -518,13 +522,13 @@ public class MainActivity extends BaseActivity implements DoubleTapRadioButton.D
     }
 
     public final void requestPermissions(int requestCode) {
-        b.k.d.a_2.a(this,
+        ActivityCompat.requestPermissions(this,
                 permissions,
                 requestCode);
     }
 
     public final boolean checkPermission(String permission) {
-        return b.k.e.a_2.a(this, permission)
+        return ContextCompat.checkSelfPermission(this, permission)
                 == PackageManager.PERMISSION_GRANTED;
     }
 

@@ -31,7 +31,7 @@ import com.dueeeke.videoplayer.player.AndroidMediaPlayerFactory;
 import com.dueeeke.videoplayer.player.VideoViewConfig;
 import com.dueeeke.videoplayer.player.VideoViewManager;
 import com.tortaren.chat.account.UserManager;
-import com.tortaren.chat.account.UserProfile;
+import app.chat.api.model.UserProfile;
 
 import io.agora.rtc.RtcEngine;
 import io.agora.rtm.ErrorInfo;

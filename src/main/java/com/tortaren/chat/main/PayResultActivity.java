@@ -14,14 +14,14 @@ import app.core.base.event.PaySuccessEvent;
 import app.chat.api.ApiCallback;
 import app.chat.api.ApiRequest;
 import app.chat.api.ResponseParser;
-import app.core.base.ui.AppActivity;
+import app.ui.BaseActivity;
 import app.http.HttpClient;
 
 import com.tortaren.chat.R;
 import com.tortaren.chat.account.UserManager;
 import com.tortaren.chat.widget.TitleBar;
 
-import h.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtm.RtmChannelMember;
@@ -34,7 +34,7 @@ import java.lang.ref.WeakReference;
  * Polls the server for the result of order orderId and shows either the success or the failure
  * views. The loading dialog stays up until a final answer arrives.
  */
-public class PayResultActivity extends AppActivity {
+public class PayResultActivity extends BaseActivity {
 
     private TitleBar titleBar;
     private ImageView paySucIcon;
@@ -103,7 +103,7 @@ public class PayResultActivity extends AppActivity {
     }
 
     @Override
-    public void onFacePositionInfo(int count, int quality, IRtcEngineEventHandler.AgoraFacePositionInfo[] faces) {
+    public void onFacePositionChanged(int count, int quality, IRtcEngineEventHandler.AgoraFacePositionInfo[] faces) {
 
     }
 
@@ -193,7 +193,7 @@ public class PayResultActivity extends AppActivity {
             paySucText.setVisibility(View.VISIBLE);
             // 刷新用户信息
             UserManager.getInstance().requestMineUserInfo(null);
-            c_2.d().a(new PaySuccessEvent());
+            EventBus.getDefault().post(new PaySuccessEvent());
         }else{
             payFailIcon.setVisibility(View.VISIBLE);
             payFailText.setVisibility(View.VISIBLE);

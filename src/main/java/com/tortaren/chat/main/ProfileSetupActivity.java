@@ -25,12 +25,12 @@ import app.chat.api.model.FileSource;
 import app.log.AppLog;
 import app.util.DateUtils;
 import app.http.HttpClient;
-import c.v.a.d_2;
-import c.v.a.g_2;
+import com.wildma.pictureselector.PictureBean;
+import com.wildma.pictureselector.PictureSelector;
 
 import com.tortaren.chat.R;
 import com.tortaren.chat.account.UserManager;
-import com.tortaren.chat.account.UserProfile;
+import app.chat.api.model.UserProfile;
 import com.tortaren.chat.friend.FragmentHostActivity;
 import com.tortaren.chat.widget.HeaderLayout;
 
@@ -83,7 +83,7 @@ public class ProfileSetupActivity extends BaseActivity {
     @Override
     public void onPermissionsResult(int requestCode, boolean granted) {}
     @Override
-    public void onFacePositionInfo(int imageWidth, int imageHeight, IRtcEngineEventHandler.AgoraFacePositionInfo[] faces) {}
+    public void onFacePositionChanged(int imageWidth, int imageHeight, IRtcEngineEventHandler.AgoraFacePositionInfo[] faces) {}
     @Override
     public String[] getNeededPermissions() {
         return new String[0];
@@ -206,17 +206,17 @@ public class ProfileSetupActivity extends BaseActivity {
         if (requestCode  == 21) {
             // 图片选择结果回调
             if (data == null) return;
-            d_2 media = data.getParcelableExtra("picture_result");
+            PictureBean media = data.getParcelableExtra("picture_result");
             if (media == null) return;
             // If c() is true, a() is used as a file path. Otherwise b() is treated as a URI and
             // its path is uploaded.
-            if (media.c()) {
-                posterImage.setImageBitmap(BitmapFactory.decodeFile(media.a()));
-                picturePath = media.a();
+            if (media.isCut()) {
+                posterImage.setImageBitmap(BitmapFactory.decodeFile(media.getPath()));
+                picturePath = media.getPath();
 
             } else {
-                posterImage.setImageURI(media.b());
-                picturePath = media.b().getPath();
+                posterImage.setImageURI(media.getUri());
+                picturePath = media.getUri().getPath();
             }
             cameraImage.setVisibility(View.VISIBLE);
 
@@ -283,7 +283,7 @@ public class ProfileSetupActivity extends BaseActivity {
             public void success(String data) {
                 // This flag is written before any navigation, so registration counts as done even
                 // if the user refresh that follows fails.
-                ChatApplication.getAppContext().getSharedPreferences("sp_hiyou_userrelease", MODE_PRIVATE).edit().
+                MainApplication.getAppContext().getSharedPreferences("sp_hiyou_userrelease", MODE_PRIVATE).edit().
                         putBoolean("sp_hiyou_already_registerrelease", true).apply();
                 progressBar.setVisibility(View.GONE);
                 UserManager.getInstance().requestMineUserInfo(new ApiCallback() {
@@ -400,8 +400,8 @@ public class ProfileSetupActivity extends BaseActivity {
 
             case R.id.poster_image:
                 // 自定义裁剪参数
-                 g_2.a(this, 21)
-                        .a(true, 200, 200, 1, 1);
+                 PictureSelector.create(this, 21)
+                        .selectPicture(true, 200, 200, 1, 1);
                 break;
 
             case R.id.cell_age:

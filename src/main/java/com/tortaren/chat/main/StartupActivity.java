@@ -14,7 +14,7 @@ import app.ui.BaseActivity;
 
 import com.tortaren.chat.R;
 import com.tortaren.chat.account.UserManager;
-import com.tortaren.chat.account.UserProfile;
+import app.chat.api.model.UserProfile;
 import com.tortaren.chat.friend.FragmentHostActivity;
 
 import io.agora.rtc.IRtcEngineEventHandler;
@@ -131,7 +131,7 @@ public class StartupActivity extends BaseActivity{
     }
 
     @Override
-    public void onFacePositionInfo(int count, int quality, IRtcEngineEventHandler.AgoraFacePositionInfo[] faces) {
+    public void onFacePositionChanged(int count, int quality, IRtcEngineEventHandler.AgoraFacePositionInfo[] faces) {
     }
 
     @Override

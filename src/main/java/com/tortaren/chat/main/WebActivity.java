@@ -14,13 +14,13 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
-import app.core.base.ui.AppActivity;
+import app.ui.BaseActivity;
 
 import com.tortaren.chat.R;
 import com.tortaren.chat.widget.CompatWebView;
 import com.tortaren.chat.widget.TitleBar;
 
-import h.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtm.RtmChannelMember;
@@ -33,7 +33,7 @@ import java.lang.reflect.Method;
  * Shows a single URL in a WebView. It is opened through launch, with the URL and an optional title
  * passed as extras.
  */
-public class WebActivity extends AppActivity {
+public class WebActivity extends BaseActivity {
     private String url;
     private TitleBar titleBar;
     private String title;
@@ -125,7 +125,7 @@ public class WebActivity extends AppActivity {
     }
 
     @Override
-    public void onFacePositionInfo(int count, int quality, IRtcEngineEventHandler.AgoraFacePositionInfo[] faces) {
+    public void onFacePositionChanged(int count, int quality, IRtcEngineEventHandler.AgoraFacePositionInfo[] faces) {
 
     }
 
@@ -163,7 +163,7 @@ public class WebActivity extends AppActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.d().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

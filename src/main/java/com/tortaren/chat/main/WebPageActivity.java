@@ -21,7 +21,7 @@ import com.tortaren.chat.R;
 import com.tortaren.chat.widget.CompatWebView;
 import com.tortaren.chat.widget.TitleBar;
 
-import h.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import io.agora.rtc.IRtcEngineEventHandler;
 
@@ -57,7 +57,7 @@ public class WebPageActivity extends BaseActivity {
     public void onPermissionsResult(int requestCode, boolean granted) {}
 
     @Override
-    public void onFacePositionInfo(int imageWidth, int imageHeight, IRtcEngineEventHandler.AgoraFacePositionInfo[] faces) {}
+    public void onFacePositionChanged(int imageWidth, int imageHeight, IRtcEngineEventHandler.AgoraFacePositionInfo[] faces) {}
 
     @Override
     public String[] getNeededPermissions() {
@@ -74,7 +74,7 @@ public class WebPageActivity extends BaseActivity {
     @Override
     public void finish() {
         super.finish();
-        c_2.d().a(new WebPageClosedEvent());
+        EventBus.getDefault().post(new WebPageClosedEvent());
     }
     @Override
     public void initView() {
@@ -134,7 +134,7 @@ public class WebPageActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.d().c(this);
+        EventBus.getDefault().unregister(this);
     }
     /**
      * Starts true so the first onResume also resumes the WebView. After that, resume runs only

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import common.theme.attrs.Styleable;
+import com.tortaren.chat.R;
 
 public class AspectRatioFrameLayout extends FrameLayout {
 
@@ -23,7 +23,7 @@ public class AspectRatioFrameLayout extends FrameLayout {
     }
 
     public final void readAttributes(Context context, AttributeSet attrs, int defStyle) {
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleable.AspectRatioFrameLayout, defStyle, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AspectRatioFrameLayout, defStyle, 0);
         this.aspectRatio = a.getFloat(0, 0);
         a.recycle();
     }

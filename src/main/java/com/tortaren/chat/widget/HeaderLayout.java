@@ -13,8 +13,6 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import common.theme.attrs.Styleable;
-
 import com.tortaren.chat.R;
 
 import java.lang.reflect.InvocationTargetException;
@@ -53,7 +51,7 @@ public class HeaderLayout extends ConstraintLayout {
     }
 
     public final void initAttributes(Context context, AttributeSet attrs, int defStyle) {
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleable.HeaderLayout, defStyle, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HeaderLayout, defStyle, 0);
         // These values index the enum arrays directly. Values outside 0-2 for content type or 0-1
         // for visibility throw ArrayIndexOutOfBoundsException.
         int index = a.getInt(0, 0);

@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import core.toolkit.app.Styleable;
+import com.tortaren.chat.R;
 
 public class RatioImageView extends AppCompatImageView {
 
@@ -28,7 +28,7 @@ public class RatioImageView extends AppCompatImageView {
     }
 
     public final void initAttributes(Context context, AttributeSet attrs, int defStyleAttr) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.iv_w_h_scale, defStyleAttr, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.iv_w_h_scale, defStyleAttr, 0);
         // This is 0 when the attribute is absent, which leaves measuring unchanged.
         aspectRatio = typedArray.getFloat(0, 0);
         typedArray.recycle();

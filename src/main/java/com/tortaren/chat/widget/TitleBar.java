@@ -15,8 +15,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.tortaren.chat.R;
 
-import core.toolkit.app.Styleable;
-
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
@@ -46,7 +44,7 @@ public class TitleBar extends ConstraintLayout {
     }
 
     public final void initAttributes(Context context, AttributeSet attrs, int defStyleAttr) {
-        TypedArray ta = context.obtainStyledAttributes(attrs, Styleable.TitleBar, defStyleAttr, 0);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.TitleBar, defStyleAttr, 0);
         // 初始化返回按钮的可见性
         int visibility = ta.getInt(2, 0);
         // Index 0 shows the back icon and 1 hides it; any other attribute value throws

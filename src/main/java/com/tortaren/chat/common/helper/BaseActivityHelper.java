@@ -1,8 +1,8 @@
 package com.tortaren.chat.common.helper;
 
-import c.d.a.r.a_2;
+import com.bumptech.glide.module.AppGlideModule;
 
-public class BaseActivityHelper extends a_2 {
+public class BaseActivityHelper extends AppGlideModule {
 
 
 }

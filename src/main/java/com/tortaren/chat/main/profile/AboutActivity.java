@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import app.chat.api.ApiCallback;
-import lib.chat.app.ui.BaseWidgetActivity;
+import app.ui.BaseActivity;
 import app.update.UpdateManager;
 import app.util.DeviceInfo;
 
@@ -33,7 +33,7 @@ import java.util.Locale;
 /**
  * About screen: agreement, privacy policy, version check and customer-service link.
  */
-public class AboutActivity extends BaseWidgetActivity {
+public class AboutActivity extends BaseActivity {
 
     public TitleBar header;
     public HeaderLayout agreementCell;
@@ -127,7 +127,7 @@ public class AboutActivity extends BaseWidgetActivity {
             case R.id.cell_version:
 
                 // an update already running in the background only shows a tip
-                if (MainApplication.getInstance().dialogManager != null && MainApplication.getInstance().dialogManager.isUpdating()) {
+                if (MainApplication.getInstance().dialogManager != null && MainApplication.getInstance().dialogManager.isDownloading()) {
                     Bundle arguments = new Bundle();
                     arguments.putString("hy_pk_tiprelease", "A version already updating in the background now");
                     FragmentHostActivity.startPage(AboutActivity.this, FragmentHostActivity.PageType.Tip, arguments);
@@ -175,7 +175,7 @@ public class AboutActivity extends BaseWidgetActivity {
     }
 
     @Override
-    public void onFacePositionInfo(int vFacePositionInfoNum, int tFacePositionInfoNum, IRtcEngineEventHandler.AgoraFacePositionInfo[] faceInfos) {
+    public void onFacePositionChanged(int vFacePositionInfoNum, int tFacePositionInfoNum, IRtcEngineEventHandler.AgoraFacePositionInfo[] faceInfos) {
 
     }
 

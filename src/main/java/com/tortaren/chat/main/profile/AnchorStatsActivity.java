@@ -17,7 +17,7 @@ import app.chat.api.model.IncomeRecord;
 import app.ui.BaseActivity;
 import app.ui.list.EndlessScrollListener;
 
-import lib.http.HttpClient;
+import app.http.HttpClient;
 
 import com.tortaren.chat.R;
 import com.tortaren.chat.account.UserManager;
@@ -186,7 +186,7 @@ public class AnchorStatsActivity extends BaseActivity {
     }
 
     @Override
-    public void onFacePositionInfo(int vFacePositionInfoNum, int tFacePositionInfoNum, IRtcEngineEventHandler.AgoraFacePositionInfo[] faceInfos) {
+    public void onFacePositionChanged(int vFacePositionInfoNum, int tFacePositionInfoNum, IRtcEngineEventHandler.AgoraFacePositionInfo[] faceInfos) {
 
     }
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import b.o.a.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.adapter.CodeLabel;
 import app.adapter.PicturePickFragment;
@@ -21,14 +21,14 @@ import app.chat.api.ApiCallback;
 import app.chat.api.ApiRequest;
 import app.chat.api.ResponseParser;
 import app.base.core.chat.api.model.ApplyInfo;
-import app.base.core.ui.BasePageActivity;
+import app.ui.BaseActivity;
 
 import app.http.HttpClient;
 
 import com.tortaren.chat.R;
-import com.tortaren.chat.account.UserInfoManager;
+import com.tortaren.chat.account.UserManager;
 import com.tortaren.chat.friend.FragmentHostActivity;
-import com.tortaren.chat.widget.CustomViewPager;
+import com.tortaren.chat.widget.ScrollableViewPager;
 import com.tortaren.chat.widget.TitleBar;
 
 import io.agora.rtc.IRtcEngineEventHandler;
@@ -47,7 +47,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Sign-up screen with three stages, C, B and A, shown as pager pages in that order. A level index
  * from 0 to 2 drives both the stage highlights and the visible page.
  */
-public class ApplyHostActivity extends BasePageActivity {
+public class ApplyHostActivity extends BaseActivity {
     /**
      * The order must match the level index: 0 is picture pick (C), 1 is video upload (B), 2 is
      * verify status (A). setLevel passes the level straight to setCurrentItem.
@@ -61,14 +61,14 @@ public class ApplyHostActivity extends BasePageActivity {
     public VideoUploadFragment levelBFragment;
     public ProgressBar progressBar;
     public VerifyStatusFragment levelAFragment;
-    public m pagerAdapter;
+    public FragmentPagerAdapter pagerAdapter;
     /**
      * Both stay null until the matching CodeLabel event arrives. requestApply leaves each out
      * while it is null. Once set, they are sent on every later request.
      */
     public String imageUrl;
     public String chatText;
-    public CustomViewPager viewPager;
+    public ScrollableViewPager viewPager;
 
     /**
      * 申请成为主播
@@ -76,7 +76,7 @@ public class ApplyHostActivity extends BasePageActivity {
     public final void requestApply(int type, final ApiCallback callback) {
         // Reads the current user directly, so a logged-in user must exist before this is called.
         ApiRequest apiRequest = new ApiRequest();
-        apiRequest.addParam("user_id", UserInfoManager.getInstance().getUser().getUser_id());
+        apiRequest.addParam("user_id", UserManager.getInstance().getUser().getUser_id());
         apiRequest.addParam("type", type);
         if (imageUrl != null)
             apiRequest.addParam("image", imageUrl);
@@ -166,7 +166,7 @@ public class ApplyHostActivity extends BasePageActivity {
     }
 
     @Override
-    public void onFacePositionInfo(int i, int i1, IRtcEngineEventHandler.AgoraFacePositionInfo[] agoraFacePositionInfos) {
+    public void onFacePositionChanged(int i, int i1, IRtcEngineEventHandler.AgoraFacePositionInfo[] agoraFacePositionInfos) {
 
     }
 
@@ -224,7 +224,7 @@ public class ApplyHostActivity extends BasePageActivity {
 
 
         // Returns the same prebuilt fragment instances rather than creating new ones per position.
-        pagerAdapter = new m(getSupportFragmentManager(), 1) {
+        pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager(), 1) {
             @Override
             public int getCount() {
                 return fragments.size();
@@ -235,7 +235,7 @@ public class ApplyHostActivity extends BasePageActivity {
                 return fragments.get(position);
             }
         };
-        viewPager.addOnPageChangeListener(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

@@ -17,13 +17,13 @@ import app.chat.api.ApiRequest;
 import app.chat.api.ResponseParser;
 import app.chat.api.model.RechargeInfo;
 import app.chat.list.EmptyModel;
-import app.base.core.ui.BasePageActivity;
+import app.ui.BaseActivity;
 
 import app.http.HttpClient;
 
 import com.tortaren.chat.R;
-import com.tortaren.chat.account.UserInfoManager;
-import com.tortaren.chat.account.UserProfile;
+import com.tortaren.chat.account.UserManager;
+import app.chat.api.model.UserProfile;
 import com.tortaren.chat.friend.FragmentHostActivity;
 import com.tortaren.chat.main.MainApplication;
 import com.tortaren.chat.widget.TitleBar;
@@ -44,7 +44,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Diamond recharge list. Tapping a package saves its details to shared preferences, then opens the
  * Payway page.
  */
-public class DiamondRechargeActivity extends BasePageActivity {
+public class DiamondRechargeActivity extends BaseActivity {
 
 
 
@@ -82,7 +82,7 @@ public class DiamondRechargeActivity extends BasePageActivity {
     }
 
     @Override
-    public void onFacePositionInfo(int i, int i1, IRtcEngineEventHandler.AgoraFacePositionInfo[] agoraFacePositionInfos) {
+    public void onFacePositionChanged(int i, int i1, IRtcEngineEventHandler.AgoraFacePositionInfo[] agoraFacePositionInfos) {
 
     }
 
@@ -105,7 +105,7 @@ public class DiamondRechargeActivity extends BasePageActivity {
                     }
                     // With payment model 1 or 4, a user who is not VIP and whose is_zhubo is not 2
                     // is sent to the VIP page instead. No payment details are stored in that case.
-                    if (UserInfoManager.getInstance().appConfigVos!=null && (UserInfoManager.getInstance().appConfigVos.getPayment_model()==1 || UserInfoManager.getInstance().appConfigVos.getPayment_model()==4) && UserInfoManager.getInstance().getUser().getIs_vip()==0 && UserInfoManager.getInstance().getUser().getIs_zhubo() !=2){
+                    if (UserManager.getInstance().appConfigVos!=null && (UserManager.getInstance().appConfigVos.getPayment_model()==1 || UserManager.getInstance().appConfigVos.getPayment_model()==4) && UserManager.getInstance().getUser().getIs_vip()==0 && UserManager.getInstance().getUser().getIs_zhubo() !=2){
                         Bundle bundle = new Bundle();
                         bundle.putString("start_act_data_two", "You need to become a VIP firstly");
                         FragmentHostActivity.startPage(this, FragmentHostActivity.PageType.RechargeVIP5,bundle);
@@ -163,7 +163,7 @@ public class DiamondRechargeActivity extends BasePageActivity {
             case R.id.ll_t_p:
                 // Dereferences gameConfigVos directly. An empty room list does nothing. Otherwise
                 // the first room id is passed as both room arguments, then this screen closes.
-                List<String> default_room = UserInfoManager.getInstance().gameConfigVos.getDefault_room();
+                List<String> default_room = UserManager.getInstance().gameConfigVos.getDefault_room();
                 if (default_room.size()>0){
                     String s = default_room.get(0);
 
@@ -171,7 +171,7 @@ public class DiamondRechargeActivity extends BasePageActivity {
                         MainApplication.getAppContext()
                                 .getSharedPreferences("sp_hiyou_userrelease", MODE_PRIVATE)
                                 .edit().putString("hy_pk_user_idrelease", "10438").apply();
-                        joinRoom(s,s,0);
+                        placeCall(s,s,0);
                         finish();
 
                     }
@@ -291,10 +291,10 @@ public class DiamondRechargeActivity extends BasePageActivity {
 
     @Override
     public void initData() {
-        UserInfoManager.getInstance().postLog("diamond_pop", startData,null);
+        UserManager.getInstance().postLog("diamond_pop", startData,null);
         loadFeeTypes();
         loadHistory();
-        updateDiamond(UserInfoManager.getInstance().getUser());
+        updateDiamond(UserManager.getInstance().getUser());
     }
 
 
@@ -308,7 +308,7 @@ public class DiamondRechargeActivity extends BasePageActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUserInfoEvent(EmptyModel model) {
-        updateDiamond(UserInfoManager.getInstance().getUser());
+        updateDiamond(UserManager.getInstance().getUser());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

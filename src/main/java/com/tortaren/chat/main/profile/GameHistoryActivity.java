@@ -12,7 +12,7 @@ import app.adapter.OutcomeAdapter;
 import app.chat.api.ApiCallback;
 import app.chat.api.ApiRequest;
 import app.chat.api.ResponseParser;
-import app.chat.api.model.OutcomeItem;
+import app.chat.api.model.CardGameResult;
 import app.ui.BaseActivity;
 import app.ui.list.EndlessScrollListener;
 
@@ -31,7 +31,7 @@ public class GameHistoryActivity extends BaseActivity {
     private RecyclerView recyclerView;
     private EndlessScrollListener scrollListener;
 
-    private ArrayList<OutcomeItem> historyList = new ArrayList<>();
+    private ArrayList<CardGameResult> historyList = new ArrayList<>();
     private OutcomeAdapter adapter;
     private int page = 1;
     private LinearLayout noDataLayout;
@@ -57,7 +57,7 @@ public class GameHistoryActivity extends BaseActivity {
     }
 
     @Override
-    public void onUserTokenWillExpire(String token) {
+    public void onTokenPrivilegeWillExpire(String token) {
 
     }
 
@@ -134,7 +134,7 @@ public class GameHistoryActivity extends BaseActivity {
         HttpClient.post("https://api.example/games.poker/history", apiRequest, new ApiCallback() {
             @Override
             public void success(String jsonResult) {
-                ArrayList<OutcomeItem> list = ResponseParser.getGameHistoryList(jsonResult);
+                ArrayList<CardGameResult> list = ResponseParser.getGameHistoryList(jsonResult);
                 // A null parse result changes nothing: the list is kept and page is not advanced.
                 if (list != null) {
                     // Page 1 replaces the list rather than appending to it, so a fresh load never

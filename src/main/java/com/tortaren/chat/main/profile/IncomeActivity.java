@@ -19,7 +19,7 @@ import app.ui.list.EndlessScrollListener;
 import app.http.HttpClient;
 
 import com.tortaren.chat.R;
-import com.tortaren.chat.account.UserInfoManager;
+import com.tortaren.chat.account.UserManager;
 import com.tortaren.chat.widget.TitleBar;
 
 import io.agora.rtc.IRtcEngineEventHandler;
@@ -60,7 +60,7 @@ public class IncomeActivity extends BaseActivity {
     }
 
     @Override
-    public void onFacePositionInfo(int i, int i1, IRtcEngineEventHandler.AgoraFacePositionInfo[] agoraFacePositionInfos) {
+    public void onFacePositionChanged(int i, int i1, IRtcEngineEventHandler.AgoraFacePositionInfo[] agoraFacePositionInfos) {
 
     }
 
@@ -133,7 +133,7 @@ public class IncomeActivity extends BaseActivity {
             scrollListener.reset(0, true, page);
         }
         ApiRequest apiRequest = new ApiRequest();
-        apiRequest.addParam("user_id", UserInfoManager.getInstance().getUser().getUser_id());
+        apiRequest.addParam("user_id", UserManager.getInstance().getUser().getUser_id());
         // coin_type is sent as the string "2"; page is sent as a number.
         apiRequest.addParam("coin_type", 2+"");
         apiRequest.addParam("page", page);

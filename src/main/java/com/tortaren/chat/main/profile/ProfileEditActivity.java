@@ -9,32 +9,32 @@ import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import c.d.a.b_2;
-import c.d.a.t.h_2;
-import c.v.a.d_2;
-import c.v.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.wildma.pictureselector.PictureBean;
+import com.wildma.pictureselector.PictureSelector;
 
 import app.chat.list.EmptyModel;
 import app.chat.api.ApiCallback;
 import app.chat.api.ApiRequest;
 import app.chat.api.ResponseParser;
 import app.chat.api.model.FileSource;
-import com.app.core.ui.BaseActivity;
+import app.ui.BaseActivity;
 import app.util.DateUtils;
 import app.util.KeyboardUtil;
 import app.util.ToastUtils;
-import com.app.core.widget.comment.CommentPresenter;
-import com.http.HttpClient;
+import app.ui.list.comment.CommentView;
+import app.http.HttpClient;
 import com.tortaren.chat.R;
 import com.tortaren.chat.account.UserManager;
-import com.tortaren.chat.account.UserProfile;
+import app.chat.api.model.UserProfile;
 import com.tortaren.chat.friend.FragmentHostActivity;
 import com.tortaren.chat.friend.FragmentHostActivity.PageType;
 import com.tortaren.chat.widget.HeaderLayout;
 import com.tortaren.chat.widget.TitleBar;
 
-import h.b.a.c_2;
-import h.b.a.m;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtm.RtmChannelMember;
@@ -45,9 +45,9 @@ import java.io.File;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-public class ProfileEditActivity extends BaseActivity implements CommentPresenter.CommentViewListener {
+public class ProfileEditActivity extends BaseActivity implements CommentView.CommentViewListener {
 
-    public CommentPresenter commentPresenter;
+    public CommentView commentPresenter;
     public ConstraintLayout rootLayout;
 
     public TitleBar header;
@@ -96,14 +96,14 @@ public class ProfileEditActivity extends BaseActivity implements CommentPresente
         purposeCell.setOnClickListener(this);
         genderCell.setOnClickListener(this);
 
-        commentPresenter = new CommentPresenter(this);
+        commentPresenter = new CommentView(this);
         rootLayout = (ConstraintLayout) findView(R.id.root);
         commentPresenter.init(rootLayout, rootLayout);
         commentPresenter.setUpCommentViewListener(this);
     }
 
     @Override
-    public void onDataReady() {
+    public void initData() {
         UserProfile user = UserManager.getInstance().getUser();
         bindUser(user);
     }
@@ -116,21 +116,21 @@ public class ProfileEditActivity extends BaseActivity implements CommentPresente
         if (user == null) {
             return;
         }
-        h_2 options = new h_2()
-                .d(R.drawable.nvujdrxslwezdrxtfz);
-        b_2.a(this).a(user.getAvatar())
-                .a(options)
-                .a(photoCell.imageView);
+        RequestOptions options = new RequestOptions()
+                .placeholder(R.drawable.nvujdrxslwezdrxtfz);
+        Glide.with(this).load(user.getAvatar())
+                .apply(options)
+                .into(photoCell.posterImage);
         nicknameCell.setSubTitle(user.getNickname());
         signCell.setSubTitle(user.getIntroduction());
-        heightCell.setSubTitle(user.getHeight());
-        weightCell.setSubTitle(user.getWeight());
+        heightCell.setSubTitle(String.valueOf(user.getHeight()));
+        weightCell.setSubTitle(String.valueOf(user.getWeight()));
         purposeCell.setSubTitle(user.getDating_purpose());
         expectationCell.setSubTitle(user.getExpectation());
         idCell.setSubTitle(user.getUser_id());
         // A sex value of 1 shows Female, and any other value shows Male.
         genderCell.setSubTitle(user.getSex() == 1 ? "Female" : "Male");
-        ageCell.setSubTitle(user.getAge());
+        ageCell.setSubTitle(String.valueOf(user.getAge()));
     }
 
     @Override
@@ -148,16 +148,16 @@ public class ProfileEditActivity extends BaseActivity implements CommentPresente
         super.onActivityResult(requestCode, resultCode, data);
         // 21: picture picker, 2048/4097: birthday picker
         if (requestCode == 21) {
-            d_2 picture = null;
-            if (data != null && (picture = (d_2) data.getParcelableExtra("picture_result")) != null) {
+            PictureBean picture = null;
+            if (data != null && (picture = (PictureBean) data.getParcelableExtra("picture_result")) != null) {
                 // Either branch sets photoPath before uploadPhoto runs, because the upload reads
                 // the file from that path.
-                if (picture.c()) {
-                    photoCell.imageView.setImageBitmap(BitmapFactory.decodeFile(picture.a()));
-                    photoPath = picture.a();
+                if (picture.isCut()) {
+                    photoCell.posterImage.setImageBitmap(BitmapFactory.decodeFile(picture.getPath()));
+                    photoPath = picture.getPath();
                 } else {
-                    photoCell.imageView.setImageURI(picture.b());
-                    photoPath = picture.b().getPath();
+                    photoCell.posterImage.setImageURI(picture.getUri());
+                    photoPath = picture.getUri().getPath();
                 }
                 uploadPhoto();
             }
@@ -177,18 +177,18 @@ public class ProfileEditActivity extends BaseActivity implements CommentPresente
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Paired with c_2.d().c(this) in onDestroy, so onUserInfoEvent is only delivered while
+        // Paired with EventBus.getDefault().unregister(this) in onDestroy, so onUserInfoEvent is only delivered while
         // this activity is alive.
-        c_2.d().b(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.d().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUserInfoEvent(EmptyModel model) {
         bindUser(UserManager.getInstance().getUser());
     }
@@ -234,7 +234,7 @@ public class ProfileEditActivity extends BaseActivity implements CommentPresente
     }
 
     @Override
-    public void onFacePositionInfo(int width, int height, IRtcEngineEventHandler.AgoraFacePositionInfo[] infoArr) {
+    public void onFacePositionChanged(int width, int height, IRtcEngineEventHandler.AgoraFacePositionInfo[] infoArr) {
 
     }
 
@@ -267,8 +267,8 @@ public class ProfileEditActivity extends BaseActivity implements CommentPresente
     public void widgetClick(View v) {
         switch (v.getId()) {
             case R.id.cell_photo:
-                g_2 mediaHelper = g_2.a(this, 21);
-                mediaHelper.a(true, 200, 200, 1, 1);
+                PictureSelector mediaHelper = PictureSelector.create(this, 21);
+                mediaHelper.selectPicture(true, 200, 200, 1, 1);
                 break;
             case R.id.cell_gender:
                 FragmentHostActivity.startPage(this, PageType.SexChange);
@@ -286,11 +286,11 @@ public class ProfileEditActivity extends BaseActivity implements CommentPresente
                 break;
             case R.id.cell_height:
                 pendingCellId = R.id.cell_height;
-                commentPresenter.showInput("Height", UserManager.getInstance().getUser().getHeight());
+                commentPresenter.showInput("Height", String.valueOf(UserManager.getInstance().getUser().getHeight()));
                 break;
             case R.id.cell_weight:
                 pendingCellId = R.id.cell_weight;
-                commentPresenter.showInput("Weight", UserManager.getInstance().getUser().getWeight());
+                commentPresenter.showInput("Weight", String.valueOf(UserManager.getInstance().getUser().getWeight()));
                 break;
             case R.id.cell_expectation:
                 pendingCellId = R.id.cell_expectation;
@@ -374,13 +374,13 @@ public class ProfileEditActivity extends BaseActivity implements CommentPresente
                             // Age is read back from the cell subtitle set in onActivityResult,
                             // because value holds the birthday number sent to the server, not the
                             // age.
-                            user.setAge(ageCell.getSubTitle().toString());
+                            user.setAge(Integer.parseInt(ageCell.getSubTitle().toString()));
                             break;
                         case R.id.cell_expectation:
                             user.setExpectation(value);
                             break;
                         case R.id.cell_height:
-                            user.setHeight(value);
+                            user.setHeight(Integer.parseInt(value));
                             break;
                         case R.id.cell_nickname:
                             user.setNickname(value);
@@ -392,7 +392,7 @@ public class ProfileEditActivity extends BaseActivity implements CommentPresente
                             user.setIntroduction(value);
                             break;
                         case R.id.cell_weight:
-                            user.setWeight(value);
+                            user.setWeight(Integer.parseInt(value));
                             break;
                     }
                 }

@@ -16,9 +16,9 @@ import app.chat.api.ApiRequest;
 import app.chat.api.ResponseParser;
 import app.chat.api.model.IconItem;
 import app.chat.api.model.RechargeInfo;
-import app.chat.core.base.BaseTitleActivity;
+import app.ui.BaseActivity;
 
-import b.o.a.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.http.HttpClient;
 
@@ -40,13 +40,13 @@ import java.util.List;
  * The page set depends on the user's VIP flag. Fragments, titles and tabs are matched by index, so
  * these lists must stay the same length and in the same order.
  */
-public class RechargeActivity extends BaseTitleActivity {
+public class RechargeActivity extends BaseActivity {
     private TitleBar titleBar;
 
     // Tablayout
     private TabLayout tabLayout;
     private ViewPager viewPager;
-    private m pagerAdapter;
+    private FragmentPagerAdapter pagerAdapter;
     private List<Fragment> fragments = new ArrayList<>();
     private List<String> titles = new ArrayList<>();
     private RechargeFragment diamondFragment;
@@ -91,7 +91,7 @@ public class RechargeActivity extends BaseTitleActivity {
     }
 
     @Override
-    public void onUserTokenWillExpire(String token) {
+    public void onTokenPrivilegeWillExpire(String token) {
 
     }
 
@@ -134,7 +134,7 @@ public class RechargeActivity extends BaseTitleActivity {
         viewPager = (ViewPager) findView(R.id.vp);
         tabLayout = (TabLayout) findView(R.id.view_tabs);
 
-        pagerAdapter = new m(getSupportFragmentManager()) {
+        pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public int getCount() {
                 return fragments.size();
@@ -154,12 +154,12 @@ public class RechargeActivity extends BaseTitleActivity {
         // Each tab gets a custom title view. Every title starts grey, and index 0 starts
         // highlighted orange.
         for (int i = 0; i < pagerAdapter.getCount(); i++) {
-            TabLayout.g_2 tab = tabLayout.c(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (tab != null) {
-                tab.a(R.layout.lwvrsbkytsshjvnn); // 自定义布局
+                tab.setCustomView(R.layout.lwvrsbkytsshjvnn); // 自定义布局
             }
-            if (tab != null && tab.a() != null) {
-                TextView title = (TextView) tab.a().findViewById(R.id.tv_title);
+            if (tab != null && tab.getCustomView() != null) {
+                TextView title = (TextView) tab.getCustomView().findViewById(R.id.tv_title);
                 title.setTextColor(Color.parseColor("#1E1E1E")); // 设置Tab字体颜色
                 if (i == 0) {
                     title.setSelected(true);
@@ -168,26 +168,26 @@ public class RechargeActivity extends BaseTitleActivity {
                 title.setText(titles.get(i)); // 设置Tab标题
             }
         }
-        // The override b turns a title back to grey and unselected. The override c turns it
+        // onTabUnselected turns a title back to grey and unselected. onTabSelected turns it
         // orange, marks it selected and moves the pager to that tab's index.
-        tabLayout.a(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
             @Override
-            public void b(TabLayout.g_2 tab) {
-                if (tab != null && tab.a() != null) {
-                    tab.a().findViewById(R.id.tv_title).setSelected(false);
-                    ((TextView) tab.a().findViewById(R.id.tv_title)).setTextColor(Color.parseColor("#1E1E1E")); // 设置Tab字体颜色
+            public void onTabUnselected(TabLayout.Tab tab) {
+                if (tab != null && tab.getCustomView() != null) {
+                    tab.getCustomView().findViewById(R.id.tv_title).setSelected(false);
+                    ((TextView) tab.getCustomView().findViewById(R.id.tv_title)).setTextColor(Color.parseColor("#1E1E1E")); // 设置Tab字体颜色
                 }
             }
             @Override
-            public void c(TabLayout.g_2 tab) {
-                if (tab != null && tab.a() != null) {
-                    tab.a().findViewById(R.id.tv_title).setSelected(true);
-                    ((TextView) tab.a().findViewById(R.id.tv_title)).setTextColor(Color.parseColor("#FF8A6B")); // 设置Tab字体颜色
-                    viewPager.setCurrentItem(tab.c());
+            public void onTabSelected(TabLayout.Tab tab) {
+                if (tab != null && tab.getCustomView() != null) {
+                    tab.getCustomView().findViewById(R.id.tv_title).setSelected(true);
+                    ((TextView) tab.getCustomView().findViewById(R.id.tv_title)).setTextColor(Color.parseColor("#FF8A6B")); // 设置Tab字体颜色
+                    viewPager.setCurrentItem(tab.getPosition());
                 }
             }
         });

@@ -34,7 +34,7 @@ import app.chat.api.model.MediaItem;
 import app.chat.api.model.PostDetail;
 import app.chat.core.api.http.model.SignInfo;
 import app.chat.api.model.TagItem;
-import app.chat.core.call.video.anchor.start.AnchorChatStarter;
+import app.chat.call.AnchorChatStarter;
 import app.ui.BaseActivity;
 import app.ui.GlideImageEngine;
 import app.ui.PlayerRenderViewFactory;
@@ -45,7 +45,7 @@ import app.util.ToastUtils;
 import app.chat.core.util.VideoViewHelper;
 import app.cache.PreloadManager;
 import app.chat.core.view.adapter.CommentAdapter;
-import app.chat.core.view.adapter.CountEvent;
+import app.adapter.Placeholder;
 import app.adapter.GiftAdapter;
 import app.adapter.LockedPhotoAdapter;
 import app.adapter.LockedPosterAdapter;
@@ -53,7 +53,7 @@ import app.chat.list.ColorTagAdapter;
 import app.chat.list.OptionItem;
 import app.chat.list.RankAdapter2;
 import app.chat.list.StringPair;
-import app.net.HttpClient;
+import app.http.HttpClient;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.bumptech.glide.Glide;
@@ -73,7 +73,6 @@ import com.tortaren.chat.friend.FragmentHostActivity;
 import com.tortaren.chat.main.MainApplication;
 import com.tortaren.chat.main.social.ChatActivity;
 import com.tortaren.chat.main.social.IntimacyFriendsActivity;
-import com.tortaren.chat.main.social.UserSettingActivity;
 import com.tortaren.chat.widget.FlowLayout;
 import com.tortaren.chat.widget.HeaderLayout;
 import com.tortaren.chat.widget.TitleBar;
@@ -210,7 +209,7 @@ public class UserProfileActivity extends BaseActivity {
     private String[] colors = {"#FF8A00", "#FFD800", "#FF9A9A", "#98D93B", "#FF7FDC","#00E4FF"};
     private String[] hotColors = {"#F85043", "#FFA24F", "#FF4F4F", "#6DAE11", "#FF0078", "#43A9F8"};
     @Override
-    public void onAEMessageReceived(String s) {
+    public void onWarning(String s) {
 
     }
 
@@ -226,7 +225,7 @@ public class UserProfileActivity extends BaseActivity {
     }
 
     @Override
-    public void onUserMuteVideo(int uid, boolean muted) {
+    public void onAudioStateChanged(int uid, boolean muted) {
 
     }
 
@@ -621,7 +620,7 @@ public class UserProfileActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onCountEvent(CountEvent event) {
+    public void onCountEvent(Placeholder event) {
         // Ticks are counted only while this screen is registered, between onStart and onStop, so
         // time spent stopped does not use up the preview window. Once the video is playing and
         // tickCount is more than startCount + 10, playback pauses, preloading is cancelled and the
@@ -676,7 +675,7 @@ public class UserProfileActivity extends BaseActivity {
                 // Same key onRestoreState reads the user id from.
                 bundle.putString("hy_pk_user_idrelease", userId);
 
-                openActivity(UserSettingActivity.class, bundle);
+                openActivity(com.tortaren.chat.main.social.UserProfileActivity.class, bundle);
             }
                 break;
             case R.id.cell_my_guardian: {
@@ -836,7 +835,7 @@ public class UserProfileActivity extends BaseActivity {
                     //展示搭讪页面
                     if (UserManager.getInstance().getUser().getIs_zhubo() != 2) {
                         // Only users whose is_zhubo is not 2 see the chat up page.
-                        ContainerActivity.startPageForResult(this, ContainerActivity.ContainerType.ChatUp,2048);
+                        ContainerActivity.startPage(this, ContainerActivity.ContainerType.ChatUp,2048);
                     }
 
                     // The toast does not wait for the outcome of sendToPeer.
@@ -953,8 +952,8 @@ public class UserProfileActivity extends BaseActivity {
                 // Every path that does not return reaches here, so is_zhubo 2 users also start the
                 // call after the invite step or the already-invited toast.
                 AnchorChatStarter anchorChatStarter = new AnchorChatStarter();
-                anchorChatStarter.attach(UserProfileActivity.this);
-                anchorChatStarter.call(otherUserInfo.getUser_info().getUser_id());
+                anchorChatStarter.setActivity(UserProfileActivity.this);
+                anchorChatStarter.start(otherUserInfo.getUser_info().getUser_id());
                 break;
             default:
                 break;
@@ -962,7 +961,7 @@ public class UserProfileActivity extends BaseActivity {
     }
 
     @Override
-    public void onFacePositionInfo(int imageWidth, int imageHeight, IRtcEngineEventHandler.AgoraFacePositionInfo[] faces) {
+    public void onFacePositionChanged(int imageWidth, int imageHeight, IRtcEngineEventHandler.AgoraFacePositionInfo[] faces) {
 
     }
 
@@ -1730,7 +1729,7 @@ public class UserProfileActivity extends BaseActivity {
             //设置视频已播发
             UserManager.getInstance().putViewId(otherUserInfo.getUser_info().getUser_id());
             connectLayout.setVisibility(View.VISIBLE);
-            connectingAnimation.i();
+            connectingAnimation.playAnimation();
             // The player is released and reset before the new URL is set, so each preparation
             // starts from a clean player.
             videoView.release();
@@ -1764,7 +1763,7 @@ public class UserProfileActivity extends BaseActivity {
                 case 2:
                     //设置视频已播发
                     UserManager.getInstance().putViewId(userId);
-                    // The preview window opens here: tickCount keeps rising with each CountEvent,
+                    // The preview window opens here: tickCount keeps rising with each Placeholder tick,
                     // and onCountEvent pauses the video once more than 10 further ticks have
                     // arrived. With startCount 5, the pause comes on tick 16.
                     startCount = tickCount;
@@ -1772,7 +1771,7 @@ public class UserProfileActivity extends BaseActivity {
                 case 3: {
                     // The connecting cover hides once this state is reached.
                     connectLayout.setVisibility(View.INVISIBLE);
-                    connectingAnimation.i();
+                    connectingAnimation.playAnimation();
                     int[] videoSize = videoView.getVideoSize();
                     L.d("视频宽：" + videoSize[0]);
                     L.d("视频高：" + videoSize[1]);
@@ -1786,7 +1785,7 @@ public class UserProfileActivity extends BaseActivity {
                 case 6:
                     // The connecting cover comes back in this state.
                     connectLayout.setVisibility(View.VISIBLE);
-                    connectingAnimation.i();
+                    connectingAnimation.playAnimation();
                     break;
                 default:
                     break;

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.chat.app.ui.BaseWidgetActivity;
+import app.ui.BaseActivity;
 
 import com.tortaren.chat.R;
 import com.tortaren.chat.widget.HeaderLayout;
@@ -20,7 +20,7 @@ import io.agora.rtm.RtmImageMessage;
  * Wallet screen. initView looks up its views into local variables, so the references last only for
  * that call.
  */
-public class WalletActivity extends BaseWidgetActivity {
+public class WalletActivity extends BaseActivity {
 
     @Override
     public void onWarning(String warn) {
@@ -67,7 +67,7 @@ public class WalletActivity extends BaseWidgetActivity {
     }
 
     @Override
-    public void onFacePositionInfo(int vFacePositionInfoNum, int tFacePositionInfoNum, IRtcEngineEventHandler.AgoraFacePositionInfo[] faceInfos) {
+    public void onFacePositionChanged(int vFacePositionInfoNum, int tFacePositionInfoNum, IRtcEngineEventHandler.AgoraFacePositionInfo[] faceInfos) {
 
     }
 

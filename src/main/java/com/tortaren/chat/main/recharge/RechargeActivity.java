@@ -9,10 +9,10 @@ import app.chat.api.ApiCallback;
 import app.chat.api.ApiRequest;
 import app.chat.api.ResponseParser;
 import app.chat.api.model.RechargeOption;
-import lib.chat.app.ui.BaseWidgetActivity;
+import app.ui.BaseActivity;
 import app.util.ToastUtils;
 
-import lib.http.HttpClient;
+import app.http.HttpClient;
 
 import com.tortaren.chat.R;
 import com.tortaren.chat.main.MainApplication;
@@ -30,7 +30,7 @@ import java.util.List;
  * Screen whose confirm button fetches recharge options. It stores the first option and moves on to
  * the Payway page.
  */
-public class RechargeActivity extends BaseWidgetActivity {
+public class RechargeActivity extends BaseActivity {
 
     public TitleBar header;
 
@@ -83,7 +83,7 @@ public class RechargeActivity extends BaseWidgetActivity {
     }
 
     @Override
-    public void onFacePositionInfo(int vFacePositionInfoNum, int tFacePositionInfoNum, IRtcEngineEventHandler.AgoraFacePositionInfo[] faceInfos) {
+    public void onFacePositionChanged(int vFacePositionInfoNum, int tFacePositionInfoNum, IRtcEngineEventHandler.AgoraFacePositionInfo[] faceInfos) {
 
     }
 

@@ -96,7 +96,7 @@ public class CallRecordActivity extends BaseActivity {
     }
 
     @Override
-    public void onDataReady() {
+    public void initData() {
         // The first load goes through refresh, so page and the scroll listener start from 1.
         fetchCallRecords(true);
     }
@@ -112,7 +112,7 @@ public class CallRecordActivity extends BaseActivity {
     }
 
     @Override
-    public void onUserMuteVideo(int uid, boolean muted) {
+    public void onAudioStateChanged(int uid, boolean muted) {
 
     }
 
@@ -122,7 +122,7 @@ public class CallRecordActivity extends BaseActivity {
     }
 
     @Override
-    public void onMessageReceived(String message) {
+    public void onWarning(String message) {
 
     }
 

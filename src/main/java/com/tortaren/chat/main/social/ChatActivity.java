@@ -41,11 +41,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import b.o.a.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.audio.mp3.Mp3Recorder;
 import app.http.HttpClient;
-import app.tik.core.call.video.dial.start.AnchorChatStarter;
+import app.chat.call.AnchorChatStarter;
 import app.adapter.Placeholder;
 import app.chat.list.ChatMessageAdapter;
 import app.chat.list.EmojiAdapter;
@@ -60,7 +60,7 @@ import app.chat.api.ApiRequest;
 import app.chat.api.ResponseParser;
 import app.chat.api.model.CachedUserInfo;
 import app.chat.api.model.ChatConversation;
-import app.tik.core.net.api.model.ChatGift;
+import app.chat.api.model.ChatGift;
 import app.chat.api.model.ChatMessage;
 import app.chat.api.model.ChatMessageBean;
 import app.chat.api.model.FileSource;
@@ -69,7 +69,7 @@ import app.chat.api.model.GiftSendResult;
 import app.chat.api.model.IncomeRecord;
 import app.chat.api.model.MediaItem;
 import app.chat.api.model.RtmChatManager;
-import app.tik.core.net.api.model.TopicList;
+import app.chat.api.model.TopicPayload;
 import app.ui.BaseActivity;
 import app.ui.GlideImageEngine;
 import app.util.DateUtils;
@@ -77,7 +77,7 @@ import app.util.DeviceInfo;
 import app.util.KeyboardUtil;
 import app.util.MessageCache;
 import app.util.RtmImageUtils;
-import app.tik.core.view.bar.NavigationBarUtil;
+import app.dialog.CommentFragment;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.bumptech.glide.Glide;
@@ -128,6 +128,8 @@ import java.util.regex.Pattern;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import androidx.fragment.app.FragmentTransaction;
+import com.theartofdev.edmodo.cropper.CropImage;
 
 /**
  * Chat screen for either a one-to-one peer chat (chatMode true, the default) or an RTM channel
@@ -204,7 +206,7 @@ public class ChatActivity extends BaseActivity {
      * consumes it so the container keeps the panel's height.
      */
     public boolean emojiPending;
-    public m pagerAdapter;
+    public FragmentPagerAdapter pagerAdapter;
     /**
      * True while the tap-to-open animation runs; keyboard-driven resizing is skipped meanwhile.
      */
@@ -248,11 +250,11 @@ public class ChatActivity extends BaseActivity {
         @Override
         public void onPlayStateChanged(int playState) {
             switch (playState) {
-                // On play state 5 the adapter's selection is reset to -1 and f() is called on
+                // On play state 5 the adapter's selection is reset to -1 and cancelAnimation() is called on
                 // voiceAnimation, the row that was tapped last.
                 case 5:
                     messageAdapter.selectedPosition = -1;
-                    voiceAnimation.f();
+                    voiceAnimation.cancelAnimation();
                     break;
                 default:
                     break;
@@ -356,10 +358,10 @@ public class ChatActivity extends BaseActivity {
                 request, new ApiCallback() {
                     @Override
                     public void success(String jsonData) {
-                        TopicList base = ResponseParser.getTopics(jsonData);
+                        TopicPayload base = ResponseParser.getTopics(jsonData);
                         if (base != null && base.getList() != null && base.getList().size() > 0) {
                             for (int i = 0; i < base.getList().size(); i++) {
-                                TopicList.TopicItem item = (TopicList.TopicItem) base.getList().get(i);
+                                TopicPayload.Content item = (TopicPayload.Content) base.getList().get(i);
                                 topicTitles.add(item.getTitle());
                                 TopicListFragment fragment = TopicListFragment.newInstance(item);
 
@@ -434,7 +436,7 @@ public class ChatActivity extends BaseActivity {
     }
 
     @Override
-    public void onUserMuteVideo(int uid, boolean muted) {
+    public void onAudioStateChanged(int uid, boolean muted) {
     }
 
     @Override
@@ -689,7 +691,7 @@ public class ChatActivity extends BaseActivity {
     }
 
     @Override
-    public void onChannelMessage(String text) {
+    public void onWarning(String text) {
     }
 
     /**
@@ -1159,9 +1161,9 @@ public class ChatActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 203) {
-            CropImageView.b_2 result = c.s.a.a.d_2.a(data);
+            CropImageView.CropResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
-                final String path = result.g().getPath();
+                final String path = result.getUri().getPath();
                 RtmImageUtils.createImageMessage(MainApplication.getAppContext(), rtmClient, path, new ResultCallback<RtmImageMessage>() {
                     @Override
                     public void onSuccess(final RtmImageMessage responseInfo) {
@@ -1192,7 +1194,7 @@ public class ChatActivity extends BaseActivity {
                     }
                 });
             } else if (resultCode == 204) {
-                result.c().printStackTrace();
+                result.getError().printStackTrace();
             }
         } else if (requestCode == 2048) {
             // Only result code 4097 with a "gift" extra sends a gift. Any other result from the
@@ -1553,7 +1555,7 @@ public class ChatActivity extends BaseActivity {
                         }
                     }
                 }
-                if (checkPermissions()) {
+                if (hasPermissions()) {
                     // The gallery allows one image, compressed to quality 30 unless it is under
                     // 100 KB, in 4 columns; the pick comes back with request code 188.
                     PictureSelector.create(this)
@@ -1813,11 +1815,11 @@ public class ChatActivity extends BaseActivity {
      * post it to the main looper rather than run it inline.
      */
     public final void hideLockFragment() {
-        b.o.a.o transaction = getSupportFragmentManager().a();
-        transaction.a(8194);
-        transaction.a(R.anim.kqaqjgwysahnrghhgpiqmpymsbhr, R.anim.smslzgmomzam);
-        transaction.c(lockFragment);
-        transaction.b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setTransition(8194);
+        transaction.setCustomAnimations(R.anim.kqaqjgwysahnrghhgpiqmpymsbhr, R.anim.smslzgmomzam);
+        transaction.hide(lockFragment);
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -2083,7 +2085,7 @@ public class ChatActivity extends BaseActivity {
                 // Keyboard height is the full root height minus the bottom of the visible window
                 // frame, minus the navigation bar. Example: root 2340, visible bottom 2214, nav
                 // bar 126 gives 0 (no keyboard). With a visible bottom of 1400 it gives 814.
-                int keyboardHei = rootView.getRootView().getHeight() - screenHeight - NavigationBarUtil.getNavigationBarHeight(MainApplication.getInstance());
+                int keyboardHei = rootView.getRootView().getHeight() - screenHeight - CommentFragment.getNavigationBarHeight(MainApplication.getInstance());
                 // Only a growing height is saved to preferences. The emoji, topic and input
                 // handlers later read that saved value to size the container before the keyboard
                 // appears. An equal height does nothing, since global layout fires on every pass.
@@ -2156,7 +2158,7 @@ public class ChatActivity extends BaseActivity {
         tabLayout = (TabLayout) findView(R.id.view_tabs);
         // The adapter reads topics live, so pages exist only after loadTopics fills the list. Up
         // to two pages on each side are kept alive.
-        pagerAdapter = new m(getSupportFragmentManager()) {
+        pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
 
             @Override
             public int getCount() {
@@ -2222,7 +2224,7 @@ public class ChatActivity extends BaseActivity {
             }
         });
         // This listener receives peer messages and connection changes; onDestroy unregisters it.
-        chatManager = MainApplication.getInstance().getChatManager();
+        chatManager = MainApplication.getInstance().getRtmEngine();
         rtmClient = chatManager.getRtmClient();
         clientListener = new ClientListener();
         chatManager.registerListener(clientListener);
@@ -2248,10 +2250,10 @@ public class ChatActivity extends BaseActivity {
         // The partner's name from the intent is stored under the add-friend key.
         MainApplication.getAppContext().getSharedPreferences("sp_hiyou_userrelease", Context.MODE_PRIVATE).edit()
                 .putString("hy_pk_add_friend_user_idrelease", targetName).apply();
-        lockFragment = (AddFriendFragment) getSupportFragmentManager().a(R.id.lock);
-        b.o.a.o transaction = getSupportFragmentManager().a();
-        transaction.c(lockFragment);
-        transaction.a();
+        lockFragment = (AddFriendFragment) getSupportFragmentManager().findFragmentById(R.id.lock);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.hide(lockFragment);
+        transaction.commit();
         phoneButton = (ImageView) findViewById(R.id.nav_phone);
         phoneButton.setOnClickListener(this);
         personButton = (ImageView) findViewById(R.id.nav_person);
@@ -2278,7 +2280,7 @@ public class ChatActivity extends BaseActivity {
         // onResume.
         if (chatMode) {
             targetUserId = targetName;
-            lockFragment.setUserId(targetUserId);
+            lockFragment.setTargetUserId(targetUserId);
             final CachedUserInfo[] userInfo = {UserManager.getInstance().fetchCachedOtherUserInfo(String.valueOf(targetUserId))};
             if (userInfo[0] != null) {
                 otherUser = userInfo[0];
@@ -2429,10 +2431,10 @@ public class ChatActivity extends BaseActivity {
                         audioUrl = bean.getMessageResouce();
                         startPlayback();
                         if (voiceAnimation != null) {
-                            voiceAnimation.f();
+                            voiceAnimation.cancelAnimation();
                         }
                         voiceAnimation = lottieAnimationView;
-                        voiceAnimation.i();
+                        voiceAnimation.playAnimation();
                     }
                 }
             }
@@ -2536,7 +2538,7 @@ public class ChatActivity extends BaseActivity {
             }
 
             @Override
-            public void onGiftClick(ChatMessageBean messageBean) {
+            public void onPictureClick(ChatMessageBean messageBean) {
                 // 判断跳转 coingame
                 if (UserManager.getInstance().gameConfigVos != null && UserManager.getInstance().gameConfigVos.getSwitchX() == 1) {
                     // Only an enabled game config with at least one default room opens a room, the
@@ -2547,7 +2549,7 @@ public class ChatActivity extends BaseActivity {
                         if (!isFinishing()) {
                             MainApplication.getAppContext().getSharedPreferences("sp_hiyou_userrelease", Context.MODE_PRIVATE).edit()
                                     .putString("hy_pk_user_idrelease", otherUser.getUser_info().getUser_id()).apply();
-                            enterGameRoom(roomId, roomId, 0);
+                            placeCall(roomId, roomId, 0);
                         }
                     }
                 } else {
@@ -2558,7 +2560,7 @@ public class ChatActivity extends BaseActivity {
             }
 
             @Override
-            public void onChatUpClick(ChatMessageBean messageBean) {
+            public void onGiftClick(ChatMessageBean messageBean) {
                 if (messageBean.getMessage().getMessageType() == 1) {
                     RtmMessage message = messageBean.getMessage();
                     ChatMessage bean = ResponseParser.getMessage(message.getText());
@@ -2577,7 +2579,7 @@ public class ChatActivity extends BaseActivity {
                             break;
                         }
                     }
-                    ContainerActivity.startPage(ChatActivity.this, ContainerActivity.Page.ChatUp);
+                    ContainerActivity.startPage(ChatActivity.this, ContainerActivity.ContainerType.ChatUp);
                 }
             }
         });
@@ -2750,7 +2752,7 @@ public class ChatActivity extends BaseActivity {
                 // Non-anchors land here once the intimacy gate above passes, and anchors land here
                 // after the invite branch.
                 AnchorChatStarter starter = new AnchorChatStarter();
-                starter.bind(this);
+                starter.setActivity(this);
                 starter.start(targetUserId);
                 break;
             }

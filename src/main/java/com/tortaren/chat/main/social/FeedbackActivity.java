@@ -10,10 +10,10 @@ import android.widget.TextView;
 
 import app.chat.api.ApiCallback;
 import app.chat.api.ApiRequest;
-import app.chat.core.ui.BaseActivity;
+import app.ui.BaseActivity;
 import app.util.ToastUtils;
 
-import app.net.HttpClient;
+import app.http.HttpClient;
 
 import com.tortaren.chat.R;
 import com.tortaren.chat.account.UserManager;
@@ -135,7 +135,7 @@ public class FeedbackActivity extends BaseActivity {
     }
 
     @Override
-    public void onUserStateChanged(int i, boolean b) {
+    public void onAudioStateChanged(int i, boolean b) {
 
     }
 
@@ -150,7 +150,7 @@ public class FeedbackActivity extends BaseActivity {
     }
 
     @Override
-    public void onChannelEvent(String channelID) {
+    public void onWarning(String channelID) {
 
     }
 

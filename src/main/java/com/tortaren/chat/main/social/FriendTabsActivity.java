@@ -10,16 +10,16 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import b.o.a.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.chat.api.ApiCallback;
 import app.chat.api.ApiRequest;
 import app.chat.api.ResponseParser;
 import app.chat.core.data.api.model.FriendTab;
 import app.chat.list.FriendsFragment;
-import app.chat.core.ui.BaseActivity;
+import app.ui.BaseActivity;
 
-import app.net.HttpClient;
+import app.http.HttpClient;
 
 import com.google.android.material.tabs.TabLayout;
 import com.tortaren.chat.R;
@@ -41,7 +41,7 @@ public class FriendTabsActivity extends BaseActivity {
     public TabLayout tabLayout;
     public List<FriendsFragment> fragments = new ArrayList<>();
     public List<String> titles = new ArrayList<>();
-    public m pagerAdapter;
+    public FragmentPagerAdapter pagerAdapter;
 
     @Override
     public int getLayoutId() {
@@ -62,7 +62,7 @@ public class FriendTabsActivity extends BaseActivity {
         });
         viewPager = (ViewPager) findView(R.id.vp);
         tabLayout = (TabLayout) findView(R.id.view_tabs);
-        pagerAdapter = new m(getSupportFragmentManager()) {
+        pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public int getCount() {
                 return fragments.size();
@@ -101,15 +101,15 @@ public class FriendTabsActivity extends BaseActivity {
             }
             tabTextView.setText(titles.get(i));
         }
-        tabLayout.a(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
-                // Same null guards as the setup loop. b gives the unselected look with the pucozyp
+            public void onTabUnselected(TabLayout.Tab tab) {
+                // Same null guards as the setup loop. onTabUnselected gives the unselected look with the pucozyp
                 // size.
                 if (tab == null || tab.getCustomView() == null) {
                     return;
@@ -122,7 +122,7 @@ public class FriendTabsActivity extends BaseActivity {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 if (tab == null || tab.getCustomView() == null) {
                     return;
                 }
@@ -152,7 +152,7 @@ public class FriendTabsActivity extends BaseActivity {
     }
 
     @Override
-    public void onUserStateChanged(int i, boolean b) {
+    public void onAudioStateChanged(int i, boolean b) {
 
     }
 
@@ -167,7 +167,7 @@ public class FriendTabsActivity extends BaseActivity {
     }
 
     @Override
-    public void onChannelEvent(String channelID) {
+    public void onWarning(String channelID) {
 
     }
 

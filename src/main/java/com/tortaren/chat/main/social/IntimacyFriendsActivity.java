@@ -14,10 +14,10 @@ import app.chat.api.ApiRequest;
 import app.chat.api.ResponseParser;
 import app.chat.api.model.AnchorInfo;
 import app.chat.list.RankAdapter2;
-import app.chat.core.ui.BaseActivity;
+import app.ui.BaseActivity;
 import app.ui.list.EndlessScrollListener;
 
-import app.net.HttpClient;
+import app.http.HttpClient;
 
 import com.tortaren.chat.R;
 import com.tortaren.chat.main.profile.UserProfileActivity;
@@ -44,11 +44,11 @@ public class IntimacyFriendsActivity extends BaseActivity {
     public String userId;
 
     @Override
-    public void initParams(Bundle bundle) {
-        // Without a bundle, super.initParams is skipped and userId stays null, so every request
+    public void onRestoreState(Bundle bundle) {
+        // Without a bundle, super.onRestoreState is skipped and userId stays null, so every request
         // sends a null user_id.
         if (bundle != null) {
-            super.initParams(bundle);
+            super.onRestoreState(bundle);
             userId = bundle.getString("hy_pk_user_idrelease");
         }
     }
@@ -103,7 +103,7 @@ public class IntimacyFriendsActivity extends BaseActivity {
                 // so the two always change together.
                 AnchorInfo anchorInfo = friendList.get(position);
                 Bundle bundle = new Bundle();
-                // Uses the same key that initParams reads, so the profile screen receives the id
+                // Uses the same key that onRestoreState reads, so the profile screen receives the id
                 // the same way.
                 bundle.putString("hy_pk_user_idrelease", anchorInfo.getUser_id());
                 openActivity(UserProfileActivity.class, bundle);
@@ -123,7 +123,7 @@ public class IntimacyFriendsActivity extends BaseActivity {
     }
 
     @Override
-    public void onUserStateChanged(int i, boolean b) {
+    public void onAudioStateChanged(int i, boolean b) {
 
     }
 
@@ -138,7 +138,7 @@ public class IntimacyFriendsActivity extends BaseActivity {
     }
 
     @Override
-    public void onChannelEvent(String channelID) {
+    public void onWarning(String channelID) {
 
     }
 

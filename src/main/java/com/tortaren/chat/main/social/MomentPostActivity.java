@@ -175,7 +175,7 @@ public class MomentPostActivity extends BaseActivity {
     }
 
     @Override
-    public void onDataReady() {
+    public void initData() {
 
     }
 
@@ -190,7 +190,7 @@ public class MomentPostActivity extends BaseActivity {
     }
 
     @Override
-    public void onUserMuteVideo(int uid, boolean muted) {
+    public void onAudioStateChanged(int uid, boolean muted) {
 
     }
 
@@ -200,7 +200,7 @@ public class MomentPostActivity extends BaseActivity {
     }
 
     @Override
-    public void onMessageReceived(String message) {
+    public void onWarning(String message) {
 
     }
 

@@ -13,10 +13,10 @@ import app.chat.api.ApiRequest;
 import app.chat.api.ResponseParser;
 import app.chat.api.model.TagItem;
 import app.chat.list.TagAdapter;
-import app.chat.core.ui.BaseActivity;
+import app.ui.BaseActivity;
 import app.util.ToastUtils;
 
-import app.net.HttpClient;
+import app.http.HttpClient;
 
 import com.tortaren.chat.R;
 import com.tortaren.chat.account.UserManager;
@@ -102,7 +102,7 @@ public class TagSelectActivity extends BaseActivity {
     }
 
     @Override
-    public void onUserStateChanged(int i, boolean b) {
+    public void onAudioStateChanged(int i, boolean b) {
 
     }
 
@@ -117,7 +117,7 @@ public class TagSelectActivity extends BaseActivity {
     }
 
     @Override
-    public void onChannelEvent(String channelID) {
+    public void onWarning(String channelID) {
 
     }
 

@@ -15,17 +15,16 @@ import app.chat.api.ApiCallback;
 import app.chat.api.ApiRequest;
 import app.chat.api.model.CachedUserInfo;
 import app.chat.list.StringPair;
-import app.ui.BaseUserActivity;
+import app.ui.BaseActivity;
 import app.ui.list.comment.CommentView;
 import app.util.ToastUtils;
-import app.image.ImageLoader;
-import app.net.HttpClient;
+import com.bumptech.glide.Glide;
+import app.http.HttpClient;
 
 import com.tortaren.chat.R;
 import com.tortaren.chat.account.UserManager;
 import com.tortaren.chat.friend.FragmentHostActivity;
 import com.tortaren.chat.main.MainApplication;
-import com.tortaren.chat.main.detail.UserDetailActivity;
 import com.tortaren.chat.widget.HeaderLayout;
 import com.tortaren.chat.widget.TitleBar;
 
@@ -42,13 +41,13 @@ import io.agora.rtm.RtmImageMessage;
  * Profile screen for one other user, identified by targetUserId. It shows that user's cached
  * profile, lets the signed-in user set a note name, and opens the blacklist and report pages.
  */
-public class UserProfileActivity extends BaseUserActivity implements CommentView.CommentViewListener {
+public class UserProfileActivity extends BaseActivity implements CommentView.CommentViewListener {
 
     @Override
     public void onRestoreState(Bundle savedInstanceState) {
         super.onRestoreState(savedInstanceState);
         // This screen uses the same key in three places: this restore, the bundle for
-        // UserDetailActivity, and the shared preferences. All three must keep one spelling.
+        // the profile page, and the shared preferences. All three must keep one spelling.
         targetUserId = savedInstanceState.getString("hy_pk_user_idrelease");
     }
 
@@ -127,7 +126,7 @@ public class UserProfileActivity extends BaseUserActivity implements CommentView
     }
 
     @Override
-    public void onDataReady() {
+    public void initData() {
         // The VIP badge follows the signed-in user from UserManager, not targetUserId. INVISIBLE
         // keeps the icon's space, so the row does not shift.
         if (UserManager.getInstance().getUser().getIs_vip() == 1) {
@@ -239,7 +238,7 @@ public class UserProfileActivity extends BaseUserActivity implements CommentView
         if (cachedUserInfo[0] != null) {
             //cachedUserInfo.getUser_info()为null时处理
             if (cachedUserInfo[0].getUser_info() != null) {
-                ImageLoader.with(this).load(cachedUserInfo[0].getUser_info().getAvatar()).into(avatarView);
+                Glide.with(this).load(cachedUserInfo[0].getUser_info().getAvatar()).into(avatarView);
                 // Kept for the blacklist and report pages, which receive it through shared
                 // preferences. It is null until a profile has loaded.
                 avatarUrl = cachedUserInfo[0].getUser_info().getAvatar();
@@ -263,7 +262,7 @@ public class UserProfileActivity extends BaseUserActivity implements CommentView
                 public void success(String message) {
                     cachedUserInfo[0] = UserManager.getInstance().fetchCachedOtherUserInfo(String.valueOf(targetUserId));
                     if (cachedUserInfo[0].getUser_info() != null) {
-                        ImageLoader.with(UserProfileActivity.this).load(cachedUserInfo[0].getUser_info().getAvatar()).into(avatarView);
+                        Glide.with(UserProfileActivity.this).load(cachedUserInfo[0].getUser_info().getAvatar()).into(avatarView);
                         avatarUrl = cachedUserInfo[0].getUser_info().getAvatar();
                         nameView.setText(cachedUserInfo[0].getUser_info().getNickname());
                         ageView.setText(cachedUserInfo[0].getUser_info().getAge() + "");
@@ -287,13 +286,13 @@ public class UserProfileActivity extends BaseUserActivity implements CommentView
             case R.id.cl_info_header: {
                 Bundle bundle = new Bundle();
                 bundle.putString("hy_pk_user_idrelease", targetUserId);
-                openActivity(UserDetailActivity.class, bundle);
+                openActivity(com.tortaren.chat.main.profile.UserProfileActivity.class, bundle);
                 break;
             }
             case R.id.cell_notename: {
                 // Opens a text input prefilled with the current note name. The entered text comes
-                // back through onRemarkNameInput.
-                commentView.addCommentItem("Note name", noteNameCell.getSubTitle());
+                // back through onCommentSubmitted.
+                commentView.showInput("Note name", noteNameCell.getSubTitle());
                 break;
             }
             case R.id.switch_blacklist: {
@@ -321,18 +320,23 @@ public class UserProfileActivity extends BaseUserActivity implements CommentView
     }
 
     @Override
-    public void onCommentViewReady() {
+    public void onCommentPanelShown() {
 
     }
 
     @Override
-    public void onCommentsUpdated() {
+    public void onCommentPanelHidden() {
 
     }
 
     @Override
-    public void onRemarkNameInput(String name) {
+    public void onCommentSubmitted(String name) {
         updateRemarkName(name);
+    }
+
+    @Override
+    public void onPanelResize(int offsetX, int y) {
+
     }
 
     public final void updateRemarkName(String remark) {

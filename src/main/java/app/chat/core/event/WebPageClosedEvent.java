@@ -1,0 +1,7 @@
+package app.chat.core.event;
+
+/**
+ * EventBus event posted when the web page screen closes.
+ */
+public class WebPageClosedEvent {
+}

@@ -1,0 +1,6 @@
+package app.http;
+
+public class LogSettings {
+
+    public static boolean enabled;
+}

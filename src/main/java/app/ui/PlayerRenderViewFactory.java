@@ -1,0 +1,10 @@
+package app.ui;
+
+import com.dueeeke.videoplayer.render.RenderViewFactory;
+
+public class PlayerRenderViewFactory extends RenderViewFactory {
+
+    public static PlayerRenderViewFactory create() {
+        return new PlayerRenderViewFactory();
+    }
+}

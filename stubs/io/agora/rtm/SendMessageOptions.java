@@ -1,0 +1,7 @@
+// Stand-in for the Agora RTM SDK class of this name (no native code, no cloud service).
+package io.agora.rtm;
+
+public class SendMessageOptions {
+
+    public boolean enableOfflineMessaging;
+}
