@@ -1,0 +1,104 @@
+package com.tortaren.chat;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.tortaren.chat.main.StartupActivity;
+
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import server.ServerStandIn;
+
+/** Test helpers: the server stand-in, the main looper, and activities followed as Android starts them. */
+public final class AppRun {
+
+    private AppRun() {
+    }
+
+    /** Starts the server stand-in (once) and points the app at it. */
+    public static void server() {
+        System.setProperty("api.base", ServerStandIn.start());
+    }
+
+    /** The program's start: the launcher StartupActivity, then each screen it opens, until it opens none. */
+    public static Activity start() {
+        server();
+        Activity activity = Robolectric.buildActivity(StartupActivity.class).setup().get();
+        Activity start = activity;
+        until(() -> shadowOf(start).peekNextStartedActivity() != null, 15000);
+        for (Activity next = follow(activity); next != null; next = follow(activity)) {
+            activity = next;
+        }
+        return activity;
+    }
+
+    /** Runs the main looper, with real time passing for the app's threads, until the condition holds. */
+    public static void until(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Starts the app's own activity that the given one started last (as Android would), or returns null. */
+    public static Activity follow(Activity from) {
+        Intent next = null;
+        for (Intent intent = shadowOf(from).getNextStartedActivity(); intent != null; intent = shadowOf(from).getNextStartedActivity()) {
+            if (intent.getComponent() != null) {
+                next = intent;
+            }
+        }
+        if (next == null) {
+            return null;
+        }
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            return Robolectric.buildActivity(type, next).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The visible texts of a view tree, in order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
