@@ -61,6 +61,12 @@ public final class AppRun {
         }
     }
 
+    /** Runs the main looper while the given real time passes. */
+    public static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        until(() -> System.currentTimeMillis() >= end, millis + 1000);
+    }
+
     /** Starts the app's own activity that the given one started last (as Android would), or returns null. */
     public static Activity follow(Activity from) {
         Intent next = null;
