@@ -5,7 +5,6 @@ public class LocalInvitation {
 
     private final String calleeId;
     private String content = "";
-    private String channelId = "";
     /** Set when sent: the sender's call manager, and the invitation the callee got. */
     RtmCallManager caller;
     RemoteInvitation remote;
@@ -26,13 +25,5 @@ public class LocalInvitation {
 
     public void setContent(String content) {
         this.content = content;
-    }
-
-    public String getChannelId() {
-        return channelId;
-    }
-
-    public void setChannelId(String channelId) {
-        this.channelId = channelId;
     }
 }

@@ -5,7 +5,6 @@ public class RemoteInvitation {
 
     private final String callerId;
     private final String content;
-    private final String channelId;
     final LocalInvitation local;
     /** The call manager of the user invited. */
     final RtmCallManager callee;
@@ -13,7 +12,6 @@ public class RemoteInvitation {
     RemoteInvitation(String callerId, LocalInvitation local, RtmCallManager callee) {
         this.callerId = callerId;
         this.content = local.getContent();
-        this.channelId = local.getChannelId();
         this.local = local;
         this.callee = callee;
     }
@@ -24,9 +22,5 @@ public class RemoteInvitation {
 
     public String getContent() {
         return content;
-    }
-
-    public String getChannelId() {
-        return channelId;
     }
 }
