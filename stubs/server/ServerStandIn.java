@@ -91,7 +91,7 @@ public final class ServerStandIn {
                 synchronized (ServerStandIn.class) {
                     body = FILES.get(path.substring(7));
                 }
-                type = path.endsWith(".png") ? "image/png" : "application/octet-stream";
+                type = path.endsWith(".png") ? "image/png" : path.endsWith(".zip") ? "application/zip" : "application/octet-stream";
                 if (body == null) {
                     status = 404;
                     body = new byte[0];
@@ -205,11 +205,16 @@ public final class ServerStandIn {
         out.write(java.nio.ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
     }
 
-    /** A zip holding one PNG (gift animation files and update packages are served as this). */
+    /** A Lottie zip, data.json showing one PNG (gift animation files and update packages are served as this). */
     static byte[] zip(int rgb) {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+                zip.putNextEntry(new ZipEntry("data.json"));
+                zip.write(("{\"v\":\"5.5.0\",\"fr\":25,\"ip\":0,\"op\":50,\"w\":8,\"h\":8,\"assets\":[{\"id\":\"image_0\","
+                        + "\"w\":8,\"h\":8,\"u\":\"images/\",\"p\":\"image.png\",\"e\":0}],\"layers\":[{\"ind\":1,\"ty\":2,"
+                        + "\"refId\":\"image_0\",\"ks\":{},\"ip\":0,\"op\":50,\"st\":0}]}").getBytes(StandardCharsets.UTF_8));
+                zip.closeEntry();
                 zip.putNextEntry(new ZipEntry("image.png"));
                 zip.write(png(8, rgb));
                 zip.closeEntry();

@@ -405,14 +405,14 @@ public class FragmentHostActivity extends BaseActivity {
                         return;
                     }
                     // Config is not loaded yet, so the page is chosen only after the request
-                    // succeeds, this time against getGreet_limit(). Each runnable commits its own
+                    // succeeds, against the same add_friend_limit. Each runnable commits its own
                     // transaction because initView has already returned. If the config is still
                     // null after success, no fragment is added.
                     UserManager.getInstance().requestAppConfig(new ApiCallback() {
                         @Override
                         public void success(String t) {
                             if (UserManager.getInstance().appConfigVos != null) {
-                                if (addFriendCount[0] < UserManager.getInstance().appConfigVos.getGreet_limit()) {
+                                if (addFriendCount[0] < UserManager.getInstance().appConfigVos.getAdd_friend_limit()) {
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
