@@ -741,7 +741,7 @@ final class Backend {
         table.put("/promo/checkPay", r -> {
             User me = r.self();
             return m("is_buy", orders.values().stream().anyMatch(o -> me.user_id.equals(o.get("user_id"))
-                    && "41".equals(o.get("fee_type_id")) && (Integer) o.get("status") == 2) ? 1 : 0);
+                    && "41".equals(o.get("fee_type_id")) && (Integer) o.get("status") == 2) ? 2 : 0);
         });
         table.put("/promo/checkin", r -> {
             User me = r.self();

@@ -95,6 +95,7 @@ public class HomeFragment extends BaseFragment {
 
                 signImage = (ImageView) findView(R.id.img_sign);
                 signImage.setOnClickListener(this);
+                findView(R.id.img_rank).setOnClickListener(this);
 
                 pagerAdapter = new FragmentPagerAdapter(getChildFragmentManager()) {
                         @Override
@@ -200,6 +201,9 @@ public class HomeFragment extends BaseFragment {
                                 } else {
                                     FragmentHostActivity.startPage(getContext(), FragmentHostActivity.PageType.SigninBonus);
                                 }
+                                break;
+                        case R.id.img_rank:
+                                FragmentHostActivity.startPage(getContext(), FragmentHostActivity.PageType.Rank);
                                 break;
                         case R.id.ll_t_p:
                             // Only the first default room is opened; an empty list does nothing.
@@ -351,6 +355,7 @@ public class HomeFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        fragments.get(viewPager.getCurrentItem()).onActivityResult(requestCode, resultCode, data);
 
         // Only a 4099 result for request 0x800 that carries a Country extra replaces the VIP image
         // with that country's icon.

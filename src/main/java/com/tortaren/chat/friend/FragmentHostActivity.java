@@ -45,6 +45,7 @@ import app.dialog.PhoneBindFragment;
 import app.dialog.TipDialog2;
 import app.dialog.RechargeTipDialog;
 import app.dialog.RecommendFragment;
+import app.user.adapter.RankTabFragment;
 import app.dialog.ReportFragment;
 import app.dialog.ReportReasonFragment;
 import app.dialog.RewardPromptFragment;
@@ -171,6 +172,7 @@ public class FragmentHostActivity extends BaseActivity {
         Heartbeat,
         Guardian,
         Intimacy,
+        Rank,
     }
     public PageType getPageType() {
         return pageType;
@@ -447,6 +449,9 @@ public class FragmentHostActivity extends BaseActivity {
                 return;
             case NearBy:
                 baseFragment = RecommendFragment.newInstance();
+                break;
+            case Rank:
+                baseFragment = new RankTabFragment();
                 break;
             case AccountInfo:
                 baseFragment = AccountInfoFragment.newInstance();

@@ -2,6 +2,7 @@ package com.tortaren.chat.main;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Build;
@@ -173,7 +174,7 @@ public class MainActivity extends BaseActivity implements DoubleTapRadioButton.D
             public void run() {
                 if (!isFinishing()) {
                     if (UserManager.getInstance().getUser().getIs_zhubo() != 2) {
-                        UserManager.getInstance().getUser().getSex();
+                        FragmentHostActivity.startPage(MainActivity.this, FragmentHostActivity.PageType.NearBy);
                     }
                 }
             }
@@ -289,6 +290,12 @@ public class MainActivity extends BaseActivity implements DoubleTapRadioButton.D
     public void onResume() {
         super.onResume();
         refreshMessageBadge();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        nearbyFragment.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
