@@ -3,11 +3,12 @@ package io.agora.rtm;
 
 public class RtmMessage {
 
-    String text = "";
-    byte[] rawMessage;
-    int messageType = 1;
-    long serverReceivedTs;
-    boolean offlineMessage;
+    // transient: the SDK keeps these out of Java's reach, so a Gson copy of a subclass sees only the subclass's fields.
+    transient String text = "";
+    transient byte[] rawMessage;
+    transient int messageType = 1;
+    transient long serverReceivedTs;
+    transient boolean offlineMessage;
 
     public String getText() {
         return text;

@@ -351,6 +351,7 @@ public class NearbyUsersFragment extends BaseFragment implements OnRefreshListen
                                 user.getUser_id(), message,
                                 MainApplication.getInstance().getRtmEngine().getSendMessageOptions(), null);
                     }
+                    return;
                 } else if (UserManager.getInstance().alreadySaw(user.getUser_id())) {
                     //检查亲密度
                     requestIntimacy(user.getUser_id(), new ApiCallback() {
