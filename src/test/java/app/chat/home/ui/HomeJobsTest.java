@@ -15,6 +15,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -243,6 +244,9 @@ public class HomeJobsTest {
         MainActivity main = (MainActivity) AppRun.start();
         NearbyUsersFragment recommend = page(home(main), 0);
         UserProfile shown = recommend.users.get(0);
+        GridLayoutManager grid = (GridLayoutManager) recommend.recyclerView.getLayoutManager();
+        recommend.recyclerView.scrollToPosition(5);
+        AppRun.until(() -> grid.findFirstVisibleItemPosition() > 0, 5000);
         long t = SystemClock.uptimeMillis();
         for (long at : new long[]{t, t + 100}) {
             main.nearbyTab.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 5, 5, 0));
@@ -250,6 +254,6 @@ public class HomeJobsTest {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         AppRun.until(() -> recommend.users.get(0) != shown, 10000);
-        assertEquals(0, ((androidx.recyclerview.widget.GridLayoutManager) recommend.recyclerView.getLayoutManager()).findFirstVisibleItemPosition());
+        assertEquals(0, grid.findFirstVisibleItemPosition());
     }
 }
