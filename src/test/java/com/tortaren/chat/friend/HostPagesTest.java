@@ -44,7 +44,7 @@ public class HostPagesTest {
             + " BetNoDiamond ExchangeConfirmDialog, Comment CommentFragment, OtherPartyBusy VideoCallFragment,"
             + " LeaveConfirm ConfirmDialogFragment, VideoOpenVIP VipPurchaseFragment, InviteBonus RechargeTipDialog,"
             + " SigninBonus CheckInDialog, NPBX CommentDialog, ChatUp GiftAnimFragment, Heartbeat IntimacyDialog,"
-            + " Guardian GuardianDialog, Intimacy TipFragment,"
+            + " Guardian GuardianDialog, Intimacy TipFragment, Rank RankTabFragment,"
             + " Gift GiftFragment, AddFriend AddFriendDialog, NearBy RecommendFragment, NoFace OkDialogFragment,"
             + " Zhubo HomeRedirectFragment, ChatUp GiftAnimFragment";
 
