@@ -64,7 +64,7 @@ final class Backend {
     private final Set<String> follows = new HashSet<>(), likes = new HashSet<>(), blacklist = new HashSet<>(),
             friends = new HashSet<>(), chatUps = new HashSet<>(), firstMessages = new HashSet<>(),
             momentLikes = new HashSet<>(), reviewLikes = new HashSet<>();
-    private final Map<String, String> remarks = new HashMap<>(), smsCodes = new HashMap<>(), checkIns = new HashMap<>();
+    final Map<String, String> remarks = new HashMap<>(), smsCodes = new HashMap<>(), checkIns = new HashMap<>();
     private final Map<String, Double> intimacy = new HashMap<>();
     private final Map<String, List<String>> visitors = new HashMap<>();
     private final List<Map<String, Object>> moments = new ArrayList<>(), reviews = new ArrayList<>(),
@@ -76,6 +76,8 @@ final class Backend {
     private final Map<String, String> pushTokens = new HashMap<>();
     private final Random random = new Random();
     private int nextUser = 100001, nextId = 1;
+    String release = "1.0";
+    boolean forceRelease;
 
     // Seed lists: what the app needs to show something.
     private final List<Map<String, Object>> fees = new ArrayList<>(), gifts = new ArrayList<>(),
@@ -333,8 +335,8 @@ final class Backend {
         table.put("/games.poker/config", r -> m("bets", Arrays.asList("10", "50", "100"), "default_room",
                 Arrays.asList("1"), "rule", "Pick the card with the highest value.", "switch", 0));
         table.put("/games.poker/history", r -> new ArrayList<>());
-        table.put("/tool/version", r -> m("version_name", r.s("version_name"), "need_to_upgrade", 0,
-                "force_upgrade", 0, "download_url", base + "/files/update.apk"));
+        table.put("/tool/version", r -> m("version_name", release, "need_to_upgrade", newer(release, r.s("version_name")) ? 2 : 0,
+                "force_upgrade", forceRelease ? 1 : 0, "download_url", base + "/files/update.apk"));
         table.put("/tool/country", r -> countries);
         table.put("/tool/getTopic", r -> m("list", Arrays.asList(
                 m("title", "Daily", "list", Arrays.asList("How was your day?", "What are you doing now?")),
@@ -829,6 +831,18 @@ final class Backend {
                     + ((Integer) order.get("status") == 2 ? "Paid" : "Waiting for payment")) + "</p></body></html>";
         }
         return "<html><body><h3>" + name + "</h3></body></html>";
+    }
+
+    /** Whether version a is above version b, compared number by number ("1.10" above "1.9"). */
+    private static boolean newer(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length ? Integer.parseInt(x[i]) : 0, q = i < y.length && y[i].matches("\\d+") ? Integer.parseInt(y[i]) : 0;
+            if (p != q) {
+                return p > q;
+            }
+        }
+        return false;
     }
 
     private void grantVip(User u, int days) {

@@ -72,6 +72,24 @@ public final class ServerStandIn {
         backend.user(userId).user_status = status;
     }
 
+    /** Publishes a new app version (with its force flag) for /tool/version. Tests only. */
+    public static synchronized void release(String versionName, boolean force) {
+        backend.release = versionName;
+        backend.forceRelease = force;
+    }
+
+    /** The reviewer's verdict on an anchor application: approved (status 2, the user is an anchor) or rejected (3, not an anchor). Tests only. */
+    public static synchronized void review(String userId, boolean approved) {
+        Backend.User user = backend.user(userId);
+        user.apply_status = approved ? 2 : 3;
+        user.is_zhubo = approved ? 2 : 0;
+    }
+
+    /** The SMS code last sent to a user for a phone number (country code + number), or null. Tests only. */
+    public static synchronized String smsCode(String userId, String phone) {
+        return backend.smsCodes.get(userId + "/" + phone);
+    }
+
     private static void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getRawPath();
         byte[] body;

@@ -353,7 +353,7 @@ public class ProfileFragment extends BaseFragment {
         // The anchor stats block uses the same condition as the wallet, but it is shown instead of
         // hidden.
         if(user.getSex() == 1 || user.getIs_zhubo() == 2){
-            cellAuth.setVisibility(View.GONE);
+            cellAuth.setVisibility(View.VISIBLE);
             anchorStatLayout.setVisibility(View.VISIBLE);
         } else {
             cellAuth.setVisibility(View.GONE);

@@ -92,13 +92,13 @@ public class VideoUploadFragment extends BaseFragment {
                     MediaItem mediaItem = new MediaItem();
                     mediaItem.setUrl(media.getPath());
                     // The compress target and the upload path are both built as cache path plus
-                    // "verify.mp4"; the two strings must stay identical. Every selection reuses
+                    // "/verify.mp4"; the two strings must stay identical. Every selection reuses
                     // that name, so a new video overwrites the last one.
                     File compressFile = getCacheDirectory(VideoUploadFragment.this.context);
                     // uploadPb is shown before compression starts and hidden only by the upload's
                     // error or success callback.
                     uploadPb.setVisibility(View.VISIBLE);
-                    VideoCompress.compressVideoLow(getMediaPath(media), compressFile.getPath() + "verify.mp4", new VideoCompress.CompressListener() {
+                    VideoCompress.compressVideoLow(getMediaPath(media), compressFile.getPath() + "/verify.mp4", new VideoCompress.CompressListener() {
                         @Override
                         public void onFail() {
                             AppLog.debug("KqveJ", "compress fail");
@@ -116,7 +116,7 @@ public class VideoUploadFragment extends BaseFragment {
                         public void onSuccess() {
                             AppLog.debug("KqveJ", "compress success");
                             compressPb.setProgress(100);
-                            uploadFile(compressFile.getPath() + "verify.mp4");
+                            uploadFile(compressFile.getPath() + "/verify.mp4");
                         }
 
                         @Override

@@ -246,7 +246,7 @@ public class UpdateManager {
                     int numread;
                     do {
                         numread = is.read(buf);
-                        count += numread;
+                        count += Math.max(numread, 0);
                         progress = (int) (((float) count / contentLength) * 100);
                         EventBus.getDefault().post(new ProgressInfo(progress));
                         handler.sendEmptyMessage(1);

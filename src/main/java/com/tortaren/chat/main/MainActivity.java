@@ -441,6 +441,8 @@ public class MainActivity extends BaseActivity implements DoubleTapRadioButton.D
                 String dateDes = DateUtils.formatTime(MainApplication.getAppContext().getSharedPreferences("sp_hiyou_userrelease", Context.MODE_PRIVATE).getLong("hy_pk_bind_phone_timerelease", 0), "yyyy.MM.dd");
                 String todayDate = DateUtils.getTodayDate();
                 if (!dateDes.equals(todayDate)) {
+                    MainApplication.getAppContext().getSharedPreferences("sp_hiyou_userrelease", Context.MODE_PRIVATE).edit().putLong("hy_pk_bind_phone_timerelease", System.currentTimeMillis()).apply();
+                    FragmentHostActivity.startPage(this, FragmentHostActivity.PageType.BindPhone);
                 }
             }
         }
