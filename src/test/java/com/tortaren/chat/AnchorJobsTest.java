@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -95,7 +96,11 @@ public class AnchorJobsTest {
         }
         LocalMedia media = new LocalMedia();
         media.setPath(file.getPath());
-        int request = shadowOf(host).getNextStartedActivityForResult().requestCode;
+        int request = 0;
+        for (ShadowActivity.IntentForResult r = shadowOf(host).getNextStartedActivityForResult(); r != null;
+                r = shadowOf(host).getNextStartedActivityForResult()) {
+            request = r.intent.getComponent() != null && r.intent.getComponent().getClassName().endsWith("PictureSelectorActivity") ? r.requestCode : request;
+        }
         shadowOf(host).callOnActivityResult(request, Activity.RESULT_OK, PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(media))));
         while (shadowOf(host).getNextStartedActivity() != null) {
             // the gallery is closed
@@ -116,10 +121,14 @@ public class AnchorJobsTest {
         assertTrue(apply.imageUrl.startsWith("files/"));
         frame();
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        try {
+            Thread.sleep(900); // the picker ignores an open within 800 ms of the last one
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         apply.levelBFragment.videoImg.performClick();
         pick(apply, "clip.mp4");
-        try { AppRun.until(() -> apply.viewPager.getCurrentItem() == 2, 10000); } catch (AssertionError e) { System.out.println("DBG " + apply.levelBFragment.compressPb.getProgress() + " " + apply.levelBFragment.uploadPb.getVisibility() + " " + apply.viewPager.getCurrentItem() + " " + shadowOf(apply).peekNextStartedActivity() + " " + apply.imageUrl + " " + apply.chatText + " " + AppRun.texts(apply.levelBFragment.getView())); throw e; }
+        AppRun.until(() -> apply.viewPager.getCurrentItem() == 2, 10000);
         assertEquals(100, apply.progressBar.getProgress());
 
         // The server holds the application: opened again, the wizard goes straight to "In Review".

@@ -31,12 +31,18 @@ import server.ServerStandIn;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // the rules need a user without a phone: they run before the binding
 public class PhoneBindTest {
 
-    /** Buys VIP for the current user (a paid order, as only a test may) and opens the Bind phone page from the Mine tab. */
-    static FragmentHostActivity bindPage() throws IOException {
+    /**
+     * Buys VIP for the current user (a paid order, as only a test may), then opens the Mine tab: a VIP without a phone
+     * is offered the Bind phone page (once a day); the tab also refreshes the profile, so a second visit sees the VIP.
+     */
+    static FragmentHostActivity bindPage(MainActivity main) throws IOException {
         String me = UserManager.getInstance().getUser().getUser_id();
         String order = AnchorJobsTest.post("/pay/create", "user_id=" + me + "&fee_type_id=1").get("order_no").getAsString();
         assertTrue(ServerStandIn.markPaid(order));
-        MainActivity main = (MainActivity) AppRun.start();
+        main.nearbyTab.performClick();
+        main.mineTab.performClick();
+        AppRun.until(() -> UserManager.getInstance().getUser().getIs_vip() == 1, 5000);
+        main.nearbyTab.performClick();
         main.mineTab.performClick();
         FragmentHostActivity page = (FragmentHostActivity) AppRun.follow(main);
         assertEquals(FragmentHostActivity.PageType.BindPhone, page.pageType);
@@ -51,11 +57,7 @@ public class PhoneBindTest {
     public void bindWithTheSmsCode() throws IOException {
         MainActivity main = (MainActivity) AppRun.start();
         String me = UserManager.getInstance().getUser().getUser_id();
-        if (UserManager.getInstance().getUser().getIs_vip() != 1) {
-            main.mineTab.performClick();
-            assertNull(AppRun.follow(main));
-        }
-        FragmentHostActivity page = bindPage();
+        FragmentHostActivity page = bindPage(main);
         ((EditText) page.findViewById(R.id.et_number)).setText("9876543210");
         TextView getCode = page.findViewById(R.id.tv_get_code);
         getCode.performClick();
@@ -73,9 +75,12 @@ public class PhoneBindTest {
 
     @Test
     public void bindRules() throws IOException {
-        AppRun.start();
+        MainActivity main = (MainActivity) AppRun.start();
         String me = UserManager.getInstance().getUser().getUser_id();
-        FragmentHostActivity page = bindPage();
+        // Not a VIP: the Mine tab offers no binding.
+        main.mineTab.performClick();
+        assertNull(AppRun.follow(main));
+        FragmentHostActivity page = bindPage(main);
         EditText number = page.findViewById(R.id.et_number);
         TextView getCode = page.findViewById(R.id.tv_get_code);
 
