@@ -64,7 +64,8 @@ final class Backend {
     private final Set<String> follows = new HashSet<>(), likes = new HashSet<>(), blacklist = new HashSet<>(),
             friends = new HashSet<>(), chatUps = new HashSet<>(), firstMessages = new HashSet<>(),
             momentLikes = new HashSet<>(), reviewLikes = new HashSet<>();
-    final Map<String, String> remarks = new HashMap<>(), smsCodes = new HashMap<>(), checkIns = new HashMap<>();
+    private final Map<String, String> remarks = new HashMap<>(), checkIns = new HashMap<>();
+    final Map<String, String> smsCodes = new HashMap<>();
     private final Map<String, Double> intimacy = new HashMap<>();
     private final Map<String, List<String>> visitors = new HashMap<>();
     private final List<Map<String, Object>> moments = new ArrayList<>(), reviews = new ArrayList<>(),
