@@ -121,7 +121,7 @@ final class Backend {
                     "title1", f[2] + unit, "title2", "", "title3", "", "title4", "", "fee_desc", f[2] + unit,
                     "gp_product_id", "product_" + f[0], "gift_amount", 0, "gift_desc", "", "gift_type", 0,
                     "pay_desc", "", "period_money", "", "recommend", f[0].endsWith("2") ? 1 : 0, "sell_type", 0,
-                    "subtitle", "", "subtitle_type", 0, "discount", "", "template", f[4]));
+                    "subtitle", f[2] + unit, "subtitle_type", 0, "discount", "", "template", f[4]));
         }
         String[] giftNames = {"Rose", "Heart", "Kiss", "Ring", "Car"};
         int[] prices = {10, 30, 60, 200, 500};

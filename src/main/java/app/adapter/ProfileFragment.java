@@ -226,6 +226,9 @@ public class ProfileFragment extends BaseFragment {
                 if (getActivity() != null)
                     FragmentHostActivity.startPage(getActivity(), FragmentHostActivity.PageType.AccountInfo);
                 break;
+            case R.id.cell_task:
+                FragmentHostActivity.startPage(getContext(), FragmentHostActivity.PageType.RechargeVIP6);
+                break;
             case R.id.cell_stat:
                 if (getActivity() != null)
                     openActivity(getActivity(), AnchorStatsActivity.class);

@@ -229,7 +229,7 @@ public class PayFragment extends BaseFragment implements View.OnClickListener, P
                 }
                 break;
 
-            case R.id.pay_tip:
+            case R.id.tv_pay:
                 FragmentHostActivity.startPage(getContext(), FragmentHostActivity.PageType.PayError);
                 break;
 

@@ -33,13 +33,15 @@ import io.agora.rtc.IRtcEngineEventHandler;
 public class WebPageActivity extends BaseActivity {
 
     /**
-     * Opened through start(); the "start_act_data" extra is the URL that gets loaded.
+     * Opened through start(); the "start_act_data" extra is the URL that gets loaded, "start_act_data_one" the order
+     * whose result page opens when this page closes.
      */
     public CompatWebView webView;
     public TitleBar navHeader;
     public ProgressBar loadingBar;
     public ProgressBar progressBar;
     public String url;
+    public String orderId;
 
     public static void start(Context context, String data, String dataone) {
         Intent intent = new Intent(context, WebPageActivity.class);
@@ -75,6 +77,9 @@ public class WebPageActivity extends BaseActivity {
     public void finish() {
         super.finish();
         EventBus.getDefault().post(new WebPageClosedEvent());
+        if (orderId != null && orderId.length() > 0) {
+            startActivity(new Intent(this, PayResultActivity.class).putExtra("orderId", orderId));
+        }
     }
     @Override
     public void initView() {
@@ -85,7 +90,7 @@ public class WebPageActivity extends BaseActivity {
         Intent intent = getIntent();
         navHeader = (TitleBar) findViewById(R.id.navigation_header_container);
         url = intent.getStringExtra("start_act_data");
-        intent.getStringExtra("start_act_data_one");
+        orderId = intent.getStringExtra("start_act_data_one");
         webView = (CompatWebView) findViewById(R.id.wv_view);
         loadingBar = (ProgressBar) findViewById(R.id.pb);
         progressBar = (ProgressBar)findViewById(R.id.phngzpppocvymqinael);

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.ui.BaseActivity;
 
 import com.tortaren.chat.R;
+import com.tortaren.chat.account.UserManager;
 import com.tortaren.chat.widget.HeaderLayout;
 
 import io.agora.rtc.IRtcEngineEventHandler;
@@ -17,8 +18,8 @@ import io.agora.rtm.RtmFileMessage;
 import io.agora.rtm.RtmImageMessage;
 
 /**
- * Wallet screen. initView looks up its views into local variables, so the references last only for
- * that call.
+ * Wallet screen: the diamond balance, and "Add cash" opens the diamond recharge page. The other views are looked up
+ * into local variables only.
  */
 public class WalletActivity extends BaseActivity {
 
@@ -41,8 +42,10 @@ public class WalletActivity extends BaseActivity {
     @Override
     public void initView() {
         TextView tv_diamond_amount = (TextView) findView(R.id.tv_diamond_amount);
+        tv_diamond_amount.setText(String.valueOf(UserManager.getInstance().getUser().getDiamond()));
         TextView tv_withdraw_history1 = (TextView) findView(R.id.tv_withdraw_history);
         TextView tv_addcash = (TextView) findView(R.id.tv_addcash);
+        tv_addcash.setOnClickListener(v -> openActivity(DiamondRechargeActivity.class));
         RelativeLayout rl_deposit = (RelativeLayout) findView(R.id.rl_deposit);
         TextView tv_deposit = (TextView) findView(R.id.tv_deposit);
         TextView tv_deposit_amount = (TextView) findView(R.id.tv_deposit_amount);
