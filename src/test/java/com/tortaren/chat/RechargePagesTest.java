@@ -1,0 +1,94 @@
+package com.tortaren.chat;
+
+import static com.tortaren.chat.PaymentJobsTest.next;
+import static com.tortaren.chat.PaymentJobsTest.page;
+import static com.tortaren.chat.PaymentJobsTest.tap;
+import static com.tortaren.chat.PaymentJobsTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+
+import com.tortaren.chat.account.UserManager;
+import com.tortaren.chat.main.MainActivity;
+import com.tortaren.chat.main.profile.DiamondRechargeActivity;
+import com.tortaren.chat.main.profile.IncomeActivity;
+import com.tortaren.chat.main.profile.RechargeActivity;
+import com.tortaren.chat.main.profile.WalletActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import app.dialog.PayFragment;
+import app.dialog.RechargeTipDialog;
+import app.dialog.VipExchangeDialog;
+import app.dialog.VipPurchaseFragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class RechargePagesTest {
+
+    @Test
+    public void inviteBonusOpensTheRechargeOfferAndItsPayPage() {
+        MainActivity main = (MainActivity) AppRun.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        Activity bonus = next(main);
+        assertTrue(page(bonus) instanceof RechargeTipDialog);
+        tap(bonus, "Recharge");
+        Activity recharge = next(bonus);
+        assertTrue(recharge instanceof com.tortaren.chat.main.recharge.RechargeActivity);
+        recharge.findViewById(R.id.tv_confirm).performClick();
+        Activity pay = next(recharge);
+        assertTrue(page(pay) instanceof PayFragment);
+        assertTrue(texts(pay).contains("Diamond(500)"));
+    }
+
+    @Test
+    public void walletShowsBalanceDiamondPlansBehindVipAndIncome() {
+        MainActivity main = (MainActivity) AppRun.start();
+        main.mineTab.performClick();
+        main.findViewById(R.id.cell_Wallet).performClick();
+        Activity wallet = next(main);
+        assertTrue(wallet instanceof WalletActivity);
+        assertEquals("0", ((android.widget.TextView) wallet.findViewById(R.id.tv_diamond_amount)).getText().toString());
+        tap(wallet, "Add cash");
+        Activity diamonds = next(wallet);
+        assertTrue(diamonds instanceof DiamondRechargeActivity);
+        AppRun.until(() -> texts(diamonds).contains("₹449"), 10000);
+        tap(diamonds, "Add diamonds");
+        Activity gate = next(diamonds);
+        assertTrue(page(gate) instanceof VipPurchaseFragment);
+        assertTrue(texts(gate).contains("You need to become a VIP firstly"));
+        tap(diamonds, "Recharge history");
+        Activity income = next(diamonds);
+        assertTrue(income instanceof IncomeActivity);
+        AppRun.until(() -> income.findViewById(R.id.ll_no_data).getVisibility() == View.VISIBLE, 10000);
+    }
+
+    @Test
+    public void exchangeWithoutDiamondsOpensRechargeWithVipPlans() {
+        // The application asks for the config before a test can point it at the server stand-in: ask again.
+        AppRun.server();
+        UserManager.getInstance().requestAppConfig(null);
+        AppRun.until(() -> UserManager.getInstance().appConfigVos != null && UserManager.getInstance().appConfigVos.getExchange_vip() == 1, 10000);
+        MainActivity main = (MainActivity) AppRun.start();
+        main.mineTab.performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.cell_task).getVisibility());
+        main.findViewById(R.id.cell_task).performClick();
+        Activity exchange = next(main);
+        assertTrue(page(exchange) instanceof VipExchangeDialog);
+        AppRun.until(() -> texts(exchange).contains("7 days VIP"), 10000);
+        exchange.findViewById(R.id.tv_confirm).performClick();
+        Activity recharge = next(exchange);
+        assertTrue(recharge instanceof RechargeActivity);
+        tap(recharge, "30 days VIP");
+        recharge.findViewById(R.id.tv_confirm).performClick();
+        Activity pay = next(recharge);
+        assertTrue(texts(pay).contains("VIP(30 days VIP)"));
+    }
+}
