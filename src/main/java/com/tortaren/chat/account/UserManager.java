@@ -506,14 +506,13 @@ public class UserManager {
                                 FragmentHostActivity.startPage(MainApplication.getInstance().getCurrentActivity(),
                                         FragmentHostActivity.PageType.RechargeSuccess, bundle);
                             }
+                            ackPayNotice();
                         }
                     }
                 }
 
 
                 // Purchase events go to both trackers only once initLogger has created logger.
-                // ackPayNotice is sent only from inside this branch, so while logger is null the
-                // notices are not acknowledged.
                 if (updateInfo != null && updateInfo.getPay_notice() != null) {
                     if (updateInfo.getPay_notice().size() > 0 && logger != null) {
                         for (UpdateInfo.PayNotice item : updateInfo.getPay_notice()) {
@@ -527,8 +526,7 @@ public class UserManager {
                             String jsonContent = String.format(Locale.getDefault(), "[{\"id\": %s, \"quantity\":%d, \"total\":%d}]", item.getProduct_name(), item.getAmount(), item.getPrice());
                             bundle.putString("fb_content", jsonContent);
                             // Currency.getInstance throws IllegalArgumentException for a code that
-                            // is not ISO 4217. That would skip the remaining notices and the
-                            // acknowledgement.
+                            // is not ISO 4217. That would skip the remaining notices.
                             logger.logPurchase(BigDecimal.valueOf(item.getPrice()), Currency.getInstance(item.getCurrency()), bundle);
 
 
@@ -543,8 +541,6 @@ public class UserManager {
                             AppsFlyerLib.getInstance().trackEvent(FacebookSdk.getApplicationContext(), "af_purchase", eventValue);
 
                         }
-
-                        ackPayNotice();
                     }
                 }
 
