@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.tortaren.chat.account.UserManager;
 import com.tortaren.chat.main.MainActivity;
@@ -25,6 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
+import org.greenrobot.eventbus.EventBus;
+
+import app.chat.core.remote.api.model.LimitOfferEvent;
+import app.dialog.LimitOfferDialog;
 import app.dialog.PayFragment;
 import app.dialog.RechargeTipDialog;
 import app.dialog.VipExchangeDialog;
@@ -90,5 +95,23 @@ public class RechargePagesTest {
         recharge.findViewById(R.id.tv_confirm).performClick();
         Activity pay = next(recharge);
         assertTrue(texts(pay).contains("VIP(30 days VIP)"));
+    }
+
+    @Test
+    public void limitedOfferCountsDownWithTheTickAndOpensItsPayPage() {
+        MainActivity main = (MainActivity) AppRun.start();
+        // nothing in the app posts the offer event (a remote push): the test posts it
+        EventBus.getDefault().post(new LimitOfferEvent());
+        Activity offer = next(main);
+        assertTrue(page(offer) instanceof LimitOfferDialog);
+        AppRun.until(() -> texts(offer).contains("Welcome offer"), 10000);
+        TextView minutes = offer.findViewById(R.id.tv_minite);
+        TextView seconds = offer.findViewById(R.id.tv_second);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(String.format("%02d", UserManager.getInstance().getCountMinute()), minutes.getText().toString());
+        assertEquals(String.format("%02d", UserManager.getInstance().getCountSecond()), seconds.getText().toString());
+        offer.findViewById(R.id.rl_btn).performClick();
+        Activity pay = next(offer);
+        assertTrue(texts(pay).contains("VIP(Welcome offer)"));
     }
 }
