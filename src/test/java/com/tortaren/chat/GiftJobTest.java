@@ -71,7 +71,11 @@ public class GiftJobTest {
     }
 
     @Test
-    public void giftPanelBehindVipAndDiamondsSendsTheGift() {
+    public void giftPanelBehindVipAndDiamondsSendsTheGiftThenDiamondsBuyVip() {
+        // The application asks for the config before a test can point it at the server stand-in: ask again.
+        AppRun.server();
+        UserManager.getInstance().requestAppConfig(null);
+        AppRun.until(() -> UserManager.getInstance().appConfigVos != null && UserManager.getInstance().appConfigVos.getExchange_vip() == 1, 10000);
         MainActivity main = (MainActivity) AppRun.start();
         pull(main.getWindow().getDecorView());
         tap(main, "Asha");
@@ -90,14 +94,14 @@ public class GiftJobTest {
         gifts.findViewById(R.id.tv_add).performClick();
         Activity diamonds = next(gifts);
         assertTrue(page(diamonds) instanceof DiamondRechargeFragment);
-        tap(diamonds, "₹99");
+        tap(diamonds, "₹449");
         Activity pay = next(diamonds);
-        assertTrue(texts(pay).contains("Diamond(100 diamonds)"));
+        assertTrue(texts(pay).contains("Diamond(500 diamonds)"));
         payOnWeb(pay);
-        untilTimed(() -> UserManager.getInstance().getUser().getDiamond() == 100);
+        untilTimed(() -> UserManager.getInstance().getUser().getDiamond() == 500);
 
         gifts = giftPanel(profile);
-        assertTrue(texts(gifts).contains("100"));
+        assertTrue(texts(gifts).contains("500"));
         tap(gifts, "Rose");
         untilTimed(() -> true);
         gifts.findViewById(R.id.tv_add).performClick();
@@ -106,7 +110,16 @@ public class GiftJobTest {
         Intent chat = shadowOf(profile).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertTrue(chat.getStringExtra("messagecontent").length() > 0);
-        untilTimed(() -> UserManager.getInstance().getUser().getDiamond() == 90);
+        untilTimed(() -> UserManager.getInstance().getUser().getDiamond() == 490);
+
+        main.mineTab.performClick();
+        main.findViewById(R.id.cell_task).performClick();
+        Activity exchange = next(main);
+        AppRun.until(() -> texts(exchange).contains("7 days VIP"), 10000);
+        exchange.findViewById(R.id.tv_confirm).performClick();
+        Activity done = next(exchange);
+        assertTrue(texts(done).contains("Exchange VIP Successful!"));
+        untilTimed(() -> UserManager.getInstance().getUser().getDiamond() == 190);
         assertEquals(1, UserManager.getInstance().getUser().getIs_vip());
     }
 }
