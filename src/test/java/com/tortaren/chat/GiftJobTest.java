@@ -2,6 +2,7 @@ package com.tortaren.chat;
 
 import static com.tortaren.chat.PaymentJobsTest.next;
 import static com.tortaren.chat.PaymentJobsTest.page;
+import static com.tortaren.chat.PaymentJobsTest.rechargeSuccessOpens;
 import static com.tortaren.chat.PaymentJobsTest.tap;
 import static com.tortaren.chat.PaymentJobsTest.texts;
 import static com.tortaren.chat.PaymentJobsTest.untilTimed;
@@ -17,7 +18,6 @@ import android.view.ViewGroup;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 
 import com.tortaren.chat.account.UserManager;
-import com.tortaren.chat.friend.FragmentHostActivity;
 import com.tortaren.chat.main.MainActivity;
 import com.tortaren.chat.main.social.ChatActivity;
 
@@ -41,14 +41,7 @@ public class GiftJobTest {
         web.onBackPressed();
         Activity result = next(web);
         untilTimed(() -> result.findViewById(R.id.payresult_suc).getVisibility() == View.VISIBLE);
-        // the heartbeat's pay notice then opens the recharge-success page once
-        boolean[] shown = {false};
-        untilTimed(() -> {
-            for (Intent i = shadowOf(result).getNextStartedActivity(); i != null; i = shadowOf(result).getNextStartedActivity()) {
-                shown[0] |= i.getSerializableExtra("type") == FragmentHostActivity.PageType.RechargeSuccess;
-            }
-            return shown[0];
-        });
+        rechargeSuccessOpens(result);
     }
 
     /** The user's pull on the home list (it loads on a pull). */

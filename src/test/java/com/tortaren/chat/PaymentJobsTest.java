@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,12 +15,14 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.tortaren.chat.account.UserManager;
+import com.tortaren.chat.friend.FragmentHostActivity;
 import com.tortaren.chat.main.MainActivity;
 import com.tortaren.chat.main.PayResultActivity;
 import com.tortaren.chat.main.WebPageActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -63,8 +66,21 @@ public class PaymentJobsTest {
 
     static void drain(Activity a) {
         while (shadowOf(a).getNextStartedActivity() != null) {
-            shadowOf(a).getNextStartedActivity();
         }
+    }
+
+    /** After an order is paid, the heartbeat's pay notice opens the recharge-success page: waits for it. */
+    static Intent rechargeSuccessOpens(Activity any) {
+        Intent[] found = {null};
+        untilTimed(() -> {
+            for (Intent i = shadowOf(any).getNextStartedActivity(); i != null; i = shadowOf(any).getNextStartedActivity()) {
+                if (i.getSerializableExtra("type") == FragmentHostActivity.PageType.RechargeSuccess) {
+                    found[0] = i;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     static String texts(Activity a) {
@@ -134,9 +150,8 @@ public class PaymentJobsTest {
         untilTimed(() -> result.findViewById(R.id.payresult_suc).getVisibility() == View.VISIBLE);
         assertTrue(texts(result).contains("Payment successful"));
 
-        drain(main);
-        untilTimed(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Activity success = AppRun.follow(main);
+        Intent notice = rechargeSuccessOpens(main);
+        Activity success = Robolectric.buildActivity(FragmentHostActivity.class, notice).setup().get();
         assertTrue(page(success) instanceof TipDialog2);
         assertEquals(1, UserManager.getInstance().getUser().getIs_vip());
     }
