@@ -108,6 +108,10 @@ public class RtmClient {
         return new RtmMessage();
     }
 
+    public RtmImageMessage createImageMessageByMediaId(String mediaId) {
+        return new RtmImageMessage(mediaId, 0);
+    }
+
     public RtmChannel createChannel(String channelId, RtmChannelListener listener) {
         return new RtmChannel(this, channelId, listener);
     }

@@ -36,7 +36,6 @@ import com.tortaren.chat.main.MainApplication;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import io.agora.rtm.RtmImageMessage;
 import io.agora.rtm.RtmMessage;
 
 import java.util.List;
@@ -826,8 +825,6 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
                 break;
 
             case 4: // image message
-
-                RtmImageMessage imageMessage = (RtmImageMessage) rtmMsg;
 
                 holder.rightMessage.setVisibility(View.GONE);
                 holder.leftMessage.setVisibility(View.GONE);

@@ -382,23 +382,12 @@ public class ConversationListFragment extends BaseFragment {
                             return;
                         }
 
-                        // 新建对话
-                        // 构造消息对象
-                        ChatMessageBean bean = new ChatMessageBean(peerId, rtmMessage, false);
-                        List<ChatMessageBean> messages = new ArrayList<>();
-                        messages.add(bean);
-
-                        // 构造会话记录对象
-                        ChatConversation conversation = new ChatConversation(peerId, messages);
-                        // A new conversation starts with this one message and one unread.
-                        conversation.unreadCount = 1;//设置未读数
-                        // 追加新对话
-                        conversations.add(0, conversation);
+                        // 新建对话: the cache makes the conversation (one message, one unread) and the row shows that same object
+                        MessageCache.addMessage(peerId, rtmMessage);
+                        conversations.add(0, MessageCache.getConversation(peerId));
 
                         adapter.notifyDataSetChanged();
                         updateEmptyView();
-                        // 保存新增消息
-                        MessageCache.addMessage(peerId, rtmMessage);
                     }
                 }
             });

@@ -2,6 +2,7 @@ package app.chat.api.model;
 
 import app.util.DateUtils;
 
+import io.agora.rtm.RtmImageMessage;
 import io.agora.rtm.RtmMessage;
 
 import java.io.Serializable;
@@ -19,6 +20,7 @@ public class CachedRtmMessage extends RtmMessage implements Serializable {
     public long serverReceivedT;
     public byte[] rawMessage;
     public boolean offline;
+    public String mediaId;
 
 
     @Override
@@ -56,6 +58,7 @@ public class CachedRtmMessage extends RtmMessage implements Serializable {
         this.serverReceivedT = rtmMessage.getServerReceivedTs()>0?rtmMessage.getServerReceivedTs(): DateUtils.currentTimeMillis();
         this.rawMessage = rtmMessage.getRawMessage();
         this.offline = rtmMessage.isOfflineMessage();
+        this.mediaId = rtmMessage instanceof RtmImageMessage ? ((RtmImageMessage) rtmMessage).getMediaId() : null;
 
     }
 

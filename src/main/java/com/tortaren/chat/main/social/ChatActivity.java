@@ -58,6 +58,7 @@ import app.log.AppLog;
 import app.chat.api.ApiCallback;
 import app.chat.api.ApiRequest;
 import app.chat.api.ResponseParser;
+import app.chat.api.model.CachedRtmMessage;
 import app.chat.api.model.CachedUserInfo;
 import app.chat.api.model.ChatConversation;
 import app.chat.api.model.ChatGift;
@@ -2475,7 +2476,7 @@ public class ChatActivity extends BaseActivity {
                     topicLayout.setVisibility(View.GONE);
                 }
                 hideKeyboard();
-                // Type 4 rows are cast to RtmImageMessage. A row with a cached file loads locally;
+                // Type 4 rows are fetched by their media id. A row with a cached file loads locally;
                 // otherwise the image is downloaded, the path is stored on the row for next time,
                 // and the result is shown on the UI thread. A failed download shows nothing.
                 if (clicked.getMessage().getMessageType() == 4) {
@@ -2483,7 +2484,7 @@ public class ChatActivity extends BaseActivity {
                         Glide.with(MainApplication.getAppContext()).load(clicked.getCacheFile()).into(bigImage);
                         bigImage.setVisibility(View.VISIBLE);
                     } else {
-                        RtmImageUtils.downloadImageFile(MainApplication.getAppContext(), rtmClient, (RtmImageMessage) clicked.getMessage(),
+                        RtmImageUtils.downloadImageFile(MainApplication.getAppContext(), rtmClient, rtmClient.createImageMessageByMediaId(((CachedRtmMessage) clicked.getMessage()).mediaId),
                                 new ResultCallback<String>() {
                                     @Override
                                     public void onSuccess(String responseInfo) {
