@@ -15,6 +15,7 @@ import com.tortaren.chat.main.MainApplication;
 import com.tortaren.chat.main.social.ChatActivity;
 import com.tortaren.chat.main.social.FriendTabsActivity;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +37,12 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTabTest {
+
+    /** The application starts before a test runs: its first requests go to the server stand-in too. */
+    @BeforeClass
+    public static void server() {
+        AppRun.server();
+    }
 
     /** A second user, logged in with its own RtmClient; keeps what it receives. */
     static final class Peer implements RtmClientListener {

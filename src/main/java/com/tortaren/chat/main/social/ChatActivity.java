@@ -2903,6 +2903,7 @@ public class ChatActivity extends BaseActivity {
     }
 
     public final void clearPlaceholderNow() {
+        getSupportFragmentManager().beginTransaction().show(lockFragment).commitAllowingStateLoss();
     }
 
     /**
