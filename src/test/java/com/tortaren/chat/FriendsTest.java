@@ -1,0 +1,82 @@
+package com.tortaren.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tortaren.chat.account.UserManager;
+import com.tortaren.chat.main.MainActivity;
+import com.tortaren.chat.main.profile.UserProfileActivity;
+import com.tortaren.chat.main.social.ChatActivity;
+import com.tortaren.chat.main.social.FriendTabsActivity;
+import com.tortaren.chat.main.social.IntimacyFriendsActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import server.ServerStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class FriendsTest {
+
+    @BeforeClass
+    public static void server() {
+        AppRun.server();
+    }
+
+    static RecyclerView laidOut(View root) {
+        RecyclerView list = root.findViewById(R.id.rc_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    @Test
+    public void friendTabsPagedFriendsOpenChatProfileAndGuardians() throws Exception {
+        MainActivity main = (MainActivity) AppRun.start();
+        String me = UserManager.getInstance().getUser().getUser_id();
+        // an earlier chat with Asha, as the chat screen logs it
+        HttpURLConnection post = (HttpURLConnection) new URL(ServerStandIn.start() + "/log/chat").openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(("from_user=" + me + "&to_user=11325&types=1&content=hi").getBytes());
+        assertEquals(200, post.getResponseCode());
+
+        main.messageTab.performClick();
+        main.messageFragment.getView().findViewById(R.id.nav_friend).performClick();
+        FriendTabsActivity friends = (FriendTabsActivity) AppRun.follow(main);
+        AppRun.until(() -> friends.titles.size() == 3, 5000);
+        assertTrue(AppRun.texts(friends.tabLayout).containsAll(java.util.Arrays.asList("Friends", "Intimacy", "Visitors")));
+        friends.tabLayout.getTabAt(1).select();
+        assertEquals(1, friends.viewPager.getCurrentItem());
+        View intimacyPage = friends.fragments.get(1).getView();
+        AppRun.until(() -> AppRun.texts(laidOut(intimacyPage)).contains("Asha"), 5000);
+        assertEquals(View.VISIBLE, friends.fragments.get(0).getView().findViewById(R.id.ll_no_data).getVisibility());
+
+        laidOut(intimacyPage).getChildAt(0).performClick();
+        ChatActivity chat = (ChatActivity) AppRun.follow(friends);
+        assertEquals("11325", chat.getIntent().getStringExtra("targetName"));
+        laidOut(intimacyPage).getChildAt(0).findViewById(R.id.poster_image).performClick();
+        Activity profile = AppRun.follow(friends);
+        assertTrue(profile instanceof UserProfileActivity);
+
+        // Asha's guardians: the users close to her, paged; a row opens that user's profile
+        profile.findViewById(R.id.cell_my_guardian).performClick();
+        IntimacyFriendsActivity guardians = (IntimacyFriendsActivity) AppRun.follow(profile);
+        String myName = UserManager.getInstance().getUser().getNickname();
+        AppRun.until(() -> AppRun.texts(laidOut(guardians.getWindow().getDecorView())).contains(myName), 5000);
+        laidOut(guardians.getWindow().getDecorView()).getChildAt(0).performClick();
+        Activity mine = AppRun.follow(guardians);
+        assertTrue(mine instanceof UserProfileActivity);
+        assertEquals(me, mine.getIntent().getStringExtra("hy_pk_user_idrelease"));
+    }
+}
