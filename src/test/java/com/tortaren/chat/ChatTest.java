@@ -117,5 +117,19 @@ public class ChatTest {
         asha.send(me, ChatMessage.MessageType.normal, "Fine, and you?");
         AppRun.until(() -> rows(chat).contains("Fine, and you?"), 5000);
         assertEquals(1, asha.received.size());
+
+        // a message to a user who is not logged in waits for her next login
+        asha.client.logout(null);
+        chat.messageInput.setText("See you later");
+        chat.sendButton.performClick();
+        AppRun.until(() -> rows(chat).contains("See you later"), 5000);
+        assertEquals(1, asha.received.size());
+        asha.client.login(null, "11325", null);
+        AppRun.until(() -> asha.received.size() == 2, 5000);
+
+        // a call from the chat opens the call screen for the peer
+        chat.findViewById(R.id.nav_phone).performClick();
+        Intent call = shadowOf(chat).getNextStartedActivity();
+        assertEquals(com.tortaren.chat.call.VideoCallActivity.class.getName(), call.getComponent().getClassName());
     }
 }

@@ -1683,12 +1683,12 @@ public class ChatActivity extends BaseActivity {
     }
 
     /**
-     * first is the display name and second the user id; only a matching id renames the title.
+     * first is the user id and second the display name; only a matching id renames the title.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNoteNameEvent(StringPair stringPair) {
-        if (stringPair.getSecond() != null && stringPair.getSecond().equals(targetUserId)) {
-            titleText.setText(stringPair.getFirst());
+        if (stringPair.getFirst() != null && stringPair.getFirst().equals(targetUserId)) {
+            titleText.setText(stringPair.getSecond());
         }
     }
 
@@ -2240,12 +2240,12 @@ public class ChatActivity extends BaseActivity {
         if (initial != null) {
             if (initial.getMessageType() == ChatMessage.MessageType.gift) {
                 if (initial.getExtra().equals("chatup")) {
-                    UserManager.getInstance().postLogChat(targetUserId, 3, initialMessage, null);
+                    UserManager.getInstance().postLogChat(targetName, 3, initialMessage, null);
                 } else {
-                    UserManager.getInstance().postLogChat(targetUserId, 2, initialMessage, null);
+                    UserManager.getInstance().postLogChat(targetName, 2, initialMessage, null);
                 }
             } else {
-                UserManager.getInstance().postLogChat(targetUserId, 1, initialMessage, null);
+                UserManager.getInstance().postLogChat(targetName, 1, initialMessage, null);
             }
         }
         // The partner's name from the intent is stored under the add-friend key.
