@@ -60,6 +60,10 @@ public class MessagesTabTest {
             message.setSecondType(ChatMessage.CallSecondType.sending);
             message.setMessageDes(des);
             message.extra = "Rose";
+            send(to, message);
+        }
+
+        void send(String to, ChatMessage message) {
             RtmMessage rtm = client.createMessage();
             rtm.setText(message.toString());
             SendMessageOptions options = new SendMessageOptions();
