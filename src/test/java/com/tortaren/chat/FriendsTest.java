@@ -3,12 +3,16 @@ package com.tortaren.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tortaren.chat.account.UserManager;
+import com.tortaren.chat.friend.FragmentHostActivity;
 import com.tortaren.chat.main.MainActivity;
 import com.tortaren.chat.main.profile.UserProfileActivity;
 import com.tortaren.chat.main.social.ChatActivity;
@@ -19,6 +23,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import app.chat.api.ResponseParser;
+import app.chat.api.model.ChatMessage;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -68,6 +75,25 @@ public class FriendsTest {
         laidOut(intimacyPage).getChildAt(0).findViewById(R.id.poster_image).performClick();
         Activity profile = AppRun.follow(friends);
         assertTrue(profile instanceof UserProfileActivity);
+
+        // from her profile: say hi opens the chat; a VIP's gift opens the chat with the gift sent
+        profile.findViewById(R.id.fl_sayhi).performClick();
+        ChatActivity hi = (ChatActivity) AppRun.follow(profile);
+        AppRun.until(() -> "Asha".contentEquals(hi.titleText.getText()), 5000);
+        ChatTest.buy(me, "1");
+        ChatTest.buy(me, "21");
+        AppRun.until(() -> UserManager.getInstance().getUser().getIs_vip() == 1, 5000);
+        profile.findViewById(R.id.img_gift).performClick();
+        Intent giftPage = shadowOf(profile).peekNextStartedActivityForResult().intent;
+        FragmentHostActivity gifts = (FragmentHostActivity) AppRun.follow(profile);
+        AppRun.until(() -> AppRun.texts(gifts.getWindow().getDecorView()).contains("Rose"), 5000);
+        gifts.findViewById(R.id.tv_add).performClick();
+        shadowOf(profile).receiveResult(giftPage, shadowOf(gifts).getResultCode(), shadowOf(gifts).getResultIntent());
+        AppRun.until(() -> shadowOf(profile).peekNextStartedActivity() != null, 5000);
+        ChatActivity gifted = (ChatActivity) AppRun.follow(profile);
+        AppRun.until(() -> gifted.messages.size() > 0, 2000);
+        ChatMessage sent = ResponseParser.getMessage(gifted.messages.get(gifted.messages.size() - 1).getMessage().getText());
+        assertEquals("Rose", sent.getExtra());
 
         // Asha's guardians: the users close to her, paged; a row opens that user's profile
         profile.findViewById(R.id.cell_my_guardian).performClick();
