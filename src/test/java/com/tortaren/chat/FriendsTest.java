@@ -95,6 +95,16 @@ public class FriendsTest {
         ChatMessage sent = ResponseParser.getMessage(gifted.messages.get(gifted.messages.size() - 1).getMessage().getText());
         assertEquals("Rose", sent.getExtra());
 
+        // the guardian page: her closest user and the gift that outdoes them; confirming opens the gift page
+        profile.findViewById(R.id.fl_kenwood).performClick();
+        Intent guardianPage = shadowOf(profile).peekNextStartedActivityForResult().intent;
+        FragmentHostActivity guardian = (FragmentHostActivity) AppRun.follow(profile);
+        AppRun.until(() -> AppRun.texts(guardian.getWindow().getDecorView()).contains("Asha"), 5000);
+        guardian.findViewById(R.id.tv_confirm).performClick();
+        shadowOf(profile).receiveResult(guardianPage, shadowOf(guardian).getResultCode(), null);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        assertEquals("Gift", ChatTest.pageOf(shadowOf(profile).getNextStartedActivity()));
+
         // Asha's guardians: the users close to her, paged; a row opens that user's profile
         profile.findViewById(R.id.cell_my_guardian).performClick();
         IntimacyFriendsActivity guardians = (IntimacyFriendsActivity) AppRun.follow(profile);
