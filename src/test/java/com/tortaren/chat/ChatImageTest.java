@@ -1,18 +1,11 @@
 package com.tortaren.chat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.tortaren.chat.account.UserManager;
-import com.tortaren.chat.friend.FragmentHostActivity;
 import com.tortaren.chat.main.MainActivity;
 import com.tortaren.chat.main.social.ChatActivity;
 
@@ -21,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import app.chat.api.model.ChatMessage;
 import io.agora.rtm.ErrorInfo;
 import io.agora.rtm.ResultCallback;
 import io.agora.rtm.RtmImageMessage;
@@ -29,15 +21,6 @@ import io.agora.rtm.RtmRequestId;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.List;
-import java.util.Scanner;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
-import server.ServerStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatImageTest {

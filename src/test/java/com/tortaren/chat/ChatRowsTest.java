@@ -37,7 +37,7 @@ public class ChatRowsTest {
     }
 
     @Test
-    public void pictureNeedsVipVoicePlays() throws Exception {
+    public void pictureNeedsVipVoicePlaysRemoteLoginEndsChat() throws Exception {
         MainActivity main = (MainActivity) AppRun.start();
         String me = UserManager.getInstance().getUser().getUser_id();
         MessagesTabTest.Peer asha = new MessagesTabTest.Peer("11325");
@@ -59,5 +59,10 @@ public class ChatRowsTest {
         assertEquals(base + "/files/video.mp4", chat.audioUrl);
         assertEquals(voice.soundLeftAnimation, chat.voiceAnimation);
         AppRun.until(() -> chat.videoView.isPlaying(), 3000);
+
+        // the same user logging in elsewhere ends the chat
+        new MessagesTabTest.Peer(me);
+        AppRun.until(chat::isFinishing, 3000);
+        assertEquals(1, shadowOf(chat).getResultCode());
     }
 }
