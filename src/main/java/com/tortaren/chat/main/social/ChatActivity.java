@@ -58,6 +58,7 @@ import app.log.AppLog;
 import app.chat.api.ApiCallback;
 import app.chat.api.ApiRequest;
 import app.chat.api.ResponseParser;
+import app.chat.api.model.CachedRtmMessage;
 import app.chat.api.model.CachedUserInfo;
 import app.chat.api.model.ChatConversation;
 import app.chat.api.model.ChatGift;
@@ -1682,12 +1683,12 @@ public class ChatActivity extends BaseActivity {
     }
 
     /**
-     * first is the display name and second the user id; only a matching id renames the title.
+     * first is the user id and second the display name; only a matching id renames the title.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNoteNameEvent(StringPair stringPair) {
-        if (stringPair.getSecond() != null && stringPair.getSecond().equals(targetUserId)) {
-            titleText.setText(stringPair.getFirst());
+        if (stringPair.getFirst() != null && stringPair.getFirst().equals(targetUserId)) {
+            titleText.setText(stringPair.getSecond());
         }
     }
 
@@ -2239,12 +2240,12 @@ public class ChatActivity extends BaseActivity {
         if (initial != null) {
             if (initial.getMessageType() == ChatMessage.MessageType.gift) {
                 if (initial.getExtra().equals("chatup")) {
-                    UserManager.getInstance().postLogChat(targetUserId, 3, initialMessage, null);
+                    UserManager.getInstance().postLogChat(targetName, 3, initialMessage, null);
                 } else {
-                    UserManager.getInstance().postLogChat(targetUserId, 2, initialMessage, null);
+                    UserManager.getInstance().postLogChat(targetName, 2, initialMessage, null);
                 }
             } else {
-                UserManager.getInstance().postLogChat(targetUserId, 1, initialMessage, null);
+                UserManager.getInstance().postLogChat(targetName, 1, initialMessage, null);
             }
         }
         // The partner's name from the intent is stored under the add-friend key.
@@ -2475,7 +2476,7 @@ public class ChatActivity extends BaseActivity {
                     topicLayout.setVisibility(View.GONE);
                 }
                 hideKeyboard();
-                // Type 4 rows are cast to RtmImageMessage. A row with a cached file loads locally;
+                // Type 4 rows are fetched by their media id. A row with a cached file loads locally;
                 // otherwise the image is downloaded, the path is stored on the row for next time,
                 // and the result is shown on the UI thread. A failed download shows nothing.
                 if (clicked.getMessage().getMessageType() == 4) {
@@ -2483,7 +2484,7 @@ public class ChatActivity extends BaseActivity {
                         Glide.with(MainApplication.getAppContext()).load(clicked.getCacheFile()).into(bigImage);
                         bigImage.setVisibility(View.VISIBLE);
                     } else {
-                        RtmImageUtils.downloadImageFile(MainApplication.getAppContext(), rtmClient, (RtmImageMessage) clicked.getMessage(),
+                        RtmImageUtils.downloadImageFile(MainApplication.getAppContext(), rtmClient, rtmClient.createImageMessageByMediaId(((CachedRtmMessage) clicked.getMessage()).mediaId),
                                 new ResultCallback<String>() {
                                     @Override
                                     public void onSuccess(String responseInfo) {
@@ -2902,6 +2903,7 @@ public class ChatActivity extends BaseActivity {
     }
 
     public final void clearPlaceholderNow() {
+        getSupportFragmentManager().beginTransaction().show(lockFragment).commitAllowingStateLoss();
     }
 
     /**
