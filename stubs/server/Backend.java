@@ -421,8 +421,10 @@ final class Backend {
         table.put("/user/relation", r -> {
             User me = r.u("from_user"), other = r.u("to_user");
             String pair = me.user_id + ">" + other.user_id;
-            if (!r.s("is_blacklist").isEmpty()) {
+            if ("2".equals(r.s("is_blacklist"))) {
                 blacklist.add(pair);
+            } else if (!r.s("is_blacklist").isEmpty()) {
+                blacklist.remove(pair);
             } else if ("1".equals(r.s("relation"))) {
                 int fee = ADD_FRIEND_FEE;
                 if (!friends.contains(pair)) {
@@ -926,7 +928,7 @@ final class Backend {
                 "video_price", u.video_price, "video", u.is_zhubo == 2 ? base + "/files/video.mp4" : "",
                 "video_id", u.user_id, "video_user", u.is_zhubo == 2 ? base + "/files/video.mp4" : "",
                 "distance", 0, "follower", follows.stream().filter(k -> k.endsWith(">" + u.user_id)).count(),
-                "is_follow", follows.contains(pair) ? 1 : 0, "relation", friends.contains(pair) ? 1 : 0,
+                "is_follow", follows.contains(pair) ? 1 : 0, "relation", blacklist.contains(pair) ? 2 : friends.contains(pair) ? 1 : 0,
                 "remark_name", remarks.getOrDefault(pair, ""), "intimate", viewer == null ? 0 : closeness(viewer.user_id, u.user_id),
                 "spend", u.spend, "icon", url(u.avatar));
     }
