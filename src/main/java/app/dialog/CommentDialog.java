@@ -146,7 +146,7 @@ public class CommentDialog extends BaseFragment {
             }
             getActivity().onBackPressed();
         } else if (id == R.id.tv_confirm) {
-            if (UserManager.getInstance().getUser().getIs_vip() == 1) {
+            if (UserManager.getInstance().getUser().getIs_vip() != 1) {
                 Bundle data = new Bundle();
                 data.putString("start_act_data_two", "Only VIP can make a Comment");
                 FragmentHostActivity.startPage(getContext(), FragmentHostActivity.PageType.RechargeVIP5, data);

@@ -6,28 +6,37 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.RadioButton;
 
-import java.time.Duration;
-
-import androidx.fragment.app.Fragment;
-
-import com.tortaren.chat.account.UserManager;
+import com.tortaren.chat.friend.FragmentHostActivity;
 import com.tortaren.chat.main.MainActivity;
 import com.tortaren.chat.main.profile.UserProfileActivity;
+import com.tortaren.chat.main.social.FollowListActivity;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.function.IntPredicate;
 
 import app.chat.api.ApiCallback;
 import app.chat.api.ApiRequest;
 import app.http.HttpClient;
 import app.user.adapter.MomentFragment;
 
+/** A user's profile (reached from the Moments tab) and that user's settings page. */
 @RunWith(RobolectricTestRunner.class)
 public class UserProfileTest {
+
+    @BeforeClass
+    public static void server() {
+        AppRun.server();
+    }
 
     /** Another user (a seeded anchor) posts a moment through the server, as their own device would. */
     static void anchorPosts(String userId, String content) {
@@ -44,49 +53,105 @@ public class UserProfileTest {
         AppRun.until(() -> done[0], 5000);
     }
 
-    /** Moments tab: the list, then a tap on the first moment opens its author's profile. */
-    static MomentFragment moments(MainActivity main) {
+    /** The Moments tab, refreshed until it lists the given number of moments. */
+    static MomentFragment moments(MainActivity main, IntPredicate count) {
         main.findViewById(R.id.maintab_moment).performClick();
         MomentFragment page = main.momentFragment;
+        page.scrollToTopAndRefresh();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        AppRun.until(() -> page.getView() != null && page.moments.size() > 0
-                && page.recyclerView.findViewHolderForAdapterPosition(0) != null, 15000);
+        AppRun.until(() -> page.getView() != null && count.test(page.moments.size())
+                && (page.moments.isEmpty() || page.recyclerView.findViewHolderForAdapterPosition(0) != null), 15000);
         return page;
     }
 
-    static UserProfileActivity firstUser(MainActivity main) {
+    /** Asha posts, and a tap on her moment opens her profile. */
+    static UserProfileActivity ashasProfile(MainActivity main) {
         anchorPosts("11325", "Hello from Asha");
-        MomentFragment page = moments(main);
+        MomentFragment page = moments(main, n -> n > 0);
         page.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
-        return (UserProfileActivity) AppRun.follow(main);
+        UserProfileActivity profile = (UserProfileActivity) AppRun.follow(main);
+        AppRun.until(() -> texts(profile).contains("Asha"), 5000);
+        return profile;
     }
 
-    static void pass(long ms) {
-        long end = System.currentTimeMillis() + ms;
-        AppRun.until(() -> System.currentTimeMillis() > end, ms + 5000);
+    static String texts(Activity activity) {
+        return AppRun.texts(activity.getWindow().getDecorView()).toString();
     }
 
-    static Intent click(Activity activity, int id) {
-        View v = activity.findViewById(id);
-        System.out.println("CLICK " + activity.getResources().getResourceEntryName(id) + " vis=" + (v == null ? "none" : v.isShown()));
-        if (v == null) return null;
-        v.performClick();
-        pass(800);
-        Intent next = null;
-        for (Intent i = shadowOf(activity).getNextStartedActivity(); i != null; i = shadowOf(activity).getNextStartedActivity()) next = i;
-        System.out.println("  -> " + (next == null ? null : next.getComponent() + " " + next.getExtras()));
-        return next;
+    /** Taps a view and returns the page it started. */
+    static Intent tap(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        AppRun.until(() -> shadowOf(activity).peekNextStartedActivity() != null, 5000);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    static void assertPage(Intent intent, String type, String message) {
+        assertEquals(type, String.valueOf(intent.getExtras().get("type")));
+        Bundle args = intent.getBundleExtra("args");
+        assertEquals(message, args.getString("start_act_data_two"));
     }
 
     @Test
-    public void explore() {
+    public void followFromProfileShowsInFollowsList() {
         MainActivity main = (MainActivity) AppRun.start();
-        UserProfileActivity profile = firstUser(main);
-        pass(3000);
-        System.out.println("TEXTS " + AppRun.texts(profile.getWindow().getDecorView()));
-        for (int id : new int[]{R.id.tv_follow, R.id.img_gift, R.id.fl_sayhi, R.id.tv_message, R.id.fl_chatup, R.id.tv_call, R.id.img_setting, R.id.cell_my_guardian, R.id.fl_kenwood}) {
-            click(profile, id);
-        }
-        System.out.println("TEXTS " + AppRun.texts(profile.getWindow().getDecorView()));
+        UserProfileActivity profile = ashasProfile(main);
+        assertTrue(texts(profile), texts(profile).contains("Hi, I am Asha") && texts(profile).contains("60/min"));
+        profile.findViewById(R.id.tv_follow).performClick();
+        AppRun.until(() -> texts(profile).contains("Followed"), 5000);
+
+        MineTabTest.mine(main);
+        FollowListActivity follows = (FollowListActivity) MineTabTest.open(main, R.id.cell_follow);
+        AppRun.until(() -> texts(follows).contains("Asha"), 5000);
+
+        profile.findViewById(R.id.tv_follow).performClick();
+        AppRun.until(() -> texts(profile).contains("+ Follow"), 5000);
+        FollowListActivity again = (FollowListActivity) MineTabTest.open(main, R.id.cell_follow);
+        MineTabTest.pass(1000);
+        assertTrue(texts(again), !texts(again).contains("Asha"));
+    }
+
+    @Test
+    public void profileGatesAndSayHi() {
+        MainActivity main = (MainActivity) AppRun.start();
+        UserProfileActivity profile = ashasProfile(main);
+        assertPage(tap(profile, R.id.img_gift), "RechargeVIP5", "Only VIP users can send the gift");
+        assertPage(tap(profile, R.id.fl_chatup), "VideoOpenVIP", "Only VIP users can send a chat up");
+        Intent chat = tap(profile, R.id.fl_sayhi);
+        assertEquals("com.tortaren.chat.main.social.ChatActivity", chat.getComponent().getClassName());
+        assertEquals("11325", chat.getStringExtra("targetName"));
+    }
+
+    @Test
+    public void settingsBlockUnblockReportNoteName() {
+        MainActivity main = (MainActivity) AppRun.start();
+        UserProfileActivity profile = ashasProfile(main);
+        profile.findViewById(R.id.img_setting).performClick();
+        com.tortaren.chat.main.social.UserProfileActivity settings =
+                (com.tortaren.chat.main.social.UserProfileActivity) AppRun.follow(profile);
+        AppRun.until(() -> texts(settings).contains("Asha"), 5000);
+
+        settings.findViewById(R.id.switch_blacklist).performClick();
+        FragmentHostActivity block = (FragmentHostActivity) AppRun.follow(settings);
+        block.findViewById(R.id.tv_block).performClick();
+        AppRun.until(block::isFinishing, 5000);
+        moments(main, n -> n == 0);
+
+        settings.findViewById(R.id.switch_blacklist).performClick();
+        MineTabTest.pass(500);
+        moments(main, n -> n > 0);
+
+        settings.findViewById(R.id.cell_report).performClick();
+        FragmentHostActivity report = (FragmentHostActivity) AppRun.follow(settings);
+        assertTrue(texts(report), texts(report).contains("ID:11325"));
+        ((RadioButton) report.findViewById(R.id.radioButton2)).setChecked(true);
+        report.findViewById(R.id.tv_report).performClick();
+        AppRun.until(report::isFinishing, 5000);
+
+        // A note name is kept only for a friend: the server refuses it and the add-friend page opens.
+        settings.findViewById(R.id.cell_notename).performClick();
+        settings.commentView.input.setText("Ash");
+        settings.commentView.getChildAt(1).performClick();
+        AppRun.until(() -> shadowOf(settings).peekNextStartedActivity() != null, 5000);
+        assertEquals("AddFriend", String.valueOf(shadowOf(settings).getNextStartedActivity().getExtras().get("type")));
     }
 }

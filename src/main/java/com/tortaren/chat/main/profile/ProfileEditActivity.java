@@ -169,7 +169,7 @@ public class ProfileEditActivity extends BaseActivity implements CommentView.Com
                 // The parsed birthday is divided by 1000 and sent as a decimal string, so a parsed
                 // value of 1234567000 goes out as "1234567". Only the age text shown in the cell
                 // is taken from the picker's "age" extra.
-                saveProfileField(DateUtils.parseTime(date, "yyyy.mm.dd") / 1000L + "", R.id.cell_age);
+                saveProfileField(DateUtils.parseTime(date, "yyyy.MM.dd") / 1000L + "", R.id.cell_age);
             }
         }
     }
