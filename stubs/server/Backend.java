@@ -889,6 +889,7 @@ final class Backend {
         User author = users.get((String) mo.get("user_id"));
         Map<String, Object> row = profile(author, me);
         row.putAll(mo);
+        row.put("introduction", mo.get("content"));
         row.put("images", ((List<?>) mo.get("images")).stream().map(i -> m("url", url((String) i)))
                 .collect(Collectors.toList()));
         row.put("likes", momentLikes.stream().filter(k -> k.endsWith(">" + mo.get("moment_id"))).count());

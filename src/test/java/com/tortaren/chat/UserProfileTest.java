@@ -59,15 +59,21 @@ public class UserProfileTest {
         MomentFragment page = main.momentFragment;
         page.scrollToTopAndRefresh();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        AppRun.until(() -> page.getView() != null && count.test(page.moments.size())
-                && (page.moments.isEmpty() || page.recyclerView.findViewHolderForAdapterPosition(0) != null), 15000);
+        AppRun.until(() -> page.getView() != null && count.test(page.moments.size()), 15000);
         return page;
+    }
+
+    /** Lets the next frames run (layout of lists changed since), then says true. */
+    static boolean drawn() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+        return true;
     }
 
     /** Asha posts, and a tap on her moment opens her profile. */
     static UserProfileActivity ashasProfile(MainActivity main) {
         anchorPosts("11325", "Hello from Asha");
         MomentFragment page = moments(main, n -> n > 0);
+        AppRun.until(() -> drawn() && page.recyclerView.findViewHolderForAdapterPosition(0) != null, 5000);
         page.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
         UserProfileActivity profile = (UserProfileActivity) AppRun.follow(main);
         AppRun.until(() -> texts(profile).contains("Asha"), 5000);
