@@ -53,6 +53,12 @@ public class MomentTest {
         row(page).findViewById(R.id.tv_heart).performClick();
         AppRun.until(() -> UserProfileTest.drawn() && page.moments.get(0).getLikes() == 1 && AppRun.texts(row(page)).contains("1"), 5000);
 
+        row(page).findViewById(R.id.tv_sayhi).performClick();
+        Intent profile = shadowOf(main).getNextStartedActivity();
+        assertEquals("11326", profile.getStringExtra("hy_pk_user_idrelease"));
+        assertTrue(profile.getComponent().getClassName().endsWith("profile.UserProfileActivity"));
+
+        MineTabTest.pass(1100); // the row takes one tap a second
         row(page).findViewById(R.id.tv_comment).performClick();
         FragmentHostActivity host = (FragmentHostActivity) AppRun.follow(main);
         CommentFragment comments = (CommentFragment) host.currentFragment;
