@@ -591,8 +591,10 @@ final class Backend {
         table.put("/video/tag", r -> videoTags);
         table.put("/video/comment", r -> {
             User me = users.get(r.userHeader);
-            user(r.s("video_id"));
-            videoComments.add(m("video_id", r.s("video_id"), "user_id", me == null ? "" : me.user_id,
+            Call call = calls.get(r.s("video_id"));
+            String rated = call == null ? user(r.s("video_id")).user_id
+                    : me != null && me.user_id.equals(call.to_user) ? call.from_user : call.to_user;
+            videoComments.add(m("video_id", rated, "user_id", me == null ? "" : me.user_id,
                     "content", r.s("content"), "video_tag_id", r.s("video_tag_id"), "create_at", now()));
             return null;
         });
@@ -603,7 +605,7 @@ final class Backend {
             List<Object> tagCounts = new ArrayList<>();
             for (Map<String, Object> tag : videoTags) {
                 long total = mine.stream().filter(c -> Arrays.asList(c.get("video_tag_id").toString().split(","))
-                        .contains(tag.get("video_tag_id").toString())).count();
+                        .stream().anyMatch(t -> t.equals(tag.get("video_tag_id").toString()) || t.equals(tag.get("title")))).count();
                 if (total > 0) {
                     tagCounts.add(m("title", tag.get("title"), "total", total));
                 }

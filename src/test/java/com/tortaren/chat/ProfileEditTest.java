@@ -123,5 +123,8 @@ public class ProfileEditTest {
         assertEquals("RechargeVIP5", String.valueOf(vip.getExtras().get("type")));
         Bundle args = vip.getBundleExtra("args");
         assertEquals("Only VIP users can upload photoes", args.getString("start_act_data_two"));
+
+        mine.getView().findViewById(R.id.tv_join_club).performClick();
+        assertEquals("RechargeVIP5", String.valueOf(shadowOf(main).getNextStartedActivity().getExtras().get("type")));
     }
 }
