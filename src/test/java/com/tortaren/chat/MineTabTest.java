@@ -97,6 +97,8 @@ public class MineTabTest {
         list.getChildAt(1).performClick();
         tags.findViewById(R.id.tv_ok).performClick();
         AppRun.until(tags::isFinishing, 5000);
+        Activity own = open(main, R.id.cell_homepage);
+        AppRun.until(() -> UserProfileTest.drawn() && text(own).contains("Travel"), 5000);
 
         FeedbackActivity feedback = (FeedbackActivity) open(main, R.id.cell_feedback);
         feedback.findViewById(R.id.tv_ok).performClick();
