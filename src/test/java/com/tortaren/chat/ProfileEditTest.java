@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Switch;
 
 import com.tortaren.chat.account.UserManager;
@@ -106,6 +107,10 @@ public class ProfileEditTest {
         confirm.findViewById(R.id.tv_confirm).performClick();
         AppRun.until(() -> "Female".equals(edit.genderCell.getSubTitle().toString()), 5000);
         assertEquals(1, stored().getSex());
+        // A sex-1 user sees the anchor stats block instead of the wallet.
+        assertEquals(View.VISIBLE, mine.anchorStatLayout.getVisibility());
+        assertEquals(View.GONE, mine.cellWallet.getVisibility());
+        assertTrue(MineTabTest.open(main, R.id.cell_stat).getClass().getName().endsWith("AnchorStatsActivity"));
     }
 
     @Test
