@@ -424,8 +424,10 @@ final class Backend {
         table.put("/user/relation", r -> {
             User me = r.u("from_user"), other = r.u("to_user");
             String pair = me.user_id + ">" + other.user_id;
-            if (!r.s("is_blacklist").isEmpty()) {
+            if ("2".equals(r.s("is_blacklist"))) {
                 blacklist.add(pair);
+            } else if (!r.s("is_blacklist").isEmpty()) {
+                blacklist.remove(pair);
             } else if ("1".equals(r.s("relation"))) {
                 int fee = ADD_FRIEND_FEE;
                 if (!friends.contains(pair)) {
@@ -592,8 +594,10 @@ final class Backend {
         table.put("/video/tag", r -> videoTags);
         table.put("/video/comment", r -> {
             User me = users.get(r.userHeader);
-            user(r.s("video_id"));
-            videoComments.add(m("video_id", r.s("video_id"), "user_id", me == null ? "" : me.user_id,
+            Call call = calls.get(r.s("video_id"));
+            String rated = call == null ? user(r.s("video_id")).user_id
+                    : me != null && me.user_id.equals(call.to_user) ? call.from_user : call.to_user;
+            videoComments.add(m("video_id", rated, "user_id", me == null ? "" : me.user_id,
                     "content", r.s("content"), "video_tag_id", r.s("video_tag_id"), "create_at", now()));
             return null;
         });
@@ -604,7 +608,7 @@ final class Backend {
             List<Object> tagCounts = new ArrayList<>();
             for (Map<String, Object> tag : videoTags) {
                 long total = mine.stream().filter(c -> Arrays.asList(c.get("video_tag_id").toString().split(","))
-                        .contains(tag.get("video_tag_id").toString())).count();
+                        .stream().anyMatch(t -> t.equals(tag.get("video_tag_id").toString()) || t.equals(tag.get("title")))).count();
                 if (total > 0) {
                     tagCounts.add(m("title", tag.get("title"), "total", total));
                 }
@@ -902,6 +906,7 @@ final class Backend {
         User author = users.get((String) mo.get("user_id"));
         Map<String, Object> row = profile(author, me);
         row.putAll(mo);
+        row.put("introduction", mo.get("content"));
         row.put("images", ((List<?>) mo.get("images")).stream().map(i -> m("url", url((String) i)))
                 .collect(Collectors.toList()));
         row.put("likes", momentLikes.stream().filter(k -> k.endsWith(">" + mo.get("moment_id"))).count());
@@ -941,7 +946,7 @@ final class Backend {
                 "video_price", u.video_price, "video", u.is_zhubo == 2 ? base + "/files/video.mp4" : "",
                 "video_id", u.user_id, "video_user", u.is_zhubo == 2 ? base + "/files/video.mp4" : "",
                 "distance", 0, "follower", follows.stream().filter(k -> k.endsWith(">" + u.user_id)).count(),
-                "is_follow", follows.contains(pair) ? 1 : 0, "relation", friends.contains(pair) ? 1 : 0,
+                "is_follow", follows.contains(pair) ? 1 : 0, "relation", blacklist.contains(pair) ? 2 : friends.contains(pair) ? 1 : 0,
                 "remark_name", remarks.getOrDefault(pair, ""), "intimate", viewer == null ? 0 : closeness(viewer.user_id, u.user_id),
                 "spend", u.spend, "icon", url(u.avatar));
     }
