@@ -104,7 +104,7 @@ public class PaymentJobsTest {
         main.findViewById(R.id.tv_join_club).performClick();
         Activity vip = next(main);
         assertTrue(page(vip) instanceof VipPurchaseFragment);
-        AppRun.until(() -> texts(vip).contains("90 days VIP"), 10000);
+        AppRun.until(() -> texts(vip).contains("7 days VIP"), 10000);
         tap(vip, "Continue");
         Activity pay = next(vip);
         assertTrue(page(pay) instanceof PayFragment);
