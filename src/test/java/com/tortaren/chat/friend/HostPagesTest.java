@@ -41,9 +41,9 @@ public class HostPagesTest {
             + " RechargeVIP2 VipPopDialog, RechargeVIP3 VipCallDialog, RechargeVIP4 VipPayFragment,"
             + " RechargeVIP5 VipPurchaseFragment, RechargeVIP6 VipExchangeDialog, RechargeVIP7 VipPurchaseFragment,"
             + " RechargeResult DelayedConfirmFragment, BindPhone PhoneBindFragment, WinGame WinRewardDialog,"
-            + " BetNoDiamond ExchangeConfirmDialog, Comment CommentFragment, OtherPartyBusy VideoCallFragment,"
+            + " BetNoDiamond ExchangeConfirmDialog, Comment CommentDialog, OtherPartyBusy VideoCallFragment,"
             + " LeaveConfirm ConfirmDialogFragment, VideoOpenVIP VipPurchaseFragment, InviteBonus RechargeTipDialog,"
-            + " SigninBonus CheckInDialog, NPBX CommentDialog, ChatUp GiftAnimFragment, Heartbeat IntimacyDialog,"
+            + " SigninBonus CheckInDialog, NPBX CommentFragment, ChatUp GiftAnimFragment, Heartbeat IntimacyDialog,"
             + " Guardian GuardianDialog, Intimacy TipFragment, Rank RankTabFragment,"
             + " Gift GiftFragment, AddFriend AddFriendDialog, NearBy RecommendFragment, NoFace OkDialogFragment,"
             + " Zhubo HomeRedirectFragment, ChatUp GiftAnimFragment";
