@@ -72,6 +72,7 @@ public class FriendsTest {
         laidOut(intimacyPage).getChildAt(0).performClick();
         ChatActivity chat = (ChatActivity) AppRun.follow(friends);
         assertEquals("11325", chat.getIntent().getStringExtra("targetName"));
+        AppRun.settle(1100); // the row and its avatar share a one-second tap guard
         laidOut(intimacyPage).getChildAt(0).findViewById(R.id.poster_image).performClick();
         Activity profile = AppRun.follow(friends);
         assertTrue(profile instanceof UserProfileActivity);
