@@ -589,8 +589,11 @@ final class Backend {
         table.put("/video/tag", r -> videoTags);
         table.put("/video/comment", r -> {
             User me = users.get(r.userHeader);
-            user(r.s("video_id"));
-            videoComments.add(m("video_id", r.s("video_id"), "user_id", me == null ? "" : me.user_id,
+            // the rating after a call names the call: the comment goes to its anchor
+            String video = r.s("video_id"), owner = callRecords.stream().filter(c -> video.equals(c.get("call_id")))
+                    .map(c -> (String) c.get("to_user")).findFirst().orElse(video);
+            user(owner);
+            videoComments.add(m("video_id", owner, "user_id", me == null ? "" : me.user_id,
                     "content", r.s("content"), "video_tag_id", r.s("video_tag_id"), "create_at", now()));
             return null;
         });

@@ -3,11 +3,12 @@ package io.agora.rtm;
 
 public class RtmMessage {
 
-    String text = "";
-    byte[] rawMessage;
-    int messageType = 1;
-    long serverReceivedTs;
-    boolean offlineMessage;
+    // transient: the SDK's message keeps its state out of sight, so Gson sees only an app subclass's own fields
+    transient String text = "";
+    transient byte[] rawMessage;
+    transient int messageType = 1;
+    transient long serverReceivedTs;
+    transient boolean offlineMessage;
 
     public String getText() {
         return text;

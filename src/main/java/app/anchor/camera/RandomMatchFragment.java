@@ -214,6 +214,10 @@ public class RandomMatchFragment extends BaseFragment {
     }
     public void resetToStartMatch() {
         setState(MatchStatus.STARTMATCH);
+        for (CountDownTimer it : countdownTimers) {
+            it.cancel();
+        }
+        countdownTimers.clear();
     }
     public boolean resumed;
     public ArrayList<AnchorInfo> anchors;
@@ -296,7 +300,7 @@ public class RandomMatchFragment extends BaseFragment {
     /**
      * Starts one search round: resets the visible count to "0" and runs a 3000 ms countdown
      * ticking every 30 ms, about 100 ticks. The timer goes into countdownTimers so the back button
-     * can cancel it.
+     * and leaving the tab can cancel it.
      */
     public final void startMatchCountdown() {
 

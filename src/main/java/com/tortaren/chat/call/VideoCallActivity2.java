@@ -1030,6 +1030,7 @@ public class VideoCallActivity2 extends BaseActivity implements CommentView.Comm
         giftGroup = findView(R.id.ll_gift_group);
         profitLayout.setVisibility(View.INVISIBLE);
         removeBlurText.setOnClickListener(this);
+        btnChat.setOnClickListener(this);
         complaintBtn.setOnClickListener(this);
         scaleBtn.setOnClickListener(this);
         closeBtn.setOnClickListener(this);

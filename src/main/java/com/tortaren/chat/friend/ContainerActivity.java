@@ -49,9 +49,7 @@ public class ContainerActivity extends BaseActivity {
 
     /**
      * A null context returns without starting anything. Any other context must be an Activity,
-     * because of the cast. Above API 23 the page starts through startActivity with a scene
-     * transition, so requestCode is dropped and no result comes back. Only API 23 and below use
-     * startActivityForResult.
+     * because of the cast. Above API 23 the page starts with a scene transition.
      */
     public static void startPage(Context context, ContainerType type, Bundle bundle, int requestCode) {
         if (context == null) {
@@ -61,7 +59,7 @@ public class ContainerActivity extends BaseActivity {
         intent.putExtra("type", type);
         intent.putExtra("arg", bundle);
         if (Build.VERSION.SDK_INT > 23) {
-            context.startActivity(intent, ActivityOptions.makeSceneTransitionAnimation((Activity) context).toBundle());
+            ((Activity) context).startActivityForResult(intent, requestCode, ActivityOptions.makeSceneTransitionAnimation((Activity) context).toBundle());
         } else {
             ((Activity) context).startActivityForResult(intent, requestCode);
         }
@@ -77,7 +75,7 @@ public class ContainerActivity extends BaseActivity {
         Intent intent = new Intent(context, ContainerActivity.class);
         intent.putExtra("type", type);
         if (Build.VERSION.SDK_INT > 23) {
-            context.startActivity(intent, ActivityOptions.makeSceneTransitionAnimation((Activity) context).toBundle());
+            ((Activity) context).startActivityForResult(intent, requestCode, ActivityOptions.makeSceneTransitionAnimation((Activity) context).toBundle());
         } else {
             ((Activity) context).startActivityForResult(intent, requestCode);
         }

@@ -668,10 +668,10 @@ public class FragmentHostActivity extends BaseActivity {
                 baseFragment = GiftAnimFragment.newInstance(args);
                 break;
             case Comment:
-                baseFragment = CommentFragment.newInstance(args);
+                baseFragment = CommentDialog.newInstance(args);
                 break;
             case NPBX:
-                baseFragment = CommentDialog.newInstance(args);
+                baseFragment = CommentFragment.newInstance(args);
                 break;
             case LeaveConfirm:
                 baseFragment = ConfirmDialogFragment.newInstance(args);

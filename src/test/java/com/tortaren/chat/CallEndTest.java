@@ -1,0 +1,35 @@
+package com.tortaren.chat;
+
+import static com.tortaren.chat.CallRun.*;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.tortaren.chat.call.VideoCallActivity2;
+import com.tortaren.chat.main.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class CallEndTest {
+
+    @Test
+    public void heartbeatEndsCallWhenBalanceRunsOut() throws Exception {
+        MainActivity main = start();
+        buy("21");
+        Peer sana = new Peer("11329");
+        VideoCallActivity2 call = connect(main, sana, "Sana", 11329);
+        for (int i = 0; i < 14 && !call.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            AppRun.until(() -> true, 300);
+            Thread.sleep(300);
+        }
+        AppRun.until(call::isFinishing, 10000);
+        assertTrue(post("/user/get_user_info", "user_id=" + call.selfUser.getUser_id()).contains("\"diamond\":0"));
+    }
+}

@@ -1,0 +1,43 @@
+package com.tortaren.chat;
+
+import static com.tortaren.chat.CallRun.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import com.tortaren.chat.call.VideoCallActivity;
+import com.tortaren.chat.call.VideoCallActivity2;
+import com.tortaren.chat.friend.FragmentHostActivity;
+import com.tortaren.chat.main.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class CallGateTest {
+
+    @Test
+    public void noBalanceGetsFreePreviewRemoveBlurOnceThenVipPage() {
+        MainActivity main = start();
+        phoneOnCard(main, "Riya").performClick();
+        ShadowChoreographer.setPaused(true);
+        VideoCallActivity dial = (VideoCallActivity) open(main);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        VideoCallActivity2 preview = (VideoCallActivity2) open(dial);
+        assertTrue(preview.lowBalance && preview.blurLayout.getVisibility() == View.VISIBLE);
+        preview.removeBlurText.performClick();
+        assertEquals(View.GONE, preview.blurLayout.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals(FragmentHostActivity.PageType.RechargeVIP5, page(preview));
+        shadowOf(preview).getNextStartedActivity();
+        preview.removeBlurText.performClick();
+        assertEquals(FragmentHostActivity.PageType.RechargeVIP5, page(preview));
+    }
+}

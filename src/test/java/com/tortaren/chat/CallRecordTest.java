@@ -1,0 +1,44 @@
+package com.tortaren.chat;
+
+import static com.tortaren.chat.CallRun.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tortaren.chat.call.VideoCallActivity;
+import com.tortaren.chat.main.MainActivity;
+import com.tortaren.chat.main.profile.UserProfileActivity;
+import com.tortaren.chat.main.social.CallRecordActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CallRecordTest {
+
+    @Test
+    public void refusedCallIsListedAndOpensProfile() throws Exception {
+        MainActivity main = start();
+        buy("21");
+        Peer riya = new Peer("11328");
+        phoneOnCard(main, "Riya").performClick();
+        ShadowChoreographer.setPaused(true);
+        VideoCallActivity dial = (VideoCallActivity) open(main);
+        AppRun.until(() -> !riya.invited.isEmpty(), 10000);
+        riya.rtm.getRtmCallManager().refuseRemoteInvitation(riya.invited.get(0), null);
+        AppRun.until(dial::isFinishing, 10000);
+        ShadowChoreographer.setPaused(false);
+
+        main.mineTab.performClick();
+        main.mineFragment.cellCallRecord.performClick();
+        CallRecordActivity records = (CallRecordActivity) AppRun.follow(main);
+        RecyclerView list = records.findViewById(R.id.rc_view);
+        AppRun.until(() -> list.getChildCount() == 1 && AppRun.texts(list).contains("Riya"), 10000);
+        list.getChildAt(0).performClick();
+        assertEquals(UserProfileActivity.class.getName(), shadowOf(records).getNextStartedActivity().getComponent().getClassName());
+    }
+}

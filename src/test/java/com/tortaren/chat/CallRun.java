@@ -1,0 +1,200 @@
+package com.tortaren.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tortaren.chat.account.UserManager;
+import com.tortaren.chat.call.VideoCallActivity;
+import com.tortaren.chat.call.VideoCallActivity2;
+import com.tortaren.chat.friend.FragmentHostActivity;
+import com.tortaren.chat.main.MainActivity;
+import com.tortaren.chat.main.MainApplication;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import app.chat.home.ui.NearbyUsersFragment;
+import io.agora.rtc.IRtcEngineEventHandler;
+import io.agora.rtc.RtcEngine;
+import io.agora.rtm.LocalInvitation;
+import io.agora.rtm.RemoteInvitation;
+import io.agora.rtm.RtmCallEventListener;
+import io.agora.rtm.RtmClient;
+import io.agora.rtm.RtmClientListener;
+import io.agora.rtm.RtmFileMessage;
+import io.agora.rtm.RtmImageMessage;
+import io.agora.rtm.RtmMediaOperationProgress;
+import io.agora.rtm.RtmMessage;
+import server.ServerStandIn;
+
+/** Helpers of the call tests: a second logged-in user, a purchase a test may make, screens opened as Android would. */
+final class CallRun {
+
+    private CallRun() {
+    }
+
+
+    /** A second logged-in user: its own RTM client (invitations it gets are kept) and RTC engine. */
+    static class Peer implements RtmClientListener, RtmCallEventListener {
+        final List<RemoteInvitation> invited = new ArrayList<>();
+        final List<String> events = new ArrayList<>();
+        final RtmClient rtm;
+        RtcEngine rtc;
+
+        Peer(String userId) {
+            rtm = RtmClient.createInstance(MainApplication.getAppContext(), "", this);
+            rtm.getRtmCallManager().setEventListener(this);
+            rtm.login("", userId, null);
+        }
+
+        void answer() {
+            rtm.getRtmCallManager().acceptRemoteInvitation(invited.get(invited.size() - 1), null);
+        }
+
+        LocalInvitation invite(String userId) {
+            LocalInvitation invitation = rtm.getRtmCallManager().createLocalInvitation(userId);
+            invitation.setContent("ch" + userId);
+            rtm.getRtmCallManager().sendLocalInvitation(invitation, null);
+            return invitation;
+        }
+
+        void join(String channel, int uid) {
+            rtc = RtcEngine.create(MainApplication.getAppContext(), "", new IRtcEngineEventHandler() { });
+            rtc.joinChannel("", channel, "", uid);
+        }
+
+        @Override public synchronized void onRemoteInvitationReceived(RemoteInvitation invitation) { invited.add(invitation); }
+        @Override public void onRemoteInvitationAccepted(RemoteInvitation invitation) { }
+        @Override public void onRemoteInvitationRefused(RemoteInvitation invitation) { }
+        @Override public void onRemoteInvitationCanceled(RemoteInvitation invitation) { events.add("canceled"); }
+        @Override public void onRemoteInvitationFailure(RemoteInvitation invitation, int code) { }
+        @Override public void onLocalInvitationReceivedByPeer(LocalInvitation invitation) { }
+        @Override public void onLocalInvitationAccepted(LocalInvitation invitation, String response) { }
+        @Override public void onLocalInvitationRefused(LocalInvitation invitation, String response) { events.add("refused"); }
+        @Override public void onLocalInvitationCanceled(LocalInvitation invitation) { }
+        @Override public void onLocalInvitationFailure(LocalInvitation invitation, int code) { }
+        @Override public void onConnectionStateChanged(int state, int reason) { }
+        @Override public void onMessageReceived(RtmMessage message, String peerId) { events.add(message.getText()); }
+        @Override public void onImageMessageReceivedFromPeer(RtmImageMessage message, String peerId) { }
+        @Override public void onFileMessageReceivedFromPeer(RtmFileMessage message, String peerId) { }
+        @Override public void onMediaUploadingProgress(RtmMediaOperationProgress progress, long id) { }
+        @Override public void onMediaDownloadingProgress(RtmMediaOperationProgress progress, long id) { }
+        @Override public void onTokenExpired() { }
+        @Override public void onPeersOnlineStatusChanged(java.util.Map<String, Integer> map) { }
+    }
+
+    /** Posts a form to the server stand-in as another client would, and returns its answer. */
+    static String post(String path, String form) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(System.getProperty("api.base") + path).openConnection();
+        http.setDoOutput(true);
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = http.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
+            return scanner.useDelimiter("\\A").next();
+        }
+    }
+
+    /** Buys a plan for the signed-in user as a test may: an order on the server, marked paid, then the user reloaded. */
+    static void buy(String feeTypeId) throws Exception {
+        String body = post("/pay/create", "user_id=" + UserManager.getInstance().getUser().getUser_id() + "&fee_type_id=" + feeTypeId);
+        Matcher order = Pattern.compile("\"order_no\":\"([^\"]+)\"").matcher(body);
+        assertTrue(order.find() && ServerStandIn.markPaid(order.group(1)));
+        boolean[] done = {false};
+        UserManager.getInstance().requestMineUserInfo(new app.chat.api.ApiCallback() {
+            @Override
+            public void success(String data) {
+                done[0] = true;
+            }
+        });
+        AppRun.until(() -> done[0], 10000);
+    }
+
+    static ActivityController<? extends Activity> last;
+
+    /** Starts the activity that `from` started last, without waiting on its endless ring animations. */
+    static Activity open(Activity from) {
+        Intent next = null;
+        for (Intent intent = shadowOf(from).getNextStartedActivity(); intent != null; intent = shadowOf(from).getNextStartedActivity()) {
+            next = intent;
+        }
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            last = Robolectric.buildActivity(type, next).create().start().postCreate(null).resume();
+            return last.get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static String textsOf(Activity activity) {
+        return AppRun.texts(activity.getWindow().getDecorView()).toString();
+    }
+
+    static MainActivity start() {
+        ShadowChoreographer.setPaused(false);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        return (MainActivity) AppRun.start();
+    }
+
+    /** The phone icon on the home list card of the named user. */
+    static View phoneOnCard(MainActivity main, String name) {
+        Fragment nearby = main.nearbyFragment.getChildFragmentManager().getFragments().get(0);
+        RecyclerView list = ((NearbyUsersFragment) nearby).recyclerView;
+        AppRun.until(() -> list.getChildCount() > 0, 10000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View card = list.getChildAt(i);
+            if (AppRun.texts(card).contains(name)) {
+                return card.findViewById(R.id.img_phone);
+            }
+        }
+        throw new AssertionError(name + " not on the list");
+    }
+
+    /** Calls the named anchor from its home card and, once the peer answers and joins, returns the call screen. */
+    static VideoCallActivity2 connect(MainActivity main, Peer peer, String name, int uid) {
+        phoneOnCard(main, name).performClick();
+        ShadowChoreographer.setPaused(true);
+        VideoCallActivity dial = (VideoCallActivity) open(main);
+        AppRun.until(() -> !peer.invited.isEmpty(), 10000);
+        assertTrue(textsOf(dial).contains(name));
+        peer.answer();
+        AppRun.until(() -> shadowOf(dial).peekNextStartedActivity() != null, 10000);
+        VideoCallActivity2 call = (VideoCallActivity2) open(dial);
+        peer.join(peer.invited.get(0).getContent(), uid);
+        AppRun.until(() -> call.connected, 10000);
+        return call;
+    }
+
+    /** The page type of the FragmentHostActivity/ContainerActivity that `from` started last. */
+    static Object page(Activity from) {
+        Intent next = shadowOf(from).peekNextStartedActivity();
+        return next == null ? null : next.getSerializableExtra("type");
+    }
+
+}

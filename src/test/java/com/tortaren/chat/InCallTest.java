@@ -1,0 +1,67 @@
+package com.tortaren.chat;
+
+import static com.tortaren.chat.CallRun.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import com.tortaren.chat.call.VideoCallActivity2;
+import com.tortaren.chat.friend.FragmentHostActivity;
+import com.tortaren.chat.main.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import app.dialog.GiftFragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class InCallTest {
+
+    /** Opens the page the call screen started for a result, lets `act` finish it, and hands its result back. */
+    static void answerPage(VideoCallActivity2 call, java.util.function.Consumer<Activity> act) {
+        ShadowActivity.IntentForResult request = shadowOf(call).peekNextStartedActivityForResult();
+        Activity page = open(call);
+        act.accept(page);
+        shadowOf(call).receiveResult(request.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+    }
+
+    @Test
+    public void chatGiftBeautyReportRechargeAndLeaveWithConfirmation() throws Exception {
+        MainActivity main = start();
+        buy("21");
+        Peer meera = new Peer("11326");
+        VideoCallActivity2 call = connect(main, meera, "Meera", 11326);
+
+        call.findViewById(R.id.btn_comment).performClick();
+        call.commentView.input.setText("hello there");
+        call.commentView.getChildAt(1).performClick();
+        AppRun.until(() -> meera.events.stream().anyMatch(text -> text.contains("hello there")), 10000);
+        assertEquals(1, call.chatLog.getAdapter().getItemCount());
+
+        call.findViewById(R.id.btn_gift).performClick();
+        answerPage(call, gifts -> {
+            GiftFragment page = (GiftFragment) ((androidx.fragment.app.FragmentActivity) gifts).getSupportFragmentManager().getFragments().get(0);
+            AppRun.until(() -> !page.gifts.isEmpty(), 10000);
+            gifts.findViewById(R.id.tv_add).performClick();
+        });
+        AppRun.until(() -> call.giftGroup.getChildCount() == 1 && meera.events.stream().anyMatch(text -> text.contains("gift")), 10000);
+
+        call.btnMagic.performClick();
+        assertTrue(!call.btnMagic.isActivated());
+        call.complaintBtn.performClick();
+        assertEquals(FragmentHostActivity.PageType.Report, page(call));
+        shadowOf(call).getNextStartedActivity();
+        call.rechargeText.performClick();
+        assertEquals(FragmentHostActivity.PageType.RechargeDimond, page(call));
+        shadowOf(call).getNextStartedActivity();
+
+        call.findViewById(R.id.btn_close).performClick();
+        assertEquals(FragmentHostActivity.PageType.LeaveConfirm, page(call));
+        answerPage(call, confirm -> confirm.findViewById(R.id.tv_confirm).performClick());
+        assertTrue(call.isFinishing());
+    }
+}

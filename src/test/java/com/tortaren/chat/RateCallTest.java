@@ -1,0 +1,55 @@
+package com.tortaren.chat;
+
+import static com.tortaren.chat.CallRun.*;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.tortaren.chat.call.VideoCallActivity2;
+import com.tortaren.chat.friend.FragmentHostActivity;
+import com.tortaren.chat.main.MainActivity;
+import com.tortaren.chat.main.MainApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class RateCallTest {
+
+    @Test
+    public void leavingAfterTwoMinutesOpensTheRating() throws Exception {
+        MainActivity main = start();
+        buy("22");
+        Peer meera = new Peer("11326");
+        VideoCallActivity2 call = connect(main, meera, "Meera", 11326);
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            AppRun.until(() -> true, 300);
+        }
+        call.findViewById(R.id.btn_close).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(call).peekNextStartedActivityForResult();
+        Activity confirm = open(call);
+        confirm.findViewById(R.id.tv_confirm).performClick();
+        shadowOf(call).receiveResult(request.intent, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
+        Activity current = MainApplication.getInstance().getCurrentActivity();
+        assertEquals(FragmentHostActivity.PageType.Comment, page(current));
+        Activity rating = open(current);
+        AppRun.until(() -> ((TextView) rating.findViewById(R.id.tv_duration)).getText().toString().contains("seconds"), 10000);
+        ((TextView) rating.findViewById(R.id.et_reason)).setText("Lovely talk");
+        rating.findViewById(R.id.tv_confirm).performClick();
+        AppRun.until(() -> {
+            try {
+                return post("/video/getComment", "user_id=11326").contains("Lovely talk");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }, 10000);
+    }
+}
