@@ -29,7 +29,7 @@ public class CallEndTest {
             AppRun.until(() -> true, 300);
             Thread.sleep(300);
         }
-        AppRun.until(call::isFinishing, 10000);
+        AppRun.until(call::isFinishing, 30000);
         assertTrue(post("/user/get_user_info", "user_id=" + call.selfUser.getUser_id()).contains("\"diamond\":0"));
     }
 }

@@ -28,9 +28,10 @@ public class CallGateTest {
         MainActivity main = start();
         phoneOnCard(main, "Riya").performClick();
         ShadowChoreographer.setPaused(true);
-        VideoCallActivity dial = (VideoCallActivity) open(main);
+        VideoCallActivity dial = (VideoCallActivity) open(main, VideoCallActivity.class);
+        AppRun.until(() -> dial.otherUserInfo != null, 30000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
-        VideoCallActivity2 preview = (VideoCallActivity2) open(dial);
+        VideoCallActivity2 preview = (VideoCallActivity2) open(dial, VideoCallActivity2.class);
         assertTrue(preview.lowBalance && preview.blurLayout.getVisibility() == View.VISIBLE);
         preview.removeBlurText.performClick();
         assertEquals(View.GONE, preview.blurLayout.getVisibility());

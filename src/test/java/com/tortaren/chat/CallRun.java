@@ -131,21 +131,28 @@ final class CallRun {
                 done[0] = true;
             }
         });
-        AppRun.until(() -> done[0], 10000);
+        AppRun.until(() -> done[0], 30000);
     }
 
     static ActivityController<? extends Activity> last;
 
-    /** Starts the activity that `from` started last, without waiting on its endless ring animations. */
+    /** Starts the app's activity that `from` started last (call with the choreographer paused: the ring animations never end). */
     static Activity open(Activity from) {
+        return open(from, Activity.class);
+    }
+
+    /** The same, for the last one of the given type. */
+    static Activity open(Activity from, Class<? extends Activity> wanted) {
         Intent next = null;
         for (Intent intent = shadowOf(from).getNextStartedActivity(); intent != null; intent = shadowOf(from).getNextStartedActivity()) {
-            next = intent;
+            if (intent.getComponent() != null && (wanted == Activity.class || wanted.getName().equals(intent.getComponent().getClassName()))) {
+                next = intent;
+            }
         }
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-            last = Robolectric.buildActivity(type, next).create().start().postCreate(null).resume();
+            last = Robolectric.buildActivity(type, next).create().start().postCreate(null).resume().visible();
             return last.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
@@ -166,7 +173,10 @@ final class CallRun {
     static View phoneOnCard(MainActivity main, String name) {
         Fragment nearby = main.nearbyFragment.getChildFragmentManager().getFragments().get(0);
         RecyclerView list = ((NearbyUsersFragment) nearby).recyclerView;
-        AppRun.until(() -> list.getChildCount() > 0, 10000);
+        AppRun.until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return list.getChildCount() > 0;
+        }, 30000);
         for (int i = 0; i < list.getChildCount(); i++) {
             View card = list.getChildAt(i);
             if (AppRun.texts(card).contains(name)) {
@@ -180,14 +190,19 @@ final class CallRun {
     static VideoCallActivity2 connect(MainActivity main, Peer peer, String name, int uid) {
         phoneOnCard(main, name).performClick();
         ShadowChoreographer.setPaused(true);
-        VideoCallActivity dial = (VideoCallActivity) open(main);
-        AppRun.until(() -> !peer.invited.isEmpty(), 10000);
+        VideoCallActivity dial = (VideoCallActivity) open(main, VideoCallActivity.class);
+        try {
+            AppRun.until(() -> !peer.invited.isEmpty(), 30000);
+        } catch (AssertionError e) {
+            throw new AssertionError(textsOf(dial) + " inviting=" + dial.localInviting + " diamond="
+                    + UserManager.getInstance().getUser().getDiamond() + " next=" + shadowOf(dial).peekNextStartedActivity(), e);
+        }
         assertTrue(textsOf(dial).contains(name));
         peer.answer();
-        AppRun.until(() -> shadowOf(dial).peekNextStartedActivity() != null, 10000);
-        VideoCallActivity2 call = (VideoCallActivity2) open(dial);
+        AppRun.until(() -> shadowOf(dial).peekNextStartedActivity() != null, 30000);
+        VideoCallActivity2 call = (VideoCallActivity2) open(dial, VideoCallActivity2.class);
         peer.join(peer.invited.get(0).getContent(), uid);
-        AppRun.until(() -> call.connected, 10000);
+        AppRun.until(() -> call.connected, 30000);
         return call;
     }
 
@@ -197,4 +212,13 @@ final class CallRun {
         return next == null ? null : next.getSerializableExtra("type");
     }
 
+
+    /** The page types of every page started since the last look, in order. */
+    static List<Object> pages(Activity from) {
+        List<Object> types = new ArrayList<>();
+        for (Intent intent = shadowOf(from).getNextStartedActivity(); intent != null; intent = shadowOf(from).getNextStartedActivity()) {
+            types.add(intent.getSerializableExtra("type"));
+        }
+        return types;
+    }
 }

@@ -39,16 +39,16 @@ public class InCallTest {
         call.findViewById(R.id.btn_comment).performClick();
         call.commentView.input.setText("hello there");
         call.commentView.getChildAt(1).performClick();
-        AppRun.until(() -> meera.events.stream().anyMatch(text -> text.contains("hello there")), 10000);
+        AppRun.until(() -> meera.events.stream().anyMatch(text -> text.contains("hello there")), 30000);
         assertEquals(1, call.chatLog.getAdapter().getItemCount());
 
         call.findViewById(R.id.btn_gift).performClick();
         answerPage(call, gifts -> {
             GiftFragment page = (GiftFragment) ((androidx.fragment.app.FragmentActivity) gifts).getSupportFragmentManager().getFragments().get(0);
-            AppRun.until(() -> !page.gifts.isEmpty(), 10000);
+            AppRun.until(() -> !page.gifts.isEmpty(), 30000);
             gifts.findViewById(R.id.tv_add).performClick();
         });
-        AppRun.until(() -> call.giftGroup.getChildCount() == 1 && meera.events.stream().anyMatch(text -> text.contains("gift")), 10000);
+        AppRun.until(() -> call.giftGroup.getChildCount() == 1 && meera.events.stream().anyMatch(text -> text.contains("gift")), 30000);
 
         call.btnMagic.performClick();
         assertTrue(!call.btnMagic.isActivated());

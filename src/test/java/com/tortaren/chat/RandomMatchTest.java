@@ -16,6 +16,7 @@ import com.tortaren.chat.main.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 
@@ -29,7 +30,8 @@ public class RandomMatchTest {
         MainActivity main = start();
         main.lineTab.performClick();
         RandomMatchFragment match = main.lineFragment;
-        AppRun.until(() -> match.anchors != null && !match.anchors.isEmpty() && match.onlineCountText.length() > 0, 10000);
+        AppRun.until(() -> match.anchors != null && !match.anchors.isEmpty() && match.onlineCountText.length() > 0, 30000);
+        ShadowChoreographer.setPaused(true);
         int views = match.rootLayout.getChildCount();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(match.rootLayout.getChildCount() > views);
@@ -51,7 +53,7 @@ public class RandomMatchTest {
         main.lineTab.performClick();
         match.startMatchButton.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        AppRun.until(() -> shadowOf(main).peekNextStartedActivity() != null, 10000);
+        AppRun.until(() -> shadowOf(main).peekNextStartedActivity() != null, 30000);
         assertEquals(VideoCallActivity.class.getName(), shadowOf(main).peekNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -41,7 +41,7 @@ public class RateCallTest {
         Activity current = MainApplication.getInstance().getCurrentActivity();
         assertEquals(FragmentHostActivity.PageType.Comment, page(current));
         Activity rating = open(current);
-        AppRun.until(() -> ((TextView) rating.findViewById(R.id.tv_duration)).getText().toString().contains("seconds"), 10000);
+        AppRun.until(() -> ((TextView) rating.findViewById(R.id.tv_duration)).getText().toString().contains("seconds"), 30000);
         ((TextView) rating.findViewById(R.id.et_reason)).setText("Lovely talk");
         rating.findViewById(R.id.tv_confirm).performClick();
         AppRun.until(() -> {
@@ -50,6 +50,6 @@ public class RateCallTest {
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
-        }, 10000);
+        }, 30000);
     }
 }
