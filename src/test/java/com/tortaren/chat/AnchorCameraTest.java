@@ -40,14 +40,15 @@ public class AnchorCameraTest {
         MainActivity main = (MainActivity) AppRun.start();
         main.lineTab.performClick();
         AnchorCameraFragment camera = main.hostFragment;
-        AppRun.until(() -> camera.cameraDevice != null && camera.callsAmount.getText().toString().equals("0"), 30000);
+        waitFor(() -> camera.cameraDevice != null && camera.callsAmount.getText().toString().equals("0"), 30000);
 
         camera.confirmButton.performClick();
-        AppRun.until(() -> camera.stateText.getText().toString().equals("offline"), 30000);
+        waitFor(() -> camera.stateText.getText().toString().equals("offline"), 30000);
         assertTrue(post("/user/get_user_info", "user_id=" + UserManager.getInstance().getUser().getUser_id()).contains("\"online_status\":0"));
         camera.confirmButton.performClick();
-        AppRun.until(() -> camera.stateText.getText().toString().equals("online"), 30000);
+        waitFor(() -> camera.stateText.getText().toString().equals("online"), 30000);
 
+        pages(main);
         camera.getView().findViewById(R.id.ll_stat).performClick();
         assertEquals(AnchorStatsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }

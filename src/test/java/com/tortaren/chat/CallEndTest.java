@@ -26,10 +26,10 @@ public class CallEndTest {
         VideoCallActivity2 call = connect(main, sana, "Sana", 11329);
         for (int i = 0; i < 14 && !call.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-            AppRun.until(() -> true, 300);
+            waitFor(() -> true, 300);
             Thread.sleep(300);
         }
-        AppRun.until(call::isFinishing, 30000);
+        waitFor(call::isFinishing, 30000);
         assertTrue(post("/user/get_user_info", "user_id=" + call.selfUser.getUser_id()).contains("\"diamond\":0"));
     }
 }

@@ -28,17 +28,16 @@ public class CallGateTest {
         MainActivity main = start();
         phoneOnCard(main, "Riya").performClick();
         ShadowChoreographer.setPaused(true);
-        VideoCallActivity dial = (VideoCallActivity) open(main, VideoCallActivity.class);
-        AppRun.until(() -> dial.otherUserInfo != null, 30000);
+        VideoCallActivity dial = (VideoCallActivity) await(main, VideoCallActivity.class);
+        waitFor(() -> dial.otherUserInfo != null, 30000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
-        VideoCallActivity2 preview = (VideoCallActivity2) open(dial, VideoCallActivity2.class);
+        VideoCallActivity2 preview = (VideoCallActivity2) await(dial, VideoCallActivity2.class);
         assertTrue(preview.lowBalance && preview.blurLayout.getVisibility() == View.VISIBLE);
         preview.removeBlurText.performClick();
         assertEquals(View.GONE, preview.blurLayout.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-        assertEquals(FragmentHostActivity.PageType.RechargeVIP5, page(preview));
-        shadowOf(preview).getNextStartedActivity();
+        startedPage(preview, FragmentHostActivity.PageType.RechargeVIP5);
         preview.removeBlurText.performClick();
-        assertEquals(FragmentHostActivity.PageType.RechargeVIP5, page(preview));
+        startedPage(preview, FragmentHostActivity.PageType.RechargeVIP5);
     }
 }

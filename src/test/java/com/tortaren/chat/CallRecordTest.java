@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tortaren.chat.call.VideoCallActivity;
@@ -19,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallRecordTest {
@@ -31,21 +28,19 @@ public class CallRecordTest {
         Peer riya = new Peer("11328");
         phoneOnCard(main, "Riya").performClick();
         ShadowChoreographer.setPaused(true);
-        VideoCallActivity dial = (VideoCallActivity) open(main, VideoCallActivity.class);
-        AppRun.until(() -> !riya.invited.isEmpty(), 30000);
+        VideoCallActivity dial = (VideoCallActivity) await(main, VideoCallActivity.class);
+        waitFor(() -> !riya.invited.isEmpty(), 30000);
         riya.rtm.getRtmCallManager().refuseRemoteInvitation(riya.invited.get(0), null);
-        AppRun.until(dial::isFinishing, 30000);
+        waitFor(dial::isFinishing, 30000);
         last.pause().stop().destroy();
         ShadowChoreographer.setPaused(false);
 
         main.mineTab.performClick();
         main.mineFragment.cellCallRecord.performClick();
-        CallRecordActivity records = (CallRecordActivity) AppRun.follow(main);
+        CallRecordActivity records = (CallRecordActivity) await(main, CallRecordActivity.class);
         RecyclerView list = records.findViewById(R.id.rc_view);
-        AppRun.until(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return list.getChildCount() == 1 && AppRun.texts(list).contains("Riya");
-        }, 30000);
+        waitFor(() -> list.getChildCount() == 1 && AppRun.texts(list).contains("Riya"), 30000);
+        pages(records);
         list.getChildAt(0).performClick();
         assertEquals(UserProfileActivity.class.getName(), shadowOf(records).getNextStartedActivity().getComponent().getClassName());
     }

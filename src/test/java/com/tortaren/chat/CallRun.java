@@ -34,6 +34,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -107,6 +109,17 @@ final class CallRun {
         @Override public void onPeersOnlineStatusChanged(java.util.Map<String, Integer> map) { }
     }
 
+    /**
+     * AppRun.until, with the main clock moving 20 ms a step: a view that asks for layout holds the main queue
+     * behind a barrier until the next frame, and frames come only as the clock moves.
+     */
+    static void waitFor(BooleanSupplier condition, long timeoutMillis) {
+        AppRun.until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return condition.getAsBoolean();
+        }, timeoutMillis);
+    }
+
     /** Posts a form to the server stand-in as another client would, and returns its answer. */
     static String post(String path, String form) throws Exception {
         HttpURLConnection http = (HttpURLConnection) new URL(System.getProperty("api.base") + path).openConnection();
@@ -131,28 +144,38 @@ final class CallRun {
                 done[0] = true;
             }
         });
-        AppRun.until(() -> done[0], 30000);
+        waitFor(() -> done[0], 30000);
     }
 
     static ActivityController<? extends Activity> last;
 
-    /** Starts the app's activity that `from` started last (call with the choreographer paused: the ring animations never end). */
-    static Activity open(Activity from) {
-        return open(from, Activity.class);
+    /** Waits until the app starts a screen that matches, and returns its intent (others started meanwhile are dropped). */
+    static Intent started(Activity from, Predicate<Intent> wanted) {
+        Intent[] found = {null};
+        waitFor(() -> {
+            for (Intent i = shadowOf(from).getNextStartedActivity(); i != null && found[0] == null; i = shadowOf(from).getNextStartedActivity()) {
+                found[0] = wanted.test(i) ? i : null;
+            }
+            return found[0] != null;
+        }, 30000);
+        return found[0];
     }
 
-    /** The same, for the last one of the given type. */
-    static Activity open(Activity from, Class<? extends Activity> wanted) {
-        Intent next = null;
-        for (Intent intent = shadowOf(from).getNextStartedActivity(); intent != null; intent = shadowOf(from).getNextStartedActivity()) {
-            if (intent.getComponent() != null && (wanted == Activity.class || wanted.getName().equals(intent.getComponent().getClassName()))) {
-                next = intent;
-            }
-        }
+    /** Waits for the page of that type (FragmentHostActivity/ContainerActivity "type"). */
+    static Intent startedPage(Activity from, Object type) {
+        return started(from, i -> type.equals(i.getSerializableExtra("type")));
+    }
+
+    /** Waits until the app starts an activity of that type, and starts it as Android would (call with the choreographer paused: the ring animations never end). */
+    static Activity await(Activity from, Class<? extends Activity> type) {
+        return build(started(from, i -> i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())));
+    }
+
+    static Activity build(Intent intent) {
         try {
             @SuppressWarnings("unchecked")
-            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-            last = Robolectric.buildActivity(type, next).create().start().postCreate(null).resume().visible();
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            last = Robolectric.buildActivity(type, intent).create().start().postCreate(null).resume().visible();
             return last.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
@@ -173,10 +196,7 @@ final class CallRun {
     static View phoneOnCard(MainActivity main, String name) {
         Fragment nearby = main.nearbyFragment.getChildFragmentManager().getFragments().get(0);
         RecyclerView list = ((NearbyUsersFragment) nearby).recyclerView;
-        AppRun.until(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return list.getChildCount() > 0;
-        }, 30000);
+        waitFor(() -> list.getChildCount() > 0, 30000);
         for (int i = 0; i < list.getChildCount(); i++) {
             View card = list.getChildAt(i);
             if (AppRun.texts(card).contains(name)) {
@@ -190,19 +210,18 @@ final class CallRun {
     static VideoCallActivity2 connect(MainActivity main, Peer peer, String name, int uid) {
         phoneOnCard(main, name).performClick();
         ShadowChoreographer.setPaused(true);
-        VideoCallActivity dial = (VideoCallActivity) open(main, VideoCallActivity.class);
+        VideoCallActivity dial = (VideoCallActivity) await(main, VideoCallActivity.class);
         try {
-            AppRun.until(() -> !peer.invited.isEmpty(), 30000);
+            waitFor(() -> !peer.invited.isEmpty(), 30000);
         } catch (AssertionError e) {
             throw new AssertionError(textsOf(dial) + " inviting=" + dial.localInviting + " diamond="
                     + UserManager.getInstance().getUser().getDiamond() + " next=" + shadowOf(dial).peekNextStartedActivity(), e);
         }
         assertTrue(textsOf(dial).contains(name));
         peer.answer();
-        AppRun.until(() -> shadowOf(dial).peekNextStartedActivity() != null, 30000);
-        VideoCallActivity2 call = (VideoCallActivity2) open(dial, VideoCallActivity2.class);
+        VideoCallActivity2 call = (VideoCallActivity2) await(dial, VideoCallActivity2.class);
         peer.join(peer.invited.get(0).getContent(), uid);
-        AppRun.until(() -> call.connected, 30000);
+        waitFor(() -> call.connected, 30000);
         return call;
     }
 

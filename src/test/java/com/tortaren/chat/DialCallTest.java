@@ -30,9 +30,9 @@ public class DialCallTest {
         Peer asha = new Peer("11325");
         VideoCallActivity2 call = connect(main, asha, "Asha", 11325);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        AppRun.until(() -> textsOf(call).contains("40"), 30000);
+        waitFor(() -> textsOf(call).contains("40"), 30000);
         assertTrue(textsOf(call), !textsOf(call).contains("00:00"));
         asha.rtc.leaveChannel();
-        AppRun.until(call::isFinishing, 30000);
+        waitFor(call::isFinishing, 30000);
     }
 }

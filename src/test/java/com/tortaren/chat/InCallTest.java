@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.tortaren.chat.call.VideoCallActivity2;
 import com.tortaren.chat.friend.FragmentHostActivity;
@@ -21,10 +22,12 @@ import app.dialog.GiftFragment;
 @RunWith(RobolectricTestRunner.class)
 public class InCallTest {
 
-    /** Opens the page the call screen started for a result, lets `act` finish it, and hands its result back. */
-    static void answerPage(VideoCallActivity2 call, java.util.function.Consumer<Activity> act) {
-        ShadowActivity.IntentForResult request = shadowOf(call).peekNextStartedActivityForResult();
-        Activity page = open(call);
+    /** Taps the button, opens the page it starts for a result, lets `act` finish it, and hands its result back. */
+    static void answerPage(VideoCallActivity2 call, View button, java.util.function.Consumer<Activity> act) {
+        pages(call);
+        button.performClick();
+        ShadowActivity.IntentForResult request = shadowOf(call).getNextStartedActivityForResult();
+        Activity page = build(request.intent);
         act.accept(page);
         shadowOf(call).receiveResult(request.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
     }
@@ -39,19 +42,19 @@ public class InCallTest {
         call.findViewById(R.id.btn_comment).performClick();
         call.commentView.input.setText("hello there");
         call.commentView.getChildAt(1).performClick();
-        AppRun.until(() -> meera.events.stream().anyMatch(text -> text.contains("hello there")), 30000);
+        waitFor(() -> meera.events.stream().anyMatch(text -> text.contains("hello there")), 30000);
         assertEquals(1, call.chatLog.getAdapter().getItemCount());
 
-        call.findViewById(R.id.btn_gift).performClick();
-        answerPage(call, gifts -> {
+        answerPage(call, call.btnGift, gifts -> {
             GiftFragment page = (GiftFragment) ((androidx.fragment.app.FragmentActivity) gifts).getSupportFragmentManager().getFragments().get(0);
-            AppRun.until(() -> !page.gifts.isEmpty(), 30000);
+            waitFor(() -> !page.gifts.isEmpty(), 30000);
             gifts.findViewById(R.id.tv_add).performClick();
         });
-        AppRun.until(() -> call.giftGroup.getChildCount() == 1 && meera.events.stream().anyMatch(text -> text.contains("gift")), 30000);
+        waitFor(() -> call.giftGroup.getChildCount() == 1 && meera.events.stream().anyMatch(text -> text.contains("gift")), 30000);
 
         call.btnMagic.performClick();
         assertTrue(!call.btnMagic.isActivated());
+        pages(call);
         call.complaintBtn.performClick();
         assertEquals(FragmentHostActivity.PageType.Report, page(call));
         shadowOf(call).getNextStartedActivity();
@@ -59,9 +62,10 @@ public class InCallTest {
         assertEquals(FragmentHostActivity.PageType.RechargeDimond, page(call));
         shadowOf(call).getNextStartedActivity();
 
-        call.findViewById(R.id.btn_close).performClick();
-        assertEquals(FragmentHostActivity.PageType.LeaveConfirm, page(call));
-        answerPage(call, confirm -> confirm.findViewById(R.id.tv_confirm).performClick());
+        answerPage(call, call.closeBtn, confirm -> {
+            assertEquals(FragmentHostActivity.PageType.LeaveConfirm, confirm.getIntent().getSerializableExtra("type"));
+            confirm.findViewById(R.id.tv_confirm).performClick();
+        });
         assertTrue(call.isFinishing());
     }
 }

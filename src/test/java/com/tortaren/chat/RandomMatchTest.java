@@ -2,7 +2,6 @@ package com.tortaren.chat;
 
 import static com.tortaren.chat.CallRun.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,15 +29,15 @@ public class RandomMatchTest {
         MainActivity main = start();
         main.lineTab.performClick();
         RandomMatchFragment match = main.lineFragment;
-        AppRun.until(() -> match.anchors != null && !match.anchors.isEmpty() && match.onlineCountText.length() > 0, 30000);
+        waitFor(() -> match.anchors != null && !match.anchors.isEmpty() && match.onlineCountText.length() > 0, 30000);
         ShadowChoreographer.setPaused(true);
         int views = match.rootLayout.getChildCount();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(match.rootLayout.getChildCount() > views);
         assertEquals("Recharge now", match.startMatchButton.getText().toString());
+        pages(main);
         match.startMatchButton.performClick();
         assertEquals(FragmentHostActivity.PageType.RechargeVIP5, page(main));
-        shadowOf(main).getNextStartedActivity();
 
         buy("21");
         match.startMatchButton.performClick();
@@ -47,13 +46,12 @@ public class RandomMatchTest {
         assertEquals(View.VISIBLE, match.startMatchButton.getVisibility());
         match.startMatchButton.performClick();
         main.messageTab.performClick();
+        pages(main);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        assertNull(shadowOf(main).peekNextStartedActivity());
+        assertTrue(!pages(main).contains(null));
 
         main.lineTab.performClick();
         match.startMatchButton.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        AppRun.until(() -> shadowOf(main).peekNextStartedActivity() != null, 30000);
-        assertEquals(VideoCallActivity.class.getName(), shadowOf(main).peekNextStartedActivity().getComponent().getClassName());
+        started(main, i -> VideoCallActivity.class.getName().equals(i.getComponent().getClassName()));
     }
 }

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.tortaren.chat.call.VideoCallActivity2;
 import com.tortaren.chat.friend.FragmentHostActivity;
 import com.tortaren.chat.main.MainActivity;
-import com.tortaren.chat.main.MainApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,20 +30,19 @@ public class RateCallTest {
         VideoCallActivity2 call = connect(main, meera, "Meera", 11326);
         for (int i = 0; i < 25; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-            AppRun.until(() -> true, 300);
+            waitFor(() -> true, 300);
         }
-        call.findViewById(R.id.btn_close).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(call).peekNextStartedActivityForResult();
-        Activity confirm = open(call);
+        pages(call);
+        call.closeBtn.performClick();
+        ShadowActivity.IntentForResult request = shadowOf(call).getNextStartedActivityForResult();
+        Activity confirm = build(request.intent);
         confirm.findViewById(R.id.tv_confirm).performClick();
         shadowOf(call).receiveResult(request.intent, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
-        Activity current = MainApplication.getInstance().getCurrentActivity();
-        assertEquals(FragmentHostActivity.PageType.Comment, page(current));
-        Activity rating = open(current);
-        AppRun.until(() -> ((TextView) rating.findViewById(R.id.tv_duration)).getText().toString().contains("seconds"), 30000);
+        Activity rating = build(startedPage(call, FragmentHostActivity.PageType.Comment));
+        waitFor(() -> ((TextView) rating.findViewById(R.id.tv_duration)).getText().toString().contains("seconds"), 30000);
         ((TextView) rating.findViewById(R.id.et_reason)).setText("Lovely talk");
         rating.findViewById(R.id.tv_confirm).performClick();
-        AppRun.until(() -> {
+        waitFor(() -> {
             try {
                 return post("/video/getComment", "user_id=11326").contains("Lovely talk");
             } catch (Exception e) {

@@ -27,15 +27,15 @@ public class SwitchAnchorTest {
         Peer asha = new Peer("11325");
         phoneOnCard(main, "Riya").performClick();
         ShadowChoreographer.setPaused(true);
-        VideoCallActivity dial = (VideoCallActivity) open(main, VideoCallActivity.class);
-        AppRun.until(() -> !riya.invited.isEmpty() && dial.localInviting, 30000);
+        VideoCallActivity dial = (VideoCallActivity) await(main, VideoCallActivity.class);
+        waitFor(() -> !riya.invited.isEmpty() && dial.localInviting, 30000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
         try {
-            AppRun.until(() -> !asha.invited.isEmpty() && riya.events.contains("canceled"), 30000);
+            waitFor(() -> !asha.invited.isEmpty() && riya.events.contains("canceled"), 30000);
         } catch (AssertionError e) {
             throw new AssertionError("ticks=" + dial.tickCount + " inviting=" + dial.localInviting + " riya=" + riya.events + " asha=" + asha.invited.size() + " peer=" + dial.peerId, e);
         }
-        AppRun.until(() -> textsOf(dial).contains("Asha"), 30000);
+        waitFor(() -> textsOf(dial).contains("Asha"), 30000);
         assertTrue(!dial.isFinishing());
     }
 }
