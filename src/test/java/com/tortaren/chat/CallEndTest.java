@@ -24,10 +24,10 @@ public class CallEndTest {
         buy("21");
         Peer sana = new Peer("11329");
         VideoCallActivity2 call = connect(main, sana, "Sana", 11329);
-        for (int i = 0; i < 14 && !call.isFinishing(); i++) {
+        // the server charges by its own clock: a minute has to pass for the second minute's charge
+        for (int i = 0; i < 20 && !call.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-            waitFor(() -> true, 300);
-            Thread.sleep(300);
+            Thread.sleep(4500);
         }
         waitFor(call::isFinishing, 30000);
         assertTrue(post("/user/get_user_info", "user_id=" + call.selfUser.getUser_id()).contains("\"diamond\":0"));

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 
+import com.tortaren.chat.account.UserManager;
 import com.tortaren.chat.call.VideoCallActivity;
 import com.tortaren.chat.call.VideoCallActivity2;
 import com.tortaren.chat.friend.FragmentHostActivity;
@@ -26,6 +27,9 @@ public class CallGateTest {
     @Test
     public void noBalanceGetsFreePreviewRemoveBlurOnceThenVipPage() {
         MainActivity main = start();
+        // the application asked for its preview videos before the test pointed it at the server: ask again
+        UserManager.getInstance().refreshVideo();
+        waitFor(() -> UserManager.getInstance().getVideo() != null, 30000);
         phoneOnCard(main, "Riya").performClick();
         ShadowChoreographer.setPaused(true);
         VideoCallActivity dial = (VideoCallActivity) await(main, VideoCallActivity.class);

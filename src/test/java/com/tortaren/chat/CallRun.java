@@ -152,12 +152,18 @@ final class CallRun {
     /** Waits until the app starts a screen that matches, and returns its intent (others started meanwhile are dropped). */
     static Intent started(Activity from, Predicate<Intent> wanted) {
         Intent[] found = {null};
-        waitFor(() -> {
-            for (Intent i = shadowOf(from).getNextStartedActivity(); i != null && found[0] == null; i = shadowOf(from).getNextStartedActivity()) {
-                found[0] = wanted.test(i) ? i : null;
-            }
-            return found[0] != null;
-        }, 30000);
+        List<String> others = new ArrayList<>();
+        try {
+            waitFor(() -> {
+                for (Intent i = shadowOf(from).getNextStartedActivity(); i != null && found[0] == null; i = shadowOf(from).getNextStartedActivity()) {
+                    found[0] = wanted.test(i) ? i : null;
+                    others.add(i.getComponent() + " " + i.getSerializableExtra("type"));
+                }
+                return found[0] != null;
+            }, 30000);
+        } catch (AssertionError e) {
+            throw new AssertionError("started instead: " + others, e);
+        }
         return found[0];
     }
 
