@@ -238,11 +238,14 @@ final class CallRun {
     }
 
 
-    /** The page types of every page started since the last look, in order. */
+    /** The page types of every page started since the last look, in order (the pages started for a result are dropped too). */
     static List<Object> pages(Activity from) {
         List<Object> types = new ArrayList<>();
         for (Intent intent = shadowOf(from).getNextStartedActivity(); intent != null; intent = shadowOf(from).getNextStartedActivity()) {
             types.add(intent.getSerializableExtra("type"));
+        }
+        while (shadowOf(from).getNextStartedActivityForResult() != null) {
+            continue;
         }
         return types;
     }
