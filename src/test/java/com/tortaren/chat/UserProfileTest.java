@@ -60,6 +60,7 @@ public class UserProfileTest {
         page.scrollToTopAndRefresh();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         AppRun.until(() -> page.getView() != null && count.test(page.moments.size()), 15000);
+        AppRun.settle(1000); // the tab's own first load and the refresh both answer before a tap
         return page;
     }
 
