@@ -1,6 +1,5 @@
 package com.tortaren.chat;
 
-import static com.tortaren.chat.PaymentJobsTest.next;
 import static com.tortaren.chat.PaymentJobsTest.page;
 import static com.tortaren.chat.PaymentJobsTest.rechargeSuccessOpens;
 import static com.tortaren.chat.PaymentJobsTest.tap;
@@ -11,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,12 +18,16 @@ import android.view.ViewGroup;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 
 import com.tortaren.chat.account.UserManager;
+import com.tortaren.chat.friend.FragmentHostActivity;
 import com.tortaren.chat.main.MainActivity;
 import com.tortaren.chat.main.social.ChatActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
 
 import app.dialog.DiamondRechargeFragment;
 import app.dialog.GiftFragment;
@@ -58,6 +62,29 @@ public class GiftJobTest {
         return false;
     }
 
+    /** The next page the app starts, past the main screen's timed pop-ups (NearBy, BindPhone, InviteBonus). */
+    static Activity next(Activity from) {
+        Intent i = started(from, x -> x.getComponent() != null && !Arrays.asList(FragmentHostActivity.PageType.NearBy,
+                FragmentHostActivity.PageType.BindPhone, FragmentHostActivity.PageType.InviteBonus).contains(x.getSerializableExtra("type")));
+        try {
+            return Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits for the page the activity starts that the test looks for. */
+    static Intent started(Activity from, java.util.function.Predicate<Intent> which) {
+        Intent[] found = {null};
+        AppRun.until(() -> {
+            for (Intent i = shadowOf(from).getNextStartedActivity(); i != null && found[0] == null; i = shadowOf(from).getNextStartedActivity()) {
+                found[0] = which.test(i) ? i : null;
+            }
+            return found[0] != null;
+        }, 10000);
+        return found[0];
+    }
+
     static Activity giftPanel(Activity profile) {
         profile.findViewById(R.id.img_gift).performClick();
         return next(profile);
@@ -65,10 +92,6 @@ public class GiftJobTest {
 
     @Test
     public void giftPanelBehindVipAndDiamondsSendsTheGiftThenDiamondsBuyVip() {
-        // The application asks for the config before a test can point it at the server stand-in: ask again.
-        AppRun.server();
-        UserManager.getInstance().requestAppConfig(null);
-        AppRun.until(() -> UserManager.getInstance().appConfigVos != null && UserManager.getInstance().appConfigVos.getExchange_vip() == 1, 10000);
         MainActivity main = (MainActivity) AppRun.start();
         pull(main.getWindow().getDecorView());
         tap(main, "Asha");
@@ -76,6 +99,7 @@ public class GiftJobTest {
         Activity gate = giftPanel(profile);
         assertTrue(page(gate) instanceof VipPurchaseFragment);
         assertTrue(texts(gate).contains("Only VIP users can send the gift"));
+        AppRun.until(() -> texts(gate).contains("7 days VIP"), 10000);
         tap(gate, "Continue");
         payOnWeb(next(gate));
         untilTimed(() -> UserManager.getInstance().getUser().getIs_vip() == 1);
@@ -99,15 +123,14 @@ public class GiftJobTest {
         untilTimed(() -> true);
         gifts.findViewById(R.id.tv_add).performClick();
         shadowOf(profile).receiveResult(gifts.getIntent(), shadowOf(gifts).getResultCode(), shadowOf(gifts).getResultIntent());
-        AppRun.until(() -> shadowOf(profile).peekNextStartedActivity() != null, 10000);
-        Intent chat = shadowOf(profile).getNextStartedActivity();
-        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        Intent chat = started(profile, i -> new ComponentName(profile, ChatActivity.class).equals(i.getComponent()));
         assertTrue(chat.getStringExtra("messagecontent").length() > 0);
         untilTimed(() -> UserManager.getInstance().getUser().getDiamond() == 490);
 
         main.mineTab.performClick();
         main.findViewById(R.id.cell_task).performClick();
-        Activity exchange = next(main);
+        Activity exchange = Robolectric.buildActivity(FragmentHostActivity.class,
+                started(main, i -> i.getSerializableExtra("type") == FragmentHostActivity.PageType.RechargeVIP6)).setup().get();
         AppRun.until(() -> texts(exchange).contains("7 days VIP"), 10000);
         exchange.findViewById(R.id.tv_confirm).performClick();
         Activity done = next(exchange);

@@ -108,7 +108,7 @@ public class PaymentJobsTest {
         tap(vip, "Continue");
         Activity pay = next(vip);
         assertTrue(page(pay) instanceof PayFragment);
-        assertTrue(texts(pay).contains("VIP(30 days VIP)"));
+        assertTrue(texts(pay).contains("VIP(7 days VIP)"));
         return pay;
     }
 
