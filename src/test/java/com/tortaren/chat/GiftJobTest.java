@@ -122,7 +122,8 @@ public class GiftJobTest {
         tap(gifts, "Rose");
         untilTimed(() -> true);
         gifts.findViewById(R.id.tv_add).performClick();
-        shadowOf(profile).receiveResult(gifts.getIntent(), shadowOf(gifts).getResultCode(), shadowOf(gifts).getResultIntent());
+        // 2048: the profile opens the gift panel for that result (receiveResult would take a later pop-up's code).
+        shadowOf(profile).callOnActivityResult(2048, shadowOf(gifts).getResultCode(), shadowOf(gifts).getResultIntent());
         Intent chat = started(profile, i -> new ComponentName(profile, ChatActivity.class).equals(i.getComponent()));
         assertTrue(chat.getStringExtra("messagecontent").length() > 0);
         untilTimed(() -> UserManager.getInstance().getUser().getDiamond() == 490);
