@@ -26,9 +26,10 @@ public class RateCallTest {
     public void leavingAfterTwoMinutesOpensTheRating() throws Exception {
         MainActivity main = start();
         buy("22");
+        buy("1");
         Peer meera = new Peer("11326");
         VideoCallActivity2 call = connect(main, meera, "Meera", 11326);
-        for (int i = 0; i < 25; i++) {
+        for (int i = 0; i < 60 && call.callSeconds <= 120; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
             waitFor(() -> true, 300);
         }
