@@ -2,13 +2,11 @@ package app.ui;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 /**
@@ -62,20 +60,11 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        boolean granted = true;
-        for (int result : grantResults) {
-            granted &= result == PackageManager.PERMISSION_GRANTED;
-        }
-        onPermissionResult(requestCode, granted);
+        onPermissionResult(requestCode, BaseActivity.allGranted(grantResults));
     }
 
     public boolean hasPermissions() {
-        for (String permission : getPermissions()) {
-            if (ContextCompat.checkSelfPermission(requireContext(), permission) != PackageManager.PERMISSION_GRANTED) {
-                return false;
-            }
-        }
-        return true;
+        return BaseActivity.hasPermissions(requireContext(), getPermissions());
     }
 
     @SuppressWarnings("unchecked")
