@@ -511,6 +511,9 @@ final class Backend {
             User me = r.u("from_user"), other = r.u("to_user");
             chats.add(m("from_user", me.user_id, "to_user", other.user_id, "types", r.i("types", 1),
                     "content", r.s("content"), "create_at", now()));
+            if (r.i("types", 1) == 3) {
+                chatUps.add(me.user_id + ">" + other.user_id);
+            }
             double value = warm(me.user_id, other.user_id, 0.1);
             return m("type", r.i("types", 1), "resource", "", "intimacy", value,
                     "total_income", other.is_zhubo == 2 ? other.income : 0, "reward", 0);
