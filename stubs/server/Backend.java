@@ -57,7 +57,7 @@ final class Backend {
     }
 
     private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
-    private static final int PAGE = 20, ADD_FRIEND_FEE = 20;
+    private static final int PAGE = 20, ADD_FRIEND_FEE = 20, CHAT_UP_GOT_INR = 1;
     final String base;
     private final Map<String, Function<Req, Object>> table = new LinkedHashMap<>();
     private final Map<String, User> users = new LinkedHashMap<>();
@@ -325,7 +325,7 @@ final class Backend {
         });
         table.put("/tool/config", r -> m("activity_time", 86400000L, "add_friend_fee", ADD_FRIEND_FEE, "add_friend_limit", 5,
                 "af_key", "", "block_word", Arrays.asList("whatsapp", "telegram", "wechat"), "chat_pic_intimate", 5, "chat_up_fee", 10,
-                "chat_up_got_inr", 1, "close_video_pop", 10, "customer_service", base + "/page/service?",
+                "chat_up_got_inr", CHAT_UP_GOT_INR, "close_video_pop", 10, "customer_service", base + "/page/service?",
                 "exchange_vip", 1, "fb_id", "", "free_video", 2, "greet_limit", 10, "payment_model", 1,
                 "privacy_policy", base + "/page/privacy", "user_agreement", base + "/page/agreement",
                 "rate_inr_to_usd", 0.0125, "reward_fee_type_id", "21", "reward_price", 99,
@@ -509,11 +509,18 @@ final class Backend {
         // Messages, greetings, gifts
         table.put("/log/chat", r -> {
             User me = r.u("from_user"), other = r.u("to_user");
+            // An anchor's reply to a man's waiting message earns her chat_up_got_inr.
+            double reward = me.is_zhubo == 2 && other.is_zhubo != 2 && lastChat(other, me) > lastChat(me, other) ? CHAT_UP_GOT_INR : 0;
             chats.add(m("from_user", me.user_id, "to_user", other.user_id, "types", r.i("types", 1),
                     "content", r.s("content"), "create_at", now()));
+            if (reward > 0) {
+                me.income += reward;
+                income.add(m("id", "c" + (nextId++), "user_id", me.user_id, "from_user", other.user_id, "kind", "chat",
+                        "amount", reward, "create_at", now()));
+            }
             double value = warm(me.user_id, other.user_id, 0.1);
             return m("type", r.i("types", 1), "resource", "", "intimacy", value,
-                    "total_income", other.is_zhubo == 2 ? other.income : 0, "reward", 0);
+                    "total_income", me.is_zhubo == 2 ? me.income : 0, "reward", reward);
         });
         table.put("/log/firstMessage", r -> {
             firstMessages.add(r.u("from_user").user_id + ">" + r.u("to_user").user_id);
@@ -868,6 +875,16 @@ final class Backend {
                 "amount", amount, "create_at", now());
         income.add(row);
         return row;
+    }
+
+    /** The index of the last message from one user to another, or -1. */
+    private int lastChat(User from, User to) {
+        for (int i = chats.size() - 1; i >= 0; i--) {
+            if (from.user_id.equals(chats.get(i).get("from_user")) && to.user_id.equals(chats.get(i).get("to_user"))) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private void endCall(Call call, long endTime) {
