@@ -61,7 +61,7 @@ public class AnchorAnswerTest {
         waitFor(() -> call.connected, 30000);
 
         // ten heartbeat ticks with no face seen: the no-face page, for a result
-        while (call.heartbeatTicks < 10) {
+        for (int i = 0; i < 20 && call.heartbeatTicks < 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
         ShadowActivity.IntentForResult request = shadowOf(call).getNextStartedActivityForResult();
