@@ -79,9 +79,9 @@ public class CoinRechargeFragment extends BaseFragment {
                 RechargeInfo.RechargeItem item = items.get(position);
                 if (getActivity() != null) {
                     // apply() updates the in-memory preferences at once and writes to disk later,
-                    // so every value is in place before startPage runs. This path stores type 0
-                    // and the fee title, while a grid tap stores type 1 and the amount under the
-                    // same keys.
+                    // so every value is in place before startPage runs. This path stores type 1
+                    // (coins) and the fee title, while a grid tap stores type 1 and the amount
+                    // under the same keys.
                     MainApplication.getInstance().getSharedPreferences("sp_hiyou_userrelease", Context.MODE_PRIVATE).edit()
                             .putString("hy_pk_pay_desrelease", item.getFee_title())
                             .apply();
@@ -92,7 +92,7 @@ public class CoinRechargeFragment extends BaseFragment {
                             .putString("hy_pk_pay_pricerelease", item.getMoney_curr())
                             .apply();
                     MainApplication.getInstance().getSharedPreferences("sp_hiyou_userrelease", Context.MODE_PRIVATE).edit()
-                            .putInt("hy_pk_pay_typerelease", 0)
+                            .putInt("hy_pk_pay_typerelease", 1)
                             .apply();
                     MainApplication.getInstance().getSharedPreferences("sp_hiyou_userrelease", Context.MODE_PRIVATE).edit()
                             .putString("hy_pk_pay_type_idrelease", item.getFee_type_id())
