@@ -41,9 +41,10 @@ import app.chat.api.ApiCallback;
 import app.chat.api.ApiRequest;
 import app.chat.api.ResponseParser;
 import app.http.HttpClient;
+import app.user.adapter.MomentFragment;
 import server.ServerStandIn;
 
-/** A user's photos and video on their profile: the photo preview behind the VIP gate, and the video preview. */
+/** A user's photos and video on their profile (the photo preview behind the VIP gate, the video preview) and her moment's photos. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfilePhotosTest {
 
@@ -79,7 +80,7 @@ public class ProfilePhotosTest {
             }
         });
         AppRun.until(() -> done[0], 5000);
-        return ServerStandIn.start() + "/" + origin[0];
+        return origin[0];
     }
 
     static void tapPhoto(RecyclerView list, int position) {
@@ -88,9 +89,23 @@ public class ProfilePhotosTest {
     }
 
     @Test
-    public void photoPreviewBehindVipAndVideoPreview() throws Exception {
+    public void photoAndMomentPreviewsBehindVipAndVideoPreview() throws Exception {
         String base = ServerStandIn.start();
-        List<String> urls = new ArrayList<>(List.of(base + "/files/avatar.png", uploads("11325", "beach.png"), uploads("11325", "hills.png")));
+        String beach = uploads("11325", "beach.png"), hills = uploads("11325", "hills.png");
+        List<String> urls = List.of(base + "/files/avatar.png", base + "/" + beach, base + "/" + hills);
+        // she also posts both photos as a moment
+        ApiRequest moment = new ApiRequest();
+        moment.addParam("user_id", "11325");
+        moment.addParam("content", "Two views");
+        moment.addParam("images", beach + "," + hills);
+        boolean[] posted = {false};
+        HttpClient.post("https://api.example/moment/post", moment, new ApiCallback() {
+            @Override
+            public void success(String response) {
+                posted[0] = true;
+            }
+        });
+        AppRun.until(() -> posted[0], 5000);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(base + "/files/video.mp4"), new ShadowMediaPlayer.MediaInfo(30000, 0));
         MainActivity main = (MainActivity) AppRun.start();
         String me = UserManager.getInstance().getUser().getUser_id();
@@ -120,12 +135,28 @@ public class ProfilePhotosTest {
         Intent preview = shadowOf(profile).peekNextStartedActivity();
         assertEquals(PictureExternalPreviewActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(1, preview.getIntExtra("position", -1));
+        assertEquals(urls, paths(preview));
+        PictureExternalPreviewActivity page = Robolectric.buildActivity(PictureExternalPreviewActivity.class, preview).setup().get();
+        assertTrue(AppRun.texts(page.getWindow().getDecorView()).toString(), AppRun.texts(page.getWindow().getDecorView()).contains("2/3"));
+
+        // on the Moments tab her moment's second photo opens the same preview of its two photos
+        AppRun.settle(1100);
+        MomentFragment moments = UserProfileTest.moments(main, n -> n == 2);
+        RecyclerView list = moments.recyclerView;
+        list.scrollToPosition(1);
+        list.layout(0, 0, 1080, 1920); // the tab's rows are laid out again from the scrolled-to row
+        shadowOf(main).clearNextStartedActivities();
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.img_2_02).performClick();
+        Intent momentPreview = shadowOf(main).getNextStartedActivity();
+        assertEquals(1, momentPreview.getIntExtra("position", -1));
+        assertEquals(urls.subList(1, 3), paths(momentPreview));
+    }
+
+    static List<String> paths(Intent preview) {
         List<String> shown = new ArrayList<>();
         for (Object media : preview.getParcelableArrayListExtra("previewSelectList")) {
             shown.add(((LocalMedia) media).getPath());
         }
-        assertEquals(urls, shown);
-        PictureExternalPreviewActivity page = Robolectric.buildActivity(PictureExternalPreviewActivity.class, preview).setup().get();
-        assertTrue(AppRun.texts(page.getWindow().getDecorView()).toString(), AppRun.texts(page.getWindow().getDecorView()).contains("2/3"));
+        return shown;
     }
 }
