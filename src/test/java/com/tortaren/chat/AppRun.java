@@ -9,9 +9,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.tortaren.chat.main.ProfileSetupActivity;
 import com.tortaren.chat.main.StartupActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,16 +32,31 @@ public final class AppRun {
         System.setProperty("api.base", ServerStandIn.start());
     }
 
-    /** The program's start: the launcher StartupActivity, then each screen it opens, until it opens none. */
-    public static Activity start() {
+    /** The launcher StartupActivity once it has opened a screen (starts left from earlier screens dropped). */
+    public static Activity startup() {
         server();
-        Activity activity = Robolectric.buildActivity(StartupActivity.class).setup().get();
-        Activity start = activity;
-        until(() -> shadowOf(start).peekNextStartedActivity() != null, 15000);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Activity startup = Robolectric.buildActivity(StartupActivity.class).setup().get();
+        until(() -> shadowOf(startup).peekNextStartedActivity() != null, 15000);
+        return startup;
+    }
+
+    /** The program's start: StartupActivity, then each screen it opens (profile setup confirmed) until it opens none. */
+    public static Activity start() {
+        Activity activity = startup();
         for (Activity next = follow(activity); next != null; next = follow(activity)) {
             activity = next;
+            confirm(activity);
         }
         return activity;
+    }
+
+    /** On the first start's profile setup, does what a user does in the plainest way: Confirm, keeping the defaults. */
+    static void confirm(Activity activity) {
+        if (activity instanceof ProfileSetupActivity) {
+            activity.findViewById(R.id.tv_confirm).performClick();
+            until(() -> shadowOf(activity).peekNextStartedActivity() != null, 15000);
+        }
     }
 
     /** Runs the main looper, with real time passing for the app's threads, until the condition holds. */

@@ -39,6 +39,7 @@ public class StartProgram {
             activity = next;
             AppRun.settle(2000);
             show(activity);
+            AppRun.confirm(activity);
         }
         if (activity instanceof MainActivity) {
             MainActivity main = (MainActivity) activity;

@@ -171,7 +171,7 @@ public class ProfileSetupActivity extends BaseActivity {
         int day = calendar.get(Calendar.DATE);
         age = "18";
         birthday = DateUtils.parseTime(String.format(Locale.getDefault(), "%d.%d.%d",
-                year - 18, month, day), "yyyy.mm.dd") / 1000L;
+                year - 18, month, day), "yyyy.MM.dd") / 1000L;
 
         defaultNickname = UserManager.getInstance().getUser().getNickname();
         nameEdit.setHint(defaultNickname);
@@ -232,7 +232,7 @@ public class ProfileSetupActivity extends BaseActivity {
             // Without a date extra, the previous birthday is kept even though the age text
             // changes.
             if (date != null) {
-                birthday = DateUtils.parseTime(date, "yyyy.mm.dd") / 1000L;
+                birthday = DateUtils.parseTime(date, "yyyy.MM.dd") / 1000L;
             }
         }
     }

@@ -20,8 +20,9 @@ import com.tortaren.chat.friend.FragmentHostActivity;
 import io.agora.rtc.IRtcEngineEventHandler;
 
 /**
- * Splash screen that opens MainActivity only once two things have both happened: the current
- * user's info request has finished, and the splash has been shown for at least 2 s.
+ * Splash screen that opens MainActivity (ProfileSetupActivity until a profile is saved) only once two
+ * things have both happened: the current user's info request has finished, and the splash has been
+ * shown for at least 2 s.
  */
 public class StartupActivity extends BaseActivity{
     private long startTime = 0L;
@@ -163,7 +164,9 @@ public class StartupActivity extends BaseActivity{
             return;
         }
 
-        Intent intent = new Intent(StartupActivity.this, MainActivity.class);
+        boolean registered = MainApplication.getAppContext().getSharedPreferences("sp_hiyou_userrelease", MODE_PRIVATE)
+                .getBoolean("sp_hiyou_already_registerrelease", false);
+        Intent intent = new Intent(StartupActivity.this, registered ? MainActivity.class : ProfileSetupActivity.class);
         startActivity(intent);
         finish();
     }
