@@ -79,8 +79,12 @@ public class HomeJobsTest {
         throw new AssertionError("no page " + tab);
     }
 
+    /** The item view at a position, once a frame has laid the list out (a list filled after its first layout needs one). */
     static View card(RecyclerView list, int position) {
-        AppRun.until(() -> list.findViewHolderForAdapterPosition(position) != null, 10000);
+        AppRun.until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return list.findViewHolderForAdapterPosition(position) != null;
+        }, 10000);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
