@@ -34,6 +34,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
@@ -62,8 +63,8 @@ final class CallRun {
 
     /** A second logged-in user: its own RTM client (invitations it gets are kept) and RTC engine. */
     static class Peer implements RtmClientListener, RtmCallEventListener {
-        final List<RemoteInvitation> invited = new ArrayList<>();
-        final List<String> events = new ArrayList<>();
+        final List<RemoteInvitation> invited = new CopyOnWriteArrayList<>();
+        final List<String> events = new CopyOnWriteArrayList<>();
         final RtmClient rtm;
         RtcEngine rtc;
 

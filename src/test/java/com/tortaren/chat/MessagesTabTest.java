@@ -31,9 +31,9 @@ import io.agora.rtm.RtmMediaOperationProgress;
 import io.agora.rtm.RtmMessage;
 import io.agora.rtm.SendMessageOptions;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTabTest {
@@ -46,7 +46,7 @@ public class MessagesTabTest {
 
     /** A second user, logged in with its own RtmClient; keeps what it receives. */
     static final class Peer implements RtmClientListener {
-        final List<String> received = new ArrayList<>();
+        final List<String> received = new CopyOnWriteArrayList<>();
         final RtmClient client = RtmClient.createInstance(MainApplication.getAppContext(), "peer", this);
 
         Peer(String userId) {
