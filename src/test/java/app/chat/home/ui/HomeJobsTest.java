@@ -83,6 +83,12 @@ public class HomeJobsTest {
     static View card(RecyclerView list, int position) {
         AppRun.until(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (list.findViewHolderForAdapterPosition(position) == null && list.getWidth() > 0) {
+                // a page whose window Robolectric no longer shows gets no frames: lay the list out as a frame would
+                list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+                list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+            }
             return list.findViewHolderForAdapterPosition(position) != null;
         }, 10000);
         return list.findViewHolderForAdapterPosition(position).itemView;
@@ -146,7 +152,7 @@ public class HomeJobsTest {
 
         UserProfile shown = recommend.users.get(0);
         recommend.refreshLayout.setRefreshing(true);
-        AppRun.until(() -> recommend.users.get(0) != shown && recommend.page == 2, 10000);
+        AppRun.until(() -> !recommend.users.isEmpty() && recommend.users.get(0) != shown && recommend.page == 2, 10000);
         recommend.refreshLayout.setLoadingMore(true);
         AppRun.until(() -> recommend.page == 3, 10000);
         assertEquals(6, recommend.adapter.getItemCount());
