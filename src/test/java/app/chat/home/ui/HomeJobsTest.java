@@ -94,6 +94,13 @@ public class HomeJobsTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** A check-in day's cell as the grid's adapter binds it now (the page may get no frames to lay the grid out again). */
+    static View cell(RecyclerView grid, int position) {
+        RecyclerView.ViewHolder holder = grid.getAdapter().createViewHolder(grid, grid.getAdapter().getItemViewType(position));
+        grid.getAdapter().bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
     static Fragment hosted(Activity activity) {
         return ((FragmentActivity) activity).getSupportFragmentManager().getFragments().get(0);
     }
@@ -150,11 +157,13 @@ public class HomeJobsTest {
         recommend.recyclerView.scrollToPosition(5);
         assertTrue(AppRun.texts(card(recommend.recyclerView, 5)).contains("Offline"));
 
+        // the list also loads on its own as it scrolls: each wait reads the page only after its own step
         UserProfile shown = recommend.users.get(0);
         recommend.refreshLayout.setRefreshing(true);
-        AppRun.until(() -> !recommend.users.isEmpty() && recommend.users.get(0) != shown && recommend.page == 2, 10000);
+        AppRun.until(() -> !recommend.users.isEmpty() && recommend.users.get(0) != shown, 10000);
+        int page = recommend.page;
         recommend.refreshLayout.setLoadingMore(true);
-        AppRun.until(() -> recommend.page == 3, 10000);
+        AppRun.until(() -> recommend.page > page, 10000);
         assertEquals(6, recommend.adapter.getItemCount());
 
         assertEquals(View.VISIBLE, page(home, 2).noDataView.getVisibility());
@@ -203,13 +212,13 @@ public class HomeJobsTest {
         Activity page = AppRun.follow(main);
         assertTrue(hosted(page) instanceof CheckInDialog);
         RecyclerView grid = page.findViewById(R.id.rc_view);
-        assertEquals(Arrays.asList("Day 1", "x 100"), AppRun.texts(card(grid, 0)));
-        assertEquals(Arrays.asList("Day 5", "x 100"), AppRun.texts(card(grid, 4)));
-        assertTrue(card(grid, 0).isActivated());
+        assertEquals(Arrays.asList("Day 1", "x 100"), AppRun.texts(cell(grid, 0)));
+        assertEquals(Arrays.asList("Day 5", "x 100"), AppRun.texts(cell(grid, 4)));
+        assertTrue(cell(grid, 0).isActivated());
         page.findViewById(R.id.ll_bottom_container).performClick();
         AppRun.until(() -> "Sign in successfully!!".equals(ShadowToast.getTextOfLatestToast()), 10000);
-        assertFalse(card(grid, 0).isActivated());
-        assertTrue(card(grid, 1).isActivated());
+        assertFalse(cell(grid, 0).isActivated());
+        assertTrue(cell(grid, 1).isActivated());
     }
 
     @Test

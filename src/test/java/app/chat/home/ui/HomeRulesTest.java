@@ -106,7 +106,7 @@ public class HomeRulesTest {
         checkIn.performClick();
         AppRun.until(() -> "Already checked in today".equals(ShadowToast.getTextOfLatestToast()), 10000);
         RecyclerView grid = page.findViewById(R.id.rc_view);
-        assertTrue(card(grid, 1).isActivated());
+        assertTrue(HomeJobsTest.cell(grid, 1).isActivated());
     }
 
     @Test
