@@ -153,6 +153,7 @@ public class PaymentJobsTest {
         Intent notice = rechargeSuccessOpens(main);
         Activity success = Robolectric.buildActivity(FragmentHostActivity.class, notice).setup().get();
         assertTrue(page(success) instanceof TipDialog2);
-        assertEquals(1, UserManager.getInstance().getUser().getIs_vip());
+        // the heartbeat reloads the user as it opens the page: the VIP flag comes with that answer
+        untilTimed(() -> UserManager.getInstance().getUser().getIs_vip() == 1);
     }
 }

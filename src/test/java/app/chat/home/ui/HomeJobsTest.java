@@ -200,7 +200,11 @@ public class HomeJobsTest {
         picker.findViewById(R.id.tv_ok).performClick();
         assertEquals(4099, shadowOf(picker).getResultCode());
         returnResult(main, picker);
-        AppRun.until(() -> flag.getDrawable() != null, 10000);
+        // Glide sizes the view on its next pre-draw, which a window Robolectric no longer draws never sends
+        AppRun.until(() -> {
+            flag.getViewTreeObserver().dispatchOnPreDraw();
+            return flag.getDrawable() != null;
+        }, 10000);
     }
 
     @Test
