@@ -1,6 +1,7 @@
 package com.tortaren.chat;
 
 import static com.tortaren.chat.PaymentJobsTest.page;
+import static com.tortaren.chat.PaymentJobsTest.paidOnWeb;
 import static com.tortaren.chat.PaymentJobsTest.rechargeSuccessOpens;
 import static com.tortaren.chat.PaymentJobsTest.tap;
 import static com.tortaren.chat.PaymentJobsTest.texts;
@@ -32,20 +33,13 @@ import java.util.Arrays;
 import app.dialog.DiamondRechargeFragment;
 import app.dialog.GiftFragment;
 import app.dialog.VipPurchaseFragment;
-import server.ServerStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class GiftJobTest {
 
     /** Pays the pay page's order on the web page: only this test marks it paid on the server. */
     static void payOnWeb(Activity pay) {
-        tap(pay, "Card / UPI");
-        Activity web = next(pay);
-        assertTrue(ServerStandIn.markPaid(web.getIntent().getStringExtra("start_act_data_one")));
-        web.onBackPressed();
-        Activity result = next(web);
-        untilTimed(() -> result.findViewById(R.id.payresult_suc).getVisibility() == View.VISIBLE);
-        rechargeSuccessOpens(result);
+        rechargeSuccessOpens(paidOnWeb(pay));
     }
 
     /** The user's pull on the home list (it loads on a pull). */

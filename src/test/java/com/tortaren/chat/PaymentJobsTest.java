@@ -99,6 +99,17 @@ public class PaymentJobsTest {
     }
 
     /** Mine tab → join club → the VIP plans → Continue → the pay page. */
+    /** Pays the pay page's order on the web page (only a test marks it paid) and returns the result page once it shows success. */
+    static Activity paidOnWeb(Activity pay) {
+        tap(pay, "Card / UPI");
+        Activity web = next(pay);
+        assertTrue(ServerStandIn.markPaid(web.getIntent().getStringExtra("start_act_data_one")));
+        web.onBackPressed();
+        Activity result = next(web);
+        untilTimed(() -> result.findViewById(R.id.payresult_suc).getVisibility() == View.VISIBLE);
+        return result;
+    }
+
     static Activity vipPayPage(MainActivity main) {
         main.mineTab.performClick();
         main.findViewById(R.id.tv_join_club).performClick();
@@ -141,13 +152,7 @@ public class PaymentJobsTest {
     @Test
     public void paidOrderShowsSuccessAndTheHeartbeatOpensRechargeSuccess() {
         MainActivity main = (MainActivity) AppRun.start();
-        Activity pay = vipPayPage(main);
-        tap(pay, "Card / UPI");
-        Activity web = next(pay);
-        assertTrue(ServerStandIn.markPaid(web.getIntent().getStringExtra("start_act_data_one")));
-        web.onBackPressed();
-        Activity result = next(web);
-        untilTimed(() -> result.findViewById(R.id.payresult_suc).getVisibility() == View.VISIBLE);
+        Activity result = paidOnWeb(vipPayPage(main));
         assertTrue(texts(result).contains("Payment successful"));
 
         Intent notice = rechargeSuccessOpens(main);

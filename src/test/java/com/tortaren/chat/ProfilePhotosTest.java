@@ -72,14 +72,7 @@ public class ProfilePhotosTest {
         ApiRequest save = new ApiRequest();
         save.addParam("user_id", userId);
         save.addParam("images", new Gson().toJson(Collections.singletonList(origin[0])));
-        boolean[] done = {false};
-        HttpClient.post("https://api.example/tool/save_image", save, new ApiCallback() {
-            @Override
-            public void success(String response) {
-                done[0] = true;
-            }
-        });
-        AppRun.until(() -> done[0], 5000);
+        UserProfileTest.sends("https://api.example/tool/save_image", save);
         return origin[0];
     }
 
@@ -94,18 +87,7 @@ public class ProfilePhotosTest {
         String beach = uploads("11325", "beach.png"), hills = uploads("11325", "hills.png");
         List<String> urls = List.of(base + "/files/avatar.png", base + "/" + beach, base + "/" + hills);
         // she also posts both photos as a moment
-        ApiRequest moment = new ApiRequest();
-        moment.addParam("user_id", "11325");
-        moment.addParam("content", "Two views");
-        moment.addParam("images", beach + "," + hills);
-        boolean[] posted = {false};
-        HttpClient.post("https://api.example/moment/post", moment, new ApiCallback() {
-            @Override
-            public void success(String response) {
-                posted[0] = true;
-            }
-        });
-        AppRun.until(() -> posted[0], 5000);
+        UserProfileTest.anchorPosts("11325", "Two views", beach, hills);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(base + "/files/video.mp4"), new ShadowMediaPlayer.MediaInfo(30000, 0));
         MainActivity main = (MainActivity) AppRun.start();
         String me = UserManager.getInstance().getUser().getUser_id();

@@ -38,13 +38,21 @@ public class UserProfileTest {
         AppRun.server();
     }
 
-    /** Another user (a seeded anchor) posts a moment through the server, as their own device would. */
-    static void anchorPosts(String userId, String content) {
+    /** Another user (a seeded anchor) posts a moment, with the given uploaded images, as their own device would. */
+    static void anchorPosts(String userId, String content, String... images) {
         ApiRequest request = new ApiRequest();
         request.addParam("user_id", userId);
         request.addParam("content", content);
+        if (images.length > 0) {
+            request.addParam("images", String.join(",", images));
+        }
+        sends("https://api.example/moment/post", request);
+    }
+
+    /** Sends a request as another user's own device would, and waits for the server's answer. */
+    static void sends(String url, ApiRequest request) {
         boolean[] done = {false};
-        HttpClient.post("https://api.example/moment/post", request, new ApiCallback() {
+        HttpClient.post(url, request, new ApiCallback() {
             @Override
             public void success(String response) {
                 done[0] = true;
