@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -101,8 +100,9 @@ public class HomeJobsTest {
         return holder.itemView;
     }
 
+    /** The page a FragmentHostActivity shows (Glide may add its own fragment to the same manager first). */
     static Fragment hosted(Activity activity) {
-        return ((FragmentActivity) activity).getSupportFragmentManager().getFragments().get(0);
+        return ((FragmentHostActivity) activity).currentFragment;
     }
 
     /** Starts the page of that type among those the activity started, as Android would, or returns null. */
