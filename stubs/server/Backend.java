@@ -21,9 +21,11 @@ import java.util.function.Function;
 import java.util.stream.Collectors;
 
 /**
- * The back end's state and its one handler table (path -> work), for ServerStandIn. Field names follow the
+ * Stands in for the app's back end (the API server behind every HttpClient call), with ServerStandIn, which serves
+ * it over HTTP: the back end's state and its one handler table (path -> work). Field names follow the
  * app's model classes (getter name minus "get", first letter lowercased). Purchases stay in force: new users
- * hold no VIP, 0 diamonds and 0 coins, orders stay unpaid until a test calls ServerStandIn.markPaid.
+ * hold no VIP, 0 diamonds and 0 coins, orders stay unpaid until a test calls ServerStandIn.markPaid. Posted
+ * moments stay under review until a test calls ServerStandIn.approveMoments. Money goes out rounded to cents.
  */
 final class Backend {
 
@@ -57,13 +59,13 @@ final class Backend {
     }
 
     private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
-    private static final int PAGE = 20, ADD_FRIEND_FEE = 20, CHAT_UP_GOT_INR = 1;
+    private static final int PAGE = 20, ADD_FRIEND_FEE = 20, CHAT_UP_GOT_INR = 1, CHECK_IN_DIAMONDS = 100;
     final String base;
     private final Map<String, Function<Req, Object>> table = new LinkedHashMap<>();
     private final Map<String, User> users = new LinkedHashMap<>();
     private final Set<String> follows = new HashSet<>(), likes = new HashSet<>(), blacklist = new HashSet<>(),
             friends = new HashSet<>(), chatUps = new HashSet<>(), firstMessages = new HashSet<>(),
-            momentLikes = new HashSet<>(), reviewLikes = new HashSet<>();
+            momentLikes = new HashSet<>(), reviewLikes = new HashSet<>(), underReview = new HashSet<>();
     private final Map<String, String> remarks = new HashMap<>(), checkIns = new HashMap<>();
     final Map<String, String> smsCodes = new HashMap<>();
     private final Map<String, Double> intimacy = new HashMap<>();
@@ -523,7 +525,7 @@ final class Backend {
             }
             double value = warm(me.user_id, other.user_id, 0.1);
             return m("type", r.i("types", 1), "resource", "", "intimacy", value,
-                    "total_income", me.is_zhubo == 2 ? me.income : 0, "reward", reward);
+                    "total_income", money(me.is_zhubo == 2 ? me.income : 0), "reward", money(reward));
         });
         table.put("/log/firstMessage", r -> {
             firstMessages.add(r.u("from_user").user_id + ">" + r.u("to_user").user_id);
@@ -556,7 +558,7 @@ final class Backend {
             earn(other, me, price, "gift", id).put("gift_id", gift.get("gift_id"));
             double value = warm(me.user_id, other.user_id, price / 10.0);
             return m("send_gift_id", id, "status", 1, "type", 2, "resource", gift.get("url"), "intimacy", value,
-                    "total_income", other.income, "reward", 0);
+                    "total_income", money(other.income), "reward", money(0));
         });
 
         // Moments and comments
@@ -568,16 +570,23 @@ final class Backend {
                     images.add(image);
                 }
             }
-            moments.add(0, m("moment_id", String.valueOf(nextId++), "user_id", me.user_id, "content", r.s("content"),
+            String id = String.valueOf(nextId++);
+            moments.add(0, m("moment_id", id, "user_id", me.user_id, "content", r.s("content"),
                     "images", images, "create_at", now()));
+            underReview.add(id);
             return null;
         });
         table.put("/moment/getMoment", r -> {
             User me = r.self();
-            return page(moments.stream().filter(mo -> visible(me, users.get((String) mo.get("user_id"))))
+            return page(moments.stream().filter(mo -> !underReview.contains(mo.get("moment_id"))
+                    && visible(me, users.get((String) mo.get("user_id"))))
                     .map(mo -> moment(mo, me)).collect(Collectors.toList()), r);
         });
-        table.put("/moment/getUnderReview", r -> m("total", 0));
+        table.put("/moment/getUnderReview", r -> {
+            User me = r.self();
+            return m("total", moments.stream().filter(mo -> underReview.contains(mo.get("moment_id"))
+                    && me.user_id.equals(mo.get("user_id"))).count());
+        });
         table.put("/moment/like", r -> {
             String key = r.self().user_id + ">" + r.s("moment_id");
             moment(r.s("moment_id"));
@@ -704,7 +713,7 @@ final class Backend {
             List<Map<String, Object>> mine = callRecords.stream().filter(c -> me.user_id.equals(c.get("to_user")))
                     .collect(Collectors.toList());
             long connected = mine.stream().filter(c -> (Long) c.get("duration") > 0).count();
-            return m("income", String.format("%.2f", me.income), "income_usd", String.format("%.2f", me.income * 0.0125),
+            return m("income", money(me.income), "income_usd", money(me.income * 0.0125),
                     "calls", mine.size(), "video_total_time", mine.stream().mapToLong(c -> (Long) c.get("duration")).sum(),
                     "call_conn_rate", mine.isEmpty() ? "0%" : (100 * connected / mine.size()) + "%",
                     "chat_up_message", chats.stream().filter(c -> me.user_id.equals(c.get("to_user"))).count(),
@@ -728,13 +737,25 @@ final class Backend {
                     }
                 }
             }
+            for (Map<String, Object> row : days.values()) {
+                for (String key : new String[]{"income", "earned", "gift_income"}) {
+                    row.put(key, money((Double) row.get(key)));
+                }
+            }
             return page(new ArrayList<>(days.values()), r);
         });
         table.put("/user/get_income", r -> {
+            // The caller's own orders of that coin type (fee types: 1 VIP, 2 diamonds, 3 coins), newest first.
             User me = r.self();
-            return page(income.stream().filter(e -> me.user_id.equals(e.get("user_id"))).map(e -> m("id", e.get("id"),
-                    "create_at", e.get("create_at"), "status", 1, "types_money", String.format("+%.2f",
-                            ((Number) e.get("amount")).doubleValue()))).collect(Collectors.toList()), r);
+            List<Map<String, Object>> mine = new ArrayList<>();
+            for (Map<String, Object> order : orders.values()) {
+                Map<String, Object> fee = fee((String) order.get("fee_type_id"));
+                if (me.user_id.equals(order.get("user_id")) && fee.get("types").equals(r.i("coin_type", 0))) {
+                    mine.add(0, m("id", order.get("order_no"), "create_at", order.get("create_at"),
+                            "status", order.get("status"), "types_money", "+" + fee.get("amount")));
+                }
+            }
+            return page(mine, r);
         });
 
         // Purchases: fee lists, orders (unpaid until a test marks them paid), exchange with owned diamonds
@@ -767,6 +788,7 @@ final class Backend {
             if (today.equals(checkIns.put(me.user_id, today))) {
                 throw new Fail(7, "Already checked in today");
             }
+            me.diamond += CHECK_IN_DIAMONDS;
             return m("day", today);
         });
         table.put("/tool/get_pay_type", r -> Arrays.asList(
@@ -967,7 +989,7 @@ final class Backend {
                 "video_price", u.video_price, "video", u.is_zhubo == 2 ? base + "/files/video.mp4" : "",
                 "video_id", u.user_id, "video_user", u.is_zhubo == 2 ? base + "/files/video.mp4" : "",
                 "distance", 0, "follower", follows.stream().filter(k -> k.endsWith(">" + u.user_id)).count(),
-                "is_follow", follows.contains(pair) ? 1 : 0, "relation", blacklist.contains(pair) ? 2 : friends.contains(pair) ? 1 : 0,
+                "is_follow", follows.contains(pair) ? 2 : 1, "relation", blacklist.contains(pair) ? 2 : friends.contains(pair) ? 1 : 0,
                 "remark_name", remarks.getOrDefault(pair, ""), "intimate", viewer == null ? 0 : closeness(viewer.user_id, u.user_id),
                 "spend", u.spend, "icon", url(u.avatar));
     }
@@ -1003,6 +1025,16 @@ final class Backend {
         } catch (RuntimeException e) {
             return otherwise;
         }
+    }
+
+    /** A money amount as a payment back end sends it: rounded to cents, e.g. "0.90". */
+    private static String money(double amount) {
+        return String.format(java.util.Locale.ROOT, "%.2f", amount);
+    }
+
+    /** Approves a user's moments under review: /moment/getMoment lists them from now on. */
+    void approveMoments(String userId) {
+        moments.stream().filter(mo -> userId.equals(mo.get("user_id"))).forEach(mo -> underReview.remove(mo.get("moment_id")));
     }
 
     private static long now() {

@@ -24,7 +24,8 @@ import java.util.zip.ZipOutputStream;
  * Stands in for the app's back end (the API server behind every HttpClient call, and the file host that
  * serves avatars, gift files, web pages and update files). JDK only, state in memory, started in-process on
  * a free loopback port. Every answer is the envelope {"code":0,"message":"...","data":...}; the paths and
- * their work are in Backend. Tests use start(), stop(), markPaid(orderId) and setUserStatus(userId, status).
+ * their work are in Backend. Tests use start(), stop(), markPaid(orderId), setUserStatus(userId, status) and
+ * approveMoments(userId).
  */
 public final class ServerStandIn {
 
@@ -83,6 +84,11 @@ public final class ServerStandIn {
         Backend.User user = backend.user(userId);
         user.apply_status = approved ? 2 : 3;
         user.is_zhubo = approved ? 2 : 0;
+    }
+
+    /** The reviewer approves a user's moments under review, as an anchor application is reviewed. Tests only. */
+    public static synchronized void approveMoments(String userId) {
+        backend.approveMoments(userId);
     }
 
     /** The SMS code last sent to a user for a phone number (country code + number), or null. Tests only. */

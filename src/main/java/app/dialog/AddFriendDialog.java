@@ -62,8 +62,8 @@ public class AddFriendDialog extends BaseFragment implements View.OnClickListene
     public void onViewClick(View v) {
         switch (v.getId()) {
             case R.id.tv_ok:
-                // Read at tap time, so the id stored most recently is used. It is empty when
-                // unset.
+                // Read at tap time: the id of the user whose page opened this one, which the chat
+                // and the profile store before they open it. It is empty when unset.
                 friendId = MainApplication.getAppContext().getSharedPreferences("sp_hiyou_userrelease",Context.MODE_PRIVATE).getString("hy_pk_add_friend_user_idrelease","");
                 // Non-VIP users are subject to the daily add limit
                 if (UserManager.getInstance().getUser().getIs_vip() == 0) {

@@ -110,10 +110,11 @@ public class DiamondRechargeFragment extends BaseFragment {
                 RechargeInfo.RechargeItem item = items.get(position);
                 if (getActivity() != null) {
                     // Each apply() updates the in-memory preferences at once, so the values are
-                    // readable when startPage runs. This path stores type 2 (diamonds) and no
-                    // price, while a grid tap stores type 2 and the price.
+                    // readable when startPage runs. This path stores type 2 (diamonds) and the
+                    // price, as a grid tap does.
                     MainApplication.getInstance().getSharedPreferences("sp_hiyou_userrelease", Context.MODE_PRIVATE).edit().putString("hy_pk_pay_desrelease", item.getFee_title()).apply();
                     MainApplication.getInstance().getSharedPreferences("sp_hiyou_userrelease", Context.MODE_PRIVATE).edit().putString("hy_pk_pay_des2release", item.getGift_desc()).apply();
+                    MainApplication.getInstance().getSharedPreferences("sp_hiyou_userrelease", Context.MODE_PRIVATE).edit().putString("hy_pk_pay_pricerelease", item.getMoney_curr()).apply();
                     MainApplication.getInstance().getSharedPreferences("sp_hiyou_userrelease", Context.MODE_PRIVATE).edit().putInt("hy_pk_pay_typerelease", 2).apply();
                     MainApplication.getInstance().getSharedPreferences("sp_hiyou_userrelease", Context.MODE_PRIVATE).edit().putString("hy_pk_pay_type_idrelease", item.getFee_type_id()).apply();
                     MainApplication.getInstance().getSharedPreferences("sp_hiyou_userrelease", Context.MODE_PRIVATE).edit().putString("hy_pk_pay_gp_idrelease", item.getGp_product_id()).apply();

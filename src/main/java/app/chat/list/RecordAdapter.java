@@ -67,7 +67,7 @@ public class RecordAdapter extends RecyclerView.Adapter {
         // 90000. The long factor keeps the product from overflowing int. The duration is printed
         // as given.
         viewHolder.detailView.setText(String.format(Locale.getDefault(), "%s   Talk time %d ",
-                DateUtils.formatTime(record.getStart_time() * 1000L, "yyyy-MM-dd hh:mm:ss"), record.getDuration()));
+                DateUtils.formatTime(record.getStart_time() * 1000L, "yyyy-MM-dd HH:mm:ss"), record.getDuration()));
 
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -62,6 +62,6 @@ public class AnchorChatIncomeTest {
         AppRun.until(() -> peer.received.size() == 2, 10000);
         assertEquals("1.00", chat.totalText.getText().toString());
         CallRun.last.pause().resume();
-        AppRun.until(() -> "$1.0".contentEquals(chat.totalText.getText()), 10000);
+        AppRun.until(() -> "$1.00".contentEquals(chat.totalText.getText()), 10000);
     }
 }

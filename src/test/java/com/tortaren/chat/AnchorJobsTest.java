@@ -170,18 +170,20 @@ public class AnchorJobsTest {
     public void statsListTheDaysEarnings() throws IOException {
         MainActivity main = womanOnMineTab();
         String me = UserManager.getInstance().getUser().getUser_id();
-        // A paying user (another device) buys diamonds and sends her a gift of 200 diamonds.
+        // A paying user (another device) buys diamonds and sends her three gifts of 30 diamonds.
         String fan = post("/log/user_device", "param={\"android_id\":\"fan-device\"}").get("user_id").getAsString();
         String order = post("/pay/create", "user_id=" + fan + "&fee_type_id=23").get("order_no").getAsString();
         assertTrue(ServerStandIn.markPaid(order));
-        post("/gift/send", "from_user=" + fan + "&to_user=" + me + "&gift_id=4");
+        for (int i = 0; i < 3; i++) {
+            post("/gift/send", "from_user=" + fan + "&to_user=" + me + "&gift_id=2");
+        }
 
         main.mineFragment.cellStat.performClick();
         AnchorStatsActivity stats = (AnchorStatsActivity) AppRun.follow(main);
         AppRun.until(() -> stats.stats.size() == 1, 5000);
         frame();
-        // 200 diamonds at her share give 2.0 today.
-        assertTrue(AppRun.texts(stats.recyclerView).containsAll(Arrays.asList(stats.stats.get(0).getDay(), "$2.0")));
+        // 90 diamonds at her share give 0.90 today, in cents.
+        assertTrue(AppRun.texts(stats.recyclerView).containsAll(Arrays.asList(stats.stats.get(0).getDay(), "$0.90")));
         assertEquals(View.INVISIBLE, stats.emptyView.getVisibility());
     }
 }

@@ -23,6 +23,9 @@ public class CallRecordTest {
 
     @Test
     public void refusedCallIsListedAndOpensProfile() throws Exception {
+        // the phone's clock reads about 3 pm: the record lists the 24-hour time
+        int offset = Math.floorMod(15 - java.time.LocalTime.now(java.time.ZoneOffset.UTC).getHour() + 12, 24) - 12;
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(java.time.ZoneOffset.ofHours(offset)));
         MainActivity main = start();
         buy("21");
         Peer riya = new Peer("11328");
@@ -40,6 +43,7 @@ public class CallRecordTest {
         CallRecordActivity records = (CallRecordActivity) await(main, CallRecordActivity.class);
         RecyclerView list = records.findViewById(R.id.rc_view);
         waitFor(() -> list.getChildCount() == 1 && AppRun.texts(list).contains("Riya"), 30000);
+        assertTrue(AppRun.texts(list).toString(), AppRun.texts(list).toString().matches(".* (1[3-9]|2[0-3]):\\d\\d:\\d\\d .*"));
         pages(records);
         list.getChildAt(0).performClick();
         assertEquals(UserProfileActivity.class.getName(), shadowOf(records).getNextStartedActivity().getComponent().getClassName());

@@ -122,6 +122,17 @@ public class GiftJobTest {
         assertTrue(chat.getStringExtra("messagecontent").length() > 0);
         untilTimed(() -> UserManager.getInstance().getUser().getDiamond() == 490);
 
+        // too few diamonds for a car: Confirm on the preselected plan (the first) pays that plan's price, not ₹449
+        gifts = giftPanel(profile);
+        tap(gifts, "Car");
+        untilTimed(() -> true);
+        gifts.findViewById(R.id.tv_add).performClick();
+        Activity more = next(gifts);
+        AppRun.until(() -> texts(more).contains("₹99"), 10000);
+        more.findViewById(R.id.ll_bottom_container).performClick();
+        Activity confirmed = next(more);
+        assertTrue(texts(confirmed), texts(confirmed).contains("₹99") && !texts(confirmed).contains("₹449"));
+
         main.mineTab.performClick();
         main.findViewById(R.id.cell_task).performClick();
         Activity exchange = Robolectric.buildActivity(FragmentHostActivity.class,

@@ -31,6 +31,8 @@ import java.util.Collections;
 import app.dialog.CommentFragment;
 import app.user.adapter.MomentFragment;
 
+import server.ServerStandIn;
+
 /** The Moments tab: the list, likes, comments and replies, and posting a moment. */
 @RunWith(RobolectricTestRunner.class)
 public class MomentTest {
@@ -112,7 +114,11 @@ public class MomentTest {
         post.findViewById(R.id.tv_ok).performClick();
         AppRun.until(post::isFinishing, 5000);
 
-        UserProfileTest.moments(main, n -> n > 0 && "My first moment".equals(page.moments.get(0).getIntroduction()));
+        // under review, the list shows a header counting it; once approved it is listed and the header goes
+        UserProfileTest.moments(main, n -> page.adapter.getHeader() != null);
+        assertTrue(AppRun.texts(page.adapter.getHeader()).contains("You have 1 message under review"));
+        ServerStandIn.approveMoments(UserManager.getInstance().getUser().getUser_id());
+        UserProfileTest.moments(main, n -> n > 0 && "My first moment".equals(page.moments.get(0).getIntroduction()) && page.adapter.getHeader() == null);
         assertEquals(1, page.moments.get(0).getImages().size());
     }
 }

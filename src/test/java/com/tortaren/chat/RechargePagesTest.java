@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -54,7 +55,7 @@ public class RechargePagesTest {
     }
 
     @Test
-    public void walletShowsBalanceDiamondPlansBehindVipAndIncome() {
+    public void walletShowsBalanceDiamondPlansBehindVipAndIncome() throws Exception {
         MainActivity main = (MainActivity) AppRun.start();
         main.mineTab.performClick();
         main.findViewById(R.id.cell_Wallet).performClick();
@@ -69,10 +70,15 @@ public class RechargePagesTest {
         Activity gate = next(diamonds);
         assertTrue(page(gate) instanceof VipPurchaseFragment);
         assertTrue(texts(gate).contains("You need to become a VIP firstly"));
+        // a paid order of 100 diamonds, then an unpaid one of 500: the history lists both, newest first, each with its state
+        String me = UserManager.getInstance().getUser().getUser_id();
+        ChatTest.buy(me, "21");
+        AnchorJobsTest.post("/pay/create", "user_id=" + me + "&fee_type_id=22");
         tap(diamonds, "Recharge history");
-        Activity income = next(diamonds);
-        assertTrue(income instanceof IncomeActivity);
-        AppRun.until(() -> income.findViewById(R.id.ll_no_data).getVisibility() == View.VISIBLE, 10000);
+        IncomeActivity income = (IncomeActivity) next(diamonds);
+        AppRun.until(() -> FriendsTest.laidOut(income.getWindow().getDecorView()).getChildCount() == 2, 10000);
+        assertTrue(AppRun.texts(income.incomeList.getChildAt(0)).containsAll(Arrays.asList("+500", "Pending")));
+        assertTrue(AppRun.texts(income.incomeList.getChildAt(1)).containsAll(Arrays.asList("+100", "Completed")));
     }
 
     @Test

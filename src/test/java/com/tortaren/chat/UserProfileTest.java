@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.RadioButton;
 
+import com.tortaren.chat.account.UserManager;
 import com.tortaren.chat.friend.FragmentHostActivity;
 import com.tortaren.chat.main.MainActivity;
 import com.tortaren.chat.main.profile.UserProfileActivity;
@@ -19,6 +20,7 @@ import com.tortaren.chat.main.social.FollowListActivity;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -28,6 +30,8 @@ import app.chat.api.ApiCallback;
 import app.chat.api.ApiRequest;
 import app.http.HttpClient;
 import app.user.adapter.MomentFragment;
+
+import server.ServerStandIn;
 
 /** A user's profile (reached from the Moments tab) and that user's settings page. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +51,7 @@ public class UserProfileTest {
             request.addParam("images", String.join(",", images));
         }
         sends("https://api.example/moment/post", request);
+        ServerStandIn.approveMoments(userId);
     }
 
     /** Sends a request as another user's own device would, and waits for the server's answer. */
@@ -117,6 +122,11 @@ public class UserProfileTest {
         MineTabTest.mine(main);
         FollowListActivity follows = (FollowListActivity) MineTabTest.open(main, R.id.cell_follow);
         AppRun.until(() -> texts(follows).contains("Asha"), 5000);
+        // opened again, her profile draws its cache of the last visit and refreshes it: the open after that shows Followed
+        UserProfileActivity back = Robolectric.buildActivity(UserProfileActivity.class, profile.getIntent()).setup().get();
+        AppRun.until(() -> UserManager.getInstance().fetchCachedOtherUserInfo("11325").getUser_info().getIs_follow() == 2, 5000);
+        UserProfileActivity reopened = Robolectric.buildActivity(UserProfileActivity.class, back.getIntent()).setup().get();
+        assertTrue(texts(reopened), texts(reopened).contains("Followed"));
 
         profile.findViewById(R.id.tv_follow).performClick();
         AppRun.until(() -> texts(profile).contains("+ Follow"), 5000);

@@ -223,6 +223,14 @@ public class HomeJobsTest {
         AppRun.until(() -> "Sign in successfully!!".equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertFalse(cell(grid, 0).isActivated());
         assertTrue(cell(grid, 1).isActivated());
+        // the day's reward (x 100) reaches the balance once: a second check-in the same day is refused
+        UserManager.getInstance().requestMineUserInfo(null);
+        AppRun.until(() -> UserManager.getInstance().getUser().getDiamond() == 100, 10000);
+        page.findViewById(R.id.ll_bottom_container).performClick();
+        AppRun.until(() -> "Already checked in today".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        UserManager.getInstance().requestMineUserInfo(null);
+        AppRun.settle(500);
+        assertEquals(100, UserManager.getInstance().getUser().getDiamond());
     }
 
     @Test

@@ -355,6 +355,7 @@ public class UserProfileActivity extends BaseActivity implements CommentView.Com
                 // server message on the tip page and reloads the profile, so the screen matches
                 // the stored data again.
                 if (code == 403) {
+                    MainApplication.getAppContext().getSharedPreferences("sp_hiyou_userrelease", Context.MODE_PRIVATE).edit().putString("hy_pk_add_friend_user_idrelease", targetUserId).apply();
                     Bundle bundle = new Bundle();
                     bundle.putString("start_act_data", targetUserId);
                     FragmentHostActivity.startPage(UserProfileActivity.this, FragmentHostActivity.PageType.AddFriend, bundle);
