@@ -152,7 +152,7 @@ public class HomeJobsTest {
                 AppRun.texts(home.getView().findViewById(R.id.view_tabs)));
         assertEquals(6, recommend.adapter.getItemCount());
         View first = card(recommend.recyclerView, 0);
-        assertEquals(Arrays.asList("Online", "Asha", "21", "India", "Hi, I am Asha"), AppRun.texts(first));
+        assertEquals(Arrays.asList("Online", "Asha", "21", "India", "Hi, I am Asha", "Call"), AppRun.texts(first));
         assertEquals(View.INVISIBLE, first.findViewById(R.id.icon_vip).getVisibility());
         recommend.recyclerView.scrollToPosition(5);
         assertTrue(AppRun.texts(card(recommend.recyclerView, 5)).contains("Offline"));
