@@ -45,14 +45,7 @@ public class CoinRechargeTest {
 
         // from the chat to her profile settings: a note name needs a friend, so the add-friend page opens
         chat.findViewById(R.id.nav_person).performClick();
-        Activity herProfile = next(chat);
-        herProfile.findViewById(R.id.img_setting).performClick();
-        com.tortaren.chat.main.social.UserProfileActivity settings = (com.tortaren.chat.main.social.UserProfileActivity) next(herProfile);
-        AppRun.until(() -> texts(settings).contains("Asha"), 5000);
-        settings.findViewById(R.id.cell_notename).performClick();
-        settings.commentView.input.setText("Ash");
-        settings.commentView.getChildAt(1).performClick();
-        FragmentHostActivity add = (FragmentHostActivity) next(settings);
+        FragmentHostActivity add = (FragmentHostActivity) FriendsTest.addFriendPage(next(chat), "Asha");
         assertTrue(page(add) instanceof AddFriendDialog);
         AppRun.until(() -> texts(add).contains("With only 20 coins , you can add him/her to your friend list and start chatting.He/She is waiting for you~"), 5000);
 

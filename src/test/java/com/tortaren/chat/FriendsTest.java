@@ -48,15 +48,15 @@ public class FriendsTest {
         return list;
     }
 
-    /** On a user's profile, a note name for someone not yet a friend opens the add-friend page; its OK adds that user. */
-    static void addFromProfile(Activity profile, String name) {
+    /** From a user's profile to their settings: a note name for someone not yet a friend opens the add-friend page. */
+    static Activity addFriendPage(Activity profile, String name) {
         profile.findViewById(R.id.img_setting).performClick();
         com.tortaren.chat.main.social.UserProfileActivity settings = (com.tortaren.chat.main.social.UserProfileActivity) GiftJobTest.next(profile);
         AppRun.until(() -> UserProfileTest.texts(settings).contains(name), 5000);
         settings.findViewById(R.id.cell_notename).performClick();
         settings.commentView.input.setText("Dear");
         settings.commentView.getChildAt(1).performClick();
-        GiftJobTest.next(settings).findViewById(R.id.tv_ok).performClick();
+        return GiftJobTest.next(settings);
     }
 
     @Test
@@ -130,12 +130,12 @@ public class FriendsTest {
         // with coins, Asha and then a second user are added from their profiles, each for one fee; both are friends
         ChatTest.buy(me, "11");
         AppRun.until(() -> UserManager.getInstance().getUser().getY_coin() == 100, 5000);
-        addFromProfile(profile, "Asha");
+        addFriendPage(profile, "Asha").findViewById(R.id.tv_ok).performClick();
         AppRun.until(() -> UserManager.getInstance().getUser().getY_coin() == 80, 5000);
         main.nearbyTab.performClick();
         GiftJobTest.pull(main.getWindow().getDecorView());
         PaymentJobsTest.tap(main, "Meera");
-        addFromProfile(GiftJobTest.next(main), "Meera");
+        addFriendPage(GiftJobTest.next(main), "Meera").findViewById(R.id.tv_ok).performClick();
         AppRun.until(() -> UserManager.getInstance().getUser().getY_coin() == 60, 5000);
         main.messageTab.performClick();
         main.messageFragment.getView().findViewById(R.id.nav_friend).performClick();
