@@ -133,7 +133,7 @@ public class FeeCardAdapter extends RecyclerView.Adapter<FeeCardAdapter.FeeHolde
             smallIconView.setVisibility(View.GONE);
             // The strike-through is applied once per holder. Bind only changes text and
             // visibility, so it survives recycling.
-            originPriceView.getPaint().setFlags(Paint. STRIKE_THRU_TEXT_FLAG);
+            originPriceView.getPaint().setFlags(originPriceView.getPaint().getFlags() | Paint. STRIKE_THRU_TEXT_FLAG);
 
         }
     }
