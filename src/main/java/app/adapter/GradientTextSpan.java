@@ -22,9 +22,9 @@ public class GradientTextSpan extends ReplacementSpan {
     @Override
     public void draw(Canvas canvas, CharSequence text,
                      int start, int end, float x, int top, int y, int bottom, Paint paint) {
-        // The gradient spans one font height, from y 0 down to descent - ascent. For example,
+        // The gradient spans one font height, from baseline + ascent down to baseline + descent. For example,
         // ascent -30 and descent 8 give 38 px. REPEAT restarts it beyond that.
-        LinearGradient mLinearGradient = new LinearGradient(0, 0, 0, paint.descent() - paint.ascent(), startColor, endColor, Shader.TileMode.REPEAT);
+        LinearGradient mLinearGradient = new LinearGradient(0, y + paint.ascent(), 0, y + paint.descent(), startColor, endColor, Shader.TileMode.REPEAT);
         paint.setShader(mLinearGradient);
         canvas.drawText(text, start, end, x, y, paint);
     }
