@@ -56,7 +56,7 @@ public class OrderAdapter extends RecyclerView.Adapter {
         viewHolder.getTitleText().setText("Amount:");
         viewHolder.getAmountText().setText(item.getTypes_money());
 
-        // Only statuses 1, 2 and 3 set the state text and color. Any other value writes neither.
+        // Only statuses 1, 2 and 3 set the state text and color. Any other value clears the text.
         switch (item.getStatus()) {
             case 1:
                 viewHolder.getStateText().setText(R.string.cpucqkgrma);
@@ -71,6 +71,7 @@ public class OrderAdapter extends RecyclerView.Adapter {
                 viewHolder.getStateText().setTextColor(MainApplication.getAppContext().getResources().getColor(R.color.xfwvc));
                 break;
             default:
+                viewHolder.getStateText().setText("");
                 break;
         }
 
