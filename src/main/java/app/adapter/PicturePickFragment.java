@@ -124,6 +124,7 @@ public class PicturePickFragment extends BaseFragment {
             @Override
             public void onError(int code, String errMsg) {
                 super.onError(code, errMsg);
+                progressBar.setVisibility(View.GONE);
                 Bundle b = new Bundle();
                 b.putString("hy_pk_tiprelease", "upload pic fail, " + errMsg);
                 FragmentHostActivity.startPage(getContext(), FragmentHostActivity.PageType.Tip, b);
@@ -131,6 +132,7 @@ public class PicturePickFragment extends BaseFragment {
 
             @Override
             public void success(String data) {
+                progressBar.setVisibility(View.GONE);
                 FileSource uploadImageResultVos = ResponseParser.getUploadImageResultVos(data);
                 // A missing result, or an empty origin, counts as a failure even though the
                 // request itself succeeded.
