@@ -94,12 +94,12 @@ public class ProductAdapter extends RecyclerView.Adapter {
                 productViewHolder.downCountLayout.setVisibility(View.VISIBLE);
                 break;
         }
-        // setFlags replaces the whole paint flag set rather than adding one. After either branch
-        // the paint holds only strike-through or nothing, whatever a recycled holder had before.
+        // Only the strike-through bit is set or cleared; the other paint flags are kept, whatever
+        // a recycled holder had before.
         if (data.getSubtitle_type() == 2) {
-            productViewHolder.originPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            productViewHolder.originPriceText.getPaint().setFlags(productViewHolder.originPriceText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         } else {
-            productViewHolder.originPriceText.getPaint().setFlags(0);
+            productViewHolder.originPriceText.getPaint().setFlags(productViewHolder.originPriceText.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
         }
         // A null or empty title3 hides the original price. setText still runs, so the view never
         // shows stale text.
@@ -162,7 +162,7 @@ public class ProductAdapter extends RecyclerView.Adapter {
         public long lastClickTime = 0;
 
         /**
-         * Pairs with the EventBus.getDefault().register call in the constructor. finalize runs only when the holder
+         * Pairs with the EventBus.getDefault().register call made while the item view is attached. finalize runs only when the holder
          * is garbage-collected, at no fixed time.
          */
         @Override
@@ -187,7 +187,19 @@ public class ProductAdapter extends RecyclerView.Adapter {
             bestTodayText = itemView.findViewById(R.id.tv_best_today);
             downCountLayout = itemView.findViewById(R.id.ll_downcount);
             downCountText = itemView.findViewById(R.id.tv_downcount);
-            EventBus.getDefault().register(this);
+            itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    if (!EventBus.getDefault().isRegistered(ProductViewHolder.this)) {
+                        EventBus.getDefault().register(ProductViewHolder.this);
+                    }
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    EventBus.getDefault().unregister(ProductViewHolder.this);
+                }
+            });
         }
 
         @Subscribe(threadMode = ThreadMode.MAIN)
