@@ -104,16 +104,16 @@ public class ProductAdapter2 extends RecyclerView.Adapter {
                 break;
         }
         // The strike-through is set or cleared on every bind because the holder may be reused.
-        // setFlags replaces all the paint's flags, not just the strike flag.
+        // Only the strike flag is changed; the paint's other flags are kept.
         if (item.getSubtitle_type() == 2) {
             // 删除线
             viewHolder.getOriginPriceText()
                     .getPaint()
-                    .setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    .setFlags(viewHolder.getOriginPriceText().getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }else {
             viewHolder.getOriginPriceText()
                     .getPaint()
-                    .setFlags(0);
+                    .setFlags(viewHolder.getOriginPriceText().getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
         }
         // The original price is shown only when title3 is non-null and non-empty. The text is
         // still set below either way.
@@ -173,13 +173,27 @@ public class ProductAdapter2 extends RecyclerView.Adapter {
         return items.size();
     }
 
+    @Override
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
+        if (!EventBus.getDefault().isRegistered(holder)) {
+            EventBus.getDefault().register(holder);
+        }
+    }
+
+    @Override
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
+        super.onViewDetachedFromWindow(holder);
+        EventBus.getDefault().unregister(holder);
+    }
+
     public interface OnItemClickListener {
         void onItemClick(int position);
     }
 
     /**
-     * Each holder registers itself with the default EventBus when it is created, so every created
-     * holder receives the Placeholder tick.
+     * Each holder registers itself with the default EventBus when it is created and when it is
+     * attached, and is unregistered when detached, so attached holders receive the Placeholder tick.
      */
     public class ProductViewHolder extends RecyclerView.ViewHolder {
 
