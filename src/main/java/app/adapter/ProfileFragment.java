@@ -409,6 +409,7 @@ public class ProfileFragment extends BaseFragment {
                 super.onError(code, error);
                 // Inverts the current checked state to undo the tap that started this save.
                 disturbSwitch.setChecked(!disturbSwitch.isChecked());
+                disturbText.setText(disturbSwitch.isChecked() ? "Open" : "Closed");
                 Bundle b = new Bundle();
                 b.putString("hy_pk_tiprelease", "save failed, try again later");
                 FragmentHostActivity.startPage(getContext(), FragmentHostActivity.PageType.Tip, b);
@@ -584,7 +585,8 @@ public class ProfileFragment extends BaseFragment {
             UserManager.getInstance().requestAppConfig(new ApiCallback() {
                 @Override
                 public void success(String content) {
-                    if (UserManager.getInstance().appConfigVos.getExchange_vip() == 1) {
+                    if (UserManager.getInstance().appConfigVos != null
+                            && UserManager.getInstance().appConfigVos.getExchange_vip() == 1) {
                         cellTask.setVisibility(View.VISIBLE);
                     } else {
                         cellTask.setVisibility(View.GONE);
