@@ -84,6 +84,7 @@ public class TimeFeeAdapter extends RecyclerView.Adapter<TimeFeeAdapter.TimeHold
                 holder.unitView.setText("hours");
                 holder.productView.setText("24");
                 holder.originPriceView.setText(">120min");
+                holder.originPriceView.setVisibility(View.VISIBLE);
                 holder.bestOfferView.setVisibility(View.VISIBLE);
             }
             break;
@@ -93,6 +94,7 @@ public class TimeFeeAdapter extends RecyclerView.Adapter<TimeFeeAdapter.TimeHold
                 holder.unitView.setText("days");
                 holder.productView.setText("30");
                 holder.originPriceView.setText(">3600min");
+                holder.originPriceView.setVisibility(View.VISIBLE);
                 holder.mediumView.setVisibility(View.VISIBLE);
             }
             break;
