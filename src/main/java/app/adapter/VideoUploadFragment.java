@@ -95,13 +95,17 @@ public class VideoUploadFragment extends BaseFragment {
                     // "/verify.mp4"; the two strings must stay identical. Every selection reuses
                     // that name, so a new video overwrites the last one.
                     File compressFile = getCacheDirectory(VideoUploadFragment.this.context);
-                    // uploadPb is shown before compression starts and hidden only by the upload's
-                    // error or success callback.
+                    // uploadPb is shown before compression starts and hidden by a failed compression
+                    // or by the upload's error or success callback.
                     uploadPb.setVisibility(View.VISIBLE);
                     VideoCompress.compressVideoLow(getMediaPath(media), compressFile.getPath() + "/verify.mp4", new VideoCompress.CompressListener() {
                         @Override
                         public void onFail() {
                             AppLog.debug("KqveJ", "compress fail");
+                            uploadPb.setVisibility(View.INVISIBLE);
+                            Bundle bundle = new Bundle();
+                            bundle.putString("hy_pk_tiprelease", "Video compress fail, please try again");
+                            FragmentHostActivity.startPage(VideoUploadFragment.this.getContext(), FragmentHostActivity.PageType.Tip, bundle);
                         }
 
                         @Override
