@@ -243,10 +243,11 @@ public class AnchorCameraFragment extends BaseFragment {
                 cameraLock.release();
                 return;
             }
-            // A null handler delivers the state callbacks on the calling thread's looper.
-            cameraManager.openCamera(cameraId, stateCallback, null);
+            // The state callbacks are delivered on the background thread.
+            cameraManager.openCamera(cameraId, stateCallback, backgroundHandler);
         } catch (CameraAccessException e) {
             e.printStackTrace();
+            cameraLock.release();
         } catch (InterruptedException e) {
             throw new RuntimeException("Interrupted while trying to lock camera opening.", e);
         }
@@ -254,12 +255,13 @@ public class AnchorCameraFragment extends BaseFragment {
 
 
     /**
-     * None of these open the camera; opening is driven by onResume and the permission result.
+     * Opening is driven by onResume, the permission result and the texture becoming available.
      */
     public TextureView.SurfaceTextureListener surfaceTextureListener = new TextureView.SurfaceTextureListener() {
         @Override
         public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-
+            closeCamera();
+            openCamera();
         }
 
         @Override
@@ -329,25 +331,27 @@ public class AnchorCameraFragment extends BaseFragment {
         @Override
         public void onDisconnected(@NonNull CameraDevice camera) {
             cameraLock.release();
-            if (null != cameraDevice)
-                cameraDevice.close();
+            camera.close();
             cameraDevice = null;
         }
 
         @Override
         public void onError(@NonNull CameraDevice camera, int error) {
             cameraLock.release();
+            camera.close();
             cameraDevice = null;
         }
 
         @Override
         public void onOpened(@NonNull CameraDevice camera) {
             try {
-                cameraLock.release();
                 cameraDevice = camera;
+                cameraLock.release();
                 createCameraPreviewSession();
             } catch (Exception e) {
                 e.printStackTrace();
+                camera.close();
+                cameraDevice = null;
             }
         }
     };
@@ -361,8 +365,8 @@ public class AnchorCameraFragment extends BaseFragment {
             previewRequestBuilder = cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
             previewRequestBuilder.addTarget(surface);
             previewRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
-            // The preview surface is the only output; a null handler delivers session callbacks on
-            // the calling thread's looper.
+            // The preview surface is the only output; session callbacks also go to the background
+            // thread.
             cameraDevice.createCaptureSession(Collections.singletonList(surface), new CameraCaptureSession.StateCallback() {
                 @Override
                 public void onConfigured(@NonNull CameraCaptureSession session) {
@@ -384,7 +388,7 @@ public class AnchorCameraFragment extends BaseFragment {
                 public void onConfigureFailed(@NonNull CameraCaptureSession cameraCaptureSession) {
 
                 }
-            }, null);
+            }, backgroundHandler);
         } catch (CameraAccessException e) {
             e.printStackTrace();
         }
@@ -424,7 +428,7 @@ public class AnchorCameraFragment extends BaseFragment {
         super.onResume();
         // Closing first ensures each resume starts from no open camera and no running thread.
         closeCamera();
-        openCamera();
+        if (cameraPreview.isAvailable()) openCamera();
     }
 
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 
@@ -40,6 +41,10 @@ public class AnchorCameraTest {
         MainActivity main = (MainActivity) AppRun.start();
         main.lineTab.performClick();
         AnchorCameraFragment camera = main.hostFragment;
+        // the preview's texture arrives after the tab resumed, as on a first start; the camera opens then
+        SurfaceTexture texture = new SurfaceTexture(0);
+        camera.cameraPreview.setSurfaceTexture(texture);
+        camera.cameraPreview.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 720, 1280);
         waitFor(() -> camera.cameraDevice != null && camera.callsAmount.getText().toString().equals("0"), 30000);
 
         camera.confirmButton.performClick();
