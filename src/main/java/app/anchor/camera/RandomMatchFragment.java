@@ -307,7 +307,9 @@ public class RandomMatchFragment extends BaseFragment {
         matchingCountText.setText("0");
         // One-element array so the anonymous Runnable can change the running total.
         final int[] count = {0};
-       countdownTimers.add(startCountdown(3000L, 30L, new Runnable() {
+        // Holds this round's timer so a late reply can tell whether the round was cancelled.
+        final CountDownTimer[] self = new CountDownTimer[1];
+       countdownTimers.add(self[0] = startCountdown(3000L, 30L, new Runnable() {
             @Override
             public void run() {
                 // Only users with sex 2 see the count climb here, by 0 to 4 per tick, so it ends
@@ -328,6 +330,9 @@ public class RandomMatchFragment extends BaseFragment {
                     requestOnlineAnchor("", new ApiCallback() {
                         @Override
                         public void success(String result) {
+                            if (!countdownTimers.contains(self[0])) {
+                                return;
+                            }
                             ArrayList<String> onlines = ResponseParser.getOnlineAnchor(result);
                             // An empty or null list starts another round, which adds another timer
                             // to countdownTimers. Searching repeats until an anchor is found or
@@ -559,6 +564,12 @@ public class RandomMatchFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        for (CountDownTimer it : countdownTimers) {
+            if (it != null) {
+                it.cancel();
+            }
+        }
+        countdownTimers.clear();
     }
 
     @Override
