@@ -18,6 +18,7 @@ public class Mp3Recorder {
     }
 
     public void start() throws IOException {
+        stop();
         MediaRecorder r = new MediaRecorder();
         try {
             r.setAudioSource(MediaRecorder.AudioSource.MIC);
