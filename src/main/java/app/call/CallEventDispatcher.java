@@ -223,6 +223,10 @@ public class CallEventDispatcher extends IRtcEngineEventHandler implements RtmCl
 
     @Override
     public void onTokenExpired() {
+        renewRtmToken(true);
+    }
+
+    private void renewRtmToken(final boolean retryOnFailure) {
         // Fetches fresh user info first, so the renewal uses the RTM token it brings.
         UserManager.getInstance().requestMineUserInfo(UserManager.getInstance().getUser(), new ApiCallback() {
             @Override
@@ -235,9 +239,10 @@ public class CallEventDispatcher extends IRtcEngineEventHandler implements RtmCl
 
                     @Override
                     public void onFailure(ErrorInfo errorInfo) {
-                        // A failed renewal repeats the whole fetch-and-renew cycle, with no limit
-                        // on attempts.
-                        onTokenExpired();
+                        // A failed renewal repeats the whole fetch-and-renew cycle once.
+                        if (retryOnFailure) {
+                            renewRtmToken(false);
+                        }
                     }
                 });
             }
