@@ -85,12 +85,14 @@ public class CallManager {
             new PhoneAccountHandle(new ComponentName(context, CallConnectionService.class), "cs-call-in");
         PhoneAccountHandle outAccountHandle =
             new PhoneAccountHandle(new ComponentName(context, CallConnectionService.class), "cs-call-out");
+        int capabilities = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+            ? PhoneAccount.CAPABILITY_SELF_MANAGED : PhoneAccount.CAPABILITY_CONNECTION_MANAGER;
         PhoneAccount inPhoneAccount = PhoneAccount.builder(inAccountHandle, "cs-call-in")
-            .setCapabilities(PhoneAccount.CAPABILITY_CONNECTION_MANAGER)
+            .setCapabilities(capabilities)
             .build();
 
         PhoneAccount.Builder phoneAccountBuilder = PhoneAccount.builder(outAccountHandle, "cs-call-out")
-            .setCapabilities(PhoneAccount.CAPABILITY_CONNECTION_MANAGER);
+            .setCapabilities(capabilities);
         Bundle extras = new Bundle();
         // EXTRA_LOG_SELF_MANAGED_CALLS exists from Android P; on N and O an empty bundle is set
         // instead.
