@@ -33,6 +33,7 @@ import io.agora.rtm.SendMessageOptions;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import org.greenrobot.eventbus.EventBus;
 
 /**
@@ -51,7 +52,7 @@ public class RtmChatManager {
      * Listeners registered here receive peer text and image messages. While the list is empty,
      * those messages go to mMessagePool instead and can be read later with getAllOfflineMessages.
      */
-    public List<RtmClientListener> mListenerList = new ArrayList<>();
+    public List<RtmClientListener> mListenerList = new CopyOnWriteArrayList<>();
     public CallEventDispatcher mEventListener;
     public OfflineMessagePool mMessagePool;
 
@@ -148,7 +149,7 @@ public class RtmChatManager {
 
                 @Override
                 public void onMediaDownloadingProgress(RtmMediaOperationProgress rtmMediaOperationProgress, long l) {
-                    mEventListener.onMediaUploadingProgress(rtmMediaOperationProgress, l);
+                    mEventListener.onMediaDownloadingProgress(rtmMediaOperationProgress, l);
                 }
 
                 @Override
