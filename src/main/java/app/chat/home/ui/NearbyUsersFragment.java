@@ -155,6 +155,7 @@ public class NearbyUsersFragment extends BaseFragment implements OnRefreshListen
         }
 
         ApiRequest param = new ApiRequest();
+        final int requestedPage = page;
         param.addParam("page", page);
         param.addParam("sex", UserManager.getInstance().getUser().getSex());
         param.addParam("user_id", UserManager.getInstance().getUser().getUser_id());
@@ -184,7 +185,7 @@ public class NearbyUsersFragment extends BaseFragment implements OnRefreshListen
             @Override
             public void success(String response) {
                 ArrayList<UserProfile> profiles = ResponseParser.get(response);
-                if (profiles != null) {
+                if (profiles != null && requestedPage == page) {
                     if (page == 1) {
                         // A first-page result replaces the list rather than appending, so a
                         // refresh does not duplicate entries.
@@ -208,9 +209,9 @@ public class NearbyUsersFragment extends BaseFragment implements OnRefreshListen
                         // With a header row, adapter position = index in users + 1, so the new
                         // range starts one later. For example, with 20 users held and 10 new ones,
                         // positions 21 to 30 are notified instead of 20 to 29.
-                        adapter.notifyItemRangeChanged(lastIndex + 1, profiles.size());
+                        adapter.notifyItemRangeInserted(lastIndex + 1, profiles.size());
                     } else {
-                        adapter.notifyItemRangeChanged(lastIndex, profiles.size());
+                        adapter.notifyItemRangeInserted(lastIndex, profiles.size());
                     }
                     // The page advances only after a parsed, non-null result. A failed or
                     // unparsable response leaves it unchanged, so the next load asks for the same
