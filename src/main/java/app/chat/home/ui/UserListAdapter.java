@@ -75,6 +75,8 @@ public class UserListAdapter extends HeaderFooterAdapter<UserProfile> {
                 viewHolder.langText.setVisibility(View.INVISIBLE);
                 viewHolder.phoneIcon.setVisibility(View.INVISIBLE);
 
+                Glide.with(MainApplication.getAppContext()).clear(viewHolder.placeholderImage);
+                Glide.with(MainApplication.getAppContext()).clear(viewHolder.posterImage);
                 viewHolder.posterImage.setImageDrawable(MainApplication.getInstance().getDrawable(R.drawable.qbvmipckwimhltcteqvhlquth));
 
 
