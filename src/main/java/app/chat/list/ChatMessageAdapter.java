@@ -92,6 +92,11 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
         holder.callInviteRightContainer.setVisibility(View.GONE);
         holder.soundLeftContainer.setVisibility(View.GONE);
         holder.soundRightContainer.setVisibility(View.GONE);
+        if(holder.callInviteTick!=null){
+            holder.callInviteOtherTime.removeCallbacks(holder.callInviteTick);
+            holder.callInviteSelfTime.removeCallbacks(holder.callInviteTick);
+            holder.callInviteTick=null;
+        }
 
         final ChatMessageBean msgBean = mMsgList.get(position);
 
@@ -574,13 +579,17 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
                             }else {
                                 holder.callInviteLeftContainer.setActivated(true);
                                 holder.callInviteOtherTime.setText(""+(180-(DateUtils.currentTimeMillis()-(rtmMsg.getServerReceivedTs()))/1000));
-                                holder.callInviteOtherTime.postDelayed(new Runnable() {
+                                holder.callInviteTick = new Runnable() {
                                     @Override
                                     public void run() {
                                         Log.v("zxcv",DateUtils.currentTimeSeconds()+"::::"+rtmMsg.getServerReceivedTs());
-                                        notifyItemChanged(position);
+                                        int currentPosition = holder.getAdapterPosition();
+                                        if(currentPosition != RecyclerView.NO_POSITION){
+                                            notifyItemChanged(currentPosition);
+                                        }
                                     }
-                                },1000);
+                                };
+                                holder.callInviteOtherTime.postDelayed(holder.callInviteTick,1000);
                             }
 
 
@@ -671,7 +680,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
 
                                 case sending:
                                 case during:
-                                    holder.rightGiftLayout.setAlpha(1);
+                                    holder.chatupRightContainer.setAlpha(1);
                                     holder.chatupRightContainer.setVisibility(View.VISIBLE);
                                     if(message.getExtra().equals("chatup2")){
 
@@ -686,7 +695,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
                                 case rejected:
                                 case overtime:
 
-                                    holder.rightGiftLayout.setAlpha(0.6f);
+                                    holder.chatupRightContainer.setAlpha(0.6f);
                                     holder.chatupRightContainer.setVisibility(View.VISIBLE);
 
                                    Glide.with(MainApplication.getAppContext()).load(message.getMessageResouce()).into(holder.chatupRightImage);
@@ -743,13 +752,17 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
                             }else {
                                 holder.callInviteRightContainer.setActivated(true);
                                 holder.callInviteSelfTime.setText(""+(180-(DateUtils.currentTimeMillis()-(rtmMsg.getServerReceivedTs()))/1000));
-                                holder.callInviteSelfTime.postDelayed(new Runnable() {
+                                holder.callInviteTick = new Runnable() {
                                     @Override
                                     public void run() {
                                         Log.v("zxcv",DateUtils.currentTimeSeconds()+"::::"+rtmMsg.getServerReceivedTs());
-                                        notifyItemChanged(position);
+                                        int currentPosition = holder.getAdapterPosition();
+                                        if(currentPosition != RecyclerView.NO_POSITION){
+                                            notifyItemChanged(currentPosition);
+                                        }
                                     }
-                                },1000);
+                                };
+                                holder.callInviteSelfTime.postDelayed(holder.callInviteTick,1000);
                             }
 
                         }break;
@@ -930,6 +943,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
         public CircleImageView callInviteOtherHead;    // 对方头像
         public TextView callInviteOtherName;    // 对方名称
         public TextView callInviteOtherTime;    // 时间
+        public Runnable callInviteTick;
         public MessageViewHolder(View itemView, String otherUserID) {
             super(itemView);
             tipRightContainer=itemView.findViewById(R.id.item_chatup_tip_r);
