@@ -76,7 +76,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
 
         // create_at is in seconds. Multiplying by 1000L gives milliseconds as a long, for example
         // 1700000000 becomes 1700000000000, without int overflow.
-        pointer.dateView.setText(DateUtils.formatTime(item.getCreate_at() * 1000L, "MM/dd/YYYY"));
+        pointer.dateView.setText(DateUtils.formatTime(item.getCreate_at() * 1000L, "MM/dd/yyyy"));
 
         // is_like 2 marks the review as liked.
         pointer.likeView.setActivated(item.getIs_like() == 2);
@@ -115,9 +115,10 @@ public class CommentAdapter extends RecyclerView.Adapter {
                     if (System.currentTimeMillis() - pointer.lastClickTime <= 1000) {
                         return;
                     }
-                    // The view is activated before the check, so it shows the bound count plus
-                    // one, for example 4 becomes 5. The Review item itself is not changed here.
-                    v.setActivated(true);
+                    // The activated state is toggled before the check, so a like shows the bound
+                    // count plus one, for example 4 becomes 5, and an unlike shows one less. The
+                    // Review item itself is not changed here.
+                    v.setActivated(!v.isActivated());
 
                     if (v.isActivated()) {
                         pointer.likeView.setText((item.getLikes() + 1) + "");
