@@ -88,10 +88,11 @@ public class CommentDialog extends BaseFragment {
         tagLayout.setTextClickListener(new FlowLayout.OnTextClickListener() {
             @Override
             public void onTextClick(String obj) {
-                // Removing before adding keeps each title at most once and moves a re-clicked
-                // title to the end. A click never drops a title from the list.
-                selectedTags.remove(obj);
-                selectedTags.add(obj);
+                // Each title is kept at most once. Clicking a selected title removes it from
+                // the list, and clicking an unselected title adds it to the end.
+                if (!selectedTags.remove(obj)) {
+                    selectedTags.add(obj);
+                }
             }
         });
 
