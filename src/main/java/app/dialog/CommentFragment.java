@@ -220,6 +220,7 @@ public class CommentFragment extends BaseFragment {
             }
         });
         commentList.setAdapter(commentAdapter);
+        commentList.addOnScrollListener(loadMoreListener);
 
         //listener
         setupListeners();
@@ -457,7 +458,7 @@ public class CommentFragment extends BaseFragment {
                     }
                 }
 
-                commentAdapter.notifyItemRangeChanged(pos, data.getList().size());
+                commentAdapter.notifyItemRangeInserted(pos, comments.size() - pos);
                 page++;
             }
 
