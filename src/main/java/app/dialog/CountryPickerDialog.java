@@ -83,6 +83,9 @@ public class CountryPickerDialog extends BaseFragment {
                 return;
             }
 
+            if (wheelView == null || countries.isEmpty()) {
+                return;
+            }
             Intent data = new Intent();
             // Wheel indexes match countries indexes because countryNames is built from the same
             // response in the same order.
