@@ -186,7 +186,7 @@ public class GuardianDialog extends BaseFragment {
 
         // The tip is written only when both values are present at this point. User info that
         // arrives later through the callback fills the avatar and name but does not write the tip.
-        if (otherUserInfo != null && guardianInfo != null) {
+        if (otherUserInfo != null && otherUserInfo.getUser_info() != null && guardianInfo != null) {
 
             // The amount is one more than the gap in spend. For example, 500 - 120 + 1.0 = 381.0,
             // shown as "381.00".
