@@ -92,9 +92,8 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 
     public final void loadRecommend() {
         ApiRequest request = new ApiRequest();
-        // The userId sent here is the fixed "2", not the current user's id; the current user
-        // supplies only sex.
-        request.addParam("userId", "2");
+        // The userId and sex sent here are the current user's.
+        request.addParam("userId", UserManager.getInstance().getUser().getUser_id());
         request.addParam("sex", UserManager.getInstance().getUser().getSex());
         HttpClient.request("https://api.service.example/home/recommend", request, new ApiCallback() {
             @Override
