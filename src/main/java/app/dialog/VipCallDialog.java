@@ -293,7 +293,7 @@ public class VipCallDialog extends BaseFragment {
             public void success(String body) {
                 rechargeData = ResponseParser.getRechargeItem(body);
                 if (null != rechargeData && null != rechargeData.getVip()) {
-                    items.addAll(rechargeData.getDiamond().getList());
+                    items.addAll(rechargeData.getVip().getList());
                     int pos = 0;
                     // Preselects the first tier whose recommend equals 2, else index 0. For
                     // recommend values 1, 2, 2 the selection is 1.
