@@ -55,7 +55,7 @@ public class AppLog {
         }
     }
 
-    public static void writeLog(String flag, String tag, String msg) {
+    public static synchronized void writeLog(String flag, String tag, String msg) {
         if (dateFormat == null) {
             // Built once and then reused. The milliseconds follow a colon rather than a dot, e.g.
             // "...12:30:05:042".
@@ -116,6 +116,11 @@ public class AppLog {
                 e.printStackTrace();
                 // Dropping the stream makes the next message reopen the file instead of writing to
                 // a failed stream.
+                try {
+                    stream.close();
+                } catch (IOException closeError) {
+                    closeError.printStackTrace();
+                }
                 stream = null;
             }
         }
@@ -139,7 +144,8 @@ public class AppLog {
                         newFile.createNewFile();
                         return newFile;
                     } catch (IOException e) {
-                        fileNameIndex++;
+                        e.printStackTrace();
+                        return null;
                     }
                 } else {
                     fileNameIndex++;
