@@ -109,8 +109,14 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         return hasPermissions(this, getNeededPermissions());
     }
 
-    /** True when every result is PERMISSION_GRANTED; BaseFragment uses it too. */
+    /**
+     * True when there are results and every one is PERMISSION_GRANTED; an interrupted request
+     * delivers none. BaseFragment uses it too.
+     */
     public static boolean allGranted(int[] grantResults) {
+        if (grantResults.length == 0) {
+            return false;
+        }
         for (int result : grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) {
                 return false;
