@@ -94,7 +94,7 @@ public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter<Recycl
         // The header view is supplied whole, so there is nothing to bind.
         if (viewType == 0) return;
         // Example: with a header, layout position 3 maps to items index 2.
-        final int position = getDataPosition(holder);
+        final int position = header != null ? p - 1 : p;
         final T item = items.get(position);
         bindItemViewHolder(holder, position, item);
         if (itemClickListener != null)
@@ -123,9 +123,8 @@ public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter<Recycl
         ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
         if (lp != null && lp instanceof StaggeredGridLayoutManager.LayoutParams) {
             StaggeredGridLayoutManager.LayoutParams flp = (StaggeredGridLayoutManager.LayoutParams) lp;
-            // Full span is decided by layout position 0 alone, not by view type. So with no
-            // header, the first item spans full width.
-            flp.setFullSpan(holder.getLayoutPosition() == 0);
+            // Full span is decided by view type, so only the header spans full width.
+            flp.setFullSpan(holder.getItemViewType() == 0);
         }
     }
 
