@@ -28,6 +28,7 @@ import com.tortaren.chat.friend.FragmentHostActivity;
 
 import org.greenrobot.eventbus.EventBus;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -226,28 +227,33 @@ public class UpdateManager {
     public class DownloadThread extends Thread {
         @Override
         public void run() {
+            HttpURLConnection conn = null;
+            InputStream is = null;
+            FileOutputStream fos = null;
             try {
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                     downloadDir = Environment.getExternalStorageDirectory() + "/" + "download";
                     URL url = new URL(downloadUrl);
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestProperty("Accept-Encoding", "identity");
                     conn.connect();
                     int contentLength = conn.getContentLength();
-                    InputStream is = conn.getInputStream();
+                    is = conn.getInputStream();
                     File file = new File(downloadDir);
                     if (!file.exists()) {
                         file.mkdir();
                     }
                     apkFile = new File(downloadDir, buildApkName());
-                    FileOutputStream fos = new FileOutputStream(apkFile);
+                    fos = new FileOutputStream(apkFile);
                     int count = 0;
                     byte[] buf = new byte[1024];
                     int numread;
                     do {
                         numread = is.read(buf);
                         count += Math.max(numread, 0);
-                        progress = (int) (((float) count / contentLength) * 100);
+                        if (contentLength > 0) {
+                            progress = (int) (((float) count / contentLength) * 100);
+                        }
                         EventBus.getDefault().post(new ProgressInfo(progress));
                         handler.sendEmptyMessage(1);
                         if (numread <= 0) {
@@ -261,6 +267,30 @@ public class UpdateManager {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Bundle bundle = new Bundle();
+                        bundle.putString("hy_pk_tiprelease", "Download Failed");
+                        FragmentHostActivity.startPage(context, FragmentHostActivity.PageType.Tip, bundle);
+                    }
+                });
+            } finally {
+                closeQuietly(fos);
+                closeQuietly(is);
+                if (conn != null) {
+                    conn.disconnect();
+                }
+                downloading = false;
+            }
+        }
+
+        private void closeQuietly(Closeable c) {
+            if (c != null) {
+                try {
+                    c.close();
+                } catch (IOException ignored) {
+                }
             }
         }
     }
