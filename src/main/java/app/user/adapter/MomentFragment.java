@@ -219,7 +219,7 @@ public class MomentFragment extends BaseFragment implements OnRefreshListener, O
                     if (adapter.getHeader() != null) {
                         start++;
                     }
-                    adapter.notifyItemRangeChanged(start, moments.size());
+                    adapter.notifyItemRangeInserted(start, moments.size());
                     page++;
                 }
             }
