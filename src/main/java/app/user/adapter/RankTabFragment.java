@@ -65,6 +65,8 @@ public class RankTabFragment extends BaseFragment {
     public void initViews() {
         // fragments and titles are matched by index: titles.get(i) labels page i, so both lists
         // must be added to in the same order.
+        fragments.clear();
+        titles.clear();
         RankListFragment superStar = RankListFragment.newInstance(1);
         fragments.add(superStar);
         titles.add("Super Star");
