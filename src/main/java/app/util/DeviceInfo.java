@@ -157,8 +157,7 @@ public class DeviceInfo {
 
     public static String getWifiMacFromFile() {
         String macAddress = "";
-        try {
-            BufferedReader bufferedReader = new BufferedReader(new FileReader(new File("/sys/class/net/wlan0/address")));
+        try (BufferedReader bufferedReader = new BufferedReader(new FileReader(new File("/sys/class/net/wlan0/address")))) {
             String readLine = bufferedReader.readLine();
             macAddress = readLine;
         } catch (IOException ex) {
