@@ -109,7 +109,7 @@ public class RtmClient {
     }
 
     public RtmImageMessage createImageMessageByMediaId(String mediaId) {
-        return new RtmImageMessage(mediaId, 0);
+        return new RtmImageMessage(mediaId, 0, 0);
     }
 
     public RtmChannel createChannel(String channelId, RtmChannelListener listener) {
@@ -157,7 +157,7 @@ public class RtmClient {
             BitmapFactory.Options bounds = new BitmapFactory.Options();
             bounds.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(filePath, bounds);
-            ok(callback, new RtmImageMessage(mediaId, bounds.outWidth));
+            ok(callback, new RtmImageMessage(mediaId, bounds.outWidth, bounds.outHeight));
         });
     }
 

@@ -5,13 +5,15 @@ public class RtmImageMessage extends RtmMessage {
 
     private final String mediaId;
     private final int width;
+    private final int height;
     private byte[] thumbnail;
     private int thumbnailWidth;
     private int thumbnailHeight;
 
-    RtmImageMessage(String mediaId, int width) {
+    RtmImageMessage(String mediaId, int width, int height) {
         this.mediaId = mediaId;
         this.width = width;
+        this.height = height;
         messageType = 4;
     }
 
@@ -21,6 +23,10 @@ public class RtmImageMessage extends RtmMessage {
 
     public int getWidth() {
         return width;
+    }
+
+    public int getHeight() {
+        return height;
     }
 
     public void setThumbnail(byte[] thumbnail) {
@@ -37,7 +43,7 @@ public class RtmImageMessage extends RtmMessage {
 
     @Override
     RtmMessage blank() {
-        RtmImageMessage copy = new RtmImageMessage(mediaId, width);
+        RtmImageMessage copy = new RtmImageMessage(mediaId, width, height);
         copy.thumbnail = thumbnail;
         copy.thumbnailWidth = thumbnailWidth;
         copy.thumbnailHeight = thumbnailHeight;

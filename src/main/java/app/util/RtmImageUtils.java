@@ -55,10 +55,13 @@ public class RtmImageUtils {
             @Override
             public void onSuccess(RtmImageMessage rtmImageMessage) {
                 int width = rtmImageMessage.getWidth() / 5;
-                int height = rtmImageMessage.getWidth() / 5;
-                rtmImageMessage.setThumbnail(makeThumbnail(context, filePath, width, height));
-                rtmImageMessage.setThumbnailWidth(width);
-                rtmImageMessage.setThumbnailHeight(height);
+                int height = rtmImageMessage.getHeight() / 5;
+                byte[] thumbnail = makeThumbnail(context, filePath, width, height);
+                if (thumbnail != null) {
+                    rtmImageMessage.setThumbnail(thumbnail);
+                    rtmImageMessage.setThumbnailWidth(width);
+                    rtmImageMessage.setThumbnailHeight(height);
+                }
                 callback.onSuccess(rtmImageMessage);
             }
 
@@ -79,6 +82,7 @@ public class RtmImageUtils {
         } catch (ExecutionException e) {
             e.printStackTrace();
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             e.printStackTrace();
         }
         return null;
