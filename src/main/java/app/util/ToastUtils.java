@@ -29,6 +29,7 @@ public class ToastUtils {
                     setToast(Toast.makeText(MainApplication.getAppContext(), text, duration));
                 } else {
                     getToast().setText(text);
+                    getToast().setDuration(duration);
                 }
                 getToast().show();
             }
