@@ -18,7 +18,7 @@ public class LogFileResolver {
     }
 
     /**
-     * Returns the RTC log file path, or an empty string when its directory cannot be created.
+     * Returns the path of the given log file, or an empty string when its directory cannot be created.
      */
     public static String getLogFilePath(Context context, String logFile) {
         File logFilePath;
@@ -42,6 +42,6 @@ public class LogFileResolver {
                 return "";
             }
         }
-        return new File(logFilePath, "agora-rtc.log").getAbsolutePath();
+        return new File(logFilePath, logFile).getAbsolutePath();
     }
 }
