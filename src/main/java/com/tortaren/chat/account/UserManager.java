@@ -130,6 +130,12 @@ public class UserManager {
                 if ((manager.beatCount) % 5 == 0) {
                     manager.requestHeartBeat();
                 }
+
+                // run the scheduled order check once its beat is reached
+                if (manager.targetCount > 0 && manager.beatCount >= manager.targetCount) {
+                    manager.targetCount = 0;
+                    manager.requestOrderInfo(manager.orderId);
+                }
             }
 
         }
@@ -369,8 +375,7 @@ public class UserManager {
     }
 
     /**
-     * Sends device details. The raw response body is stored as the user profile before it is
-     * parsed.
+     * Sends device details. The raw response body is stored as the user profile once it parses.
      */
     private void reportDeviceInfo(final UserCallBack callback) {
         DeviceReport report = new DeviceReport();
@@ -400,10 +405,9 @@ public class UserManager {
         HttpClient.post(url, request, new ApiCallback() {
             @Override
             public void success(String responseBody) {
-                MainApplication.getAppContext().getSharedPreferences("sp_hiyou_userrelease", Context.MODE_PRIVATE).edit().putString("sp_hiyou_user_inforelease", responseBody).apply();
-
                 user = ResponseParser.getUser(responseBody);
                 if (user != null) {
+                    MainApplication.getAppContext().getSharedPreferences("sp_hiyou_userrelease", Context.MODE_PRIVATE).edit().putString("sp_hiyou_user_inforelease", responseBody).apply();
                     login(user);
                 }
 
@@ -445,8 +449,8 @@ public class UserManager {
 
     /**
      * Every call queues a message that keeps rescheduling itself, so each extra call adds another
-     * tick chain and beatCount advances faster. pauseBeat only suppresses heartbeats; the ticks
-     * keep running.
+     * tick chain and beatCount advances faster. pauseBeat only suppresses heartbeats and scheduled
+     * order checks; the ticks keep running.
      */
     public void startBeat() {
         beatPaused = false;
@@ -478,7 +482,7 @@ public class UserManager {
                     if (updateInfo.getUpdate_type() == 1) {
                         requestMineUserInfo(null);
 
-                        if (updateInfo.getPay_notice().size() > 0) {
+                        if (updateInfo.getPay_notice() != null && updateInfo.getPay_notice().size() > 0) {
                             for (UpdateInfo.PayNotice item : updateInfo.getPay_notice()) {
 
                                 Bundle bundle = new Bundle();
@@ -686,6 +690,9 @@ public class UserManager {
             public void onError(int code, String message) {
                 super.onError(code, message);
 
+                if (mCallback != null) {
+                    mCallback.onError(code, message);
+                }
             }
 
             @Override
@@ -1193,7 +1200,8 @@ public class UserManager {
             // been drained this path returns without contacting the server, and video keeps its
             // previous value.
             if (videoString.length() > 0) {
-                videoVosArrayList = ResponseParser.getVideoes2(videoString);
+                ArrayList<VideoInfo> storedVideos = ResponseParser.getVideoes2(videoString);
+                videoVosArrayList = storedVideos != null ? storedVideos : new ArrayList<VideoInfo>();
                 if (videoVosArrayList != null && videoVosArrayList.size() > 0) {
 
                     AppLog.verbose("hhms", "requestVideo  " + videoVosArrayList);
