@@ -372,6 +372,12 @@ public class VideoCallActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
+    public void onDestroy() {
+        stopAllSounds();
+        super.onDestroy();
+    }
+
+    @Override
     public void finish() {
         stopAllSounds();
         // Cancelling the pending invitation for the current role keeps the other side from ringing
@@ -667,10 +673,12 @@ public class VideoCallActivity extends BaseActivity implements View.OnClickListe
 
     public final void stopAllSounds() {
         stopVibrate();
-        // Vibration is cancelled first either way. The player is stopped, released and nulled only
-        // while it is still playing.
-        if (ringPlayer != null && ringPlayer.isPlaying()) {
-            ringPlayer.stop();
+        // Vibration is cancelled first either way. The player is stopped if it is still playing,
+        // then released and nulled.
+        if (ringPlayer != null) {
+            if (ringPlayer.isPlaying()) {
+                ringPlayer.stop();
+            }
             ringPlayer.release();
             ringPlayer = null;
         }
@@ -804,6 +812,12 @@ public class VideoCallActivity extends BaseActivity implements View.OnClickListe
                                     } else {
                                         dialAnchor("", peerId, 1);
                                     }
+                                }
+
+                                @Override
+                                public void onError(int code, String msg) {
+                                    super.onError(code, msg);
+                                    dialAnchor("", peerId, 1);
                                 }
                             });
                             return;
@@ -1211,6 +1225,7 @@ public class VideoCallActivity extends BaseActivity implements View.OnClickListe
                     // The switch chooses game entries or users for gameList, and item clicks read
                     // gameList under the same switch. userList always holds getUser() for the
                     // automatic redial paths.
+                    gameList.clear();
                     if (UserManager.getInstance().gameConfigVos != null && UserManager.getInstance().gameConfigVos.getSwitchX() == 1) {
                         gameList.addAll(onlineList.getGame());
                     } else {
