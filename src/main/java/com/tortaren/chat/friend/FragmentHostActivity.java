@@ -776,10 +776,10 @@ public class FragmentHostActivity extends BaseActivity {
 
     /**
      * Removes currentFragment with the close transition; does nothing once the activity is
-     * finishing or not alive.
+     * finishing or not alive, or while no fragment has been added.
      */
     public final void popCurrentFragment(){
-        if(isFinishing()||!isAlive()){
+        if(isFinishing()||!isAlive()||currentFragment==null){
             return;
         }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
