@@ -173,7 +173,10 @@ public class ProfileSetupActivity extends BaseActivity {
         birthday = DateUtils.parseTime(String.format(Locale.getDefault(), "%d.%d.%d",
                 year - 18, month, day), "yyyy.MM.dd") / 1000L;
 
-        defaultNickname = UserManager.getInstance().getUser().getNickname();
+        UserProfile currentUser = UserManager.getInstance().getUser();
+        if (currentUser != null) {
+            defaultNickname = currentUser.getNickname();
+        }
         nameEdit.setHint(defaultNickname);
     }
 
@@ -386,13 +389,15 @@ public class ProfileSetupActivity extends BaseActivity {
                             if (user != null) {
                                 // 更新用户信息
                                 saveProfile();
+                            } else {
+                                onRegisterFailed();
                             }
 
                         }
 
                         @Override
                         public void onError() {
-
+                            onRegisterFailed();
                         }
                     });
                 }
@@ -414,6 +419,15 @@ public class ProfileSetupActivity extends BaseActivity {
                 }
                 break;
         }
+    }
+
+    private void onRegisterFailed() {
+        runOnUiThread(() -> {
+            confirmText.setEnabled(true);
+            Bundle bundle = new Bundle();
+            bundle.putString("hy_pk_tiprelease", "register fail, please try again");
+            FragmentHostActivity.startPage(ProfileSetupActivity.this, FragmentHostActivity.PageType.Tip, bundle);
+        });
     }
 
 }
