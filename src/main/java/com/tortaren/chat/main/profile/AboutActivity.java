@@ -1,5 +1,6 @@
 package com.tortaren.chat.main.profile;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -150,7 +151,11 @@ public class AboutActivity extends BaseActivity {
                             , UserManager.getInstance().appConfigVos.getCustomer_service(),
                             DeviceInfo.getAppVersionName(), Build.MODEL, UserManager.getInstance().getUser().getUser_id(),
                             UserManager.getInstance().getUser().getNickname())));
-                    startActivity(qq);
+                    try {
+                        startActivity(qq);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 } else {
                     // Without cached config, the same URI is built only after a successful config
                     // request that leaves config non-null.
@@ -164,7 +169,11 @@ public class AboutActivity extends BaseActivity {
                                         , UserManager.getInstance().appConfigVos.getCustomer_service(),
                                         DeviceInfo.getAppVersionName(), Build.MODEL, UserManager.getInstance().getUser().getUser_id(),
                                         UserManager.getInstance().getUser().getNickname())));
-                                AboutActivity.this.startActivity(qq);
+                                try {
+                                    AboutActivity.this.startActivity(qq);
+                                } catch (ActivityNotFoundException e) {
+                                    e.printStackTrace();
+                                }
                             }
                         }
                     });
