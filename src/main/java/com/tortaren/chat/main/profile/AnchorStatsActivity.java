@@ -47,6 +47,7 @@ public class AnchorStatsActivity extends BaseActivity {
      * Next page to request. It starts at 1 and goes up by one after each non-null response.
      */
     public int page = 1;
+    private boolean firstLoadFinished = false;
 
     @Override
     public void onRtcStats(IRtcEngineEventHandler.RtcStats stats) {
@@ -83,7 +84,7 @@ public class AnchorStatsActivity extends BaseActivity {
         loadingBar.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (stats.size() <= 0) {
+                if (stats.size() <= 0 && !firstLoadFinished) {
                     loadingBar.setVisibility(View.VISIBLE);
                 }
             }
@@ -164,6 +165,7 @@ public class AnchorStatsActivity extends BaseActivity {
             public void onFinshed() {
                 // The empty view shows only when no records are held. INVISIBLE keeps its layout
                 // space.
+                firstLoadFinished = true;
                 loadingBar.setVisibility(View.GONE);
                 emptyView.setVisibility(stats.size() == 0 ? View.VISIBLE : View.INVISIBLE);
             }
