@@ -380,7 +380,11 @@ public class ProfileEditActivity extends BaseActivity implements CommentView.Com
                             user.setExpectation(value);
                             break;
                         case R.id.cell_height:
-                            user.setHeight(Integer.parseInt(value));
+                            try {
+                                user.setHeight(Integer.parseInt(value));
+                            } catch (NumberFormatException e) {
+                                // Not a whole number, so the cached height is left as it was.
+                            }
                             break;
                         case R.id.cell_nickname:
                             user.setNickname(value);
@@ -392,15 +396,19 @@ public class ProfileEditActivity extends BaseActivity implements CommentView.Com
                             user.setIntroduction(value);
                             break;
                         case R.id.cell_weight:
-                            user.setWeight(Integer.parseInt(value));
+                            try {
+                                user.setWeight(Integer.parseInt(value));
+                            } catch (NumberFormatException e) {
+                                // Not a whole number, so the cached weight is left as it was.
+                            }
                             break;
                     }
                 }
-                // The cached avatar is set to the local file path, and only when both an uploaded
+                // The cached avatar is set to the uploaded URL, and only when both an uploaded
                 // URL and a local path exist.
                 if (avatarUrl != null) {
                     if (photoPath != null) {
-                        user.setAvatar(photoPath);
+                        user.setAvatar(avatarUrl);
                     }
                 }
                 UserManager.getInstance().setUser(user);
