@@ -87,6 +87,13 @@ public class VideoView<P> extends FrameLayout implements MediaPlayer.OnPreparedL
         }
     }
 
+    public void resume() {
+        if (playState == STATE_PAUSED) {
+            player.start();
+            setPlayState(STATE_PLAYING);
+        }
+    }
+
     public void release() {
         if (player != null) {
             player.release();

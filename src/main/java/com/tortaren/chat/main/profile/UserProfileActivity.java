@@ -644,7 +644,21 @@ public class UserProfileActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        videoView.isPlaying();
+        if (blurLayout.getVisibility() != View.VISIBLE) {
+            videoView.resume();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        videoView.pause();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        videoView.release();
     }
 
     @Override
@@ -843,7 +857,9 @@ public class UserProfileActivity extends BaseActivity {
 
                     //搭讪消息
                     ChatMessage want2admitMessage = new ChatMessage();
-                    want2admitMessage.setMessageDes(UserManager.getInstance().getSelectChatGift().getChat_up());
+                    if (UserManager.getInstance().getSelectChatGift() != null) {
+                        want2admitMessage.setMessageDes(UserManager.getInstance().getSelectChatGift().getChat_up());
+                    }
                     want2admitMessage.setMessageType(ChatMessage.MessageType.normal);
                     want2admitMessage.setSecondType(ChatMessage.CallSecondType.none);
                     want2admitMessage.setMessageSource(ChatMessage.MessageSource.message);
