@@ -304,7 +304,7 @@ public class ChatActivity extends BaseActivity {
     }
 
     public final void updateMemberTitle() {
-        String.format(getString(R.string.amvrjllhvqvpg), this.channelName, this.memberCount);
+        titleText.setText(String.format(getString(R.string.amvrjllhvqvpg), this.channelName, this.memberCount));
     }
 
     /**
@@ -615,7 +615,7 @@ public class ChatActivity extends BaseActivity {
                                     message.setText(text[0]);
                                     ChatMessageBean messageBean = new ChatMessageBean(userId, message, true);
                                     messages.add(messageBean);
-                                    messageAdapter.notifyItemRangeChanged(messages.size(), 1);
+                                    messageAdapter.notifyItemInserted(messages.size() - 1);
                                     messageList.scrollToPosition(messages.size() - 1);
                                     MessageCache.addSentMessage(targetUserId, userId, message);
                                     EventBus.getDefault().post(new OptionItem(targetUserId));
@@ -924,7 +924,7 @@ public class ChatActivity extends BaseActivity {
                     message.setText(str_text[0]);
                     ChatMessageBean messageBean = new ChatMessageBean(userId, message, true);
                     messages.add(messageBean);
-                    messageAdapter.notifyItemRangeChanged(messages.size(), 1);
+                    messageAdapter.notifyItemInserted(messages.size() - 1);
                     messageList.scrollToPosition(messages.size() - 1);
                     MessageCache.addSentMessage(targetUserId, userId, message);
                     EventBus.getDefault().post(new OptionItem(targetUserId));
@@ -1060,7 +1060,7 @@ public class ChatActivity extends BaseActivity {
                                     message.setText(text[0]);
                                     ChatMessageBean messageBean = new ChatMessageBean(userId, message, true);
                                     messages.add(messageBean);
-                                    messageAdapter.notifyItemRangeChanged(messages.size(), 1);
+                                    messageAdapter.notifyItemInserted(messages.size() - 1);
                                     messageList.scrollToPosition(messages.size() - 1);
                                     MessageCache.addSentMessage(targetUserId, userId, message);
                                     EventBus.getDefault().post(new OptionItem(targetUserId));
@@ -1125,7 +1125,7 @@ public class ChatActivity extends BaseActivity {
             message.setText(initialMessage);
             ChatMessageBean messageBean = new ChatMessageBean(userId, message, true);
             messages.add(messageBean);
-            messageAdapter.notifyItemRangeChanged(messages.size(), 1);
+            messageAdapter.notifyItemInserted(messages.size() - 1);
             messageList.scrollToPosition(messages.size() - 1);
             MessageCache.addSentMessage(targetUserId, userId, message);
             EventBus.getDefault().post(new OptionItem(targetUserId));
@@ -1178,7 +1178,7 @@ public class ChatActivity extends BaseActivity {
                                 ChatMessageBean messageBean = new ChatMessageBean(userId, responseInfo, true);
                                 messageBean.setCacheFile(path);
                                 messages.add(messageBean);
-                                messageAdapter.notifyItemRangeChanged(messages.size(), 1);
+                                messageAdapter.notifyItemInserted(messages.size() - 1);
                                 messageList.scrollToPosition(messages.size() - 1);
                                 if (chatMode) {
                                     sendToPeer(responseInfo);
@@ -1326,7 +1326,7 @@ public class ChatActivity extends BaseActivity {
                                                 message.setText(messagestring[0]);
                                                 ChatMessageBean messageBean = new ChatMessageBean(userId, message, true);
                                                 messages.add(messageBean);
-                                                messageAdapter.notifyItemRangeChanged(messages.size(), 1);
+                                                messageAdapter.notifyItemInserted(messages.size() - 1);
                                                 messageList.scrollToPosition(messages.size() - 1);
                                                 MessageCache.addSentMessage(targetUserId, userId, message);
                                                 EventBus.getDefault().post(new OptionItem(targetUserId));
@@ -1992,11 +1992,11 @@ public class ChatActivity extends BaseActivity {
                 // On release, counting stops first so no further ticks reach pendingCount. A
                 // cancelled recording is deleted. Otherwise it is uploaded with pendingCount as
                 // its length.
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     recorder.stop();
                     counting = false;
 
-                    if (recordCancelled) {
+                    if (recordCancelled || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         deleteFile(new File(Environment.getExternalStorageDirectory(), audioFileName));
                     } else {
 
@@ -2293,7 +2293,7 @@ public class ChatActivity extends BaseActivity {
                 }
                 if (userInfo[0].getUser_info() != null && userInfo[0].getUser_info().getOnline_status() == 0) {
                     infoText.setText("Offline" + userInfo[0].getUser_info().getDistance());
-                } else {
+                } else if (userInfo[0].getUser_info() != null) {
                     infoText.setText("Online" + userInfo[0].getUser_info().getDistance());
                 }
                 if (userInfo[0].getUser_info() != null && userInfo[0].getUser_info().getAvatar() != null
@@ -2547,7 +2547,7 @@ public class ChatActivity extends BaseActivity {
                     List<String> defaultRoom = UserManager.getInstance().gameConfigVos.getDefault_room();
                     if (defaultRoom.size() > 0) {
                         String roomId = defaultRoom.get(0);
-                        if (!isFinishing()) {
+                        if (!isFinishing() && otherUser != null) {
                             MainApplication.getAppContext().getSharedPreferences("sp_hiyou_userrelease", Context.MODE_PRIVATE).edit()
                                     .putString("hy_pk_user_idrelease", otherUser.getUser_info().getUser_id()).apply();
                             placeCall(roomId, roomId, 0);
@@ -2592,14 +2592,12 @@ public class ChatActivity extends BaseActivity {
             public boolean onTouch(View v, MotionEvent event) {
                 emojiPending = false;
                 if (emojiList != null) {
-                    emojiList.setVisibility(View.GONE);
                     if (emojiList.getVisibility() == View.VISIBLE) {
                         wrapInputHeight(0);
                     }
                     emojiList.setVisibility(View.GONE);
                 }
                 if (topicLayout != null) {
-                    topicLayout.setVisibility(View.GONE);
                     if (topicLayout.getVisibility() == View.VISIBLE) {
                         wrapInputHeight(0);
                     }
@@ -2730,7 +2728,7 @@ public class ChatActivity extends BaseActivity {
                         message.setText(text);
                         ChatMessageBean messageBean = new ChatMessageBean(userId, message, true);
                         messages.add(messageBean);
-                        messageAdapter.notifyItemRangeChanged(messages.size(), 1);
+                        messageAdapter.notifyItemInserted(messages.size() - 1);
                         messageList.scrollToPosition(messages.size() - 1);
                         MessageCache.addSentMessage(targetUserId, userId, message);
                         EventBus.getDefault().post(new OptionItem(targetUserId));
@@ -2930,7 +2928,7 @@ public class ChatActivity extends BaseActivity {
                     ChatMessageBean messageBean = new ChatMessageBean(account, rtmImageMessage, false);
                     messageBean.setBackground(getBackgroundFor(account));
                     messages.add(messageBean);
-                    messageAdapter.notifyItemRangeChanged(messages.size(), 1);
+                    messageAdapter.notifyItemInserted(messages.size() - 1);
                     messageList.scrollToPosition(messages.size() - 1);
                 }
             });
@@ -2976,7 +2974,7 @@ public class ChatActivity extends BaseActivity {
                             ChatMessageBean messageBean = new ChatMessageBean(account, message, false);
                             messageBean.setBackground(getBackgroundFor(account));
                             messages.add(messageBean);
-                            messageAdapter.notifyItemRangeChanged(messages.size(), 1);
+                            messageAdapter.notifyItemInserted(messages.size() - 1);
                             messageList.scrollToPosition(messages.size() - 1);
                         }
                     }
@@ -3022,7 +3020,7 @@ public class ChatActivity extends BaseActivity {
                         ChatMessageBean messageBean = new ChatMessageBean(peerId, rtmImageMessage, false);
                         messageBean.setBackground(getBackgroundFor(peerId));
                         messages.add(messageBean);
-                        messageAdapter.notifyItemRangeChanged(messages.size(), 1);
+                        messageAdapter.notifyItemInserted(messages.size() - 1);
                         messageList.scrollToPosition(messages.size() - 1);
                     } else {
                         MessageCache.addMessage(peerId, rtmImageMessage);
@@ -3056,7 +3054,7 @@ public class ChatActivity extends BaseActivity {
                                 ChatMessageBean messageBean = new ChatMessageBean(peerId, message, false);
                                 messageBean.setBackground(getBackgroundFor(peerId));
                                 messages.add(messageBean);
-                                messageAdapter.notifyItemRangeChanged(messages.size(), 1);
+                                messageAdapter.notifyItemInserted(messages.size() - 1);
                                 messageList.scrollToPosition(messages.size() - 1);
                             }
                         }
