@@ -81,10 +81,10 @@ public class TagSelectActivity extends BaseActivity {
                 String tagIds = "";
                 for (TagItem tagItem : tagAdapter.getSelectedItems()) {
                     // Each id is appended after a comma, starting from "". Ids 3 and 7 therefore
-                    // give ",3,7", which starts with a comma.
+                    // give ",3,7", and the leading comma is cut before sending.
                     tagIds = String.format(Locale.getDefault(), "%s,%s", tagIds, tagItem.getId());
                 }
-                saveTags(tagIds);
+                saveTags(tagIds.substring(1));
             } else {
                 ToastUtils.showToast("You should choose at least one option", 1);
             }
