@@ -379,7 +379,7 @@ public class UserProfileActivity extends BaseActivity implements CommentView.Com
                 // Updating the cached profile lets a later refreshUserInfo show the new name
                 // without a request. Nothing is updated when the profile was never cached.
                 CachedUserInfo cachedUserInfo = UserManager.getInstance().fetchCachedOtherUserInfo(targetUserId);
-                if (cachedUserInfo != null) {
+                if (cachedUserInfo != null && cachedUserInfo.getUser_info() != null) {
                     cachedUserInfo.getUser_info().setRemark_name(remark);
                 }
                 // Notifies subscribers, including onNoteNameEvent on this screen, which puts the
