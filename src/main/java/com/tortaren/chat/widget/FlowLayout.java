@@ -176,16 +176,11 @@ public class FlowLayout extends ViewGroup {
         int widthSize = MeasureSpec.getSize(widthMeasureSpec)-getPaddingLeft()-getPaddingRight();
         int widthResult = 0;
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
-        int heightSize = MeasureSpec.getSize(heightMeasureSpec)+getPaddingTop()+getPaddingBottom();
+        int heightSize = MeasureSpec.getSize(heightMeasureSpec);
         int heightResult = 0;
 
-        //宽高均为精确模式
-        if (widthMode == MeasureSpec.EXACTLY && heightMode == MeasureSpec.EXACTLY) {
-
-            widthResult = widthSize;
-            heightResult = heightSize;
-            //如果不是上面的两种精致模式，均为父控件包裹的自适应计算(需要亲自测量childView，然后相加并构造新的MeasureSpec)
-        } else {
+        //均需亲自测量childView并分行，然后相加计算自适应宽高
+        {
 
             //纪录最大宽度
             int maxWidth = widthResult - getPaddingLeft() - getPaddingRight();
@@ -229,6 +224,7 @@ public class FlowLayout extends ViewGroup {
 
                     //重置
                     lineWidth = childWidth;
+                    lineHeight = childHeight;
 
                     lineViews = new ArrayList<>();
                     lineViews.add(child);
@@ -243,11 +239,16 @@ public class FlowLayout extends ViewGroup {
                 if (i == childCount - 1) {
                     lines.add(lineViews);
                     maxWidth = Math.max(lineWidth, maxWidth);
-                    heightResult += childHeight;
+                    heightResult += lineHeight;
                     lineHeights.add(lineHeight);
                 }
             }
             widthResult = maxWidth;
+        }
+        //宽高均为精确模式
+        if (widthMode == MeasureSpec.EXACTLY && heightMode == MeasureSpec.EXACTLY) {
+            widthResult = widthSize + getPaddingLeft() + getPaddingRight();
+            heightResult = heightSize;
         }
         setMeasuredDimension(widthResult, heightResult);
     }
