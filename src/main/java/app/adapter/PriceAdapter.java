@@ -75,10 +75,10 @@ public class PriceAdapter extends RecyclerView.Adapter {
         }
         //2：显示为划线
         if (item.getSubtitle_type() == 2) {
-            holder.originPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            holder.originPriceView.getPaint().setFlags(holder.originPriceView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         } else {
-            // Clearing the flags keeps a recycled row from keeping the strike-through.
-            holder.originPriceView.getPaint().setFlags(0);
+            // Clearing the strike flag keeps a recycled row from keeping the strike-through.
+            holder.originPriceView.getPaint().setFlags(holder.originPriceView.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
         }
 
         // A null or empty title3 hides the original price. INVISIBLE keeps its space, so rows stay

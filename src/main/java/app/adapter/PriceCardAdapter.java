@@ -136,7 +136,7 @@ public class PriceCardAdapter extends RecyclerView.Adapter<PriceCardAdapter.Pric
             smallIconView = itemView.findViewById(R.id.img_product_icon_small);
             // The strike-through is set once per holder and bind never resets it, so it stays on
             // recycled rows.
-            originPriceView.getPaint().setFlags(Paint. STRIKE_THRU_TEXT_FLAG);
+            originPriceView.getPaint().setFlags(originPriceView.getPaint().getFlags() | Paint. STRIKE_THRU_TEXT_FLAG);
 
         }
     }
