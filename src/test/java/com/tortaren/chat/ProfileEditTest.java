@@ -99,6 +99,8 @@ public class ProfileEditTest {
                 new Intent().setData(Uri.fromFile(photo)));
         shadowOf(edit).receiveResult(select, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
         AppRun.until(() -> edit.avatarUrl != null && stored().getAvatar().endsWith(edit.avatarUrl), 5000);
+        // the phone keeps the uploaded address, not the cropped file that goes away
+        AppRun.until(() -> edit.avatarUrl.equals(UserManager.getInstance().getUser().getAvatar()), 5000);
 
         edit.findViewById(R.id.cell_gender).performClick();
         FragmentHostActivity gender = (FragmentHostActivity) AppRun.follow(edit);

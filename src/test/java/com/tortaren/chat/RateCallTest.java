@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.tortaren.chat.call.VideoCallActivity2;
 import com.tortaren.chat.friend.FragmentHostActivity;
 import com.tortaren.chat.main.MainActivity;
+import com.tortaren.chat.widget.FlowLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,10 +43,17 @@ public class RateCallTest {
         Activity rating = build(startedPage(call, FragmentHostActivity.PageType.Comment));
         waitFor(() -> ((TextView) rating.findViewById(R.id.tv_duration)).getText().toString().contains("seconds"), 30000);
         ((TextView) rating.findViewById(R.id.et_reason)).setText("Lovely talk");
+        // a tag tapped twice is taken back; only Travel goes with the comment
+        FlowLayout tags = rating.findViewById(R.id.fl_tag);
+        waitFor(() -> tags.getChildCount() > 1, 30000);
+        tags.getChildAt(0).performClick();
+        tags.getChildAt(0).performClick();
+        tags.getChildAt(1).performClick();
         rating.findViewById(R.id.tv_confirm).performClick();
         waitFor(() -> {
             try {
-                return post("/video/getComment", "user_id=11326").contains("Lovely talk");
+                String comments = post("/video/getComment", "user_id=11326");
+                return comments.contains("Lovely talk") && comments.contains("Travel") && !comments.contains("Music");
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
