@@ -52,7 +52,7 @@ public class DiamondRechargeFragment extends BaseFragment {
     public void initViews() {
 
 
-        priceList = (RecyclerView) findView(R.id.rc_prices);
+        priceList = findView(R.id.rc_prices);
         priceList.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         priceAdapter = new PayOptionAdapter(prices);
         priceAdapter.setListener(new PayOptionAdapter.OnItemClickListener() {
@@ -64,7 +64,7 @@ public class DiamondRechargeFragment extends BaseFragment {
         priceList.setAdapter(priceAdapter);
 
 
-        iconList = (RecyclerView) findView(R.id.rc_view);
+        iconList = findView(R.id.rc_view);
         iconList.setLayoutManager(new LinearLayoutManager(getActivity()));
         iconAdapter = new IconAdapter(icons);
         iconAdapter.setListener(new IconAdapter.IconClickListener() {
@@ -75,7 +75,7 @@ public class DiamondRechargeFragment extends BaseFragment {
         });
         iconList.setAdapter(iconAdapter);
 
-        diamondText = (TextView) findView(R.id.tv_coin_number);
+        diamondText = findView(R.id.tv_coin_number);
 
         findView(R.id.tv_confirm).setOnClickListener(this);
     }

@@ -98,10 +98,10 @@ public class GiftAdapter3 extends RecyclerView.Adapter {
 
 		public GiftHolder(@NonNull View itemView) {
 			super(itemView);
-			giftDescView = (TextView) itemView.findViewById(R.id.tv_gift_des);
-			productView = (TextView) itemView.findViewById(R.id.tv_product);
-			priceView = (TextView) itemView.findViewById(R.id.tv_price);
-			bestOfferView = (TextView) itemView.findViewById(R.id.tv_best_offer);
+			giftDescView = itemView.findViewById(R.id.tv_gift_des);
+			productView = itemView.findViewById(R.id.tv_product);
+			priceView = itemView.findViewById(R.id.tv_price);
+			bestOfferView = itemView.findViewById(R.id.tv_best_offer);
 		}
 	}
 

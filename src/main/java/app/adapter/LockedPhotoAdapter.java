@@ -85,7 +85,7 @@ public class LockedPhotoAdapter extends RecyclerView.Adapter {
         public long lastClickTime = 0;
         public PhotoViewHolder(View itemView) {
             super(itemView);
-            ImageView imageView = (ImageView) itemView.findViewById(R.id.poster_image);
+            ImageView imageView = itemView.findViewById(R.id.poster_image);
             blurView = itemView.findViewById(R.id.blur_view);
             lockIcon = itemView.findViewById(R.id.img_lock);
         }

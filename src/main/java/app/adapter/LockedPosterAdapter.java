@@ -85,9 +85,9 @@ public class LockedPosterAdapter extends RecyclerView.Adapter {
 
         public LockedPosterHolder(@NonNull View itemView) {
             super(itemView);
-            posterView = (ImageView)itemView.findViewById(R.id.poster_image);
-            blurView = (RealtimeBlurView) itemView.findViewById(R.id.blur_view);
-            lockView = (ImageView)itemView.findViewById(R.id.img_lock);
+            posterView = itemView.findViewById(R.id.poster_image);
+            blurView = itemView.findViewById(R.id.blur_view);
+            lockView = itemView.findViewById(R.id.img_lock);
         }
     }
 

@@ -47,7 +47,7 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void initViews() {
 
-        priceList = (RecyclerView) findView(R.id.rc_prices);
+        priceList = findView(R.id.rc_prices);
         // Three price cards per row.
         priceList.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         priceAdapter = new FeeCardAdapter(prices);
@@ -59,7 +59,7 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
         });
         priceList.setAdapter(priceAdapter);
 
-        iconList = (RecyclerView) findView(R.id.rc_view);
+        iconList = findView(R.id.rc_view);
         iconList.setLayoutManager(new LinearLayoutManager(getActivity()));
         iconAdapter = new IconAdapter(icons);
         iconAdapter.setListener(new IconAdapter.IconClickListener() {
@@ -70,7 +70,7 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
         });
         iconList.setAdapter(iconAdapter);
 
-        previewImage = (ImageView) findView(R.id.img_pri);
+        previewImage = findView(R.id.img_pri);
 
         findView(R.id.tv_confirm).setOnClickListener(this);
     }

@@ -101,7 +101,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
 
         public PhotoHolder(@NonNull View itemView) {
             super(itemView);
-            imageView = (ImageView)itemView.findViewById(R.id.poster_image);
+            imageView = itemView.findViewById(R.id.poster_image);
         }
     }
 

@@ -102,7 +102,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter {
 
         public PhotoGridHolder(@NonNull View itemView) {
             super(itemView);
-            imageView = (ImageView)itemView.findViewById(R.id.poster_image);
+            imageView = itemView.findViewById(R.id.poster_image);
         }
     }
 

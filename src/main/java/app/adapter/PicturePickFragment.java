@@ -163,9 +163,9 @@ public class PicturePickFragment extends BaseFragment {
 
     @Override
     public void initViews() {
-        addPhotoView = (ImageView) findView(R.id.img_add_photo);
-        confirmView = (TextView) findView(R.id.tv_confirm);
-        progressBar = (ProgressBar) findView(R.id.phngzpppocvymqinael);
+        addPhotoView = findView(R.id.img_add_photo);
+        confirmView = findView(R.id.tv_confirm);
+        progressBar = findView(R.id.phngzpppocvymqinael);
         addPhotoView.setOnClickListener(this);
         confirmView.setOnClickListener(this);
     }

@@ -133,15 +133,15 @@ public class PriceAdapter extends RecyclerView.Adapter {
 
         public PriceHolder(@NonNull View itemView) {
             super(itemView);
-            angleView = (ImageView)itemView.findViewById(R.id.img_angle);
-            RelativeLayout layout = (RelativeLayout)itemView.findViewById(R.id.rl_bg);
-            productView = (TextView)itemView.findViewById(R.id.tv_product);
-            unitView = (TextView)itemView.findViewById(R.id.tv_danwei);
-            originPriceView = (TextView)itemView.findViewById(R.id.tv_origin_price);
-            priceView = (TextView)itemView.findViewById(R.id.tv_price);
-            bestOfferView = (TextView)itemView.findViewById(R.id.tv_best_offer);
-            bestNormalView = (TextView)itemView.findViewById(R.id.tv_best_normal);
-            bestMediumView = (TextView)itemView.findViewById(R.id.tv_best_medium);
+            angleView = itemView.findViewById(R.id.img_angle);
+            RelativeLayout layout = itemView.findViewById(R.id.rl_bg);
+            productView = itemView.findViewById(R.id.tv_product);
+            unitView = itemView.findViewById(R.id.tv_danwei);
+            originPriceView = itemView.findViewById(R.id.tv_origin_price);
+            priceView = itemView.findViewById(R.id.tv_price);
+            bestOfferView = itemView.findViewById(R.id.tv_best_offer);
+            bestNormalView = itemView.findViewById(R.id.tv_best_normal);
+            bestMediumView = itemView.findViewById(R.id.tv_best_medium);
         }
     }
 

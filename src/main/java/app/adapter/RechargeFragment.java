@@ -145,7 +145,7 @@ public class RechargeFragment extends BaseFragment {
 
     @Override
     public void initViews() {
-        priceRecyclerView = (RecyclerView) findView(R.id.rc_prices);
+        priceRecyclerView = findView(R.id.rc_prices);
         // Three price cards per row.
         priceRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         priceAdapter = new PriceCardAdapter(priceItems);
@@ -156,7 +156,7 @@ public class RechargeFragment extends BaseFragment {
         });
         priceRecyclerView.setAdapter(priceAdapter);
 
-        infoRecyclerView = (RecyclerView) findView(R.id.rc_view);
+        infoRecyclerView = findView(R.id.rc_view);
         infoRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         infoAdapter = new IconAdapter(infoItems);
         infoAdapter.setListener(new IconAdapter.IconClickListener() {
@@ -166,7 +166,7 @@ public class RechargeFragment extends BaseFragment {
         });
         infoRecyclerView.setAdapter(infoAdapter);
 
-        diamondText = (TextView) findView(R.id.tv_diamond_number);
+        diamondText = findView(R.id.tv_diamond_number);
         findView(R.id.tv_confirm).setOnClickListener(this);
     }
 

@@ -28,9 +28,9 @@ public class VerifyStatusFragment extends BaseFragment {
 
     @Override
     public void initViews() {
-        iconView = (ImageView)findView(R.id.img_icon);
-        titleView = (TextView)findView(R.id.tv_title);
-        confirmView = (TextView)findView(R.id.tv_confirm);
+        iconView = findView(R.id.img_icon);
+        titleView = findView(R.id.tv_title);
+        confirmView = findView(R.id.tv_confirm);
         confirmView.setOnClickListener(this);
     }
 

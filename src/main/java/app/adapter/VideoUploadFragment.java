@@ -202,10 +202,10 @@ public class VideoUploadFragment extends BaseFragment {
 
     @Override
     public void initViews() {
-        confirmText = (TextView) findView(R.id.tv_confirm);
-        videoImg = (ImageView) findView(R.id.img_add_video);
-        compressPb = (ProgressBar) findView(R.id.pb_progress);
-        uploadPb = (ProgressBar) findView(R.id.phngzpppocvymqinael);
+        confirmText = findView(R.id.tv_confirm);
+        videoImg = findView(R.id.img_add_video);
+        compressPb = findView(R.id.pb_progress);
+        uploadPb = findView(R.id.phngzpppocvymqinael);
         confirmText.setOnClickListener(this);
         videoImg.setOnClickListener(this);
     }

@@ -88,8 +88,8 @@ public class AccountInfoFragment extends BaseFragment {
 
     @Override
     public void initViews() {
-        userIdView = (TextView) findView(R.id.tv_userid_content);
-        passwordView = (TextView) findView(R.id.tv_password_content);
+        userIdView = findView(R.id.tv_userid_content);
+        passwordView = findView(R.id.tv_password_content);
         findView(R.id.tv_userid_copy).setOnClickListener(this);
         findView(R.id.tv_password_copy).setOnClickListener(this);
         findView(R.id.img_close).setOnClickListener(this);

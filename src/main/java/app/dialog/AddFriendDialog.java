@@ -47,7 +47,7 @@ public class AddFriendDialog extends BaseFragment implements View.OnClickListene
 
     @Override
     public void initViews() {
-        tipView = (TextView) findView(R.id.tv_tip);
+        tipView = findView(R.id.tv_tip);
         findView(R.id.tv_ok).setOnClickListener(this);
         findView(R.id.tv_later).setOnClickListener(this);
     }

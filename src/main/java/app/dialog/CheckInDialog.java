@@ -138,9 +138,9 @@ public class CheckInDialog extends BaseFragment {
     public void initViews() {
 
         // Shown while the check-in request is in flight; hidden again in onFinshed.
-        progressBar = (ProgressBar) findView(R.id.phngzpppocvymqinael);
+        progressBar = findView(R.id.phngzpppocvymqinael);
 
-        recyclerView = (RecyclerView) findView(R.id.rc_view);
+        recyclerView = findView(R.id.rc_view);
         // Four columns, so the five days lay out as one row of four and a second row of one.
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4));
 

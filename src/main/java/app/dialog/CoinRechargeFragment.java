@@ -133,8 +133,8 @@ public class CoinRechargeFragment extends BaseFragment {
 
     @Override
     public void initViews() {
-        progressBar = (ProgressBar) findView(R.id.phngzpppocvymqinael);
-        recyclerView = (RecyclerView) findView(R.id.rc_view);
+        progressBar = findView(R.id.phngzpppocvymqinael);
+        recyclerView = findView(R.id.rc_view);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         adapter = new PayOptionAdapter(items);
         // 设置点击事件监听器
@@ -178,9 +178,9 @@ public class CoinRechargeFragment extends BaseFragment {
 
         recyclerView.setAdapter(adapter);
 
-        TextView tipView = (TextView) findView(R.id.tv_tip);
+        TextView tipView = findView(R.id.tv_tip);
         findView(R.id.img_close).setOnClickListener(this);
-        confirmButton = (TextView) findView(R.id.tv_confirm);
+        confirmButton = findView(R.id.tv_confirm);
         confirmButton.setOnClickListener(this);
     }
 

@@ -72,10 +72,10 @@ public class CommentDialog extends BaseFragment {
 
     @Override
     public void initViews() {
-        durationText = (TextView) findView(R.id.tv_duration);
-        reasonInput = (EditText) findView(R.id.et_reason);
+        durationText = findView(R.id.tv_duration);
+        reasonInput = findView(R.id.et_reason);
 
-        tagLayout = (FlowLayout) findView(R.id.fl_tag);
+        tagLayout = findView(R.id.fl_tag);
         // Colors pair with states by index. The activated state must come first because
         // ColorStateList uses the first matching state, and the empty set matches everything.
         int[] colors = new int[]{Color.parseColor("#FF8A6B"), Color.parseColor("#A0A0A0")}; //设置状态改变的颜色值
@@ -96,7 +96,7 @@ public class CommentDialog extends BaseFragment {
             }
         });
 
-        headerImage = (ImageView) findView(R.id.img_header);
+        headerImage = findView(R.id.img_header);
 
         findView(R.id.img_close).setOnClickListener(this);
         findView(R.id.tv_confirm).setOnClickListener(this);

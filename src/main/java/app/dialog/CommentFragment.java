@@ -137,13 +137,13 @@ public class CommentFragment extends BaseFragment {
 
     @Override
     public void initViews() {
-        noDataLayout = (LinearLayout) findView(R.id.ll_no_data);
+        noDataLayout = findView(R.id.ll_no_data);
         rootView = findView(R.id.fl_root);
-        containerLayout = (LinearLayout) findView(R.id.ll_container);
-        commentCountText = (TextView) findView(R.id.tv_comment_count);
-        commentInput = (EditText) findView(R.id.inputComment);
-        sendButton = (TextView) findView(R.id.tv_send);
-        inputContainer = (RelativeLayout) findView(R.id.input_container);
+        containerLayout = findView(R.id.ll_container);
+        commentCountText = findView(R.id.tv_comment_count);
+        commentInput = findView(R.id.inputComment);
+        sendButton = findView(R.id.tv_send);
+        inputContainer = findView(R.id.input_container);
 
         findView(R.id.img_close).setOnClickListener(this);
 
@@ -151,7 +151,7 @@ public class CommentFragment extends BaseFragment {
         progressDialog.setMessage("Posting");
 
         //comment list
-        commentList = (RecyclerView) findView(R.id.rc_comment);
+        commentList = findView(R.id.rc_comment);
         layoutManager = new CachedHeightLayoutManager(getContext());
         commentList.setLayoutManager(layoutManager);
 

@@ -149,7 +149,7 @@ public class CountryPickerDialog extends BaseFragment {
                 view.post(new Runnable() {
                     @Override
                     public void run() {
-                        wheelView = (PickerItem) view.findViewById(R.id.wheelview);
+                        wheelView = view.findViewById(R.id.wheelview);
                         wheelView.setAdapter(new ArrayWheelDataSource<>(countryNames));
                         // The wheel wraps around, shows 5 rows and starts at the first country.
                         wheelView.setCyclic(true);

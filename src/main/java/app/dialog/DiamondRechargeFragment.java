@@ -278,20 +278,20 @@ public class DiamondRechargeFragment extends BaseFragment {
         if (tips == null || tips.length() <= 0) {
             tips = "Only sufficient balance \n can do this method";
         }
-        headerPlaceholderView = (ImageView) findView(R.id.img_header_placeholder);
-        headerImage = (ImageView) findView(R.id.img_header);
-        nameView = (TextView) findView(R.id.tv_name);
-        ageView = (TextView) findView(R.id.tv_age);
-        countryView = (TextView) findView(R.id.tv_country);
-        messageView = (TextView) findView(R.id.tv_dialog1);
-        TextView messageView1 = (TextView) findView(R.id.tv_dialog2);
-        priceView = (TextView) findView(R.id.tv_price);
+        headerPlaceholderView = findView(R.id.img_header_placeholder);
+        headerImage = findView(R.id.img_header);
+        nameView = findView(R.id.tv_name);
+        ageView = findView(R.id.tv_age);
+        countryView = findView(R.id.tv_country);
+        messageView = findView(R.id.tv_dialog1);
+        TextView messageView1 = findView(R.id.tv_dialog2);
+        priceView = findView(R.id.tv_price);
 
-        tipView = (TextView) findView(R.id.tv_tip);
+        tipView = findView(R.id.tv_tip);
         tipView.setText(tips);
 
-        progressBar = (ProgressBar) findView(R.id.phngzpppocvymqinael);
-        recyclerView = (RecyclerView) findView(R.id.rc_view);
+        progressBar = findView(R.id.phngzpppocvymqinael);
+        recyclerView = findView(R.id.rc_view);
         // Three columns match the three-item cap in fetchRechargeItems.
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         adapter = new GiftAdapter2(items);

@@ -55,9 +55,9 @@ public class DownloadDialog extends BaseFragment implements View.OnClickListener
 
     @Override
     public void initViews() {
-        progressText = (TextView) findView(R.id.tv_download_progress);
-        progressBar = (ProgressBar) findView(R.id.pb_download_progress);
-        confirmButton = (TextView) findView(R.id.tv_confirm);
+        progressText = findView(R.id.tv_download_progress);
+        progressBar = findView(R.id.pb_download_progress);
+        confirmButton = findView(R.id.tv_confirm);
         findView(R.id.tv_confirm).setOnClickListener(this);
     }
 

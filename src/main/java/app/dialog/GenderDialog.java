@@ -93,8 +93,8 @@ public class GenderDialog extends BaseFragment {
 
     @Override
     public void initViews() {
-        maleView = (TextView) findView(R.id.tv_male);
-        femaleView = (TextView) findView(R.id.tv_female);
+        maleView = findView(R.id.tv_male);
+        femaleView = findView(R.id.tv_female);
 
         // sex 1 selects the female option
         if (UserManager.getInstance().getUser().getSex() == 1) {

@@ -93,10 +93,10 @@ public class GiftAdapter extends RecyclerView.Adapter {
         public GiftViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            backView = (FrameLayout) itemView.findViewById(R.id.back_view);
-            giftImage = (ImageView) itemView.findViewById(R.id.img_gift);
-            priceText = (TextView) itemView.findViewById(R.id.tv_price);
-            nameText = (TextView) itemView.findViewById(R.id.tv_gift_name);
+            backView = itemView.findViewById(R.id.back_view);
+            giftImage = itemView.findViewById(R.id.img_gift);
+            priceText = itemView.findViewById(R.id.tv_price);
+            nameText = itemView.findViewById(R.id.tv_gift_name);
         }
     }
 

@@ -104,9 +104,9 @@ public class GiftFragment extends BaseFragment {
 
     @Override
     public void initViews() {
-        giftList = (RecyclerView) findView(R.id.rc_view);
-        coinText = (TextView) findView(R.id.tv_coin_number);
-        addButton = (TextView) findView(R.id.tv_add);
+        giftList = findView(R.id.rc_view);
+        coinText = findView(R.id.tv_coin_number);
+        addButton = findView(R.id.tv_add);
         addButton.setOnClickListener(this);
 
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 4);

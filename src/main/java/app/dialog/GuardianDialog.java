@@ -114,13 +114,13 @@ public class GuardianDialog extends BaseFragment {
     @Override
     public void initViews() {
 
-        otherAvatar = (CircleImageView) findView(R.id.img_other);
-        otherNickname = (TextView) findView(R.id.tv_other);
+        otherAvatar = findView(R.id.img_other);
+        otherNickname = findView(R.id.tv_other);
 
-        guardianAvatar = (CircleImageView) findView(R.id.img_guardian);
-        guardianName = (TextView) findView(R.id.name_guardian);
+        guardianAvatar = findView(R.id.img_guardian);
+        guardianName = findView(R.id.name_guardian);
 
-        tipText = (TextView) findView(R.id.tv_tip);
+        tipText = findView(R.id.tv_tip);
 
         findView(R.id.tv_cancel).setOnClickListener(this);
         findView(R.id.tv_cancel2).setOnClickListener(this);

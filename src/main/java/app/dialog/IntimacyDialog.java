@@ -51,15 +51,15 @@ public class IntimacyDialog extends BaseFragment {
 
     @Override
     public void initViews() {
-        selfAvatar= (CircleImageView) findView(R.id.img_self);
-        otherAvatar= (CircleImageView) findView(R.id.img_other);
+        selfAvatar= findView(R.id.img_self);
+        otherAvatar= findView(R.id.img_other);
 
-        titleText1= (TextView) findView(R.id.tv_title1);
-        titleText2= (TextView) findView(R.id.tv_title2);
-        titleText3= (TextView) findView(R.id.tv_title3);
-        titleText4= (TextView) findView(R.id.tv_title4);
+        titleText1= findView(R.id.tv_title1);
+        titleText2= findView(R.id.tv_title2);
+        titleText3= findView(R.id.tv_title3);
+        titleText4= findView(R.id.tv_title4);
 
-        privilegeContainer= (LinearLayout) findView(R.id.ll_v);
+        privilegeContainer= findView(R.id.ll_v);
 
 
     }

@@ -108,7 +108,7 @@ public class PayFragment extends BaseFragment implements View.OnClickListener, P
     public void initViews() {
 
 
-        itemImage = (ImageView) findView(R.id.img_item);
+        itemImage = findView(R.id.img_item);
         // Every value comes from the "sp_hiyou_userrelease" preferences. A missing key gives "" or
         // 0, and payType 0 shows the VIP label and image.
         payDesc = MainApplication.getAppContext().getSharedPreferences("sp_hiyou_userrelease", Context.MODE_PRIVATE).getString("hy_pk_pay_desrelease", "");
@@ -121,7 +121,7 @@ public class PayFragment extends BaseFragment implements View.OnClickListener, P
         actData = MainApplication.getAppContext().getSharedPreferences("sp_hiyou_userrelease", Context.MODE_PRIVATE).getString("start_act_data", "");
         fromUser = MainApplication.getAppContext().getSharedPreferences("sp_hiyou_userrelease", Context.MODE_PRIVATE).getString("start_act_data_one", "");
 
-        pay_tip = (TextView) findView(R.id.pay_tip);
+        pay_tip = findView(R.id.pay_tip);
 
         // The link is the config's customer_service value with
         // "hiyou,<version>,<model>,ID:<id>,Name:<nickname>" appended directly. For example, prefix
@@ -149,7 +149,7 @@ public class PayFragment extends BaseFragment implements View.OnClickListener, P
             });
         }
 
-        bar = (ProgressBar) findView(R.id.phngzpppocvymqinael);
+        bar = findView(R.id.phngzpppocvymqinael);
         // The spinner shows only if the list is still empty after 200 ms, so a fast load never
         // flashes it.
         bar.postDelayed(new Runnable() {
@@ -161,7 +161,7 @@ public class PayFragment extends BaseFragment implements View.OnClickListener, P
             }
         },200);
 
-        rc_view = (RecyclerView) findView(R.id.rc_view);
+        rc_view = findView(R.id.rc_view);
         rc_view.setLayoutManager(new LinearLayoutManager(context));
         payWayAdapter = new PaymentItemAdapter(payWays, payPrice);
         payWayAdapter.setListener(new PaymentItemAdapter.OnItemClickListener() {
@@ -174,8 +174,8 @@ public class PayFragment extends BaseFragment implements View.OnClickListener, P
         });
         rc_view.setAdapter(payWayAdapter);
 
-        tv_cost = (TextView) findView(R.id.tv_cost);
-        tv_gift = (TextView) findView(R.id.tv_gift);
+        tv_cost = findView(R.id.tv_cost);
+        tv_gift = findView(R.id.tv_gift);
 
         findView(R.id.img_close).setOnClickListener(this);
         findView(R.id.tv_pay).setOnClickListener(this);

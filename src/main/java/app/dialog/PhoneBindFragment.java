@@ -56,8 +56,8 @@ public class PhoneBindFragment extends BaseFragment {
 
     @Override
     public void initViews() {
-        phoneInput = (EditText) findView(R.id.et_number);
-        codeInput = (EditText) findView(R.id.et_verify);
+        phoneInput = findView(R.id.et_number);
+        codeInput = findView(R.id.et_verify);
         codeInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -76,8 +76,8 @@ public class PhoneBindFragment extends BaseFragment {
                 submitButton.setEnabled(codeInput.getText().toString().length() > 0);
             }
         });
-        getCodeButton = (TextView) findView(R.id.tv_get_code);
-        submitButton = (TextView) findView(R.id.tv_ok);
+        getCodeButton = findView(R.id.tv_get_code);
+        submitButton = findView(R.id.tv_ok);
         submitButton.setEnabled(false);
         findView(R.id.img_close).setOnClickListener(this);
         getCodeButton.setOnClickListener(this);

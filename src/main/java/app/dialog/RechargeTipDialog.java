@@ -68,7 +68,7 @@ public class RechargeTipDialog extends BaseFragment {
 
     @Override
     public void initViews() {
-        tipView = (TextView) findView(R.id.tv_tip);
+        tipView = findView(R.id.tv_tip);
         findView(R.id.ll_bottom_container).setOnClickListener(this);
         findView(R.id.img_close).setOnClickListener(this);
 

@@ -42,9 +42,9 @@ public class ReportReasonFragment extends BaseFragment {
 
     @Override
     public void initViews() {
-        optionGroup = (RadioGroup) findView(R.id.radio_button_group);
-        reasonInput = (EditText) findView(R.id.et_reason);
-        confirmButton = (TextView) findView(R.id.tv_confirm);
+        optionGroup = findView(R.id.radio_button_group);
+        reasonInput = findView(R.id.et_reason);
+        confirmButton = findView(R.id.tv_confirm);
         reasonInput.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
     }

@@ -63,9 +63,9 @@ public class RewardPromptFragment extends BaseFragment {
 
     @Override
     public void initViews() {
-        titleView = (TextView) findView(R.id.tv_title);
+        titleView = findView(R.id.tv_title);
         titleView.setText(extraData);
-        tipView = (TextView) findView(R.id.tv_tip);
+        tipView = findView(R.id.tv_tip);
         // A type outside 0–2 leaves the tip with whatever text the layout gives it.
         switch (type) {
             case 0:
@@ -78,7 +78,7 @@ public class RewardPromptFragment extends BaseFragment {
                 tipView.setText("Do you want to see my sexy short chat?");
                 break;
         }
-        rewardButton = (TextView) findView(R.id.tv_reward);
+        rewardButton = findView(R.id.tv_reward);
         rewardButton.setOnClickListener(this);
         // The labels read no config field. They are set only once appConfigVos is present, either
         // now or after a successful fetch. If the fetch fails, the button keeps its layout text.

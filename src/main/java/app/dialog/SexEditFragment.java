@@ -58,9 +58,9 @@ public class SexEditFragment extends BaseFragment {
     @Override
     public void initViews() {
 
-        titleView = (TextView) findView(R.id.tv_title);
-        cancelView = (TextView) findView(R.id.tv_cancel);
-        confirmView = (TextView) findView(R.id.tv_confirm);
+        titleView = findView(R.id.tv_title);
+        cancelView = findView(R.id.tv_cancel);
+        confirmView = findView(R.id.tv_confirm);
 
         findView(R.id.img_close).setOnClickListener(this);
         cancelView.setOnClickListener(this);

@@ -84,7 +84,7 @@ public class TipDialog extends BaseFragment {
     @Override
     public void initViews() {
 
-        tipView = (TextView) findView(R.id.tv_tip);
+        tipView = findView(R.id.tv_tip);
         tipView.setText(tipText);
 
 

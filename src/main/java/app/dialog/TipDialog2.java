@@ -50,7 +50,7 @@ public class TipDialog2 extends BaseFragment {
     public TextView tipText;
     @Override
     public void initViews() {
-        tipText= (TextView) findView(R.id.tv_tip);
+        tipText= findView(R.id.tv_tip);
         tipText.setText(tipMessage);
         switch (tipType){
             case vip:

@@ -66,7 +66,7 @@ public class TipFragment extends BaseFragment {
 
     @Override
     public void initViews() {
-        tipView = (TextView) findView(R.id.tv_tip);
+        tipView = findView(R.id.tv_tip);
         findView(R.id.tv_confirm).setOnClickListener(this);
         findView(R.id.tv_cancel).setOnClickListener(this);
         findView(R.id.img_close).setOnClickListener(this);

@@ -91,9 +91,9 @@ public class UserAdapter extends RecyclerView.Adapter {
         public UserViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            avatarImage = (ImageView) itemView.findViewById(R.id.poster_image);
-            statusText = (TextView) itemView.findViewById(R.id.tv_state);
-            nameText = (TextView) itemView.findViewById(R.id.tv_name);
+            avatarImage = itemView.findViewById(R.id.poster_image);
+            statusText = itemView.findViewById(R.id.tv_state);
+            nameText = itemView.findViewById(R.id.tv_name);
         }
     }
 

@@ -50,11 +50,11 @@ public class VideoCallDialog extends BaseFragment implements View.OnClickListene
 
     @Override
     public void initViews() {
-        nameView = (TextView) findView(R.id.tv_name);
-        ageView = (TextView) findView(R.id.tv_age);
-        countryView = (TextView) findView(R.id.tv_country);
-        avatarView = (ImageView) findView(R.id.img_poster);
-        ImageView headerPlaceholderView = (ImageView) findView(R.id.img_header_placeholder);
+        nameView = findView(R.id.tv_name);
+        ageView = findView(R.id.tv_age);
+        countryView = findView(R.id.tv_country);
+        avatarView = findView(R.id.img_poster);
+        ImageView headerPlaceholderView = findView(R.id.img_header_placeholder);
         findView(R.id.img_close).setOnClickListener(this);
         findView(R.id.call).setOnClickListener(this);
     }

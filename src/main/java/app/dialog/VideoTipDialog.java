@@ -80,13 +80,13 @@ public class VideoTipDialog extends BaseFragment {
 
     @Override
     public void initViews() {
-        titleView = (TextView) findView(R.id.tv_title);
+        titleView = findView(R.id.tv_title);
         titleView.setText(titleText);
 
-        tipOneView = (TextView) findView(R.id.tv_tip1);
-        tipTwoView = (TextView) findView(R.id.tv_tip2);
+        tipOneView = findView(R.id.tv_tip1);
+        tipTwoView = findView(R.id.tv_tip2);
 
-        okButton = (TextView) findView(R.id.tv_ok);
+        okButton = findView(R.id.tv_ok);
         okButton.setOnClickListener(this);
 
         findView(R.id.img_close).setOnClickListener(this);

@@ -88,20 +88,20 @@ public class VipExchangeDialog extends BaseFragment {
             }
         }
 
-        bottomContainer = (LinearLayout) findView(R.id.ll_bottom_container);
-        headerPlaceholder = (CircleImageView) findView(R.id.img_header_placeholder);
-        avatar = (CircleImageView) findView(R.id.img_header);
-        nameText = (TextView) findView(R.id.tv_dialog1);
+        bottomContainer = findView(R.id.ll_bottom_container);
+        headerPlaceholder = findView(R.id.img_header_placeholder);
+        avatar = findView(R.id.img_header);
+        nameText = findView(R.id.tv_dialog1);
 
-        callText = (TextView) findView(R.id.tv_dialog2);
-        feeDescText = (TextView) findView(R.id.tv_dialog3);
-        googleTip = (TextView) findView(R.id.google_tip);
-        diamondText = (TextView) findView(R.id.tv_diamond);
+        callText = findView(R.id.tv_dialog2);
+        feeDescText = findView(R.id.tv_dialog3);
+        googleTip = findView(R.id.google_tip);
+        diamondText = findView(R.id.tv_diamond);
         boolean isGoogle = MainApplication.getInstance().getChannel().equals("C10001");
         googleTip.setVisibility(View.GONE);
 
-        progressBar = (ProgressBar) findView(R.id.progress_bar);
-        recyclerView = (RecyclerView) findView(R.id.rc_view);
+        progressBar = findView(R.id.progress_bar);
+        recyclerView = findView(R.id.rc_view);
         // The recharge options are shown three per row.
         recyclerView.setLayoutManager(new GridLayoutManager(context, 3));
 
@@ -120,9 +120,9 @@ public class VipExchangeDialog extends BaseFragment {
         recyclerView.setAdapter(adapter);
 
         findView(R.id.img_close).setOnClickListener(this);
-        diamondText = (TextView) findView(R.id.tv_diamond);
+        diamondText = findView(R.id.tv_diamond);
         diamondText.setOnClickListener(this);
-        confirmText = (TextView) findView(R.id.tv_confirm);
+        confirmText = findView(R.id.tv_confirm);
         confirmText.setOnClickListener(this);
 
         // Tapping the bottom container is handled the same as tapping the confirm button.

@@ -169,16 +169,16 @@ public class VipPopDialog extends BaseFragment {
                 UserManager.getInstance().requestAppConfig(null);
             }
         }
-        headerPlaceholder = (ImageView) findView(R.id.img_header_placeholder);
-        header = (ImageView) findView(R.id.img_header);
-        ageView = (TextView) findView(R.id.tv_age);
-        countryView = (TextView) findView(R.id.tv_country);
-        dialogTextOne = (TextView) findView(R.id.tv_dialog1);
-        dialogTextTwo = (TextView) findView(R.id.tv_dialog2);
-        dialogTextThree = (TextView) findView(R.id.tv_dialog3);
-        progressBar = (ProgressBar) findView(R.id.phngzpppocvymqinael);
+        headerPlaceholder = findView(R.id.img_header_placeholder);
+        header = findView(R.id.img_header);
+        ageView = findView(R.id.tv_age);
+        countryView = findView(R.id.tv_country);
+        dialogTextOne = findView(R.id.tv_dialog1);
+        dialogTextTwo = findView(R.id.tv_dialog2);
+        dialogTextThree = findView(R.id.tv_dialog3);
+        progressBar = findView(R.id.phngzpppocvymqinael);
 
-        recyclerView = (RecyclerView) findView(R.id.rc_view);
+        recyclerView = findView(R.id.rc_view);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
 
         // The adapter holds this same list instance, so loadRechargeList fills it in place and
@@ -197,7 +197,7 @@ public class VipPopDialog extends BaseFragment {
 
         findView(R.id.img_close).setOnClickListener(this);
 
-        confirmButton = (TextView) findView(R.id.tv_confirm);
+        confirmButton = findView(R.id.tv_confirm);
         confirmButton.setOnClickListener(this);
 
     }

@@ -61,11 +61,11 @@ public class VipPurchaseFragment extends BaseFragment {
 
     @Override
     public void initViews() {
-        tipView = (TextView) findView(R.id.tv_tip);
-        bottomContainer = (LinearLayout) findView(R.id.ll_bottom_container);
-        descView = (TextView) findView(R.id.tv_dialog3);
-        progressBar = (ProgressBar) findView(R.id.phngzpppocvymqinael);
-        recyclerView = (RecyclerView) findView(R.id.rc_view);
+        tipView = findView(R.id.tv_tip);
+        bottomContainer = findView(R.id.ll_bottom_container);
+        descView = findView(R.id.tv_dialog3);
+        progressBar = findView(R.id.phngzpppocvymqinael);
+        recyclerView = findView(R.id.rc_view);
         // Three plans per row.
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         adapter = new ProductAdapter2(items);
@@ -81,7 +81,7 @@ public class VipPurchaseFragment extends BaseFragment {
         });
         recyclerView.setAdapter(adapter);
         findView(R.id.img_close).setOnClickListener(this);
-        confirmButton = (TextView) findView(R.id.tv_confirm);
+        confirmButton = findView(R.id.tv_confirm);
         confirmButton.setOnClickListener(this);
         bottomContainer.setOnClickListener(this);
     }

@@ -75,7 +75,7 @@ public class WinRewardDialog extends BaseFragment {
 
     @Override
     public void initViews() {
-        winView = (TextView) findView(R.id.tv_win);
+        winView = findView(R.id.tv_win);
 
         findView(R.id.tv_confirm).setOnClickListener(this);
 

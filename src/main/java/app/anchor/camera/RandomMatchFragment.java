@@ -98,21 +98,21 @@ public class RandomMatchFragment extends BaseFragment {
     public ConstraintLayout rootLayout;
     @Override
     public void initViews() {
-        rootLayout = (ConstraintLayout) findView(R.id.root);
-        headerImage = (CircleImageView) findView(R.id.civ_header);
-        onlineLayout = (ConstraintLayout) findView(R.id.cl_online);
-        titleText = (TextView) findView(R.id.tv_title);
-        sloganNormalText = (TextView) findView(R.id.tv_slogan_normal);
-        matchingAnimLayout = (RelativeLayout) findView(R.id.av_matching);
-        startMatchButton = (TextView) findView(R.id.tv_startmatch);
-        matchTipText = (TextView) findView(R.id.tv_matchtip);
-        onlineText = (TextView) findView(R.id.tv_online);
-        onlineCountText = (TextView) findView(R.id.tv_online_count);
-        sloganSearchingText = (TextView) findView(R.id.tv_slogan_searching);
-        matchingCountText = (TextView) findView(R.id.tv_matchingcount);
-        matchingCountTipText = (TextView) findView(R.id.tv_matchingcount_tip);
-        backIcon = (ImageView) findView(R.id.nav_backIcon);
-        matchingBgLayout = (FrameLayout) findView(R.id.fl_matching_bg);
+        rootLayout = findView(R.id.root);
+        headerImage = findView(R.id.civ_header);
+        onlineLayout = findView(R.id.cl_online);
+        titleText = findView(R.id.tv_title);
+        sloganNormalText = findView(R.id.tv_slogan_normal);
+        matchingAnimLayout = findView(R.id.av_matching);
+        startMatchButton = findView(R.id.tv_startmatch);
+        matchTipText = findView(R.id.tv_matchtip);
+        onlineText = findView(R.id.tv_online);
+        onlineCountText = findView(R.id.tv_online_count);
+        sloganSearchingText = findView(R.id.tv_slogan_searching);
+        matchingCountText = findView(R.id.tv_matchingcount);
+        matchingCountTipText = findView(R.id.tv_matchingcount_tip);
+        backIcon = findView(R.id.nav_backIcon);
+        matchingBgLayout = findView(R.id.fl_matching_bg);
 
         setState(MatchStatus.STARTMATCH);
 

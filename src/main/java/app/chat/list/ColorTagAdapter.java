@@ -28,7 +28,7 @@ public class ColorTagAdapter extends RecyclerView.Adapter {
 
         public ColorTagViewHolder(View itemView, int type) {
             super(itemView);
-            tagView = (TextView) itemView.findViewById(R.id.tv_tag);
+            tagView = itemView.findViewById(R.id.tv_tag);
         }
     }
 

@@ -75,18 +75,18 @@ public class ConversationListFragment extends BaseFragment {
     @Override
     public void initViews() {
         // 查找控件
-        editButton      = (TextView) findView(R.id.nav_edit);
+        editButton      = findView(R.id.nav_edit);
         editButton.setOnClickListener(this);
-        cleanButton     = (ImageView) findView(R.id.nav_clean);
+        cleanButton     = findView(R.id.nav_clean);
         cleanButton.setOnClickListener(this);
-        friendButton    = (ImageView) findView(R.id.nav_friend);
+        friendButton    = findView(R.id.nav_friend);
         friendButton.setOnClickListener(this);
-        emptyView       = (LinearLayout) findView(R.id.ll_no_data);
+        emptyView       = findView(R.id.ll_no_data);
 
         // 获取有记录的会话列表
         conversations.addAll(MessageCache.getConversations());
 
-        recyclerView = (ChatRecyclerView) findView(R.id.rc_view);
+        recyclerView = findView(R.id.rc_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // The adapter gets this list. Every change to conversations below is followed by a notify
         // call so the rows stay in step.

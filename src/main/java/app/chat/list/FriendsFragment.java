@@ -129,8 +129,8 @@ public class FriendsFragment extends BaseFragment {
 
     @Override
     public void initViews() {
-        friendsList = (RecyclerView) findView(R.id.rc_view);
-        emptyView = (LinearLayout) findView(R.id.ll_no_data);
+        friendsList = findView(R.id.rc_view);
+        emptyView = findView(R.id.ll_no_data);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         loadMoreListener = new EndlessScrollListener(layoutManager) {
             @Override

@@ -54,16 +54,16 @@ public class RankAdapter2 extends RecyclerView.Adapter {
         public RankViewHolder(View itemView) {
             super(itemView);
 
-            avatar = (CircleImageView) itemView.findViewById(R.id.poster_image);
-            nameView = (TextView) itemView.findViewById(R.id.tv_name);
-            descView = (TextView) itemView.findViewById(R.id.tv_des);
+            avatar = itemView.findViewById(R.id.poster_image);
+            nameView = itemView.findViewById(R.id.tv_name);
+            descView = itemView.findViewById(R.id.tv_des);
 
-            crownLayout = (FrameLayout) itemView.findViewById(R.id.fl_crown);
-            crown1 = (ImageView) itemView.findViewById(R.id.img_crown_1);
-            crown2 = (ImageView) itemView.findViewById(R.id.img_crown_2);
-            crown3 = (ImageView) itemView.findViewById(R.id.img_crown_3);
+            crownLayout = itemView.findViewById(R.id.fl_crown);
+            crown1 = itemView.findViewById(R.id.img_crown_1);
+            crown2 = itemView.findViewById(R.id.img_crown_2);
+            crown3 = itemView.findViewById(R.id.img_crown_3);
 
-            numberView = (TextView) itemView.findViewById(R.id.tv_number);
+            numberView = itemView.findViewById(R.id.tv_number);
             divider = itemView.findViewById(R.id.line);
         }
     }

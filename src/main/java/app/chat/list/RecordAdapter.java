@@ -35,9 +35,9 @@ public class RecordAdapter extends RecyclerView.Adapter {
         public RecordViewHolder(View itemView) {
             super(itemView);
 
-            CircleImageView avatar = (CircleImageView) itemView.findViewById(R.id.poster_image);
-            nicknameView = (TextView) itemView.findViewById(R.id.tv_name);
-            detailView = (TextView) itemView.findViewById(R.id.tv_des);
+            CircleImageView avatar = itemView.findViewById(R.id.poster_image);
+            nicknameView = itemView.findViewById(R.id.tv_name);
+            detailView = itemView.findViewById(R.id.tv_des);
         }
     }
 

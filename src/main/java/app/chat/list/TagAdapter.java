@@ -24,7 +24,7 @@ public class TagAdapter extends RecyclerView.Adapter {
 
         public TagViewHolder(View itemView) {
             super(itemView);
-            tagView = (TextView) itemView.findViewById(R.id.tv_tag);
+            tagView = itemView.findViewById(R.id.tv_tag);
         }
     }
 

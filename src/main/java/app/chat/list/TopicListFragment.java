@@ -75,8 +75,8 @@ public class TopicListFragment extends BaseFragment {
 
     @Override
     public void initViews() {
-        noDataLayout = (LinearLayout) findView(R.id.ll_no_data);
-        recyclerView = (RecyclerView) findView(R.id.rc_view);
+        noDataLayout = findView(R.id.ll_no_data);
+        recyclerView = findView(R.id.rc_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // The adapter gets the same items list that readArguments fills, not a copy.
         topicAdapter = new TopicAdapter(items);

@@ -103,8 +103,8 @@ public class MomentAdapter extends RecyclerView.Adapter {
 
         public ImageViewHolder(View itemView) {
             super(itemView);
-            placeholderImage = (ImageView) itemView.findViewById(R.id.poster_image_placeHolder);
-            image = (ImageView) itemView.findViewById(R.id.poster_image);
+            placeholderImage = itemView.findViewById(R.id.poster_image_placeHolder);
+            image = itemView.findViewById(R.id.poster_image);
         }
 
     }

@@ -90,7 +90,7 @@ public class MomentFragment extends BaseFragment implements OnRefreshListener, O
 
     public final void showUnderReviewTip(RecyclerView recyclerView, String total) {
         View headerView = LayoutInflater.from(getContext()).inflate(R.layout.pxacpgotygsheozkysrrbbz, recyclerView, false);
-        TextView tvTip = (TextView) headerView.findViewById(R.id.tv_tip);
+        TextView tvTip = headerView.findViewById(R.id.tv_tip);
         String text = "You have " + total + " message under review";
         SpannableString spannableString = new SpannableString(text);
         ForegroundColorSpan spanColor = new ForegroundColorSpan(Color.parseColor("#FF7270"));
@@ -255,12 +255,12 @@ public class MomentFragment extends BaseFragment implements OnRefreshListener, O
 
     @Override
     public void initViews() {
-        noDataLayout = (LinearLayout) findView(R.id.ll_no_data);
-        imgCamera = (ImageView) findView(R.id.img_camera);
+        noDataLayout = findView(R.id.ll_no_data);
+        imgCamera = findView(R.id.img_camera);
         imgCamera.setOnClickListener(this);
 
-        swipeLayout = (SwipeToLoadLayout) findView(R.id.swipeToLoadLayout);
-        recyclerView = (RecyclerView) findView(R.id.swipe_target);
+        swipeLayout = findView(R.id.swipeToLoadLayout);
+        recyclerView = findView(R.id.swipe_target);
 
         swipeLayout.setOnRefreshListener(this);
         swipeLayout.setOnLoadMoreListener(this);

@@ -70,9 +70,9 @@ public class RankListFragment extends BaseFragment {
     @Override
     public void initViews() {
 
-        recyclerView = (RecyclerView) findView(R.id.rc_view);
+        recyclerView = findView(R.id.rc_view);
 
-        emptyView = (LinearLayout) findView(R.id.ll_no_data);
+        emptyView = findView(R.id.ll_no_data);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
 

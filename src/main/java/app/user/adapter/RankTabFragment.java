@@ -76,9 +76,9 @@ public class RankTabFragment extends BaseFragment {
         fragments.add(supporter);
         titles.add("Supporter");
 
-        viewPager = (ViewPager) findView(R.id.vp);
+        viewPager = findView(R.id.vp);
 
-        tabLayout = (TabLayout) findView(R.id.view_tabs);
+        tabLayout = findView(R.id.view_tabs);
 
         pagerAdapter = new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override

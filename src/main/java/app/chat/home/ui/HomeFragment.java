@@ -82,10 +82,10 @@ public class HomeFragment extends BaseFragment {
                 fragments.add(fragment);
                 tabTitles.add("Recommend");
 
-                viewPager = (ViewPager) findView(R.id.vp);
-                tabLayout = (TabLayout) findView(R.id.view_tabs);
+                viewPager = findView(R.id.vp);
+                tabLayout = findView(R.id.view_tabs);
 
-                vipImage = (ImageView) findView(R.id.img_vip);
+                vipImage = findView(R.id.img_vip);
 
                 UserProfile user = UserManager.getInstance().getUser();
                 if (UserManager.getInstance().getUser().getIs_zhubo() != 2) {
@@ -93,7 +93,7 @@ public class HomeFragment extends BaseFragment {
                 }
                 vipImage.setOnClickListener(this);
 
-                signImage = (ImageView) findView(R.id.img_sign);
+                signImage = findView(R.id.img_sign);
                 signImage.setOnClickListener(this);
                 findView(R.id.img_rank).setOnClickListener(this);
 
@@ -123,7 +123,7 @@ public class HomeFragment extends BaseFragment {
                         }
 
                         if (tab != null && tab.getCustomView() != null) {
-                                TextView textView = (TextView) tab.getCustomView().findViewById(R.id.tv_title);
+                                TextView textView = tab.getCustomView().findViewById(R.id.tv_title);
                                 if (i == 0) {
                                         textView.setSelected(true);
                                         textView.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
@@ -146,7 +146,7 @@ public class HomeFragment extends BaseFragment {
                         public void onTabUnselected(TabLayout.Tab tab) {
                                 if (tab != null && tab.getCustomView() != null) {
                                         tab.getCustomView().findViewById(R.id.tv_title).setSelected(false);
-                                        TextView textView = (TextView) tab.getCustomView().findViewById(R.id.tv_title);
+                                        TextView textView = tab.getCustomView().findViewById(R.id.tv_title);
                                         textView.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
                                         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.pucozyp));
                                 }
@@ -158,7 +158,7 @@ public class HomeFragment extends BaseFragment {
                         public void onTabSelected(TabLayout.Tab tab) {
                                 if (tab != null && tab.getCustomView() != null) {
                                         tab.getCustomView().findViewById(R.id.tv_title).setSelected(true);
-                                        TextView textView = (TextView) tab.getCustomView().findViewById(R.id.tv_title);
+                                        TextView textView = tab.getCustomView().findViewById(R.id.tv_title);
                                         textView.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
                                         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.cxcvnvt));
 
@@ -279,7 +279,7 @@ public class HomeFragment extends BaseFragment {
                         }
 
                         if (tab != null && tab.getCustomView() != null) {
-                            TextView textView = (TextView) tab.getCustomView().findViewById(R.id.tv_title);
+                            TextView textView = tab.getCustomView().findViewById(R.id.tv_title);
                             if (i == 0) {
                                 textView.setSelected(true);
                                 textView.setTypeface(Typeface.DEFAULT, Typeface.BOLD);

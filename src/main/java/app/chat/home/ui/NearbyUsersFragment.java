@@ -239,10 +239,10 @@ public class NearbyUsersFragment extends BaseFragment implements OnRefreshListen
 
     @Override
     public void initViews() {
-        noDataView = (LinearLayout) findView(R.id.ll_no_data);
+        noDataView = findView(R.id.ll_no_data);
 
-        refreshLayout = (SwipeToLoadLayout) findView(R.id.swipeToLoadLayout);
-        recyclerView = (RecyclerView) findView(R.id.swipe_target);
+        refreshLayout = findView(R.id.swipeToLoadLayout);
+        recyclerView = findView(R.id.swipe_target);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setOnLoadMoreListener(this);
         layoutManager = new GridLayoutManager(context, 2);

@@ -228,21 +228,21 @@ public class UserListAdapter extends HeaderFooterAdapter<UserProfile> {
         public UserViewHolder(View itemView) {
             super(itemView);
 
-            AspectRatioFrameLayout frameLayout = (AspectRatioFrameLayout) itemView.findViewById(R.id.sfl_root);
+            AspectRatioFrameLayout frameLayout = itemView.findViewById(R.id.sfl_root);
 
-            placeholderImage = (RoundedImageView) itemView.findViewById(R.id.poster_image_placeHolder);
-            posterImage = (RoundedImageView) itemView.findViewById(R.id.poster_image);
-            vipIcon = (ImageView) itemView.findViewById(R.id.icon_vip);
+            placeholderImage = itemView.findViewById(R.id.poster_image_placeHolder);
+            posterImage = itemView.findViewById(R.id.poster_image);
+            vipIcon = itemView.findViewById(R.id.icon_vip);
 
-            stateText = (TextView) itemView.findViewById(R.id.tv_state);
-            distanceText = (TextView) itemView.findViewById(R.id.tv_distance);
-            nameText = (TextView) itemView.findViewById(R.id.tv_name);
-            ageText = (TextView) itemView.findViewById(R.id.tv_age);
-            countryText = (TextView) itemView.findViewById(R.id.tv_country);
-            langText = (TextView) itemView.findViewById(R.id.tv_lang);
+            stateText = itemView.findViewById(R.id.tv_state);
+            distanceText = itemView.findViewById(R.id.tv_distance);
+            nameText = itemView.findViewById(R.id.tv_name);
+            ageText = itemView.findViewById(R.id.tv_age);
+            countryText = itemView.findViewById(R.id.tv_country);
+            langText = itemView.findViewById(R.id.tv_lang);
 
-            ltvView = (AnimatedView) itemView.findViewById(R.id.ltv);
-            phoneIcon = (ImageView) itemView.findViewById(R.id.img_phone);
+            ltvView = itemView.findViewById(R.id.ltv);
+            phoneIcon = itemView.findViewById(R.id.img_phone);
         }
 
         /**

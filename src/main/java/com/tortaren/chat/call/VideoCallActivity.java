@@ -268,14 +268,14 @@ public class VideoCallActivity extends BaseActivity implements View.OnClickListe
         paymentLayout = findView(R.id.ll_payment);
         closeButton = findView(R.id.img_close);
         closeButton.setOnClickListener(this);
-        refuseView = (TextView) this.findViewById(R.id.tv_refuse_call);
+        refuseView = this.findViewById(R.id.tv_refuse_call);
         refuseView.setOnClickListener(this);
-        refuseView2 = (TextView) this.findViewById(R.id.tv_refuse_call2);
+        refuseView2 = this.findViewById(R.id.tv_refuse_call2);
         refuseView2.setOnClickListener(this);
 
-        roleView = (TextView) this.findViewById(R.id.tv_role_call);
-        answerAnim = (LottieAnimationView) this.findViewById(R.id.la_answer_call);
-        tipView = (TextView) this.findViewById(R.id.tv_tip);
+        roleView = this.findViewById(R.id.tv_role_call);
+        answerAnim = this.findViewById(R.id.la_answer_call);
+        tipView = this.findViewById(R.id.tv_tip);
         // A missing role extra defaults to 1, callee. Any value other than 0 or 1 leaves the role
         // views as laid out and keeps startRingtone silent.
         callRole = i.getIntExtra("key-calling-role", 1);

@@ -337,7 +337,7 @@ public class FragmentHostActivity extends BaseActivity {
             getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
 
-        FrameLayout frameLayout = (FrameLayout) findView(R.id.fl_content);
+        FrameLayout frameLayout = findView(R.id.fl_content);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // TRANSIT_FRAGMENT_OPEN
         transaction.setTransition(4097);

@@ -128,13 +128,13 @@ public class MainActivity extends BaseActivity implements DoubleTapRadioButton.D
             requestPermissionsIfNeeded();
         }
 
-        nearbyTab = (DoubleTapRadioButton) findView(R.id.maintab_nearby);
-        momentTab = (DoubleTapRadioButton) findView(R.id.maintab_moment);
-        messageTab = (DoubleTapRadioButton) findView(R.id.maintab_message);
-        messageBadge = (TextView) findView(R.id.tv_message_count);
-        lineTab = (DoubleTapRadioButton) findView(R.id.maintab_line);
-        mineTab = (DoubleTapRadioButton) findView(R.id.maintab_mine);
-        viewPager = (ScrollableViewPager) findView(R.id.main_pager);
+        nearbyTab = findView(R.id.maintab_nearby);
+        momentTab = findView(R.id.maintab_moment);
+        messageTab = findView(R.id.maintab_message);
+        messageBadge = findView(R.id.tv_message_count);
+        lineTab = findView(R.id.maintab_line);
+        mineTab = findView(R.id.maintab_mine);
+        viewPager = findView(R.id.main_pager);
 
         tabAdapter = new TabPagerAdapter(viewPager);
         nearbyFragment = new HomeFragment();

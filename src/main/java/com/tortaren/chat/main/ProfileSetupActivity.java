@@ -96,11 +96,11 @@ public class ProfileSetupActivity extends BaseActivity {
             this.getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
 
-        cardHeader = (CardView) findView(R.id.cv_header);
-        posterImage = (ImageView) findView(R.id.poster_image);
-        cameraImage = (ImageView) findView(R.id.img_camera);
+        cardHeader = findView(R.id.cv_header);
+        posterImage = findView(R.id.poster_image);
+        cameraImage = findView(R.id.img_camera);
         cameraImage.setVisibility(View.INVISIBLE);
-        nameEdit = (EditText) findView(R.id.et_name);
+        nameEdit = findView(R.id.et_name);
         // The hint is cleared while the field has focus and restored when it loses focus.
         nameEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -112,10 +112,10 @@ public class ProfileSetupActivity extends BaseActivity {
                 }
             }
         });
-        maleText = (TextView) findView(R.id.tv_male);
-        femaleText = (TextView) findView(R.id.tv_female);
-        ageCell = (HeaderLayout) findView(R.id.cell_age);
-        policyText = (TextView) findView(R.id.tv_policy);
+        maleText = findView(R.id.tv_male);
+        femaleText = findView(R.id.tv_female);
+        ageCell = findView(R.id.cell_age);
+        policyText = findView(R.id.tv_policy);
 
         // Span offsets depend on the exact text: 31..45 covers "User Agreement" and 50..64 covers
         // "Privacy Policy" in this 64-character string. Changing the wording means recounting
@@ -144,8 +144,8 @@ public class ProfileSetupActivity extends BaseActivity {
             });
         }
 
-        confirmText = (TextView) findView(R.id.tv_confirm);
-        progressBar = (ProgressBar) findView(R.id.phngzpppocvymqinael);
+        confirmText = findView(R.id.tv_confirm);
+        progressBar = findView(R.id.phngzpppocvymqinael);
 
         cardHeader.setOnClickListener(this);
         nameEdit.setOnClickListener(this);

@@ -88,13 +88,13 @@ public class WebPageActivity extends BaseActivity {
             this.getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
         Intent intent = getIntent();
-        navHeader = (TitleBar) findViewById(R.id.navigation_header_container);
+        navHeader = findViewById(R.id.navigation_header_container);
         url = intent.getStringExtra("start_act_data");
         orderId = intent.getStringExtra("start_act_data_one");
-        webView = (CompatWebView) findViewById(R.id.wv_view);
-        loadingBar = (ProgressBar) findViewById(R.id.pb);
-        progressBar = (ProgressBar)findViewById(R.id.phngzpppocvymqinael);
-        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.fl_layout);
+        webView = findViewById(R.id.wv_view);
+        loadingBar = findViewById(R.id.pb);
+        progressBar = findViewById(R.id.phngzpppocvymqinael);
+        FrameLayout frameLayout = findViewById(R.id.fl_layout);
         WebSettings settings = webView.getSettings();
         settings.setDomStorageEnabled(true);
         settings.setUseWideViewPort(true);

@@ -148,8 +148,8 @@ public class LogView extends RecyclerView {
 
 		public LogViewHolder(View itemView) {
 			super(itemView);
-			container = (LinearLayout) itemView.findViewById(R.id.log_back);
-			message = (TextView) itemView.findViewById(R.id.log_text);
+			container = itemView.findViewById(R.id.log_back);
+			message = itemView.findViewById(R.id.log_text);
 		}
 
 		/**

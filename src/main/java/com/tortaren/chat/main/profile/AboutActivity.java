@@ -66,7 +66,7 @@ public class AboutActivity extends BaseActivity {
             decorView.setSystemUiVisibility(option);
             this.getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
-        header = (TitleBar) findView(R.id.navigation_header_container);
+        header = findView(R.id.navigation_header_container);
         header.setOnBackClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -74,10 +74,10 @@ public class AboutActivity extends BaseActivity {
             }
         });
 
-        agreementCell = (HeaderLayout) findView(R.id.cell_agreement);
-        policyCell = (HeaderLayout) findView(R.id.cell_policy);
-        versionCell = (HeaderLayout) findView(R.id.cell_version);
-        serviceCell = (HeaderLayout) findView(R.id.cell_Service);
+        agreementCell = findView(R.id.cell_agreement);
+        policyCell = findView(R.id.cell_policy);
+        versionCell = findView(R.id.cell_version);
+        serviceCell = findView(R.id.cell_Service);
         agreementCell.setOnClickListener(this);
         policyCell.setOnClickListener(this);
         versionCell.setOnClickListener(this);

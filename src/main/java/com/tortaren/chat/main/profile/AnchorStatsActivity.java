@@ -78,7 +78,7 @@ public class AnchorStatsActivity extends BaseActivity {
             this.getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
 
-        loadingBar = (ProgressBar) findView(R.id.phngzpppocvymqinael);
+        loadingBar = findView(R.id.phngzpppocvymqinael);
         // The loader appears only if no records have arrived after 200 ms, so fast responses do
         // not flash it.
         loadingBar.postDelayed(new Runnable() {
@@ -89,9 +89,9 @@ public class AnchorStatsActivity extends BaseActivity {
                 }
             }
         }, 200L);
-        emptyView = (LinearLayout) findView(R.id.ll_no_data);
+        emptyView = findView(R.id.ll_no_data);
 
-        header = (TitleBar) findView(R.id.navigation_header_container);
+        header = findView(R.id.navigation_header_container);
         header.setOnBackClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -99,7 +99,7 @@ public class AnchorStatsActivity extends BaseActivity {
             }
         });
 
-        recyclerView = (RecyclerView) findView(R.id.rc_view);
+        recyclerView = findView(R.id.rc_view);
         LinearLayoutManager manager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(manager);
         scrollListener = new EndlessScrollListener(manager) {

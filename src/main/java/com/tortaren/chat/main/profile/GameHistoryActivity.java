@@ -69,8 +69,8 @@ public class GameHistoryActivity extends BaseActivity {
             getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
 
-        noDataLayout = (LinearLayout) findView(R.id.ll_no_data);
-        titleBar = (TitleBar) findView(R.id.navigation_header_container);
+        noDataLayout = findView(R.id.ll_no_data);
+        titleBar = findView(R.id.navigation_header_container);
         titleBar.setOnBackClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -78,7 +78,7 @@ public class GameHistoryActivity extends BaseActivity {
             }
         });
 
-        recyclerView = (RecyclerView) findView(R.id.rc_view);
+        recyclerView = findView(R.id.rc_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         scrollListener = new EndlessScrollListener(layoutManager) {

@@ -66,7 +66,7 @@ public class ProfileEditActivity extends BaseActivity implements CommentView.Com
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
-        header = (TitleBar) findView(R.id.navigation_header_container);
+        header = findView(R.id.navigation_header_container);
         header.setOnBackClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -74,17 +74,17 @@ public class ProfileEditActivity extends BaseActivity implements CommentView.Com
             }
         });
 
-        photoCell = (HeaderLayout) findView(R.id.cell_photo);
-        nicknameCell = (HeaderLayout) findView(R.id.cell_nickname);
-        signCell = (HeaderLayout) findView(R.id.cell_sign);
-        idCell = (HeaderLayout) findViewById(R.id.cell_id);
-        genderCell = (HeaderLayout) findView(R.id.cell_gender);
+        photoCell = findView(R.id.cell_photo);
+        nicknameCell = findView(R.id.cell_nickname);
+        signCell = findView(R.id.cell_sign);
+        idCell = findViewById(R.id.cell_id);
+        genderCell = findView(R.id.cell_gender);
 
-        ageCell = (HeaderLayout) findView(R.id.cell_age);
-        heightCell = (HeaderLayout) findView(R.id.cell_height);
-        weightCell = (HeaderLayout) findView(R.id.cell_weight);
-        expectationCell = (HeaderLayout) findView(R.id.cell_expectation);
-        purposeCell = (HeaderLayout) findView(R.id.cell_purpose);
+        ageCell = findView(R.id.cell_age);
+        heightCell = findView(R.id.cell_height);
+        weightCell = findView(R.id.cell_weight);
+        expectationCell = findView(R.id.cell_expectation);
+        purposeCell = findView(R.id.cell_purpose);
 
         photoCell.setOnClickListener(this);
         nicknameCell.setOnClickListener(this);
@@ -97,7 +97,7 @@ public class ProfileEditActivity extends BaseActivity implements CommentView.Com
         genderCell.setOnClickListener(this);
 
         commentPresenter = new CommentView(this);
-        rootLayout = (ConstraintLayout) findView(R.id.root);
+        rootLayout = findView(R.id.root);
         commentPresenter.init(rootLayout, rootLayout);
         commentPresenter.setUpCommentViewListener(this);
     }

@@ -102,7 +102,7 @@ public class RechargeActivity extends BaseActivity {
             getWindow().getDecorView().setSystemUiVisibility(option);
             getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
-        titleBar = (TitleBar) findView(R.id.navigation_header_container);
+        titleBar = findView(R.id.navigation_header_container);
         titleBar.backIcon.setImageDrawable(getDrawable(R.drawable.osofgwpqdhfytxvtvigrdw));
         titleBar.setOnBackClickListener(new View.OnClickListener() {
             @Override
@@ -131,8 +131,8 @@ public class RechargeActivity extends BaseActivity {
         // fragments.
         titles.add("VIP");
 
-        viewPager = (ViewPager) findView(R.id.vp);
-        tabLayout = (TabLayout) findView(R.id.view_tabs);
+        viewPager = findView(R.id.vp);
+        tabLayout = findView(R.id.view_tabs);
 
         pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
@@ -159,7 +159,7 @@ public class RechargeActivity extends BaseActivity {
                 tab.setCustomView(R.layout.lwvrsbkytsshjvnn); // 自定义布局
             }
             if (tab != null && tab.getCustomView() != null) {
-                TextView title = (TextView) tab.getCustomView().findViewById(R.id.tv_title);
+                TextView title = tab.getCustomView().findViewById(R.id.tv_title);
                 title.setTextColor(Color.parseColor("#1E1E1E")); // 设置Tab字体颜色
                 if (i == 0) {
                     title.setSelected(true);

@@ -243,23 +243,23 @@ public class UserProfileActivity extends BaseActivity {
             getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
 
-        giftLayout = (LinearLayout) findView(R.id.ll_gift);
+        giftLayout = findView(R.id.ll_gift);
         findView(R.id.fl_kenwood).setOnClickListener(this);
 
-        sayHiLayout = (FrameLayout) findView(R.id.fl_sayhi);
-        chatUpLayout = (FrameLayout) findView(R.id.fl_chatup);
-        callText = (TextView) findView(R.id.tv_call);
-        messageText = (TextView) findView(R.id.tv_message);
-        followText = (TextView) findView(R.id.tv_follow);
-        followIcon = (ImageView) findView(R.id.img_follow);
+        sayHiLayout = findView(R.id.fl_sayhi);
+        chatUpLayout = findView(R.id.fl_chatup);
+        callText = findView(R.id.tv_call);
+        messageText = findView(R.id.tv_message);
+        followText = findView(R.id.tv_follow);
+        followIcon = findView(R.id.img_follow);
 
 
-        guardianLayout = (LinearLayout) findView(R.id.ll_my_guardian);
-        guardianCell = (HeaderLayout) findView(R.id.cell_my_guardian);
+        guardianLayout = findView(R.id.ll_my_guardian);
+        guardianCell = findView(R.id.cell_my_guardian);
 
 
         guardianCell.setOnClickListener(this);
-        guardianList = (RecyclerView) findView(R.id.rc_guardian);
+        guardianList = findView(R.id.rc_guardian);
 
         guardianAdapter = new RankAdapter2(guardians, 1);
         guardianList.setLayoutManager(new LinearLayoutManager(this));
@@ -287,56 +287,56 @@ public class UserProfileActivity extends BaseActivity {
             }
         });
 
-        infoLayout = (RelativeLayout) findView(R.id.rl_info);
-        TextView gapText = (TextView) findView(R.id.tv_gapline);
-        TextView heightText = (TextView) findView(R.id.tv_height);
-        TextView weightText = (TextView) findView(R.id.tv_weight);
-        TextView purposeText = (TextView) findView(R.id.tv_purpose);
-        TextView expectationText = (TextView) findView(R.id.tv_expectation);
+        infoLayout = findView(R.id.rl_info);
+        TextView gapText = findView(R.id.tv_gapline);
+        TextView heightText = findView(R.id.tv_height);
+        TextView weightText = findView(R.id.tv_weight);
+        TextView purposeText = findView(R.id.tv_purpose);
+        TextView expectationText = findView(R.id.tv_expectation);
 
-        fansText = (TextView) findView(R.id.tv_fans);
+        fansText = findView(R.id.tv_fans);
 
-        headerContainer = (TitleBar) findView(R.id.navigation_header_container);
+        headerContainer = findView(R.id.navigation_header_container);
         // The title bar starts fully transparent.
         headerContainer.setAlpha(0);
 
-        dataText = (TextView) findView(R.id.tv_data);
-        photoLayout = (LinearLayout) findView(R.id.kvaq);
-        LinearLayout videoLayout = (LinearLayout) findView(R.id.video_layout);
-        heightCell = (HeaderLayout) findView(R.id.cell_height);
-        weightCell = (HeaderLayout) findView(R.id.cell_weight);
-        purposeCell = (HeaderLayout) findView(R.id.cell_purpose);
-        expectationCell = (HeaderLayout) findView(R.id.cell_expectation);
+        dataText = findView(R.id.tv_data);
+        photoLayout = findView(R.id.kvaq);
+        LinearLayout videoLayout = findView(R.id.video_layout);
+        heightCell = findView(R.id.cell_height);
+        weightCell = findView(R.id.cell_weight);
+        purposeCell = findView(R.id.cell_purpose);
+        expectationCell = findView(R.id.cell_expectation);
 
-        heightNewCell = (HeaderLayout) findView(R.id.cell_height_new);
-        weightNewCell = (HeaderLayout) findView(R.id.cell_weight_new);
-        locationCell = (HeaderLayout) findView(R.id.cell_location);
-        occupationCell = (HeaderLayout) findView(R.id.cell_Occupation);
+        heightNewCell = findView(R.id.cell_height_new);
+        weightNewCell = findView(R.id.cell_weight_new);
+        locationCell = findView(R.id.cell_location);
+        occupationCell = findView(R.id.cell_Occupation);
 
-        bgImage = (ImageView) findView(R.id.img_bg);
-        bgPlaceholder = (ImageView) findView(R.id.img_bg_placeholder);
-        avatar = (ImageView) findView(R.id.civ_header);
-        guardianText = (TextView) findView(R.id.tv_guardian);
-        nameText = (TextView) findView(R.id.tv_name);
-        vipIcon = (ImageView) findView(R.id.icon_vip);
-        stateText = (TextView) findView(R.id.tv_state);
-        distanceText = (TextView) findView(R.id.tv_distance);
-        ageText = (TextView) findView(R.id.tv_age);
-        countryText = (TextView) findView(R.id.tv_country);
-        regionText = (TextView) findView(R.id.tv_region);
-        desText = (TextView) findView(R.id.tv_des);
-        backButton = (ImageView) findView(R.id.img_back);
-        settingButton = (ImageView) findView(R.id.img_setting);
+        bgImage = findView(R.id.img_bg);
+        bgPlaceholder = findView(R.id.img_bg_placeholder);
+        avatar = findView(R.id.civ_header);
+        guardianText = findView(R.id.tv_guardian);
+        nameText = findView(R.id.tv_name);
+        vipIcon = findView(R.id.icon_vip);
+        stateText = findView(R.id.tv_state);
+        distanceText = findView(R.id.tv_distance);
+        ageText = findView(R.id.tv_age);
+        countryText = findView(R.id.tv_country);
+        regionText = findView(R.id.tv_region);
+        desText = findView(R.id.tv_des);
+        backButton = findView(R.id.img_back);
+        settingButton = findView(R.id.img_setting);
 
-        videoCallText = (TextView)findView(R.id.video_call);
-        videoCallLayout = (LinearLayout)findView(R.id.ll_video_call);
+        videoCallText = findView(R.id.video_call);
+        videoCallLayout = findView(R.id.ll_video_call);
 
-        noDataLayout = (LinearLayout) findView(R.id.ll_no_data);
-        contentScroll = (NestedScrollView) findView(R.id.sv_content);
-        bottomLayout = (LinearLayout) findView(R.id.ll_bottom_container);
+        noDataLayout = findView(R.id.ll_no_data);
+        contentScroll = findView(R.id.sv_content);
+        bottomLayout = findView(R.id.ll_bottom_container);
 
-        favouriteLayout = (LinearLayout) findView(R.id.ll_my_favourite);
-        favouriteList = (RecyclerView) findView(R.id.rc_favourite);
+        favouriteLayout = findView(R.id.ll_my_favourite);
+        favouriteList = findView(R.id.rc_favourite);
         favouriteList.setLayoutManager(new GridLayoutManager(this, 2));
 
         tagAdapter = new ColorTagAdapter(tags);
@@ -360,7 +360,7 @@ public class UserProfileActivity extends BaseActivity {
         followIcon.setOnClickListener(this);
         messageText.setOnClickListener(this);
         callText.setOnClickListener(this);
-        photoList = (RecyclerView) findView(R.id.rc_photo);
+        photoList = findView(R.id.rc_photo);
         photoList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         photoAdapter = new LockedPosterAdapter(photos);
         photoAdapter.setOnPosterClickListener(new LockedPosterAdapter.OnPosterClickListener() {
@@ -415,7 +415,7 @@ public class UserProfileActivity extends BaseActivity {
         });
         photoList.setAdapter(photoAdapter);
 
-        videoList = (RecyclerView) findView(R.id.rc_video);
+        videoList = findView(R.id.rc_video);
         videoList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         videoAdapter = new LockedPhotoAdapter(videos);
         videoAdapter.setOnPhotoClickListener(new LockedPhotoAdapter.PhotoClickListener() {
@@ -465,7 +465,7 @@ public class UserProfileActivity extends BaseActivity {
         });
         videoList.setAdapter(videoAdapter);
 
-        giftList = (RecyclerView) findView(R.id.rc_gift);
+        giftList = findView(R.id.rc_gift);
         giftList.setLayoutManager(new GridLayoutManager(this, 4));
         giftAdapter = new GiftAdapter(gifts);
         giftAdapter.setListener(new GiftAdapter.GiftClickListener() {
@@ -475,13 +475,13 @@ public class UserProfileActivity extends BaseActivity {
         });
         giftList.setAdapter(giftAdapter);
 
-        commentLayout = (LinearLayout) findView(R.id.ll_comment);
-        RelativeLayout commentRootLayout = (RelativeLayout) findView(R.id.rl_comment);
-        commentDesText = (TextView) findView(R.id.tv_comment_des);
-        tagLayout = (FlowLayout) findView(R.id.fl_tag);
+        commentLayout = findView(R.id.ll_comment);
+        RelativeLayout commentRootLayout = findView(R.id.rl_comment);
+        commentDesText = findView(R.id.tv_comment_des);
+        tagLayout = findView(R.id.fl_tag);
         tagLayout.setItemTextColor("#FF8A6B");
         tagLayout.setItemBackground(R.drawable.jsuyhlgupdbtyv);
-        commentList = (RecyclerView) findView(R.id.rc_comment);
+        commentList = findView(R.id.rc_comment);
         commentList.setLayoutManager(new LinearLayoutManager(this));
         commentAdapter = new CommentAdapter(comments);
         commentAdapter.setOnCommentClickListener(new CommentAdapter.OnCommentClickListener() {
@@ -492,11 +492,11 @@ public class UserProfileActivity extends BaseActivity {
         });
         commentList.setAdapter(commentAdapter);
 
-        connectLayout = (FrameLayout) findView(R.id.fl_connect);
-        connectingAnimation = (LottieAnimationView) findView(R.id.connecting);
+        connectLayout = findView(R.id.fl_connect);
+        connectingAnimation = findView(R.id.connecting);
 
-        blurLayout = (FrameLayout) findView(R.id.fl_blur);
-        remoteVideoContainer = (RelativeLayout) findView(R.id.remote_video_view_container);
+        blurLayout = findView(R.id.fl_blur);
+        remoteVideoContainer = findView(R.id.remote_video_view_container);
         remotePreviewLayout = findViewById(R.id.remote_preview_layout);
         remotePreviewLayout.setOnClickListener(this);
 

@@ -41,22 +41,22 @@ public class WalletActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        TextView tv_diamond_amount = (TextView) findView(R.id.tv_diamond_amount);
+        TextView tv_diamond_amount = findView(R.id.tv_diamond_amount);
         tv_diamond_amount.setText(String.valueOf(UserManager.getInstance().getUser().getDiamond()));
-        TextView tv_withdraw_history1 = (TextView) findView(R.id.tv_withdraw_history);
-        TextView tv_addcash = (TextView) findView(R.id.tv_addcash);
+        TextView tv_withdraw_history1 = findView(R.id.tv_withdraw_history);
+        TextView tv_addcash = findView(R.id.tv_addcash);
         tv_addcash.setOnClickListener(v -> openActivity(DiamondRechargeActivity.class));
-        RelativeLayout rl_deposit = (RelativeLayout) findView(R.id.rl_deposit);
-        TextView tv_deposit = (TextView) findView(R.id.tv_deposit);
-        TextView tv_deposit_amount = (TextView) findView(R.id.tv_deposit_amount);
-        RelativeLayout rl_winning = (RelativeLayout) findView(R.id.rl_winning);
-        TextView tv_winning = (TextView) findView(R.id.tv_winning);
-        TextView tv_winning_amount = (TextView) findView(R.id.tv_winning_amount);
-        TextView tv_withdraw = (TextView) findView(R.id.tv_withdraw);
-        RecyclerView rc_view = (RecyclerView) findView(R.id.rc_view);
+        RelativeLayout rl_deposit = findView(R.id.rl_deposit);
+        TextView tv_deposit = findView(R.id.tv_deposit);
+        TextView tv_deposit_amount = findView(R.id.tv_deposit_amount);
+        RelativeLayout rl_winning = findView(R.id.rl_winning);
+        TextView tv_winning = findView(R.id.tv_winning);
+        TextView tv_winning_amount = findView(R.id.tv_winning_amount);
+        TextView tv_withdraw = findView(R.id.tv_withdraw);
+        RecyclerView rc_view = findView(R.id.rc_view);
 
-        HeaderLayout cell_withdraw_balance = (HeaderLayout) findView(R.id.cell_withdraw_balance);
-        HeaderLayout cell_withdraw_amount = (HeaderLayout) findView(R.id.cell_withdraw_amount);
+        HeaderLayout cell_withdraw_balance = findView(R.id.cell_withdraw_balance);
+        HeaderLayout cell_withdraw_amount = findView(R.id.cell_withdraw_amount);
     }
 
     @Override

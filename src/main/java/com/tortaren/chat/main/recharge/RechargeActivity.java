@@ -60,7 +60,7 @@ public class RechargeActivity extends BaseActivity {
             this.getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
 
-        header = (TitleBar) findView(R.id.navigation_header_container);
+        header = findView(R.id.navigation_header_container);
         header.setOnBackClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

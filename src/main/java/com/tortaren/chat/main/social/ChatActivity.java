@@ -376,7 +376,7 @@ public class ChatActivity extends BaseActivity {
                                 }
 
                                 if (tab != null && tab.getCustomView() != null) {
-                                    TextView tvTitle = (TextView) tab.getCustomView().findViewById(R.id.tv_title);
+                                    TextView tvTitle = tab.getCustomView().findViewById(R.id.tv_title);
                                     if (i == 0) {
                                         tvTitle.setSelected(true);
                                         tvTitle.setTextColor(Color.parseColor("#8F4CFF"));
@@ -1871,15 +1871,15 @@ public class ChatActivity extends BaseActivity {
         }
         initVideoView();
 
-        inputContainer = (LinearLayout) findView(R.id.input_container);
-        backgroundImage = (ImageView) findView(R.id.img_bg_placeholder);
-        inputButton = (ImageView) findView(R.id.img_input);
+        inputContainer = findView(R.id.input_container);
+        backgroundImage = findView(R.id.img_bg_placeholder);
+        inputButton = findView(R.id.img_input);
         inputButton.setOnClickListener(this);
-        recordLayout = (LinearLayout) findView(R.id.ll_record);
-        recordCancelLayout = (LinearLayout) findView(R.id.ll_record_cancel);
-        volumeImage = (ImageView) findView(R.id.img_volume);
+        recordLayout = findView(R.id.ll_record);
+        recordCancelLayout = findView(R.id.ll_record_cancel);
+        volumeImage = findView(R.id.img_volume);
 
-        voiceButton = (Button) findView(R.id.tv_sound);
+        voiceButton = findView(R.id.tv_sound);
         // hold to record a voice message, slide up to cancel
         voiceButton.setOnTouchListener(new View.OnTouchListener() {
 
@@ -2060,11 +2060,11 @@ public class ChatActivity extends BaseActivity {
         });
 
 
-        otherAvatar = (CircleImageView) findView(R.id.img_other);
-        selfAvatar = (CircleImageView) findView(R.id.img_self);
-        heartbeatText = (TextView) findView(R.id.tv_heartbeat);
-        incomeLayout = (FrameLayout) findView(R.id.fl_income);
-        totalText = (TextView) findView(R.id.tv_total);
+        otherAvatar = findView(R.id.img_other);
+        selfAvatar = findView(R.id.img_self);
+        heartbeatText = findView(R.id.tv_heartbeat);
+        incomeLayout = findView(R.id.fl_income);
+        totalText = findView(R.id.tv_total);
         incomeLayout.setOnClickListener(this);
         // The income area is shown only for is_zhubo 2.
         if (UserManager.getInstance().getUser().getIs_zhubo() == 2) {
@@ -2111,7 +2111,7 @@ public class ChatActivity extends BaseActivity {
         // whatever the check found. For sex 1 it uses the "girl" text, otherwise the "boy" text.
         // If the config is not loaded yet, it is fetched first.
         boolean has = MainApplication.getAppContext().getSharedPreferences("sp_hiyou_userrelease", Context.MODE_PRIVATE).getBoolean("hy_pk_has_show_message_tiprelease", false);
-        messageTip = (TextView) findView(R.id.tv_message_tip);
+        messageTip = findView(R.id.tv_message_tip);
         if (has) {
             messageTip.setVisibility(View.GONE);
         } else {
@@ -2139,7 +2139,7 @@ public class ChatActivity extends BaseActivity {
         MainApplication.getAppContext().getSharedPreferences("sp_hiyou_userrelease", Context.MODE_PRIVATE).edit()
                 .putBoolean("hy_pk_has_show_message_tiprelease", true).apply();
         loadEmojis();
-        emojiList = (RecyclerView) findView(R.id.rc_emoji);
+        emojiList = findView(R.id.rc_emoji);
         // Six emojis per row. A tap appends the emoji to the end of the text and moves the caret
         // there, whatever the cursor position was.
         emojiList.setLayoutManager(new GridLayoutManager(this, 6));
@@ -2154,9 +2154,9 @@ public class ChatActivity extends BaseActivity {
             }
         });
         emojiList.setAdapter(emojiAdapter);
-        topicLayout = (LinearLayout) findView(R.id.ll_topic);
-        viewPager = (ViewPager) findView(R.id.vp);
-        tabLayout = (TabLayout) findView(R.id.view_tabs);
+        topicLayout = findView(R.id.ll_topic);
+        viewPager = findView(R.id.vp);
+        tabLayout = findView(R.id.view_tabs);
         // The adapter reads topics live, so pages exist only after loadTopics fills the list. Up
         // to two pages on each side are kept alive.
         pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
@@ -2183,7 +2183,7 @@ public class ChatActivity extends BaseActivity {
             }
 
             if (tab != null && tab.getCustomView() != null) {
-                TextView tvTitle = (TextView) tab.getCustomView().findViewById(R.id.tv_title);
+                TextView tvTitle = tab.getCustomView().findViewById(R.id.tv_title);
                 if (i == 0) {
                     tvTitle.setSelected(true);
                     tvTitle.setTextColor(Color.parseColor("#8F4CFF"));
@@ -2206,7 +2206,7 @@ public class ChatActivity extends BaseActivity {
 
                 if (tab != null && tab.getCustomView() != null) {
                     tab.getCustomView().findViewById(R.id.tv_title).setSelected(false);
-                    TextView tvText = (TextView) tab.getCustomView().findViewById(R.id.tv_title);
+                    TextView tvText = tab.getCustomView().findViewById(R.id.tv_title);
                     tvText.setTextColor(Color.parseColor("#3C3C3C"));
                     tvText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.yetqxwr));
                 }
@@ -2217,7 +2217,7 @@ public class ChatActivity extends BaseActivity {
 
                 if (tab != null && tab.getCustomView() != null) {
                     tab.getCustomView().findViewById(R.id.tv_title).setSelected(true);
-                    TextView tvText = (TextView) tab.getCustomView().findViewById(R.id.tv_title);
+                    TextView tvText = tab.getCustomView().findViewById(R.id.tv_title);
                     tvText.setTextColor(Color.parseColor("#8F4CFF"));
                     tvText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.yetqxwr));
                     viewPager.setCurrentItem(tab.getPosition());
@@ -2255,16 +2255,16 @@ public class ChatActivity extends BaseActivity {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.hide(lockFragment);
         transaction.commit();
-        phoneButton = (ImageView) findViewById(R.id.nav_phone);
+        phoneButton = findViewById(R.id.nav_phone);
         phoneButton.setOnClickListener(this);
-        personButton = (ImageView) findViewById(R.id.nav_person);
+        personButton = findViewById(R.id.nav_person);
         personButton.setOnClickListener(this);
         findView(R.id.img_gift).setOnClickListener(this);
         findView(R.id.img_videochat).setOnClickListener(this);
         findView(R.id.img_picture).setOnClickListener(this);
         findView(R.id.img_emoji).setOnClickListener(this);
         findView(R.id.img_topic).setOnClickListener(this);
-        phoneAnimation = (LottieAnimationView) findView(R.id.hall_phone);
+        phoneAnimation = findView(R.id.hall_phone);
         phoneAnimation.setOnClickListener(this);
         // Sex 1 users without is_zhubo 2 get no call entry points: the nav phone, the video chat
         // button and the phone animation are all hidden.
@@ -2274,8 +2274,8 @@ public class ChatActivity extends BaseActivity {
             phoneAnimation.setVisibility(View.GONE);
         }
         Glide.with(MainApplication.getAppContext()).load(UserManager.getInstance().getUser().getAvatar()).into(selfAvatar);
-        titleText = (TextView) findViewById(R.id.nav_title);
-        infoText = (TextView) findView(R.id.nav_info);
+        titleText = findViewById(R.id.nav_title);
+        infoText = findView(R.id.nav_info);
         // In peer mode the target is the intent's "targetName". Cached partner info fills the
         // header at once and is refreshed from the server below. The lock uses the same rules as
         // onResume.
@@ -2584,7 +2584,7 @@ public class ChatActivity extends BaseActivity {
                 }
             }
         });
-        messageList = (RecyclerView) findViewById(R.id.message_list);
+        messageList = findViewById(R.id.message_list);
         // Touching the list closes panels and the keyboard. It returns false so the list still
         // scrolls.
         messageList.setOnTouchListener(new View.OnTouchListener() {
@@ -2611,7 +2611,7 @@ public class ChatActivity extends BaseActivity {
         messageList.setAdapter(messageAdapter);
 
 
-        messageInput = (EditText) findViewById(R.id.message_edittiext);
+        messageInput = findViewById(R.id.message_edittiext);
         // The input starts unfocusable, so the first tap arrives as a click in widgetClick. That
         // handler animates the container open, then makes the field focusable and shows the
         // keyboard. After that, hasFocusable() is true and later taps return early.
@@ -2627,8 +2627,8 @@ public class ChatActivity extends BaseActivity {
             }
         });
         messageInput.setOnClickListener(this);
-        sendButton = (TextView) findViewById(R.id.send_btn);
-        bigImage = (ImageView) findViewById(R.id.big_image);
+        sendButton = findViewById(R.id.send_btn);
+        bigImage = findViewById(R.id.big_image);
     }
 
     /**

@@ -43,15 +43,15 @@ public class FeedbackActivity extends BaseActivity {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
-        header = (TitleBar) findView(R.id.navigation_header_container);
+        header = findView(R.id.navigation_header_container);
         header.setOnBackClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        countView = (TextView) findView(R.id.tv_current_position);
-        inputEditText = (EditText) findView(R.id.inputComment);
+        countView = findView(R.id.tv_current_position);
+        inputEditText = findView(R.id.inputComment);
         inputEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence sequence, int start, int count, int after) {

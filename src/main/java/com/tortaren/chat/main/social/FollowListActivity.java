@@ -54,8 +54,8 @@ public class FollowListActivity extends BaseActivity {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
-        header = (TitleBar) findView(R.id.navigation_header_container);
-        recyclerView = (RecyclerView) findView(R.id.rc_view);
+        header = findView(R.id.navigation_header_container);
+        recyclerView = findView(R.id.rc_view);
 
         header.setOnBackClickListener(new View.OnClickListener() {
             @Override
@@ -64,7 +64,7 @@ public class FollowListActivity extends BaseActivity {
             }
         });
 
-        emptyView = (LinearLayout) findView(R.id.ll_no_data);
+        emptyView = findView(R.id.ll_no_data);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         // The scroll listener asks for more when the list nears its end.
         scrollListener = new EndlessScrollListener(layoutManager) {

@@ -60,8 +60,8 @@ public class FriendTabsActivity extends BaseActivity {
                 finish();
             }
         });
-        viewPager = (ViewPager) findView(R.id.vp);
-        tabLayout = (TabLayout) findView(R.id.view_tabs);
+        viewPager = findView(R.id.vp);
+        tabLayout = findView(R.id.view_tabs);
         pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public int getCount() {

@@ -73,15 +73,15 @@ public class IntimacyFriendsActivity extends BaseActivity {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
-        header = (TitleBar) findView(R.id.navigation_header_container);
-        recyclerView = (RecyclerView) findView(R.id.rc_view);
+        header = findView(R.id.navigation_header_container);
+        recyclerView = findView(R.id.rc_view);
         header.setOnBackClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
-        emptyView = (LinearLayout) findView(R.id.ll_no_data);
+        emptyView = findView(R.id.ll_no_data);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         scrollListener = new EndlessScrollListener(layoutManager) {
             @Override

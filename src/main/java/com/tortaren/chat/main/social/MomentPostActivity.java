@@ -76,7 +76,7 @@ public class MomentPostActivity extends BaseActivity {
             getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
         //head view
-        header = (TitleBar) findView(R.id.navigation_header_container);
+        header = findView(R.id.navigation_header_container);
         header.setOnBackClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -89,8 +89,8 @@ public class MomentPostActivity extends BaseActivity {
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Posting");
 
-        positionText = (TextView) findView(R.id.tv_current_position);
-        commentInput = (EditText) findView(R.id.inputComment);
+        positionText = findView(R.id.tv_current_position);
+        commentInput = findView(R.id.inputComment);
 
         commentInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -121,7 +121,7 @@ public class MomentPostActivity extends BaseActivity {
             }
         });
 
-        recyclerView = (RecyclerView) findView(R.id.rc_view);
+        recyclerView = findView(R.id.rc_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
         imageAdapter = new PhotoAdapter(selectedImages);
@@ -170,7 +170,7 @@ public class MomentPostActivity extends BaseActivity {
         });
         recyclerView.setAdapter(imageAdapter);
 
-        submitView = (TextView) findView(R.id.tv_ok);
+        submitView = findView(R.id.tv_ok);
         submitView.setOnClickListener(this);
     }
 

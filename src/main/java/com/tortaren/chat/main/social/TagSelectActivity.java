@@ -50,14 +50,14 @@ public class TagSelectActivity extends BaseActivity {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
-        header = (TitleBar) findView(R.id.navigation_header_container);
+        header = findView(R.id.navigation_header_container);
         header.setOnBackClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        topicRecycler = (RecyclerView) findView(R.id.rc_topic);
+        topicRecycler = findView(R.id.rc_topic);
         topicRecycler.setLayoutManager(new GridLayoutManager(this, 2));
         tagAdapter = new TagAdapter(tags);
         // This handler is empty. The selection is read from tagAdapter.getSelectedItems() only

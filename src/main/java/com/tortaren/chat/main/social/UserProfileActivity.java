@@ -85,17 +85,17 @@ public class UserProfileActivity extends BaseActivity implements CommentView.Com
 
     @Override
     public void initView() {
-        header = (TitleBar) findView(R.id.navigation_header_container);
-        avatarView = (ImageView) findView(R.id.poster_image);
-        nameView = (TextView) findView(R.id.tv_name);
-        vipIcon = (ImageView) findView(R.id.icon_vip);
-        ageView = (TextView) findView(R.id.tv_age);
-        countryView = (TextView) findView(R.id.tv_country);
-        infoHeader = (ConstraintLayout) findView(R.id.cl_info_header);
-        noteNameCell = (HeaderLayout) findView(R.id.cell_notename);
-        HeaderLayout blacklistCell = (HeaderLayout) findView(R.id.cell_blacklist);
-        blacklistSwitch = (Switch) findView(R.id.switch_blacklist);
-        reportCell = (HeaderLayout) findView(R.id.cell_report);
+        header = findView(R.id.navigation_header_container);
+        avatarView = findView(R.id.poster_image);
+        nameView = findView(R.id.tv_name);
+        vipIcon = findView(R.id.icon_vip);
+        ageView = findView(R.id.tv_age);
+        countryView = findView(R.id.tv_country);
+        infoHeader = findView(R.id.cl_info_header);
+        noteNameCell = findView(R.id.cell_notename);
+        HeaderLayout blacklistCell = findView(R.id.cell_blacklist);
+        blacklistSwitch = findView(R.id.switch_blacklist);
+        reportCell = findView(R.id.cell_report);
         header.setOnBackClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -110,7 +110,7 @@ public class UserProfileActivity extends BaseActivity implements CommentView.Com
         blacklistSwitch.setOnClickListener(this);
 
         commentView = new CommentView(this);
-        rootLayout = (ConstraintLayout) findView(R.id.root);
+        rootLayout = findView(R.id.root);
         commentView.init(rootLayout, rootLayout);
         commentView.setUpCommentViewListener(this);
         //设置透明后，布局延伸到状态栏
