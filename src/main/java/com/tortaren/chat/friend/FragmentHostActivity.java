@@ -339,8 +339,7 @@ public class FragmentHostActivity extends BaseActivity {
 
         FrameLayout frameLayout = findView(R.id.fl_content);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        // TRANSIT_FRAGMENT_OPEN
-        transaction.setTransition(4097);
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         transaction.setCustomAnimations(R.anim.kqaqjgwysahnrghhgpiqmpymsbhr,R.anim.smslzgmomzam);
         BaseFragment baseFragment;
         switch (pageType){
@@ -783,8 +782,7 @@ public class FragmentHostActivity extends BaseActivity {
             return;
         }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        // TRANSIT_FRAGMENT_CLOSE
-        transaction.setTransition(8194);
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
         transaction.setCustomAnimations(R.anim.kqaqjgwysahnrghhgpiqmpymsbhr,R.anim.smslzgmomzam);
 
         transaction.hide(currentFragment);
