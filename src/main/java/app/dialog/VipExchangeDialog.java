@@ -292,10 +292,10 @@ public class VipExchangeDialog extends BaseFragment {
      * Every outcome (success, error, finished) is passed on to apiCallback. A null apiCallback is
      * allowed.
      */
-    public final void exchangeVip(String faentypeid, ApiCallback apiCallback) {
+    public final void exchangeVip(String feeTypeId, ApiCallback apiCallback) {
         ApiRequest apiRequest = new ApiRequest();
         apiRequest.addParam("user_id", UserManager.getInstance().getUser().getUser_id());
-        apiRequest.addParam("fee_type_id", faentypeid);
+        apiRequest.addParam("fee_type_id", feeTypeId);
 
         HttpClient.post("https://api.service.example/recharge/exchange", apiRequest, new ApiCallback() {
             @Override
