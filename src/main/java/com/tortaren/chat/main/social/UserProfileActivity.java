@@ -198,10 +198,11 @@ public class UserProfileActivity extends BaseActivity implements CommentView.Com
     }
 
     /**
-     * Posts the relation change with is_blacklist "1". Failures only reach the base callback, so
+     * Posts the relation change with is_blacklist "1", which takes the user off the blacklist
+     * (BlockUserFragment sends 2 to put one on). Failures only reach the base callback, so
      * nothing on this screen changes on error.
      */
-    public final void addToBlacklist() {
+    public final void removeFromBlacklist() {
         ApiRequest apiRequest = new ApiRequest();
         apiRequest.addParam("from_user", UserManager.getInstance().getUser().getUser_id());
         apiRequest.addParam("to_user", targetUserId);
@@ -305,7 +306,7 @@ public class UserProfileActivity extends BaseActivity implements CommentView.Com
                     MainApplication.getAppContext().getSharedPreferences("sp_hiyou_userrelease", Context.MODE_PRIVATE).edit().putString("hy_pk_user_avatarrelease", avatarUrl).apply();
                     FragmentHostActivity.startPage(this, FragmentHostActivity.PageType.Blacklist);
                 } else {
-                    addToBlacklist();
+                    removeFromBlacklist();
                 }
                 break;
             }
