@@ -180,71 +180,68 @@ public class FlowLayout extends ViewGroup {
         int heightResult = 0;
 
         //均需亲自测量childView并分行，然后相加计算自适应宽高
-        {
+        //纪录最大宽度
+        int maxWidth = widthResult - getPaddingLeft() - getPaddingRight();
+        //当前行的宽度和高度
+        int lineWidth = 0;
+        int lineHeight = 0;
 
-            //纪录最大宽度
-            int maxWidth = widthResult - getPaddingLeft() - getPaddingRight();
-            //当前行的宽度和高度
-            int lineWidth = 0;
-            int lineHeight = 0;
+        //重新计算高度的纪录
+        heightResult = heightResult + getPaddingTop() + getPaddingBottom();
 
-            //重新计算高度的纪录
-            heightResult = heightResult + getPaddingTop() + getPaddingBottom();
+        //纪录一列中所有的View
+        List<View> lineViews = new ArrayList<>();
+        //纪录ViewGroup内部child的数量
+        int childCount = getChildCount();
 
-            //纪录一列中所有的View
-            List<View> lineViews = new ArrayList<>();
-            //纪录ViewGroup内部child的数量
-            int childCount = getChildCount();
+        //遍历所有的childView，指导他们测量自己的宽高
+        for (int i = 0; i < childCount; i++) {
 
-            //遍历所有的childView，指导他们测量自己的宽高
-            for (int i = 0; i < childCount; i++) {
+            View child = getChildAt(i);
+            //直接childView去测量
+            measureChild(child, widthMeasureSpec, heightMeasureSpec);
+            //获取childView的布局参数
+            MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
+            //该childView实际占有的宽高(margin)
+            int childWidth = lp.leftMargin + lp.rightMargin + child.getMeasuredWidth();
+            int childHeight = lp.topMargin + lp.bottomMargin + child.getMeasuredHeight();
 
-                View child = getChildAt(i);
-                //直接childView去测量
-                measureChild(child, widthMeasureSpec, heightMeasureSpec);
-                //获取childView的布局参数
-                MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
-                //该childView实际占有的宽高(margin)
-                int childWidth = lp.leftMargin + lp.rightMargin + child.getMeasuredWidth();
-                int childHeight = lp.topMargin + lp.bottomMargin + child.getMeasuredHeight();
+            // A child that would push the line past widthSize closes the current line and
+            // starts the next one.
+            if (lineWidth + childWidth > widthSize) {
+                //内容超过ViewGroupz最大宽度
+                //更新最大宽度
+                maxWidth = Math.max(lineWidth, widthSize);
+                //叠加当前高度,  widthSize 使尺寸最大化
+                heightResult += lineHeight;
 
-                // A child that would push the line past widthSize closes the current line and
-                // starts the next one.
-                if (lineWidth + childWidth > widthSize) {
-                    //内容超过ViewGroupz最大宽度
-                    //更新最大宽度
-                    maxWidth = Math.max(lineWidth, widthSize);
-                    //叠加当前高度,  widthSize 使尺寸最大化
-                    heightResult += lineHeight;
+                //纪录上一列的行高
+                lineHeights.add(lineHeight);
+                //纪录当前列的view
+                lines.add(lineViews);
 
-                    //纪录上一列的行高
-                    lineHeights.add(lineHeight);
-                    //纪录当前列的view
-                    lines.add(lineViews);
+                //重置
+                lineWidth = childWidth;
+                lineHeight = childHeight;
 
-                    //重置
-                    lineWidth = childWidth;
-                    lineHeight = childHeight;
-
-                    lineViews = new ArrayList<>();
-                    lineViews.add(child);
-                } else {
-                    lineWidth += childWidth;
-                    //lineHeight是上一行和本行childView所占高度最大值
-                    lineHeight = Math.max(lineHeight, childHeight);
-                    lineViews.add(child);
-                }
-
-                //最后一列的时候的特殊处理
-                if (i == childCount - 1) {
-                    lines.add(lineViews);
-                    maxWidth = Math.max(lineWidth, maxWidth);
-                    heightResult += lineHeight;
-                    lineHeights.add(lineHeight);
-                }
+                lineViews = new ArrayList<>();
+                lineViews.add(child);
+            } else {
+                lineWidth += childWidth;
+                //lineHeight是上一行和本行childView所占高度最大值
+                lineHeight = Math.max(lineHeight, childHeight);
+                lineViews.add(child);
             }
-            widthResult = maxWidth;
+
+            //最后一列的时候的特殊处理
+            if (i == childCount - 1) {
+                lines.add(lineViews);
+                maxWidth = Math.max(lineWidth, maxWidth);
+                heightResult += lineHeight;
+                lineHeights.add(lineHeight);
+            }
         }
+        widthResult = maxWidth;
         //宽高均为精确模式
         if (widthMode == MeasureSpec.EXACTLY && heightMode == MeasureSpec.EXACTLY) {
             widthResult = widthSize + getPaddingLeft() + getPaddingRight();
