@@ -59,6 +59,20 @@ public class ProductAdapter extends RecyclerView.Adapter {
     }
 
     @Override
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
+        if (!EventBus.getDefault().isRegistered(holder)) {
+            EventBus.getDefault().register(holder);
+        }
+    }
+
+    @Override
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
+        super.onViewDetachedFromWindow(holder);
+        EventBus.getDefault().unregister(holder);
+    }
+
+    @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new ProductAdapter.ProductViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.gvftm, parent, false));
     }
@@ -162,7 +176,7 @@ public class ProductAdapter extends RecyclerView.Adapter {
         public long lastClickTime = 0;
 
         /**
-         * Pairs with the EventBus.getDefault().register call made while the item view is attached. finalize runs only when the holder
+         * Pairs with the EventBus.getDefault().register call in onViewAttachedToWindow. finalize runs only when the holder
          * is garbage-collected, at no fixed time.
          */
         @Override
@@ -187,19 +201,6 @@ public class ProductAdapter extends RecyclerView.Adapter {
             bestTodayText = itemView.findViewById(R.id.tv_best_today);
             downCountLayout = itemView.findViewById(R.id.ll_downcount);
             downCountText = itemView.findViewById(R.id.tv_downcount);
-            itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-                @Override
-                public void onViewAttachedToWindow(View v) {
-                    if (!EventBus.getDefault().isRegistered(ProductViewHolder.this)) {
-                        EventBus.getDefault().register(ProductViewHolder.this);
-                    }
-                }
-
-                @Override
-                public void onViewDetachedFromWindow(View v) {
-                    EventBus.getDefault().unregister(ProductViewHolder.this);
-                }
-            });
         }
 
         @Subscribe(threadMode = ThreadMode.MAIN)
