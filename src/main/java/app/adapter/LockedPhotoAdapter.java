@@ -9,9 +9,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.chat.api.model.MediaItem;
 
+import com.bumptech.glide.Glide;
 import com.github.mmin18.widget.RealtimeBlurView;
 import com.tortaren.chat.R;
 import com.tortaren.chat.account.UserManager;
+import com.tortaren.chat.main.MainApplication;
 
 import java.util.ArrayList;
 
@@ -60,6 +62,7 @@ public class LockedPhotoAdapter extends RecyclerView.Adapter {
             photoViewHolder.lockIcon.setVisibility(View.INVISIBLE);
             photoViewHolder.blurView.setVisibility(View.INVISIBLE);
         }
+        Glide.with(MainApplication.getAppContext()).load(item.getUrl()).into(photoViewHolder.imageView);
         photoViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -76,6 +79,7 @@ public class LockedPhotoAdapter extends RecyclerView.Adapter {
     }
 
     public class PhotoViewHolder extends RecyclerView.ViewHolder{
+        public ImageView imageView;
         public RealtimeBlurView blurView;
         public ImageView lockIcon;
         /**
@@ -85,7 +89,7 @@ public class LockedPhotoAdapter extends RecyclerView.Adapter {
         public long lastClickTime = 0;
         public PhotoViewHolder(View itemView) {
             super(itemView);
-            ImageView imageView = itemView.findViewById(R.id.poster_image);
+            imageView = itemView.findViewById(R.id.poster_image);
             blurView = itemView.findViewById(R.id.blur_view);
             lockIcon = itemView.findViewById(R.id.img_lock);
         }

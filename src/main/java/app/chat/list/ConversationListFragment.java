@@ -240,6 +240,7 @@ public class ConversationListFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        rtmManager.unregisterListener(rtmListener);
     }
 
     /**

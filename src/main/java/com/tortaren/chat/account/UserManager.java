@@ -68,6 +68,7 @@ public class UserManager {
     public UserProfile user;
     public boolean alreadyRecievedInfo = false;
     public boolean mIsInChat = false;
+    public boolean loginRetried = false;
 
     public GameConfig gameConfigVos;
     public AppConfig appConfigVos;
@@ -284,6 +285,7 @@ public class UserManager {
         mRtmClient.login(user.getAgora_rtm_token(), user.getUser_id(), new ResultCallback<Void>() {
             @Override
             public void onSuccess(Void responseInfo) {
+                loginRetried = false;
                 startBeat();
             }
 
@@ -293,7 +295,14 @@ public class UserManager {
                 AppLog.debug(TAG, errorInfo.toString());
                 mIsInChat = false;
 
-                login(user);
+                // A failed login is tried once more with fresh user info; a second failure in a
+                // row ends it.
+                if (!loginRetried) {
+                    loginRetried = true;
+                    login(user);
+                } else {
+                    loginRetried = false;
+                }
             }
         });
     }

@@ -466,6 +466,8 @@ public class VideoCallActivity extends BaseActivity implements View.OnClickListe
         HttpClient.post("https://api.videochat.example/video/call", request, callback);
     }
 
+    public boolean workPatternRetried;
+
     public final void setWorkPattern(int type) {
         ApiRequest request = new ApiRequest();
         request.addParam("user_id", UserManager.getInstance().getUser().getUser_id());
@@ -478,7 +480,11 @@ public class VideoCallActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onError(int code, String msg) {
                 super.onError(code, msg);
-                setWorkPattern(1);
+                // Tried once more; a request that keeps failing is not sent again.
+                if (!workPatternRetried) {
+                    workPatternRetried = true;
+                    setWorkPattern(1);
+                }
             }
         });
     }

@@ -145,6 +145,7 @@ public class VideoCallActivity2 extends BaseActivity implements CommentView.Comm
     public ProgressBar loadingBar;
     public TranslateAnimation giftEnterAnim;
     public TranslateAnimation giftRemoveAnim;
+    public Timer giftTimer;
     public LinearLayout giftGroup;
     public FrameLayout blurLayout;
     public boolean peerVip;
@@ -597,8 +598,8 @@ public class VideoCallActivity2 extends BaseActivity implements CommentView.Comm
     }
 
     /**
-     * apiCallback receives only the token string. A response that does not parse produces no
-     * callback at all.
+     * apiCallback receives only the token string, or the request's error. A response that does
+     * not parse produces no callback at all.
      */
     public final void fetchRtcToken(String userId, String channelName, ApiCallback apiCallback) {
         ApiRequest body = new ApiRequest();
@@ -617,6 +618,9 @@ public class VideoCallActivity2 extends BaseActivity implements CommentView.Comm
             @Override
             public void onError(int code, String msg) {
                 super.onError(code, msg);
+                if (apiCallback != null) {
+                    apiCallback.onError(code, msg);
+                }
             }
 
             @Override
@@ -662,29 +666,36 @@ public class VideoCallActivity2 extends BaseActivity implements CommentView.Comm
      * old is animated out.
      */
     public final void startGiftCleanupTimer() {
-        new Timer().schedule(new TimerTask() {
+        giftTimer = new Timer();
+        giftTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                int count = giftGroup.getChildCount();
-                long t = System.currentTimeMillis();
-                for (int i = 0; i < count; i++) {
-                    ImageView iv_gift = giftGroup.getChildAt(i).findViewById(R.id.iv_gift);
-                    long past = t - ((long) iv_gift.getTag());
-                    if (past >= 3000) {
-                        removeGiftRow(i);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        int count = giftGroup.getChildCount();
+                        long t = System.currentTimeMillis();
+                        for (int i = 0; i < count; i++) {
+                            ImageView iv_gift = giftGroup.getChildAt(i).findViewById(R.id.iv_gift);
+                            long past = t - ((long) iv_gift.getTag());
+                            if (past >= 3000) {
+                                removeGiftRow(i);
+                            }
+                        }
                     }
-                }
+                });
             }
         }, 0, 3000);
     }
 
     /**
-     * The row is captured by index when the call is made. The view is detached only when the
-     * shared remove animation ends, and each call replaces that animation's listener.
+     * The row is captured by index when the call is made. The view is detached when its own
+     * remove animation ends: one shared animation ends once, for the last row started only.
      */
     public final void removeGiftRow(final int i) {
         final View targetView = giftGroup.getChildAt(i);
-        giftRemoveAnim.setAnimationListener(new Animation.AnimationListener() {
+        final Animation removeAnim = AnimationUtils.loadAnimation(this, R.anim.tnydbajwzyhuarmrsxkdbgieu);
+        removeAnim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -692,7 +703,7 @@ public class VideoCallActivity2 extends BaseActivity implements CommentView.Comm
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                giftGroup.removeViewAt(i);
+                giftGroup.removeView(targetView);
             }
 
             @Override
@@ -704,7 +715,7 @@ public class VideoCallActivity2 extends BaseActivity implements CommentView.Comm
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                targetView.startAnimation(giftRemoveAnim);
+                targetView.startAnimation(removeAnim);
             }
         });
 
@@ -971,10 +982,13 @@ public class VideoCallActivity2 extends BaseActivity implements CommentView.Comm
             @Override
             public void onError(int code, String msg) {
                 super.onError(code, msg);
-                // Code 420 ends the call unconditionally. The closing heartbeat here is not
-                // guarded by connected.
+                // Code 420 ends the call. As above, connected guards the closing heartbeat, so a
+                // 420 to that heartbeat sends no other.
                 if (code == 420) {
-                    sendHeartbeat(nowSeconds(), 4, 7);
+                    if (connected) {
+                        connected = false;
+                        sendHeartbeat(nowSeconds(), 4, 7);
+                    }
                     finish();
                 }
             }
@@ -1429,9 +1443,10 @@ public class VideoCallActivity2 extends BaseActivity implements CommentView.Comm
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        // Stops the tick loop. The handler is nulled after messages are removed.
+        // Stops the tick loop and the gift cleanup. The handler is nulled after messages are removed.
         handler.removeMessages(100);
         handler = null;
+        giftTimer.cancel();
     }
 
     /**
