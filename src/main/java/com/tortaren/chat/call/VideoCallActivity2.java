@@ -689,8 +689,8 @@ public class VideoCallActivity2 extends BaseActivity implements CommentView.Comm
     }
 
     /**
-     * The row is captured by index when the call is made. The view is detached when its own
-     * remove animation ends: one shared animation ends once, for the last row started only.
+     * The row is captured by index when the call is made. Each row gets its own remove animation
+     * and is detached when that ends; one shared animation would end once, for one row only.
      */
     public final void removeGiftRow(final int i) {
         final View targetView = giftGroup.getChildAt(i);
