@@ -26,12 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowLog;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 
-import app.http.LogSettings;
 import server.ServerStandIn;
 
 /** The anchor side of a call: on her line tab she answers a man's call, and with no face seen the no-face page shows. */
@@ -81,19 +78,12 @@ public class AnchorAnswerTest {
         assertFalse(call.isFinishing());
 
         // offline, a ring screen's failed work pattern is sent once more, not again and again
-        String base = System.getProperty("api.base");
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("api.base", "http://localhost:" + closed.getLocalPort());
-        }
-        try {
-            LogSettings.enabled = true;
-            ShadowLog.clear();
+        offline(() -> {
+            logRequests();
             build(ring.getIntent());
             long end = System.currentTimeMillis() + 1000;
             waitFor(() -> System.currentTimeMillis() >= end, 5000);
-            assertEquals(2, ShadowLog.getLogsForTag("HttpClient").stream().filter(log -> log.msg.contains("/anchor/workPattern")).count());
-        } finally {
-            System.setProperty("api.base", base);
-        }
+            assertEquals(2, sent("/anchor/workPattern"));
+        });
     }
 }

@@ -12,11 +12,8 @@ import com.tortaren.chat.main.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
-
-import app.http.LogSettings;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallEndTest {
@@ -36,10 +33,9 @@ public class CallEndTest {
         assertTrue(post("/user/get_user_info", "user_id=" + call.selfUser.getUser_id()).contains("\"diamond\":0"));
 
         // the server answers heartbeats of the ended call with 420: that ends it, with no heartbeat sent back each time
-        LogSettings.enabled = true;
-        ShadowLog.clear();
+        logRequests();
         AppRun.settle(1000);
-        long beats = ShadowLog.getLogsForTag("HttpClient").stream().filter(log -> log.msg.contains("/video/heartbeat")).count();
+        long beats = sent("/video/heartbeat");
         assertTrue(beats + " heartbeats", beats <= 1);
 
         // closed, the screen stops its gift cleanup timer

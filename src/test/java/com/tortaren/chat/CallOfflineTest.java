@@ -15,8 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import java.net.ServerSocket;
-
 /** A call answered while the phone goes offline: the call screen gets no token, tells of it and closes. */
 @RunWith(RobolectricTestRunner.class)
 public class CallOfflineTest {
@@ -32,17 +30,11 @@ public class CallOfflineTest {
         waitFor(() -> !asha.invited.isEmpty(), 30000);
         asha.answer();
         Intent screen = started(dial, i -> i.getComponent() != null && VideoCallActivity2.class.getName().equals(i.getComponent().getClassName()));
-        String base = System.getProperty("api.base");
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("api.base", "http://localhost:" + closed.getLocalPort());
-        }
-        try {
+        offline(() -> {
             VideoCallActivity2 call = (VideoCallActivity2) build(screen);
             waitFor(call::isFinishing, 30000);
             Intent tip = startedPage(call, FragmentHostActivity.PageType.Tip);
             assertEquals("Bad network, try again later", tip.getBundleExtra("args").getString("hy_pk_tiprelease"));
-        } finally {
-            System.setProperty("api.base", base);
-        }
+        });
     }
 }

@@ -23,11 +23,13 @@ import com.tortaren.chat.main.MainApplication;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -41,6 +43,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.chat.home.ui.NearbyUsersFragment;
+import app.http.LogSettings;
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;
 import io.agora.rtm.LocalInvitation;
@@ -131,6 +134,30 @@ final class CallRun {
         try (InputStream in = http.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
             return scanner.useDelimiter("\\A").next();
         }
+    }
+
+    /** Runs `steps` with the phone offline: the app's requests go to a closed local port, and back to the server after. */
+    static void offline(Runnable steps) throws Exception {
+        String base = System.getProperty("api.base");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("api.base", "http://localhost:" + closed.getLocalPort());
+        }
+        try {
+            steps.run();
+        } finally {
+            System.setProperty("api.base", base);
+        }
+    }
+
+    /** Turns the app's HTTP log on, empty: `sent` counts from here. */
+    static void logRequests() {
+        LogSettings.enabled = true;
+        ShadowLog.clear();
+    }
+
+    /** How many requests to that path the app has sent (and had answered) since logRequests. */
+    static long sent(String path) {
+        return ShadowLog.getLogsForTag("HttpClient").stream().filter(log -> log.msg.contains(path)).count();
     }
 
     /** Buys a plan for the signed-in user as a test may: an order on the server, marked paid, then the user reloaded. */
